@@ -1,0 +1,149 @@
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.TriangleStripArray;
+import javax.microedition.m3g.VertexBuffer;
+
+public final class MeshSprite {
+    private float alpha = 0.0F;
+    private static final PolygonMode cullPolygonMode = new PolygonMode();
+    private static final PolygonMode plainPolygonMode = new PolygonMode();
+    private static final CompositingMode alphaCompositing = new CompositingMode();
+    private static final CompositingMode thresholdCompositing = new CompositingMode();
+    private static final CompositingMode defaultCompositing = new CompositingMode();
+    private static final CompositingMode blendCompositing = new CompositingMode();
+    private static final CompositingMode additiveCompositing = new CompositingMode();
+    private static final CompositingMode overlayCompositing = new CompositingMode();
+    private static final CompositingMode multiplyCompositing = new CompositingMode();
+    private Mesh mesh = null;
+    private Resource texture = null;
+    float[] position = new float[3];
+ 
+    final void release(boolean freeTextures) {
+        if (freeTextures && texture != null) {
+            texture.release();
+        }
+        texture = null;
+        mesh = null;
+        position = null;
+    }
+ 
+    static void setPerspectiveCorrection(boolean enabled) {
+        cullPolygonMode.setPerspectiveCorrectionEnable(enabled);
+        plainPolygonMode.setPerspectiveCorrectionEnable(enabled);
+    }
+ 
+    static void initStates() {
+        cullPolygonMode.setPerspectiveCorrectionEnable(false);
+        cullPolygonMode.setCulling(162);
+        cullPolygonMode.setShading(165);
+        plainPolygonMode.setPerspectiveCorrectionEnable(false);
+        plainPolygonMode.setCulling(160);
+        plainPolygonMode.setShading(165);
+        blendCompositing.setBlending(68);
+        blendCompositing.setDepthTestEnable(false);
+        blendCompositing.setDepthWriteEnable(false);
+        defaultCompositing.setBlending(68);
+        thresholdCompositing.setBlending(68);
+        thresholdCompositing.setAlphaThreshold(0.5F);
+        alphaCompositing.setBlending(65);
+        additiveCompositing.setBlending(66);
+        additiveCompositing.setDepthTestEnable(false);
+        additiveCompositing.setDepthWriteEnable(false);
+        overlayCompositing.setBlending(64);
+        overlayCompositing.setDepthTestEnable(false);
+        overlayCompositing.setDepthWriteEnable(false);
+        multiplyCompositing.setBlending(65);
+        multiplyCompositing.setDepthTestEnable(false);
+        multiplyCompositing.setDepthWriteEnable(false);
+    }
+
+    // flag bits: 4 selects the polygon mode; 32, 64, 16, 2, 1, 8 (in that priority) the compositing mode
+	MeshSprite(VertexBuffer vertexBuffer, TriangleStripArray triangleStripArray, int layer, int flag) {
+        Appearance appearance = new Appearance();
+        appearance.setLayer(layer);
+        if ((flag & 4) != 0) {
+            appearance.setPolygonMode(cullPolygonMode);
+        } else {
+            appearance.setPolygonMode(plainPolygonMode);
+        }
+        if ((flag & 32) != 0) {
+            appearance.setCompositingMode(multiplyCompositing);
+        } else if ((flag & 64) != 0) {
+            appearance.setCompositingMode(overlayCompositing);
+        } else if ((flag & 16) != 0) {
+            appearance.setCompositingMode(additiveCompositing);
+        } else if ((flag & 2) != 0) {
+            appearance.setCompositingMode(blendCompositing);
+        } else if ((flag & 1) != 0) {
+            appearance.setCompositingMode(alphaCompositing);
+        } else if ((flag & 8) != 0) {
+            appearance.setCompositingMode(thresholdCompositing);
+        } else {
+            appearance.setCompositingMode(defaultCompositing);
+        }
+        mesh = new Mesh(vertexBuffer, triangleStripArray, appearance);
+    }
+ 
+    MeshSprite(String resourceName, MeshSprite sprite) {
+        Object[] resource = Resource.loadMesh(resourceName, position);
+        VertexBuffer vertexBuffer = (VertexBuffer) resource[0];
+        TriangleStripArray triangleStripArray = (TriangleStripArray) resource[1];
+        mesh = new Mesh(vertexBuffer, triangleStripArray, sprite.mesh.getAppearance(0));
+        if (mesh == null) {
+            Game.reportError(true, new StringBuffer().append("h1").append(resourceName).toString());
+        }
+    }
+
+    MeshSprite(String resourceName, int layer, int flag) {
+        if (resourceName.equals("/f1.apt")) {
+            flag |= 32;
+        }
+        Object[] resource = Resource.loadMesh(resourceName, position);
+        Appearance appearance;
+        (appearance = new Appearance()).setLayer(layer);
+        appearance.setPolygonMode((flag & 4) != 0 ? cullPolygonMode : plainPolygonMode);
+        if ((flag & 32) != 0) {
+            appearance.setCompositingMode(multiplyCompositing);
+        } else if ((flag & 64) != 0) {
+            appearance.setCompositingMode(overlayCompositing);
+        } else if ((flag & 16) != 0) {
+            appearance.setCompositingMode(additiveCompositing);
+        } else if ((flag & 2) != 0) {
+            appearance.setCompositingMode(blendCompositing);
+        } else if ((flag & 1) != 0) {
+            appearance.setCompositingMode(alphaCompositing);
+        } else if ((flag & 8) != 0) {
+            appearance.setCompositingMode(thresholdCompositing);
+        } else {
+            appearance.setCompositingMode(defaultCompositing);
+        }
+        mesh = new Mesh((VertexBuffer) resource[0], (TriangleStripArray) resource[1], appearance);
+        if (mesh == null) {
+            Game.reportError(true, new StringBuffer().append("h2 ").append(resourceName).toString());
+        }
+    }
+	
+    final void setAlpha(float alpha) {
+        this.alpha = alpha;
+        if (this.alpha > 1.0F) {
+            this.alpha = 1.0F;
+        } else if (this.alpha < 0.0F) {
+            this.alpha = 0.0F;
+        }
+        mesh.setAlphaFactor(this.alpha);
+    }
+	
+    final void setTexture2(int slot, Resource texture) {
+        if (texture == null || texture.getTexture() == null) {
+            return;
+        }
+        this.texture = texture;
+        mesh.getAppearance(0).setTexture(0, this.texture.getTexture());
+    }
+
+    final Mesh getMesh() {
+        return mesh;
+    }
+}

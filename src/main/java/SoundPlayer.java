@@ -1,0 +1,271 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+final class SoundPlayer {
+    static int sessionId;
+    private static int elapsedTicks = 0;
+    private boolean stopRequested = false;
+    private byte lastStopState = -1;
+    Player player = null;
+    int playTime = -1;
+    private byte lastRepeat = -1;
+    private byte loopCount;
+    private byte lastPosition = -1;
+    byte mode = -1;
+    private VolumeControl volumeControl;
+    private static boolean mediaError = false;
+
+    SoundPlayer(int id) {
+        // One id is written into four shared statics.
+        Geometry.initValue = id;
+        sessionId = id;
+        Renderer.textOffset = id;
+        RiderPhysics.lookupCode = id;
+    }
+
+    final void play(String resource, int type, int loops) {
+        // Frees any previous player first, so only one player is held at a time.
+        release();
+        mode = (byte)type;
+        loopCount = (byte)loops;
+        try {
+            switch (type) {
+                case 0:
+                    player = Manager.createPlayer(MathUtil.openResource(resource),
+                        "audio/midi");
+                    break;
+                case 1:
+                    try {
+                        player = Manager.createPlayer(MathUtil.openResource(resource),
+                            "audio/x-wav");
+                    }
+                    catch (Exception e) {
+                        // Some devices reject one WAV MIME type, so the other is tried.
+                        player = Manager.createPlayer(
+                            MathUtil.openResource(resource), "audio/wav");
+                    }
+                    break;
+                case 2:
+                    player = Manager.createPlayer(MathUtil.openResource(resource),
+                        "audio/mpeg");
+                    break;
+            }
+        }
+        catch (Exception e) {
+            player = null;
+            volumeControl = null;
+        }
+        // Any creation failure leaves the instance silent. Later calls return early on the null
+        // player.
+        if (player == null) {
+            return;
+        }
+        try {
+            player.realize();
+            player.setLoopCount(loops);
+        }
+        catch (Exception e2) {}
+        try {
+            player.prefetch();
+        }
+        catch (Exception e2) {}
+        // Controls are fetched after realize and prefetch. Setting 14 picks 0 = stop, 1..3 =
+        // levels 40, 70 and 100.
+        volumeControl = (VolumeControl)player.getControl("VolumeControl");
+        switch (GameConfig.settings[14]) {
+            case 0:
+                requestStop();
+                break;
+            case 1:
+                if (volumeControl != null) {
+                    volumeControl.setLevel(40);
+                }
+                break;
+            case 2:
+                if (volumeControl != null) {
+                    volumeControl.setLevel(70);
+                }
+                break;
+            case 3:
+                if (volumeControl != null) {
+                    volumeControl.setLevel(100);
+                }
+                break;
+        }
+    }
+
+    final void setVolume(int level) {
+        if (player == null) {
+            return;
+        }
+        // Out-of-range levels above 3 are treated as 0 (stop).
+        if (level > 3) {
+            level = 0;
+        }
+        switch (level) {
+            case 0:
+                requestStop();
+                break;
+            case 1:
+                if (volumeControl != null) {
+                    volumeControl.setLevel(40);
+                }
+                // Restarts through playAt only when no repeat is recorded and the loop count is
+                // -1, that is, an endless loop.
+                if (lastRepeat != -1 || loopCount != -1) {
+                    break;
+                }
+                playAt(5, 0, -1, -1);
+                break;
+            case 2:
+                if (volumeControl != null) {
+                    volumeControl.setLevel(70);
+                }
+                if (lastRepeat != -1 || loopCount != -1) {
+                    break;
+                }
+                playAt(5, 0, -1, -1);
+                break;
+            case 3:
+                if (volumeControl != null) {
+                    volumeControl.setLevel(100);
+                }
+                if (lastRepeat == -1 && loopCount == -1) {
+                    playAt(5, 0, -1, -1);
+                    break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Only flags the stop. update() performs it once the player reports STARTED (400).
+     */
+    public final void requestStop() {
+        stopRequested = true;
+        lastRepeat = -1;
+        playTime = -1;
+        lastPosition = -1;
+    }
+
+    final void update() {
+        TextRenderer.tickCountdown();
+        if (stopRequested && player != null
+            && (player.getState() == 400 || lastStopState != -1))
+        {
+            try {
+                player.stop();
+            }
+            catch (Exception e) {}
+            stopRequested = false;
+        }
+        // Shared across all instances. Every time more than 3515 ms has accumulated, setting 16
+        // drops by one, but it is never decremented from 1.
+        elapsedTicks += Clock2.deltaMs;
+        if (elapsedTicks > 3515)
+        {
+            if (GameConfig.settings[16] != 1) {
+                --GameConfig.settings[16];
+            }
+            elapsedTicks = 0;
+        }
+    }
+
+    /**
+     * Stops immediately and clears the flag, so update() will not stop it again.
+     */
+    final void stopPlayback() {
+        if (player != null) {
+            requestStop();
+            try {
+                player.stop();
+            }
+            catch (Exception e) {}
+            stopRequested = false;
+        }
+    }
+
+    public final void resumeIfNeeded() {
+        if (stopRequested || player == null) {
+            return;
+        }
+        // After a repeat-1 request, a running player gets a stop scheduled.
+        if (lastRepeat == 1
+            && (player.getState() == 400 || lastStopState != -1))
+        {
+            requestStop();
+        }
+    }
+
+    public final void playAt(int position, int repeat, int startTime,
+        int endTime)
+    {
+        if (player == null) {
+            return;
+        }
+        // After a seek has failed once, only repeat-1 requests or MIDI players (mode 0) play
+        // again.
+        if (mediaError && repeat != 1 && mode != 0) {
+            return;
+        }
+        int state = player.getState();
+        // A lower position than the current one is ignored. So is the same repeat while the player
+        // is already STARTED.
+        if (position < lastPosition
+            || (lastRepeat == repeat && state == 400))
+        {
+            return;
+        }
+        // A REALIZED (200) player is prefetched before starting.
+        if (state == 200) {
+            try {
+                player.prefetch();
+            }
+            catch (Exception e) {}
+        }
+        if (!mediaError) {
+            try {
+                player.setMediaTime(startTime);
+            }
+            catch (MediaException e) {
+                mediaError = true;
+            }
+        }
+        if (state != 400) {
+            try {
+                player.start();
+            }
+            catch (Exception e) {}
+        }
+        if (endTime != -1) {
+            // For example, start 1000 and end 4000 give (4000 - 1000) / 1000 = 3. With end -1, the
+            // previous playTime is kept.
+            playTime = (endTime - startTime) / 1000;
+        }
+        // Stored as bytes, so values outside -128..127 wrap.
+        lastRepeat = (byte)repeat;
+        lastPosition = (byte)position;
+        stopRequested = false;
+    }
+
+    final void release() {
+        requestStop();
+        if (player != null) {
+            try {
+                player.stop();
+                player.deallocate();
+                player.close();
+            }
+            catch (Exception e) {}
+            finally {
+                // Cleared even if stop, deallocate or close throws.
+                player = null;
+                volumeControl = null;
+            }
+            // Waits 50 ms, and only when a player was actually closed.
+            MathUtil.sleep(50);
+        }
+    }
+}
