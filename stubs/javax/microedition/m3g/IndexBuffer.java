@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JSR-184 (M3G) renderer of the phone, which MicroEmulator does not provide.
+ * Only the members the game calls, with the standard signatures; values set are kept and read back,
+ * and nothing is ever drawn.
+ */
+package javax.microedition.m3g;
+
+public abstract class IndexBuffer {
+    IndexBuffer() {
+    }
+}
