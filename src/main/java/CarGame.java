@@ -30,7 +30,7 @@ final class CarGame {
 
     static boolean needsReset = false;
     private static boolean pendingPurchase = false;
-    public static Hashtable requestParams = new Hashtable<>();
+    public static Hashtable requestParams = new Hashtable();
     private static boolean animateIn = true;
 
     private static byte imageMode = 1;
@@ -78,7 +78,7 @@ final class CarGame {
 
     private static byte[][][] carCatalog;
     static byte selectedTab;
-    private static MenuScene menuScene;
+    private static MeshSprite menuScene;
     private static float rotationAngle = 0.0F;
     private static float targetAngle = 0.0F;
     private static Image signImage;
@@ -145,14 +145,14 @@ final class CarGame {
     static void initGame() {
         if (initState == 0) {
             // Initialize random
-            Utils.random = new Random();
+            GameUtils.randA = new Random();
 
-            Engine.backImage = null;
-            Engine.backImage = Utils.loadImage("/back.cc");
+            Engine.background = null;
+            Engine.background = GameUtils.loadImage("/back.cc");
             backgroundImage = null;
-            backgroundImage = Utils.loadBackground("");
+            backgroundImage = GameUtils.loadImageResource("");
             signImage = null;
-            signImage = Utils.loadImage("");
+            signImage = GameUtils.loadImage("");
             menuImages = new Image[3];
 
             try {
@@ -160,7 +160,7 @@ final class CarGame {
                 menuImages[0] = Image.createImage("/prov.png");
                 imageMode = 0;
                 try {
-                    customColor = Integer.parseInt(Engine.readSetting("rovColor"));
+                    customColor = Integer.parseInt(Engine.getParam("rovColor"));
                 } catch (Exception e) {
                     customColor = -1;
                 }
@@ -168,71 +168,71 @@ final class CarGame {
                 imageMode = 1;
             }
 
-            if (HSpeed.canvas.getHeight() < screenHeight) {
-                screenHeight = (short) HSpeed.canvas.getHeight();
+            if (HSpeed.gameCanvas.getHeight() < screenHeight) {
+                screenHeight = (short) HSpeed.gameCanvas.getHeight();
             }
 
             // Create derived UI elements based on screen height
-            menuImages[1] = SpriteFactory.create("/hr.avg", 5, 166, (screenHeight << 1) / 3, 2, 0, 0, -1);
-            menuImages[2] = SpriteFactory.create("", 10, 166, (screenHeight << 1) / 3, 2, 0, 0, -1);
-            skyImage = Utils.loadImage("");
-            groundImage = Utils.loadImage("");
-            MenuScene.reset();
+            menuImages[1] = Mesh3D.renderMapImage("/hr.avg", 5, 166, (screenHeight << 1) / 3, 2, 0, 0, -1);
+            menuImages[2] = Mesh3D.renderMapImage("", 10, 166, (screenHeight << 1) / 3, 2, 0, 0, -1);
+            skyImage = GameUtils.loadImage("");
+            groundImage = GameUtils.loadImage("");
+            MeshSprite.initStates();
             initState = 1;
             Engine.init();
 
-            Utils.loadResults[3] = Renderer.sendRequest(Engine.midlet, requestParams, "503", Renderer.baseUrl);
-            Utils.flush();
+            GameUtils.initFlags[3] = Renderer.verifyLicense(Engine.midlet, requestParams, "503", Renderer.lastIndex);
+            GameUtils.openRecordStore();
 
             // Read persistent save data
             byte[] saveData;
-            if ((saveData = Utils.loadBytes(5)) != null && saveData[0] == 85) {
+            if ((saveData = GameUtils.readRecord(5)) != null && saveData[0] == 85) {
                 // Marker 85 in slot 5: initialise the progress records
                 saveData[0] = 77;
-                Utils.saveBytes(saveData, 5);
-                Utils.saveBytes(progressData = new byte[73], 7);
+                GameUtils.writeRecord(saveData, 5);
+                GameUtils.writeRecord(progressData = new byte[73], 7);
                 (dateData = new byte[21])[0] = (byte) Calendar.getInstance().get(2);
-                Utils.saveBytes(dateData, 22);
-                Utils.saveBytes((byte[]) null, 11);
+                GameUtils.writeRecord(dateData, 22);
+                GameUtils.writeRecord((byte[]) null, 11);
                 for (int i = 0; i < 10; i++) {
-                    Utils.saveBytes((byte[]) null, i + 12);
+                    GameUtils.writeRecord((byte[]) null, i + 12);
                 }
             }
 
             // Check if saved data exists
             if (saveData != null && saveData[0] == 77) {
-                savedSeed = Utils.combineInt(saveData[1], saveData[2], saveData[3], saveData[4]);
+                savedSeed = GameUtils.setArgb(saveData[1], saveData[2], saveData[3], saveData[4]);
                 hasRecording = saveData[5] == 1;
                 recordingCompleted = saveData[6] == 1;
             } else {
                 // Clear all saved data
-                Utils.commit();
-                Utils.clearSave();
-                Utils.flush();
-                Utils.saveBytes(new byte[]{}, 5);
+                GameUtils.closeRecordStore();
+                GameUtils.deleteRecordStore();
+                GameUtils.openRecordStore();
+                GameUtils.writeRecord(new byte[]{}, 5);
                 hasRecording = false;
                 recordingCompleted = false;
             }
 
-            playerName = Utils.loadBytes(6);
-            if ((profileData = Utils.loadBytes(1)) == null) {
+            playerName = GameUtils.readRecord(6);
+            if ((profileData = GameUtils.readRecord(1)) == null) {
                 profileData = new byte[emptyProfile.length];
-                UnDemo.arraycopy(emptyProfile, 0, profileData, 0, profileData.length);
-                Utils.saveBytes(profileData, 1);
+                System.arraycopy(emptyProfile, 0, profileData, 0, profileData.length);
+                GameUtils.writeRecord(profileData, 1);
             }
-            Utils.scoreA = Utils.levelFactor(profileData[16]) * 3516;
-            PlayerCar.timeLimit = Utils.levelFactor(profileData[16]) * 4688;
+            GameUtils.seedKey = GameUtils.unsignedByte(profileData[16]) * 3516;
+            PlayerCar.seed = GameUtils.unsignedByte(profileData[16]) * 4688;
             if (profileOverrideA != -1) {
                 profileData[14] = profileOverrideA;
             }
             if (profileOverrideB != -1) {
                 profileData[1] = profileOverrideB;
             }
-            if ((progressData = Utils.loadBytes(7)) == null) {
-                Utils.saveBytes(progressData = new byte[73], 7);
+            if ((progressData = GameUtils.readRecord(7)) == null) {
+                GameUtils.writeRecord(progressData = new byte[73], 7);
             }
-            if ((dateData = Utils.loadBytes(22)) == null) {
-                Utils.saveBytes(dateData = new byte[21], 22);
+            if ((dateData = GameUtils.readRecord(22)) == null) {
+                GameUtils.writeRecord(dateData = new byte[21], 22);
             }
             byte month = (byte) Calendar.getInstance().get(2);
             if (dateData[0] != month) {
@@ -240,39 +240,39 @@ final class CarGame {
                 for (int i = 1; i < dateData.length; i++) {
                     dateData[i] = 0;
                 }
-                Utils.saveBytes(dateData, 22);
+                GameUtils.writeRecord(dateData, 22);
             }
-            if ((flagData = Utils.loadBytes(8)) == null) {
-                Utils.saveBytes(flagData = new byte[]{}, 8);
+            if ((flagData = GameUtils.readRecord(8)) == null) {
+                GameUtils.writeRecord(flagData = new byte[]{}, 8);
             }
-            if (Engine.readSetting("") != null) {
+            if (Engine.getParam("") != null) {
                 flagData[2] = 1;
             }
-            if ((selectedIndices = Utils.loadBytes(10)) == null) {
-                Utils.saveBytes(selectedIndices = new byte[]{}, 10);
+            if ((selectedIndices = GameUtils.readRecord(10)) == null) {
+                GameUtils.writeRecord(selectedIndices = new byte[]{}, 10);
             }
-            if ((carData = Utils.loadBytes(3)) == null) {
+            if ((carData = GameUtils.readRecord(3)) == null) {
                 carData = new byte[defaultCarData.length];
-                UnDemo.arraycopy(defaultCarData, 0, carData, 0, carData.length);
-                Utils.saveBytes(carData, 3);
+                System.arraycopy(defaultCarData, 0, carData, 0, carData.length);
+                GameUtils.writeRecord(carData, 3);
             }
-            moneyBalance = Utils.combineShort((int) carData[3], (int) carData[4]);
+            moneyBalance = GameUtils.bytesToShort((int) carData[3], (int) carData[4]);
             maxSpeedLevel = carData[5];
-            if ((saveData = Utils.loadBytes(9)) == null) {
-                Utils.saveBytes(Utils.encodeInt(unlockFlags |= 0x01 | 0x20 | 0x400), 9);
+            if ((saveData = GameUtils.readRecord(9)) == null) {
+                GameUtils.writeRecord(GameUtils.intToBytes(unlockFlags |= 0x01 | 0x20 | 0x400), 9);
             } else {
-                unlockFlags = Utils.combineInt(saveData[0], saveData[1], saveData[2], saveData[3]);
+                unlockFlags = GameUtils.setArgb(saveData[0], saveData[1], saveData[2], saveData[3]);
             }
-            if ((ownedBits = Utils.loadBytes(4)) == null) {
+            if ((ownedBits = GameUtils.readRecord(4)) == null) {
                 ownedBits = new byte[defaultItemData.length];
-                UnDemo.arraycopy(defaultItemData, 0, ownedBits, 0, ownedBits.length);
-                Utils.saveBytes(ownedBits, 4);
+                System.arraycopy(defaultItemData, 0, ownedBits, 0, ownedBits.length);
+                GameUtils.writeRecord(ownedBits, 4);
             }
             // Stored 40x47 player photo, 4 bytes per pixel
-            if ((saveData = Utils.loadBytes(2)) != null && saveData.length == 7520) {
+            if ((saveData = GameUtils.readRecord(2)) != null && saveData.length == 7520) {
                 int[] pixelData = new int[1880];
                 for (int i = 0; i < pixelData.length; i++) {
-                    pixelData[i] = Utils.combineInt(saveData[i << 2],
+                    pixelData[i] = GameUtils.setArgb(saveData[i << 2],
                             saveData[(i << 2) + 1],
                             saveData[(i << 2) + 2],
                             saveData[(i << 2) + 3]);
@@ -280,19 +280,19 @@ final class CarGame {
                 photoImage = Image.createRGBImage(pixelData, 40, 47, false);
                 photoSaved = true;
             }
-            Utils.commit();
-            (PlayerCar.hud = new MenuScene("", 19, 8)).add(0, new SpriteFactory((byte) 100, (short) 228, "", true));
-            PhotoCapture.score = Utils.combineInt(profileData[17], profileData[18], profileData[19], profileData[20]);
+            GameUtils.closeRecordStore();
+            (PlayerCar.partModel = new MeshSprite("", 19, 8)).setTexture2(0, new TextureData((byte) 100, (short) 228, "", true));
+            PhotoCapture.time = GameUtils.setArgb(profileData[17], profileData[18], profileData[19], profileData[20]);
             String smsConfigData;
-            if ((smsConfigData = Engine.readSetting("")) != null && smsConfigData.length() != 0) {
+            if ((smsConfigData = Engine.getParam("")) != null && smsConfigData.length() != 0) {
                 int configIndex = -1;
                 String smscNumber;
-                if ((smscNumber = UnDemo.getProperty("wireless.messaging.sms.smsc")) != null
+                if ((smscNumber = System.getProperty("wireless.messaging.sms.smsc")) != null
                         && smscNumber.length() != 0) {
                     if (smscNumber.startsWith("+")) {
                         smscNumber = smscNumber.substring(1);
                     }
-                    String[] cityList = Utils.splitString(smsConfigData, '|');
+                    String[] cityList = GameUtils.splitString(smsConfigData, '|');
                     for (int i = 0; i < cityList.length; i++) {
                         if (smscNumber.startsWith(cityList[i])) {
                             configIndex = i;
@@ -306,16 +306,16 @@ final class CarGame {
                     smsEnabledB = false;
                     smsEnabledC = false;
                 } else {
-                    String[] smsNumbers = Utils.splitString(Engine.readSetting(""), '|');
-                    String[] smsIds = Utils.splitString(Engine.readSetting(""), '|');
-                    String[] smsOperators = Utils.splitString(Engine.readSetting(""), '|');
+                    String[] smsNumbers = GameUtils.splitString(Engine.getParam(""), '|');
+                    String[] smsIds = GameUtils.splitString(Engine.getParam(""), '|');
+                    String[] smsOperators = GameUtils.splitString(Engine.getParam(""), '|');
                     String operatorName;
-                    if ((operatorName = Engine.readSetting("")) != null && operatorName.length() != 0) {
+                    if ((operatorName = Engine.getParam("")) != null && operatorName.length() != 0) {
                         try {
-                            Engine.storeSetting("", smsNumbers[configIndex]);
-                            Engine.storeSetting("", smsIds[configIndex]);
+                            Engine.setParam("", smsNumbers[configIndex]);
+                            Engine.setParam("", smsIds[configIndex]);
                             try {
-                                Engine.storeSetting("", new StringBuffer().append(operatorName)
+                                Engine.setParam("", new StringBuffer().append(operatorName)
                                         .append(' ').append(smsOperators[configIndex]).toString());
                             } catch (Exception e) {
                             }
@@ -324,16 +324,16 @@ final class CarGame {
                             smsEnabledA = false;
                         }
                     }
-                    String[] smsNumbers_1 = Utils.splitString(Engine.readSetting("AA"), '|');
-                    String[] smsIds_1 = Utils.splitString(Engine.readSetting(""), '|');
-                    String[] smsOperators_1 = Utils.splitString(Engine.readSetting(""), '|');
+                    String[] smsNumbers_1 = GameUtils.splitString(Engine.getParam("AA"), '|');
+                    String[] smsIds_1 = GameUtils.splitString(Engine.getParam(""), '|');
+                    String[] smsOperators_1 = GameUtils.splitString(Engine.getParam(""), '|');
                     String operatorName_1;
-                    if ((operatorName_1 = Engine.readSetting("")) != null && operatorName_1.length() != 0) {
+                    if ((operatorName_1 = Engine.getParam("")) != null && operatorName_1.length() != 0) {
                         try {
-                            Engine.storeSetting("AA", smsNumbers_1[configIndex]);
-                            Engine.storeSetting("", smsIds_1[configIndex]);
+                            Engine.setParam("AA", smsNumbers_1[configIndex]);
+                            Engine.setParam("", smsIds_1[configIndex]);
                             try {
-                                Engine.storeSetting("", new StringBuffer().append(operatorName_1)
+                                Engine.setParam("", new StringBuffer().append(operatorName_1)
                                         .append(' ').append(smsOperators_1[configIndex]).toString());
                             } catch (Exception e) {
                             }
@@ -342,16 +342,16 @@ final class CarGame {
                             smsEnabledB = false;
                         }
                     }
-                    String[] smsNumbers_2 = Utils.splitString(Engine.readSetting(""), '|');
-                    String[] smsIds_2 = Utils.splitString(Engine.readSetting(""), '|');
-                    String[] smsOperators_2 = Utils.splitString(Engine.readSetting(""), '|');
+                    String[] smsNumbers_2 = GameUtils.splitString(Engine.getParam(""), '|');
+                    String[] smsIds_2 = GameUtils.splitString(Engine.getParam(""), '|');
+                    String[] smsOperators_2 = GameUtils.splitString(Engine.getParam(""), '|');
                     String operatorName_2;
-                    if ((operatorName_2 = Engine.readSetting("")) != null && operatorName_2.length() != 0) {
+                    if ((operatorName_2 = Engine.getParam("")) != null && operatorName_2.length() != 0) {
                         try {
-                            Engine.storeSetting("", smsNumbers_2[configIndex]);
-                            Engine.storeSetting("", smsIds_2[configIndex]);
+                            Engine.setParam("", smsNumbers_2[configIndex]);
+                            Engine.setParam("", smsIds_2[configIndex]);
                             try {
-                                Engine.storeSetting("", new StringBuffer().append(operatorName_2)
+                                Engine.setParam("", new StringBuffer().append(operatorName_2)
                                         .append(' ').append(smsOperators_2[configIndex]).toString());
                             } catch (Exception e) {
                             }
@@ -362,54 +362,54 @@ final class CarGame {
                     }
                 }
             } else {
-                String numberA = Engine.readSetting("");
-                String idA = Engine.readSetting("");
-                String textA = Engine.readSetting("");
+                String numberA = Engine.getParam("");
+                String idA = Engine.getParam("");
+                String textA = Engine.getParam("");
                 if (smsEnabledA = numberA != null && numberA.length() != 0 && idA != null && idA.length() != 0
                         && textA != null && textA.length() != 0) {
                     try {
-                        Engine.storeSetting("", new StringBuffer().append(textA).append(' ')
-                                .append(Engine.readSetting("")).toString());
+                        Engine.setParam("", new StringBuffer().append(textA).append(' ')
+                                .append(Engine.getParam("")).toString());
                     } catch (Exception e) {
                     }
                 }
 
-                String numberB = Engine.readSetting("AA");
-                String idB = Engine.readSetting("");
-                String textB = Engine.readSetting("");
+                String numberB = Engine.getParam("AA");
+                String idB = Engine.getParam("");
+                String textB = Engine.getParam("");
                 if (smsEnabledB = numberB != null && numberB.length() != 0 && idB != null && idB.length() != 0
                         && textB != null && textB.length() != 0) {
                     try {
-                        Engine.storeSetting("", new StringBuffer().append(textB).append(' ')
-                                .append(Engine.readSetting("")).toString());
+                        Engine.setParam("", new StringBuffer().append(textB).append(' ')
+                                .append(Engine.getParam("")).toString());
                     } catch (Exception e) {
                     }
                 }
 
-                String numberC = Engine.readSetting("");
-                String idC = Engine.readSetting("");
-                String textC = Engine.readSetting("");
+                String numberC = Engine.getParam("");
+                String idC = Engine.getParam("");
+                String textC = Engine.getParam("");
                 if (smsEnabledC = numberC != null && numberC.length() != 0 && idC != null && idC.length() != 0
                         && textC != null && textC.length() != 0) {
                     try {
-                        Engine.storeSetting("", new StringBuffer().append(textC).append(' ')
-                                .append(Engine.readSetting("")).toString());
+                        Engine.setParam("", new StringBuffer().append(textC).append(' ')
+                                .append(Engine.getParam("")).toString());
                     } catch (Exception e) {
                     }
                 }
             }
 
-            if ((Engine.primaryUrl = Engine.readSetting("SS")) == null || Engine.primaryUrl.length() == 0) {
-                Engine.primaryUrl = null;
+            if ((Engine.shareLink = Engine.getParam("SS")) == null || Engine.shareLink.length() == 0) {
+                Engine.shareLink = null;
                 primaryFeatureEnabled = false;
                 extrasEnabled = false;
             }
-            if ((Engine.secondaryUrl = Engine.readSetting("")) == null || Engine.secondaryUrl.length() == 0) {
-                Engine.secondaryUrl = null;
+            if ((Engine.siteLink = Engine.getParam("")) == null || Engine.siteLink.length() == 0) {
+                Engine.siteLink = null;
                 extrasEnabled = false;
             }
             if (Engine.texts[131] != null) {
-                Engine.helpUrl = new String(Engine.texts[131]);
+                Engine.extraLabel = new String(Engine.texts[131]);
             }
             if (Engine.texts[91] != null) {
                 optionalUrl = new String(Engine.texts[91]);
@@ -426,32 +426,32 @@ final class CarGame {
                 optionalUrl = null;
             }
             slotCount = optionalUrl == null ? 5 : 6;
-            if (UnDemo.getProperty("supports.video.capture") != null) {
-                videoCaptureSupported = UnDemo.getProperty("supports.video.capture").equals("true");
+            if (System.getProperty("supports.video.capture") != null) {
+                videoCaptureSupported = System.getProperty("supports.video.capture").equals("true");
             } else {
                 videoCaptureSupported = false;
             }
 
-            Utils.loadResults[0] = Hud.sendRequest(Engine.midlet, requestParams, "500", Renderer.baseUrl);
+            GameUtils.initFlags[0] = RiderPhysics.checkAppProperties(Engine.midlet, requestParams, "500", Renderer.lastIndex);
 
             if (carCatalog == null) {
-                carCatalog = Utils.loadCarCatalog();
+                carCatalog = GameUtils.loadStoryData();
             }
 
             // Load the main menu scene
-            menuScene = SceneLoader.load();
+            menuScene = ShapeFactory.createTriangleMarker();
             initState = 2;
             return;
         }
         if (initState == 2) {
-            Utils.secondaryRandom = new Random();
+            GameUtils.randB = new Random();
         } else if (initState == 3) {
-            if (!PlayerCar.inRace) {
+            if (!PlayerCar.quickRace) {
                 if (carCatalog == null) {
-                    carCatalog = Utils.loadCarCatalog();
+                    carCatalog = GameUtils.loadStoryData();
                 }
                 if (playerStats != null) {
-                    Utils.flush();
+                    GameUtils.openRecordStore();
                     progressData[2]++;
                     if (penaltyAmount > 0) {
                         moneyBalance -= penaltyAmount;
@@ -462,7 +462,7 @@ final class CarGame {
                         }
                     } else {
                         progressData[1]++;
-                        short enemyReward = Utils.combineShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][33],
+                        short enemyReward = GameUtils.bytesToShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][33],
                                 (int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][34]);
                         // Each decimal digit unlocks that many entries of a group of five
                         byte ep1 = (byte) (enemyReward / 1000);
@@ -481,7 +481,7 @@ final class CarGame {
                         for (int m = 0; m < ep4; m++) {
                             unlockFlags |= 1 << m + 15;
                         }
-                        Utils.saveBytes(Utils.encodeInt(unlockFlags), 9);
+                        GameUtils.writeRecord(GameUtils.intToBytes(unlockFlags), 9);
                         if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][31] > carData[10]) {
                             carData[10] = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][31];
                         }
@@ -496,35 +496,35 @@ final class CarGame {
                         }
                         if (!itemPurchased) {
                             carData[12]++;
-                            int bitIndex = Utils.bitMask((selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) % 8);
+                            int bitIndex = GameUtils.powerOfTwo((selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) % 8);
                             ownedBits[(selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) / 8] |= bitIndex;
-                            Utils.saveBytes(ownedBits, 4);
+                            GameUtils.writeRecord(ownedBits, 4);
                         }
                         if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][39] != 0) {
                             flagData[0] = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][39];
                         }
                     }
-                    Utils.saveBytes(progressData, 7);
+                    GameUtils.writeRecord(progressData, 7);
                     selectedIndices[selectedTab] = selectedCarIndex[selectedTab];
-                    Utils.saveBytes(selectedIndices, 10);
-                    Utils.saveBytes(flagData, 8);
-                    carData[3] = Utils.extractByte(moneyBalance, 0);
-                    carData[4] = Utils.extractByte(moneyBalance, 1);
+                    GameUtils.writeRecord(selectedIndices, 10);
+                    GameUtils.writeRecord(flagData, 8);
+                    carData[3] = GameUtils.extractShortByte(moneyBalance, 0);
+                    carData[4] = GameUtils.extractShortByte(moneyBalance, 1);
                     carData[5] = maxSpeedLevel;
-                    Utils.saveBytes(carData, 3);
-                    Utils.commit();
+                    GameUtils.writeRecord(carData, 3);
+                    GameUtils.closeRecordStore();
                     if (isPrimaryMode) {
                         if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 3] != null) {
                             resultImage = null;
-                            resultImage = Utils.loadImage(new StringBuffer().append("")
+                            resultImage = GameUtils.loadImage(new StringBuffer().append("")
                                     .append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][37]).append("").toString());
-                            TextRenderer.showPanel("result", 176, 70, screenHeight, 70, carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 3], 0);
+                            RichText.setText("result", 176, 70, screenHeight, 70, carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 3], 0);
                         }
                     } else if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 4] != null) {
                         resultImage = null;
-                        resultImage = Utils.loadImage(new StringBuffer().append("")
+                        resultImage = GameUtils.loadImage(new StringBuffer().append("")
                                 .append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][38]).append("").toString());
-                        TextRenderer.showPanel("result", 176, 70, screenHeight, 70, carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 4], 0);
+                        RichText.setText("result", 176, 70, screenHeight, 70, carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 4], 0);
                     }
                     currentScreen = 9;
                 } else {
@@ -532,7 +532,7 @@ final class CarGame {
                     currentScreen = 4;
                 }
                 if (groundImage == null) {
-                    groundImage = Utils.loadImage("/menu2.cc");
+                    groundImage = GameUtils.loadImage("/menu2.cc");
                 }
             } else if (playerStats != null) {
                 currentScreen = 9;
@@ -543,34 +543,34 @@ final class CarGame {
 
         Renderer.reset();
 
-        if (PlayerCar.inRace || Race.raceState != 0 || !PlayerCar.raceReady) {
-            Race.raceState = 0;
-            PlayerCar.carIndex = carData[0];
-            PlayerCar.setup(true);
-            PlayerCar.setupLevel(true, 0);
-            Utils.setSlot(70);
+        if (PlayerCar.quickRace || GameState.pending != 0 || !PlayerCar.loaded) {
+            GameState.pending = 0;
+            PlayerCar.bikeIndex = carData[0];
+            PlayerCar.loadCar(true);
+            PlayerCar.prepareCar(true, 0);
+            GameUtils.sleepMillis(70);
         }
-        Race.raceState = 0;
+        GameState.pending = 0;
         if (skyImage == null) {
-            skyImage = Utils.loadImage("/menu1.cc");
+            skyImage = GameUtils.loadImage("/menu1.cc");
         }
         if (signImage == null) {
-            signImage = Utils.loadImage("");
+            signImage = GameUtils.loadImage("");
         }
         if (initState == 3 && photoImage == null) {
-            photoImage = Utils.loadImage("");
+            photoImage = GameUtils.loadImage("");
         }
         if (carCatalog == null) {
-            carCatalog = Utils.loadCarCatalog();
+            carCatalog = GameUtils.loadStoryData();
         }
         // Count owned and available items
         countItems();
-        Scene.camera.setIdentity();
-        Scene.camera.translate(0.0F, 1.4F, 5.9F);
-        Scene.camera.rotate(-22.0F, 1.0F, 0.0F, 0.0F);
+        GameScene.cameraTransform.setIdentity();
+        GameScene.cameraTransform.translate(0.0F, 1.4F, 5.9F);
+        GameScene.cameraTransform.rotate(-22.0F, 1.0F, 0.0F, 0.0F);
 
         if (initState == 2 && needsReset) {
-            Engine.startSession();
+            Engine.reset();
             needsReset = false;
         }
         initState = 3;
@@ -590,7 +590,7 @@ final class CarGame {
                 } else if (imageMode == 2) {
                     graphics.drawImage(menuImages[2], 88, screenHeight / 2 - 10, 3);
                 }
-                Utils.drawIcon(graphics, 1, 88, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 1, 88, screenHeight - 11, 3);
                 break;
             case 0: {
                 graphics.setColor(0x000000);
@@ -629,12 +629,12 @@ final class CarGame {
                     graphics.drawImage(signImage, 88, horizonY, 3);
                 }
                 if (initState != 0 && transitionProgress > 0.7F) {
-                    Utils.drawIcon(graphics, 1, 88, screenHeight - 11 - 20, 3);
+                    GameUtils.drawSprite(graphics, 1, 88, screenHeight - 11 - 20, 3);
                 }
                 break;
             }
             case 1: {
-                Engine.setOffset(-20);
+                Engine.clearScreen(-20);
                 graphics.drawImage(signImage, 88, 0, 17);
                 // Slots behind the car
                 float rotationOffset = rotationAngle;
@@ -651,37 +651,37 @@ final class CarGame {
                 }
 
                 // 3D Menu
-                Renderer.render(graphics, Scene.camera, 0, 0, 20, 176, screenHeight - 20);
-                Renderer.setProjection(60.0F, 176, screenHeight - 20, 1.0F, 100.0F);
+                Renderer.beginFrame(graphics, GameScene.cameraTransform, 0, 0, 20, 176, screenHeight - 20);
+                Renderer.setPerspective(60.0F, 176, screenHeight - 20, 1.0F, 100.0F);
 
                 // Draw spinning car
-                Engine.worldMatrix.multiply(Engine.modelMatrix);
-                Engine.worldMatrix.rotate(180.0F, 0.0F, 0.0F, 1.0F);
-                Engine.worldMatrix.translate(0.0F, 1.2F, 0.0F);
-                Renderer.drawModel(PlayerCar.carModel, Engine.worldMatrix);
+                Engine.tempMatrix.set(Engine.matrix);
+                Engine.tempMatrix.rotate(180.0F, 0.0F, 0.0F, 1.0F);
+                Engine.tempMatrix.translate(0.0F, 1.2F, 0.0F);
+                Renderer.renderObject(PlayerCar.bodyModel, Engine.tempMatrix);
 
-                Engine.worldMatrix.translate(0.0F, PlayerCar.carOffsets[PlayerCar.carIndex][0], PlayerCar.carOffsets[PlayerCar.carIndex][1]);
-                Engine.worldMatrix.scale(PlayerCar.carOffsets[PlayerCar.carIndex][3], 1.0F, 1.0F);
-                Renderer.drawModel(PlayerCar.hud, Engine.worldMatrix);
+                Engine.tempMatrix.translate(0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][0], PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
+                Engine.tempMatrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
+                Renderer.renderObject(PlayerCar.partModel, Engine.tempMatrix);
 
-                Engine.worldMatrix.translate(0.0F, 0.0F, PlayerCar.carOffsets[PlayerCar.carIndex][2] - PlayerCar.carOffsets[PlayerCar.carIndex][1]);
-                Engine.worldMatrix.scale(PlayerCar.carOffsets[PlayerCar.carIndex][4] / PlayerCar.carOffsets[PlayerCar.carIndex][3], 1.0F, 1.0F);
-                Renderer.drawModel(PlayerCar.hud, Engine.worldMatrix);
+                Engine.tempMatrix.translate(0.0F, 0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][2] - PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
+                Engine.tempMatrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][4] / PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
+                Renderer.renderObject(PlayerCar.partModel, Engine.tempMatrix);
 
                 // Draw scene
-                Engine.modelMatrix.translate(0.0F, -0.54F, 0.0F);
-                Renderer.drawModel(menuScene, Engine.modelMatrix);
-                Engine.modelMatrix.translate(0.0F, 0.54F, 0.0F);
+                Engine.matrix.translate(0.0F, -0.54F, 0.0F);
+                Renderer.renderObject(menuScene, Engine.matrix);
+                Engine.matrix.translate(0.0F, 0.54F, 0.0F);
 
-                Scene.apply();
-                Renderer.drawModel(PlayerCar.carModel, Engine.modelMatrix);
-                Engine.modelMatrix.translate(0.0F, PlayerCar.carOffsets[PlayerCar.carIndex][0], PlayerCar.carOffsets[PlayerCar.carIndex][1]);
-                Engine.modelMatrix.scale(PlayerCar.carOffsets[PlayerCar.carIndex][3], 1.0F, 1.0F);
-                Renderer.drawModel(PlayerCar.hud, Engine.modelMatrix);
-                Engine.modelMatrix.translate(0.0F, 0.0F, PlayerCar.carOffsets[PlayerCar.carIndex][2] - PlayerCar.carOffsets[PlayerCar.carIndex][1]);
-                Engine.modelMatrix.scale(PlayerCar.carOffsets[PlayerCar.carIndex][4] / PlayerCar.carOffsets[PlayerCar.carIndex][3], 1.0F, 1.0F);
-                Renderer.drawModel(PlayerCar.hud, Engine.modelMatrix);
-                Renderer.endFrame();
+                GameScene.prepareLight();
+                Renderer.renderObject(PlayerCar.bodyModel, Engine.matrix);
+                Engine.matrix.translate(0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][0], PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
+                Engine.matrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
+                Renderer.renderObject(PlayerCar.partModel, Engine.matrix);
+                Engine.matrix.translate(0.0F, 0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][2] - PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
+                Engine.matrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][4] / PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
+                Renderer.renderObject(PlayerCar.partModel, Engine.matrix);
+                Renderer.releaseTarget();
 
                 // Menu slot names + images in front of the car
                 rotationOffset = rotationAngle;
@@ -694,25 +694,25 @@ final class CarGame {
                     rotationOffset += (float) (360 / slotCount);
                     if (vy > 0) {
                         graphics.drawRegion(skyImage, i * 68, 0, 68, 68, 0, vx + 88, screenHeight / 2 + vy, 3);
-                        TextRenderer.setLabel(Engine.texts[carIconIds[i]]);
-                        TextRenderer.draw(graphics, vx + 88 - TextRenderer.measureWidth(1) / 2,
-                                34 + screenHeight / 2 + vy - TextRenderer.metrics[1] / 2, 1, 0, 0);
+                        RichText.wrap(Engine.texts[carIconIds[i]]);
+                        RichText.draw(graphics, vx + 88 - RichText.getWidth(1) / 2,
+                                34 + screenHeight / 2 + vy - RichText.lineHeight[1] / 2, 1, 0, 0);
                     }
                 }
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
-                Utils.drawIcon(graphics, 1, 11, screenHeight - 11, 3);
-                Hud.render();
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 1, 11, screenHeight - 11, 3);
+                RiderPhysics.loadLookupCode();
                 break;
             }
             case 2: {
-                if (Engine.transitionState == 0 && (PhotoCapture.score == 2139062142 || PhotoCapture.score == Integer.MAX_VALUE)) {
-                    PhotoCapture.score = 1080000;
-                    profileData[20] = (byte) PhotoCapture.score;
-                    profileData[19] = (byte) (PhotoCapture.score >>> 8);
-                    profileData[18] = (byte) (PhotoCapture.score >>> 16);
-                    profileData[17] = (byte) (PhotoCapture.score >>> 24);
+                if (Engine.transition == 0 && (PhotoCapture.time == 2139062142 || PhotoCapture.time == Integer.MAX_VALUE)) {
+                    PhotoCapture.time = 1080000;
+                    profileData[20] = (byte) PhotoCapture.time;
+                    profileData[19] = (byte) (PhotoCapture.time >>> 8);
+                    profileData[18] = (byte) (PhotoCapture.time >>> 16);
+                    profileData[17] = (byte) (PhotoCapture.time >>> 24);
                 }
-                Engine.setOffset(-20);
+                Engine.clearScreen(-20);
                 int slideDirection;
                 if ((slideDirection = currentSlot - previousSlot) > 1) {
                     slideDirection = -1;
@@ -742,7 +742,7 @@ final class CarGame {
                     cursorDirection = 1;
                 }
                 int slideDisplayY = (int) (cursorDirection * slideOffsetY * 10.0F * 4.0F);
-                Renderer.isKeyHeld(2);
+                Renderer.checkLimit(2);
                 int rowOffset = currentSlot < 2 ? 0 : 30;
                 for (int i = 0; i < 5; i++) {
                     int posDiff;
@@ -772,90 +772,90 @@ final class CarGame {
                 graphics.setColor(slideDisplayY == 0 ? 0xff841f : 0x777777);
                 int cursorSize = (int) (30.0F * (1.0F + Math.abs(slideDisplayY) / 30.0F) * 13.0F / 10.0F);
                 graphics.drawRect(88 - cursorSize / 2, screenHeight / 2 + 53 + 10 - cursorSize / 2, cursorSize, cursorSize);
-                TextRenderer.setLabel(Engine.texts[55]);
+                RichText.wrap(Engine.texts[55]);
                 int progressW1;
-                if ((progressW1 = TextRenderer.measureWidth(1) - 58) < 0) {
+                if ((progressW1 = RichText.getWidth(1) - 58) < 0) {
                     progressW1 = 0;
                 }
-                TextRenderer.draw(graphics, progressW1 + 58, 5, 1, 0, 2);
-                TextRenderer.setLabel(Engine.texts[56]);
+                RichText.draw(graphics, progressW1 + 58, 5, 1, 0, 2);
+                RichText.wrap(Engine.texts[56]);
                 int progressW2;
-                if ((progressW2 = TextRenderer.measureWidth(1) - 58) < 0) {
+                if ((progressW2 = RichText.getWidth(1) - 58) < 0) {
                     progressW2 = 0;
                 }
-                TextRenderer.draw(graphics, progressW2 + 58, 20, 1, 0, 2);
-                TextRenderer.setLabel(Engine.texts[59]);
+                RichText.draw(graphics, progressW2 + 58, 20, 1, 0, 2);
+                RichText.wrap(Engine.texts[59]);
                 int progressW3;
-                if ((progressW3 = TextRenderer.measureWidth(1) - 58) < 0) {
+                if ((progressW3 = RichText.getWidth(1) - 58) < 0) {
                     progressW3 = 0;
                 }
-                TextRenderer.draw(graphics, progressW3 + 58, 35, 1, 0, 2);
-                TextRenderer.setNumber(sliderValueA);
-                TextRenderer.draw(graphics, 119, 5, 1, 0, 0);
-                Utils.drawIcon(graphics, 17, 171, 5, 24);
-                TextRenderer.setLabel(directionFlag == 1 ? Engine.texts[135] : Engine.texts[58]);
-                TextRenderer.draw(graphics, 119, 20, 1, 0, 0);
-                Utils.drawIcon(graphics, 18, 171, 20, 24);
-                TextRenderer.setNumber(sliderValueB);
-                TextRenderer.draw(graphics, 119, 35, 1, 0, 0);
+                RichText.draw(graphics, progressW3 + 58, 35, 1, 0, 2);
+                RichText.setNumber(sliderValueA);
+                RichText.draw(graphics, 119, 5, 1, 0, 0);
+                GameUtils.drawSprite(graphics, 17, 171, 5, 24);
+                RichText.wrap(directionFlag == 1 ? Engine.texts[135] : Engine.texts[58]);
+                RichText.draw(graphics, 119, 20, 1, 0, 0);
+                GameUtils.drawSprite(graphics, 18, 171, 20, 24);
+                RichText.setNumber(sliderValueB);
+                RichText.draw(graphics, 119, 35, 1, 0, 0);
                 if ((unlockFlags & 1 << currentSlot * 5 + menuCursor) == 0) {
                     graphics.setColor(0x550000);
                     graphics.fillRect(0, (screenHeight - 20) / 2, 176, 20);
-                    TextRenderer.setLabel(Engine.texts[86]);
-                    TextRenderer.draw(graphics, 88, (screenHeight - TextRenderer.metrics[1]) / 2, 1, 0, 1);
+                    RichText.wrap(Engine.texts[86]);
+                    RichText.draw(graphics, 88, (screenHeight - RichText.lineHeight[1]) / 2, 1, 0, 1);
                     if (profileData[7] == 0 && smsEnabledC) {
-                        Utils.drawIcon(graphics, 22, 11, screenHeight - 11, 3);
+                        GameUtils.drawSprite(graphics, 22, 11, screenHeight - 11, 3);
                     }
                 } else {
-                    Utils.drawIcon(graphics, 1, 11, screenHeight - 11, 3);
+                    GameUtils.drawSprite(graphics, 1, 11, screenHeight - 11, 3);
                 }
-                Utils.drawIcon(graphics, 19, 171, 35, 24);
-                Utils.drawIcon(graphics, 5, 88, screenHeight - 11, 3);
-                Utils.drawIcon(graphics, 4, 88, 11, 3);
-                Utils.drawIcon(graphics, 2, 11, screenHeight / 2, 3);
-                Utils.drawIcon(graphics, 3, 165, screenHeight / 2, 3);
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 19, 171, 35, 24);
+                GameUtils.drawSprite(graphics, 5, 88, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 4, 88, 11, 3);
+                GameUtils.drawSprite(graphics, 2, 11, screenHeight / 2, 3);
+                GameUtils.drawSprite(graphics, 3, 165, screenHeight / 2, 3);
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
                 break;
             }
             case 3: {
-                Engine.setOffset(0);
-                TextRenderer.setLabel(Engine.texts[23]);
-                TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 1);
+                Engine.clearScreen(0);
+                RichText.wrap(Engine.texts[23]);
+                RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 0, 1);
                 int rowY = 25;
                 for (int i = 0; i < tabLabelIds.length; i++) {
                     if (i != 7 || smsEnabledC || smsEnabledA || smsEnabledB) {
                         if (i == menuIndex) {
                             graphics.setColor(0x444444);
-                            graphics.fillRect(0, rowY - 3, 176, TextRenderer.metrics[0] + TextRenderer.metrics[1] + 6);
-                            TextRenderer.setLabel(Engine.texts[tabLabelIds[i]]);
-                            TextRenderer.draw(graphics, 5, rowY, 1, 0, 0);
-                            TextRenderer.setLabel(Engine.texts[itemLabelIds[i][profileData[menuIndex]]]);
-                            TextRenderer.draw(graphics, 88, rowY + TextRenderer.metrics[1], 0, 0, 1);
+                            graphics.fillRect(0, rowY - 3, 176, RichText.lineHeight[0] + RichText.lineHeight[1] + 6);
+                            RichText.wrap(Engine.texts[tabLabelIds[i]]);
+                            RichText.draw(graphics, 5, rowY, 1, 0, 0);
+                            RichText.wrap(Engine.texts[itemLabelIds[i][profileData[menuIndex]]]);
+                            RichText.draw(graphics, 88, rowY + RichText.lineHeight[1], 0, 0, 1);
 
                             // Draw arrows for options if available
                             if (profileData[menuIndex] - 1 >= 0) {
-                                Utils.drawIcon(graphics, 2, 5, rowY + TextRenderer.metrics[1] + TextRenderer.metrics[0] / 2, 3);
+                                GameUtils.drawSprite(graphics, 2, 5, rowY + RichText.lineHeight[1] + RichText.lineHeight[0] / 2, 3);
                             }
                             if (profileData[menuIndex] + 1 < itemLabelIds[i].length) {
-                                Utils.drawIcon(graphics, 3, 171, rowY + TextRenderer.metrics[1] + TextRenderer.metrics[0] / 2, 3);
+                                GameUtils.drawSprite(graphics, 3, 171, rowY + RichText.lineHeight[1] + RichText.lineHeight[0] / 2, 3);
                             }
 
-                            rowY += TextRenderer.metrics[0] + TextRenderer.metrics[1] + 3;
+                            rowY += RichText.lineHeight[0] + RichText.lineHeight[1] + 3;
                         } else {
-                            TextRenderer.setLabel(Engine.texts[tabLabelIds[i]]);
-                            TextRenderer.draw(graphics, 5, rowY, 0, 0, 0);
-                            rowY += TextRenderer.metrics[0] + 3;
+                            RichText.wrap(Engine.texts[tabLabelIds[i]]);
+                            RichText.draw(graphics, 5, rowY, 0, 0, 0);
+                            rowY += RichText.lineHeight[0] + 3;
                         }
                     }
                 }
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
                 if (menuIndex == 8) {
-                    Utils.drawIcon(graphics, 1, 11, screenHeight - 11, 3);
+                    GameUtils.drawSprite(graphics, 1, 11, screenHeight - 11, 3);
                 }
                 break;
             }
             case 4: {
-                Engine.setOffset(-20);
+                Engine.clearScreen(-20);
                 float rotationOffset = rotationAngle;
                 for (int i = 0; i < 4; i++) {
                     int vx = (int) (Math.sin(Math.toRadians(rotationOffset)) * 120.0);
@@ -866,34 +866,34 @@ final class CarGame {
                     }
                 }
 
-                if (Renderer.isKeyHeld(0)) {
-                    Engine.changeScreen((byte) 98);
+                if (Renderer.checkLimit(0)) {
+                    Engine.setState((byte) 98);
                 }
 
-                Renderer.render(graphics, Scene.camera, 0, 0, 20, 176, screenHeight - 20);
-                Renderer.setProjection(60.0F, 176, screenHeight - 20, 1.0F, 100.0F);
-                Engine.worldMatrix.multiply(Engine.modelMatrix);
-                Engine.worldMatrix.rotate(180.0F, 0.0F, 0.0F, 1.0F);
-                Engine.worldMatrix.translate(0.0F, 1.2F, 0.0F);
-                Renderer.drawModel(PlayerCar.carModel, Engine.worldMatrix);
-                Engine.worldMatrix.translate(0.0F, PlayerCar.carOffsets[PlayerCar.carIndex][0], PlayerCar.carOffsets[PlayerCar.carIndex][1]);
-                Engine.worldMatrix.scale(PlayerCar.carOffsets[PlayerCar.carIndex][3], 1.0F, 1.0F);
-                Renderer.drawModel(PlayerCar.hud, Engine.worldMatrix);
+                Renderer.beginFrame(graphics, GameScene.cameraTransform, 0, 0, 20, 176, screenHeight - 20);
+                Renderer.setPerspective(60.0F, 176, screenHeight - 20, 1.0F, 100.0F);
+                Engine.tempMatrix.set(Engine.matrix);
+                Engine.tempMatrix.rotate(180.0F, 0.0F, 0.0F, 1.0F);
+                Engine.tempMatrix.translate(0.0F, 1.2F, 0.0F);
+                Renderer.renderObject(PlayerCar.bodyModel, Engine.tempMatrix);
+                Engine.tempMatrix.translate(0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][0], PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
+                Engine.tempMatrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
+                Renderer.renderObject(PlayerCar.partModel, Engine.tempMatrix);
 
-                Engine.worldMatrix.translate(0.0F, 0.0F, PlayerCar.carOffsets[PlayerCar.carIndex][2] - PlayerCar.carOffsets[PlayerCar.carIndex][1]);
-                Engine.worldMatrix.scale(PlayerCar.carOffsets[PlayerCar.carIndex][4] / PlayerCar.carOffsets[PlayerCar.carIndex][3], 1.0F, 1.0F);
-                Renderer.drawModel(PlayerCar.hud, Engine.worldMatrix);
-                Engine.modelMatrix.translate(0.0F, -0.54F, 0.0F);
-                Renderer.drawModel(menuScene, Engine.modelMatrix);
-                Engine.modelMatrix.translate(0.0F, 0.54F, 0.0F);
-                Renderer.drawModel(PlayerCar.carModel, Engine.modelMatrix);
-                Engine.modelMatrix.translate(0.0F, PlayerCar.carOffsets[PlayerCar.carIndex][0], PlayerCar.carOffsets[PlayerCar.carIndex][1]);
-                Engine.modelMatrix.scale(PlayerCar.carOffsets[PlayerCar.carIndex][3], 1.0F, 1.0F);
-                Renderer.drawModel(PlayerCar.hud, Engine.modelMatrix);
-                Engine.modelMatrix.translate(0.0F, 0.0F, PlayerCar.carOffsets[PlayerCar.carIndex][2] - PlayerCar.carOffsets[PlayerCar.carIndex][1]);
-                Engine.modelMatrix.scale(PlayerCar.carOffsets[PlayerCar.carIndex][4] / PlayerCar.carOffsets[PlayerCar.carIndex][3], 1.0F, 1.0F);
-                Renderer.drawModel(PlayerCar.hud, Engine.modelMatrix);
-                Renderer.endFrame();
+                Engine.tempMatrix.translate(0.0F, 0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][2] - PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
+                Engine.tempMatrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][4] / PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
+                Renderer.renderObject(PlayerCar.partModel, Engine.tempMatrix);
+                Engine.matrix.translate(0.0F, -0.54F, 0.0F);
+                Renderer.renderObject(menuScene, Engine.matrix);
+                Engine.matrix.translate(0.0F, 0.54F, 0.0F);
+                Renderer.renderObject(PlayerCar.bodyModel, Engine.matrix);
+                Engine.matrix.translate(0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][0], PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
+                Engine.matrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
+                Renderer.renderObject(PlayerCar.partModel, Engine.matrix);
+                Engine.matrix.translate(0.0F, 0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][2] - PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
+                Engine.matrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][4] / PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
+                Renderer.renderObject(PlayerCar.partModel, Engine.matrix);
+                Renderer.releaseTarget();
 
                 // Shop Menu Name + Images
                 rotationOffset = rotationAngle;
@@ -903,20 +903,20 @@ final class CarGame {
                     rotationOffset += 90.0F;
                     if (vy > 0) {
                         int ltO = 0;
-                        TextRenderer.setLabel(Engine.texts[shopLabelIds[i]]);
+                        RichText.wrap(Engine.texts[shopLabelIds[i]]);
                         if (i == 1 || i == 2) {
-                            TextRenderer.append(" (");
-                            TextRenderer.appendInt(itemOwned[i - 1]);
-                            TextRenderer.appendChar('/');
-                            TextRenderer.appendInt(itemTotals[i - 1]);
-                            TextRenderer.appendChar(')');
+                            RichText.append(" (");
+                            RichText.append(itemOwned[i - 1]);
+                            RichText.append('/');
+                            RichText.append(itemTotals[i - 1]);
+                            RichText.append(')');
                             if (itemExtras[i - 1] > 0) {
                                 ltO = 1;
                             }
                         }
                         graphics.drawRegion(groundImage, i * 67, 0, 67, 67, 0, vx + 88, screenHeight / 2 + vy, 3);
-                        TextRenderer.draw(graphics, vx + 88 - TextRenderer.measureWidth(1) / 2,
-                                34 + screenHeight / 2 + vy - TextRenderer.metrics[1] / 2, 1, ltO, 0);
+                        RichText.draw(graphics, vx + 88 - RichText.getWidth(1) / 2,
+                                34 + screenHeight / 2 + vy - RichText.lineHeight[1] / 2, 1, ltO, 0);
                     }
                 }
 
@@ -927,130 +927,130 @@ final class CarGame {
 
                 // Player Money
                 int nameY = 6;
-                TextRenderer.setNumber(moneyBalance * 1000);
-                TextRenderer.append(" $");
-                TextRenderer.draw(graphics, 171, 6, 1, 1, 2);
+                RichText.setNumber(moneyBalance * 1000);
+                RichText.append(" $");
+                RichText.draw(graphics, 171, 6, 1, 1, 2);
 
                 // Player Name
                 if (playerName[playerName.length - 1] != 32) {
-                    nameY = 6 + (TextRenderer.metrics[1] + 2);
+                    nameY = 6 + (RichText.lineHeight[1] + 2);
                 }
-                TextRenderer.setLabel(playerName);
-                TextRenderer.draw(graphics, 55, nameY, 1, 1, 0);
+                RichText.wrap(playerName);
+                RichText.draw(graphics, 55, nameY, 1, 1, 0);
 
                 // Player Car (level)
-                int carY = nameY + (TextRenderer.metrics[1] + 2);
-                TextRenderer.setText(PlayerCar.carNames[carData[0]]);
-                TextRenderer.append(" (");
-                TextRenderer.append(PlayerCar.classNames[PlayerCar.levelPerCar[carData[0]]]);
-                TextRenderer.appendChar(')');
-                TextRenderer.draw(graphics, 55, carY, 1, 0, 0);
+                int carY = nameY + (RichText.lineHeight[1] + 2);
+                RichText.set(PlayerCar.carNames[carData[0]]);
+                RichText.append(" (");
+                RichText.append(PlayerCar.classNames[PlayerCar.carClasses[carData[0]]]);
+                RichText.append(')');
+                RichText.draw(graphics, 55, carY, 1, 0, 0);
 
                 // Player Collection %
-                int percentY = carY + (TextRenderer.metrics[1] + 2);
+                int percentY = carY + (RichText.lineHeight[1] + 2);
                 int percent = (itemOwned[0] + itemOwned[1]) * 100 / (itemTotals[0] + itemTotals[1]);
-                TextRenderer.setLabel(Engine.texts[42]);
-                TextRenderer.appendChar(' ');
-                TextRenderer.appendInt(percent);
-                TextRenderer.appendChar('%');
-                TextRenderer.draw(graphics, 55, percentY, 1, 0, 0);
+                RichText.wrap(Engine.texts[42]);
+                RichText.append(' ');
+                RichText.append(percent);
+                RichText.append('%');
+                RichText.draw(graphics, 55, percentY, 1, 0, 0);
 
-                Utils.drawIcon(graphics, 1, 11, screenHeight - 11, 3);
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 1, 11, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
                 break;
             }
             case 6: {
-                boolean y = PhotoCapture.score == 2139062141
-                        && PlayerCar.racesWon <= 0 && Bonus.bonusCount <= 0
-                        && Renderer.pendingRequests <= 0 && Hud.rewardCount <= 0;
-                if (y && Engine.readSetting("") != null) {
+                boolean y = PhotoCapture.time == 2139062141
+                        && PlayerCar.checkCounter <= 0 && SoundPlayer.sessionId <= 0
+                        && Renderer.sceneCounter <= 0 && RiderPhysics.lookupCode <= 0;
+                if (y && Engine.getParam("") != null) {
                     y = false;
                 }
-                Engine.setOffset(0);
-                TextRenderer.setLabel(Engine.texts[24]);
-                TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 1);
+                Engine.clearScreen(0);
+                RichText.wrap(Engine.texts[24]);
+                RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 0, 1);
                 int rowY = 25;
                 for (int i = 0; i < menuLabelIds.length - (y ? 0 : 1); i++) {
                     if (i == menuIndex) {
                         graphics.setColor(0x444444);
-                        graphics.fillRect(0, rowY - 5, 176, TextRenderer.metrics[0] + 10);
-                        TextRenderer.setLabel(Engine.texts[menuLabelIds[i]]);
-                        TextRenderer.draw(graphics, 5, rowY, 1, 0, 0);
+                        graphics.fillRect(0, rowY - 5, 176, RichText.lineHeight[0] + 10);
+                        RichText.wrap(Engine.texts[menuLabelIds[i]]);
+                        RichText.draw(graphics, 5, rowY, 1, 0, 0);
                     } else {
-                        TextRenderer.setLabel(Engine.texts[menuLabelIds[i]]);
-                        TextRenderer.draw(graphics, 5, rowY, 0, 0, 0);
+                        RichText.wrap(Engine.texts[menuLabelIds[i]]);
+                        RichText.draw(graphics, 5, rowY, 0, 0, 0);
                     }
-                    rowY += TextRenderer.metrics[0] + 5;
+                    rowY += RichText.lineHeight[0] + 5;
                 }
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
-                Utils.drawIcon(graphics, 1, 11, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 1, 11, screenHeight - 11, 3);
 
                 if (Engine.showStats) {
                     graphics.setColor(0x000000);
                     graphics.fillRect(0, 0, 176, screenHeight);
 
-                    TextRenderer.setText("");
-                    TextRenderer.appendInt(Utils.scoreA);
-                    TextRenderer.draw(graphics, 5, 5, 0, 0, 0);
-                    int statY = 5 + TextRenderer.metrics[0];
+                    RichText.set("");
+                    RichText.append(GameUtils.seedKey);
+                    RichText.draw(graphics, 5, 5, 0, 0, 0);
+                    int statY = 5 + RichText.lineHeight[0];
 
-                    TextRenderer.setText("");
-                    TextRenderer.appendInt(PlayerCar.timeLimit);
-                    TextRenderer.draw(graphics, 5, statY, 0, 0, 0);
-                    statY += TextRenderer.metrics[0];
+                    RichText.set("");
+                    RichText.append(PlayerCar.seed);
+                    RichText.draw(graphics, 5, statY, 0, 0, 0);
+                    statY += RichText.lineHeight[0];
 
-                    TextRenderer.setText("");
-                    TextRenderer.appendInt(PlayerCar.racesWon);
-                    TextRenderer.draw(graphics, 5, statY, 0, 0, 0);
-                    statY += TextRenderer.metrics[0];
+                    RichText.set("");
+                    RichText.append(PlayerCar.checkCounter);
+                    RichText.draw(graphics, 5, statY, 0, 0, 0);
+                    statY += RichText.lineHeight[0];
 
-                    TextRenderer.setText("");
-                    TextRenderer.appendInt(Bonus.bonusCount);
-                    TextRenderer.draw(graphics, 5, statY, 0, 0, 0);
-                    statY += TextRenderer.metrics[0];
+                    RichText.set("");
+                    RichText.append(SoundPlayer.sessionId);
+                    RichText.draw(graphics, 5, statY, 0, 0, 0);
+                    statY += RichText.lineHeight[0];
 
-                    TextRenderer.setText("");
-                    TextRenderer.appendInt(Renderer.pendingRequests);
-                    TextRenderer.draw(graphics, 5, statY, 0, 0, 0);
-                    statY += TextRenderer.metrics[0];
+                    RichText.set("");
+                    RichText.append(Renderer.sceneCounter);
+                    RichText.draw(graphics, 5, statY, 0, 0, 0);
+                    statY += RichText.lineHeight[0];
 
-                    TextRenderer.setText("");
-                    TextRenderer.appendInt(Hud.rewardCount);
-                    TextRenderer.draw(graphics, 5, statY, 0, 0, 0);
-                    statY += TextRenderer.metrics[0];
+                    RichText.set("");
+                    RichText.append(RiderPhysics.lookupCode);
+                    RichText.draw(graphics, 5, statY, 0, 0, 0);
+                    statY += RichText.lineHeight[0];
 
-                    TextRenderer.setText("");
-                    TextRenderer.appendInt(PhotoCapture.score / 1000);
-                    TextRenderer.draw(graphics, 5, statY, 0, 0, 0);
-                    statY += TextRenderer.metrics[0];
+                    RichText.set("");
+                    RichText.append(PhotoCapture.time / 1000);
+                    RichText.draw(graphics, 5, statY, 0, 0, 0);
+                    statY += RichText.lineHeight[0];
 
-                    TextRenderer.setText("");
-                    TextRenderer.appendInt(profileData[16]);
-                    TextRenderer.draw(graphics, 5, statY, 0, 0, 0);
+                    RichText.set("");
+                    RichText.append(profileData[16]);
+                    RichText.draw(graphics, 5, statY, 0, 0, 0);
                 }
                 break;
             }
             case 7: {
-                Engine.setOffset(0);
-                TextRenderer.setLabel(Engine.texts[39 + selectedTab]);
-                TextRenderer.draw(graphics, 5, (20 - TextRenderer.metrics[1]) / 2, 1, 1, 0);
-                TextRenderer.setLabel(Engine.texts[92]);
-                TextRenderer.appendChar(' ');
-                TextRenderer.appendInt(PlayerCar.levelPerCar[carData[0]] + 1);
-                TextRenderer.append(" / ");
-                TextRenderer.appendInt(3);
-                TextRenderer.draw(graphics, 171, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 2);
+                Engine.clearScreen(0);
+                RichText.wrap(Engine.texts[39 + selectedTab]);
+                RichText.draw(graphics, 5, (20 - RichText.lineHeight[1]) / 2, 1, 1, 0);
+                RichText.wrap(Engine.texts[92]);
+                RichText.append(' ');
+                RichText.append(PlayerCar.carClasses[carData[0]] + 1);
+                RichText.append(" / ");
+                RichText.append(3);
+                RichText.draw(graphics, 171, (20 - RichText.lineHeight[1]) / 2, 1, 0, 2);
                 canBuy = false;
                 // Keep the selected row inside the visible list area
-                while (listScrollOffset + selectedCarIndex[selectedTab] * (TextRenderer.metrics[0] + 5) > screenHeight - 30) {
-                    listScrollOffset -= TextRenderer.metrics[0] + 5;
+                while (listScrollOffset + selectedCarIndex[selectedTab] * (RichText.lineHeight[0] + 5) > screenHeight - 30) {
+                    listScrollOffset -= RichText.lineHeight[0] + 5;
                 }
-                while (listScrollOffset + selectedCarIndex[selectedTab] * (TextRenderer.metrics[0] + 5) < 20) {
-                    listScrollOffset += TextRenderer.metrics[0] + 5;
+                while (listScrollOffset + selectedCarIndex[selectedTab] * (RichText.lineHeight[0] + 5) < 20) {
+                    listScrollOffset += RichText.lineHeight[0] + 5;
                 }
                 int rowY = listScrollOffset;
                 int scrollAreaHeight = screenHeight - 50;
-                int scrollTotalHeight = carCatalog[selectedTab].length / 5 * (TextRenderer.metrics[0] + 5);
+                int scrollTotalHeight = carCatalog[selectedTab].length / 5 * (RichText.lineHeight[0] + 5);
                 int scrollBarHeight = scrollAreaHeight * scrollAreaHeight / scrollTotalHeight - 2;
                 graphics.setColor(0x444444);
                 graphics.fillRect(173, 23, 2, scrollAreaHeight - 6);
@@ -1066,25 +1066,25 @@ final class CarGame {
                     if (rowY >= 20 && rowY <= screenHeight - 30) {
                         if (i == selectedCarIndex[selectedTab]) {
                             graphics.setColor(0x444444);
-                            graphics.fillRect(0, rowY, 172, 2 + TextRenderer.metrics[0] + 2);
-                            short price = Utils.combineShort((int) carCatalog[selectedTab][i * 5 + 2][1], (int) carCatalog[selectedTab][i * 5 + 2][2]);
+                            graphics.fillRect(0, rowY, 172, 2 + RichText.lineHeight[0] + 2);
+                            short price = GameUtils.bytesToShort((int) carCatalog[selectedTab][i * 5 + 2][1], (int) carCatalog[selectedTab][i * 5 + 2][2]);
                             byte reqMaxSpeed = carCatalog[selectedTab][i * 5 + 2][3];
                             byte reqTracksPassed = carCatalog[selectedTab][i * 5 + 2][4];
-                            int ownedMask = Utils.bitMask((selectedTab == 0 ? i : carCatalog[0].length / 5 + i) % 8);
+                            int ownedMask = GameUtils.powerOfTwo((selectedTab == 0 ? i : carCatalog[0].length / 5 + i) % 8);
                             if (alreadyOwned = (ownedBits[(selectedTab == 0 ? i : carCatalog[0].length / 5 + i) / 8] & ownedMask) != 0) {
-                                Utils.drawIcon(graphics, 8, 10, rowY + (TextRenderer.metrics[0] + 5) / 2, 3);
+                                GameUtils.drawSprite(graphics, 8, 10, rowY + (RichText.lineHeight[0] + 5) / 2, 3);
                             } else if (carCatalog[selectedTab][i * 5 + 2][40] - carData[12] <= 1
                                     && price <= moneyBalance
                                     && reqMaxSpeed <= maxSpeedLevel
-                                    && reqTracksPassed <= PlayerCar.levelPerCar[carData[0]]) {
-                                Utils.drawIcon(graphics, 6, 10, rowY + (TextRenderer.metrics[0] + 5) / 2, 3);
+                                    && reqTracksPassed <= PlayerCar.carClasses[carData[0]]) {
+                                GameUtils.drawSprite(graphics, 6, 10, rowY + (RichText.lineHeight[0] + 5) / 2, 3);
                             } else {
-                                Utils.drawIcon(graphics, 7, 10, rowY + (TextRenderer.metrics[0] + 5) / 2, 3);
+                                GameUtils.drawSprite(graphics, 7, 10, rowY + (RichText.lineHeight[0] + 5) / 2, 3);
                             }
                             if (carCatalog[selectedTab][i * 5 + 2][40] - carData[12] <= 1
                                     && price <= moneyBalance
                                     && reqMaxSpeed <= maxSpeedLevel
-                                    && reqTracksPassed <= PlayerCar.levelPerCar[carData[0]]) {
+                                    && reqTracksPassed <= PlayerCar.carClasses[carData[0]]) {
                                 canBuy = true;
                             } else {
                                 canBuy = false;
@@ -1092,109 +1092,109 @@ final class CarGame {
                             if (alreadyOwned) {
                                 canBuy = true;
                             }
-                            TextRenderer.appendBytes(carCatalog[selectedTab][i * 5]);
-                            int pw1 = TextRenderer.measureWidth(0);
+                            RichText.setMarquee(carCatalog[selectedTab][i * 5]);
+                            int pw1 = RichText.getWidth(0);
                             boolean hasRequirement = false;
                             if (!canBuy) {
-                                if (reqTracksPassed > PlayerCar.levelPerCar[carData[0]]) {
-                                    TextRenderer.setLabel(Engine.texts[21]);
-                                    TextRenderer.appendChar(' ');
-                                    TextRenderer.append(PlayerCar.classNames[reqTracksPassed]);
-                                    if (pw1 + 20 > 166 - TextRenderer.measureWidth(1)) {
-                                        TextRenderer.setChar('(');
-                                        TextRenderer.append(PlayerCar.classNames[reqTracksPassed]);
-                                        TextRenderer.appendChar(')');
+                                if (reqTracksPassed > PlayerCar.carClasses[carData[0]]) {
+                                    RichText.wrap(Engine.texts[21]);
+                                    RichText.append(' ');
+                                    RichText.append(PlayerCar.classNames[reqTracksPassed]);
+                                    if (pw1 + 20 > 166 - RichText.getWidth(1)) {
+                                        RichText.set('(');
+                                        RichText.append(PlayerCar.classNames[reqTracksPassed]);
+                                        RichText.append(')');
                                     }
-                                    TextRenderer.draw(graphics, 171, rowY + 2, 1, 0, 2);
+                                    RichText.draw(graphics, 171, rowY + 2, 1, 0, 2);
                                     hasRequirement = true;
                                 } else if (price > 0 && price > moneyBalance) {
-                                    TextRenderer.setNumber(price * 1000);
-                                    TextRenderer.appendChar('$');
-                                    TextRenderer.draw(graphics, 171, rowY + 2, 1, 0, 2);
+                                    RichText.setNumber(price * 1000);
+                                    RichText.append('$');
+                                    RichText.draw(graphics, 171, rowY + 2, 1, 0, 2);
                                     hasRequirement = true;
                                 }
                             }
                             if (hasRequirement) {
-                                int rightLimit = 171 - TextRenderer.measureWidth(1);
-                                TextRenderer.appendBytes(carCatalog[selectedTab][i * 5]);
+                                int rightLimit = 171 - RichText.getWidth(1);
+                                RichText.setMarquee(carCatalog[selectedTab][i * 5]);
                                 boolean truncated = false;
                                 while (pw1 + 20 > rightLimit) {
-                                    TextRenderer.removeChars(-1);
-                                    pw1 = TextRenderer.measureWidth(0);
+                                    RichText.addLength(-1);
+                                    pw1 = RichText.getWidth(0);
                                     truncated = true;
                                 }
                                 if (truncated) {
-                                    TextRenderer.removeChars(-2);
-                                    TextRenderer.append("..");
-                                    TextRenderer.advance(3);
+                                    RichText.addLength(-2);
+                                    RichText.append("..");
+                                    RichText.advanceMarquee(3);
                                 } else {
-                                    TextRenderer.limit(1000);
+                                    RichText.updateMarqueePause(1000);
                                 }
-                                TextRenderer.draw(graphics, 20, rowY + 2, 0, canBuy ? 0 : 1, 0);
+                                RichText.draw(graphics, 20, rowY + 2, 0, canBuy ? 0 : 1, 0);
                             } else {
                                 boolean truncated = false;
                                 while (pw1 + 20 > 173) {
-                                    TextRenderer.removeChars(-1);
-                                    pw1 = TextRenderer.measureWidth(0);
+                                    RichText.addLength(-1);
+                                    pw1 = RichText.getWidth(0);
                                     truncated = true;
                                 }
                                 if (truncated) {
-                                    TextRenderer.removeChars(-2);
-                                    TextRenderer.append("..");
-                                    TextRenderer.advance(3);
+                                    RichText.addLength(-2);
+                                    RichText.append("..");
+                                    RichText.advanceMarquee(3);
                                 } else {
-                                    TextRenderer.limit(1000);
+                                    RichText.updateMarqueePause(1000);
                                 }
-                                TextRenderer.draw(graphics, 20, rowY + 2, 0, canBuy ? 0 : 1, 0);
+                                RichText.draw(graphics, 20, rowY + 2, 0, canBuy ? 0 : 1, 0);
                             }
                         } else {
-                            short price = Utils.combineShort((int) carCatalog[selectedTab][i * 5 + 2][1], (int) carCatalog[selectedTab][i * 5 + 2][2]);
+                            short price = GameUtils.bytesToShort((int) carCatalog[selectedTab][i * 5 + 2][1], (int) carCatalog[selectedTab][i * 5 + 2][2]);
                             byte reqMaxSpeed = carCatalog[selectedTab][i * 5 + 2][3];
                             byte reqTracksPassed = carCatalog[selectedTab][i * 5 + 2][4];
-                            int ownedMask = Utils.bitMask((selectedTab == 0 ? i : carCatalog[0].length / 5 + i) % 8);
+                            int ownedMask = GameUtils.powerOfTwo((selectedTab == 0 ? i : carCatalog[0].length / 5 + i) % 8);
                             boolean owned;
                             if (owned = (ownedBits[(selectedTab == 0 ? i : carCatalog[0].length / 5 + i) / 8] & ownedMask) != 0) {
-                                Utils.drawIcon(graphics, 8, 10, rowY + (TextRenderer.metrics[0] + 5) / 2, 3);
+                                GameUtils.drawSprite(graphics, 8, 10, rowY + (RichText.lineHeight[0] + 5) / 2, 3);
                             } else if (carCatalog[selectedTab][i * 5 + 2][40] - carData[12] <= 1 && price <= moneyBalance
-                                    && reqMaxSpeed <= maxSpeedLevel && reqTracksPassed <= PlayerCar.levelPerCar[carData[0]]) {
-                                Utils.drawIcon(graphics, 6, 10, rowY + (TextRenderer.metrics[0] + 5) / 2, 3);
+                                    && reqMaxSpeed <= maxSpeedLevel && reqTracksPassed <= PlayerCar.carClasses[carData[0]]) {
+                                GameUtils.drawSprite(graphics, 6, 10, rowY + (RichText.lineHeight[0] + 5) / 2, 3);
                             } else {
-                                Utils.drawIcon(graphics, 7, 10, rowY + (TextRenderer.metrics[0] + 5) / 2, 3);
+                                GameUtils.drawSprite(graphics, 7, 10, rowY + (RichText.lineHeight[0] + 5) / 2, 3);
                             }
-                            TextRenderer.setLabel(carCatalog[selectedTab][i * 5]);
+                            RichText.wrap(carCatalog[selectedTab][i * 5]);
                             boolean truncated = false;
-                            int pw1 = TextRenderer.measureWidth(0);
+                            int pw1 = RichText.getWidth(0);
                             while (pw1 + 20 > 173) {
-                                TextRenderer.removeChars(-1);
-                                pw1 = TextRenderer.measureWidth(0);
+                                RichText.addLength(-1);
+                                pw1 = RichText.getWidth(0);
                                 truncated = true;
                             }
                             if (truncated) {
-                                TextRenderer.removeChars(-2);
-                                TextRenderer.append("..");
+                                RichText.addLength(-2);
+                                RichText.append("..");
                             }
-                            TextRenderer.draw(graphics, 20, rowY + 2, 0,
+                            RichText.draw(graphics, 20, rowY + 2, 0,
                                     !owned && (carCatalog[selectedTab][i * 5 + 2][40] - carData[12] > 1 || price > moneyBalance
-                                    || reqMaxSpeed > maxSpeedLevel || reqTracksPassed > PlayerCar.levelPerCar[carData[0]]) ? 1 : 0, 0);
+                                    || reqMaxSpeed > maxSpeedLevel || reqTracksPassed > PlayerCar.carClasses[carData[0]]) ? 1 : 0, 0);
                         }
                     }
-                    rowY += TextRenderer.metrics[0] + 5;
+                    rowY += RichText.lineHeight[0] + 5;
                 }
                 if (canBuy) {
-                    Utils.drawIcon(graphics, 1, 11, screenHeight - 11, 3);
+                    GameUtils.drawSprite(graphics, 1, 11, screenHeight - 11, 3);
                 }
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
                 break;
             }
             case 8: {
-                Engine.setOffset(0);
-                TextRenderer.appendBytes(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5]);
-                if (TextRenderer.measureWidth(1) > 176) {
-                    TextRenderer.draw(graphics, 0, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 0);
-                    TextRenderer.advance(3);
+                Engine.clearScreen(0);
+                RichText.setMarquee(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5]);
+                if (RichText.getWidth(1) > 176) {
+                    RichText.draw(graphics, 0, (20 - RichText.lineHeight[1]) / 2, 1, 0, 0);
+                    RichText.advanceMarquee(3);
                 } else {
-                    TextRenderer.limit(1000);
-                    TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 1);
+                    RichText.updateMarqueePause(1000);
+                    RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 0, 1);
                 }
                 if (transitionProgress < 0.3F && animateIn) {
                     graphics.drawImage(resultImage, (int) (transitionProgress / 0.3F * 63.0F), screenHeight / 2, 3);
@@ -1212,78 +1212,78 @@ final class CarGame {
                 int photoY = (int) ((startY = screenHeight / 2 - 25) + (25 - startY) * xAnim);
                 graphics.drawImage(resultImage, photoX, photoY, 20);
                 graphics.drawImage(photoImage, (int) (113 + 83 * xAnim), screenHeight / 2, 3);
-                TextRenderer.drawPanel(graphics, 2, (int) (screenHeight + (77 - screenHeight) * xAnim), false, true, 0);
+                RichText.drawBox(graphics, 2, (int) (screenHeight + (77 - screenHeight) * xAnim), false, true, 0);
                 int statsStartY = (int) (-25.0F + 50.0F * xAnim);
-                TextRenderer.setLabel(Engine.texts[59]);
-                TextRenderer.append(": ");
-                TextRenderer.appendInt(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][26]);
-                TextRenderer.draw(graphics, 55, statsStartY, 1, 0, 0);
-                statsStartY += TextRenderer.metrics[1] + 2;
+                RichText.wrap(Engine.texts[59]);
+                RichText.append(": ");
+                RichText.append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][26]);
+                RichText.draw(graphics, 55, statsStartY, 1, 0, 0);
+                statsStartY += RichText.lineHeight[1] + 2;
                 if (penaltyAmount > 0) {
-                    TextRenderer.setLabel(Engine.texts[44]);
-                    TextRenderer.append(": ");
-                    TextRenderer.appendInt(penaltyAmount * 1000);
-                    TextRenderer.appendChar('$');
-                    TextRenderer.draw(graphics, 55, statsStartY, 1, 0, 0);
-                    statsStartY += TextRenderer.metrics[1] + 2;
+                    RichText.wrap(Engine.texts[44]);
+                    RichText.append(": ");
+                    RichText.append(penaltyAmount * 1000);
+                    RichText.append('$');
+                    RichText.draw(graphics, 55, statsStartY, 1, 0, 0);
+                    statsStartY += RichText.lineHeight[1] + 2;
                 }
                 if (bonusAmount > 0) {
-                    TextRenderer.setLabel(Engine.texts[46]);
-                    TextRenderer.append(": ");
-                    TextRenderer.appendInt(bonusAmount * 1000);
-                    TextRenderer.appendChar('$');
-                    TextRenderer.draw(graphics, 55, statsStartY, 1, 1, 0);
-                    statsStartY += TextRenderer.metrics[1] + 2;
+                    RichText.wrap(Engine.texts[46]);
+                    RichText.append(": ");
+                    RichText.append(bonusAmount * 1000);
+                    RichText.append('$');
+                    RichText.draw(graphics, 55, statsStartY, 1, 1, 0);
+                    statsStartY += RichText.lineHeight[1] + 2;
                 }
                 if (itemPurchased) {
-                    TextRenderer.setLabel(Engine.texts[47]);
-                    TextRenderer.draw(graphics, 55, statsStartY, 1, 1, 0);
+                    RichText.wrap(Engine.texts[47]);
+                    RichText.draw(graphics, 55, statsStartY, 1, 1, 0);
                 }
                 if (transitionProgress == 1.0F) {
-                    TextRenderer.setLabel(Engine.texts[114]);
-                    TextRenderer.draw(graphics, 5, screenHeight - 5 - TextRenderer.metrics[0], 1, 1, 0);
-                    TextRenderer.setLabel(Engine.texts[115]);
-                    TextRenderer.draw(graphics, 171, screenHeight - 5 - TextRenderer.metrics[0], 1, 0, 2);
+                    RichText.wrap(Engine.texts[114]);
+                    RichText.draw(graphics, 5, screenHeight - 5 - RichText.lineHeight[0], 1, 1, 0);
+                    RichText.wrap(Engine.texts[115]);
+                    RichText.draw(graphics, 171, screenHeight - 5 - RichText.lineHeight[0], 1, 0, 2);
                 }
                 break;
             }
             case 9: {
-                Engine.setOffset(0);
+                Engine.clearScreen(0);
                 boolean premium = false;
-                if (!PlayerCar.inRace && !isLocked) {
+                if (!PlayerCar.quickRace && !isLocked) {
                     if (isPrimaryMode && (bonusAmount - penaltyAmount > 0 || carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][32] > 0)) {
-                        TextRenderer.setLabel(Engine.texts[46]);
-                        TextRenderer.appendChar(' ');
+                        RichText.wrap(Engine.texts[46]);
+                        RichText.append(' ');
                         if (bonusAmount - penaltyAmount > 0) {
-                            TextRenderer.appendInt((bonusAmount - penaltyAmount) * 1000);
-                            TextRenderer.append("$ ");
+                            RichText.append((bonusAmount - penaltyAmount) * 1000);
+                            RichText.append("$ ");
                         }
                         if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][32] > 0) {
-                            TextRenderer.appendText(Engine.texts[69]);
+                            RichText.append(Engine.texts[69]);
                         }
-                        TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 1, 1);
+                        RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 1, 1);
                         premium = true;
                     } else if (!isPrimaryMode && penaltyAmount > 0) {
-                        TextRenderer.setLabel(Engine.texts[80]);
-                        TextRenderer.append(": ");
-                        TextRenderer.appendInt(penaltyAmount * 1000);
-                        TextRenderer.appendChar('$');
-                        TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 1, 1);
+                        RichText.wrap(Engine.texts[80]);
+                        RichText.append(": ");
+                        RichText.append(penaltyAmount * 1000);
+                        RichText.append('$');
+                        RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 1, 1);
                         premium = true;
                     }
                 }
                 if (!premium && !isLocked) {
                     if (isPrimaryMode) {
-                        TextRenderer.setLabel(Engine.texts[48]);
-                        TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 1, 1);
+                        RichText.wrap(Engine.texts[48]);
+                        RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 1, 1);
                     } else {
-                        TextRenderer.setLabel(Engine.texts[49]);
-                        TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 1);
+                        RichText.wrap(Engine.texts[49]);
+                        RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 0, 1);
                     }
                 }
 
                 int rowY = 25;
-                if (!PlayerCar.inRace && resultImage != null && TextRenderer.isLargeFont()) {
+                if (!PlayerCar.quickRace && resultImage != null && RichText.hasLayout()) {
                     graphics.drawImage(resultImage, 5, 25, 20);
                 } else {
                     graphics.drawImage(photoImage, 5, 25, 20);
@@ -1295,212 +1295,212 @@ final class CarGame {
                 }
 
                 boolean passed = !(playerStats[0] > opponentStats[0] && opponentStats[0] != 255);
-                TextRenderer.setLabel(Engine.texts[50]);
-                TextRenderer.draw(graphics, 70, 25, 0, passed ? 0 : 1, 0);
-                Utils.drawIcon(graphics, passed ? 9 : 10, 57, 32, 3);
-                if (70 + TextRenderer.measureWidth(0) > col) {
-                    rowY = 25 + TextRenderer.metrics[0];
+                RichText.wrap(Engine.texts[50]);
+                RichText.draw(graphics, 70, 25, 0, passed ? 0 : 1, 0);
+                GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, 32, 3);
+                if (70 + RichText.getWidth(0) > col) {
+                    rowY = 25 + RichText.lineHeight[0];
                 }
-                TextRenderer.setNumber(playerStats[0]);
-                TextRenderer.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
+                RichText.setNumber(playerStats[0]);
+                RichText.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
                 if (!passed) {
-                    rowY += TextRenderer.metrics[0];
-                    TextRenderer.setNumber(opponentStats[0]);
-                    TextRenderer.draw(graphics, col, rowY, 0, 0, 0);
+                    rowY += RichText.lineHeight[0];
+                    RichText.setNumber(opponentStats[0]);
+                    RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
-                rowY += TextRenderer.metrics[0];
+                rowY += RichText.lineHeight[0];
                 passed = !(playerStats[1] < opponentStats[1] && opponentStats[1] != 255);
-                TextRenderer.setLabel(Engine.texts[51]);
-                TextRenderer.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
-                Utils.drawIcon(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
-                if (70 + TextRenderer.measureWidth(0) > col) {
-                    rowY += TextRenderer.metrics[0];
+                RichText.wrap(Engine.texts[51]);
+                RichText.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
+                GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
+                if (70 + RichText.getWidth(0) > col) {
+                    rowY += RichText.lineHeight[0];
                 }
-                TextRenderer.setNumber(playerStats[1]);
-                TextRenderer.appendChar(' ');
-                TextRenderer.appendText(Engine.texts[124]);
-                TextRenderer.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
+                RichText.setNumber(playerStats[1]);
+                RichText.append(' ');
+                RichText.append(Engine.texts[124]);
+                RichText.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
                 if (!passed) {
-                    rowY += TextRenderer.metrics[0];
-                    TextRenderer.setNumber(opponentStats[1]);
-                    TextRenderer.appendChar(' ');
-                    TextRenderer.appendText(Engine.texts[124]);
-                    TextRenderer.draw(graphics, col, rowY, 0, 0, 0);
+                    rowY += RichText.lineHeight[0];
+                    RichText.setNumber(opponentStats[1]);
+                    RichText.append(' ');
+                    RichText.append(Engine.texts[124]);
+                    RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
-                rowY += TextRenderer.metrics[0];
+                rowY += RichText.lineHeight[0];
                 passed = !(playerStats[2] > opponentStats[2] && opponentStats[2] != 255);
-                TextRenderer.setLabel(Engine.texts[52]);
-                TextRenderer.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
-                Utils.drawIcon(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
-                if (70 + TextRenderer.measureWidth(0) > col) {
-                    rowY += TextRenderer.metrics[0];
+                RichText.wrap(Engine.texts[52]);
+                RichText.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
+                GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
+                if (70 + RichText.getWidth(0) > col) {
+                    rowY += RichText.lineHeight[0];
                 }
-                TextRenderer.clearNumber();
-                Utils.prepareMoney(playerStats[2] * 1000);
-                TextRenderer.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
+                RichText.clear();
+                GameUtils.printTime(playerStats[2] * 1000);
+                RichText.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
                 if (!passed) {
-                    rowY += TextRenderer.metrics[0];
-                    TextRenderer.clearNumber();
-                    Utils.prepareMoney(opponentStats[2] * 1000);
-                    TextRenderer.draw(graphics, col, rowY, 0, 0, 0);
+                    rowY += RichText.lineHeight[0];
+                    RichText.clear();
+                    GameUtils.printTime(opponentStats[2] * 1000);
+                    RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
-                rowY += TextRenderer.metrics[0];
+                rowY += RichText.lineHeight[0];
                 passed = !(playerStats[3] > opponentStats[3] && opponentStats[3] != 255
                         || playerStats[4] < opponentStats[4] && opponentStats[4] != 255);
-                TextRenderer.setLabel(Engine.texts[53]);
-                TextRenderer.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
-                Utils.drawIcon(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
-                if (70 + TextRenderer.measureWidth(0) > col) {
-                    rowY += TextRenderer.metrics[0];
+                RichText.wrap(Engine.texts[53]);
+                RichText.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
+                GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
+                if (70 + RichText.getWidth(0) > col) {
+                    rowY += RichText.lineHeight[0];
                 }
-                TextRenderer.setNumber(playerStats[3]);
-                TextRenderer.appendChar('/');
-                TextRenderer.appendInt(playerStats[4]);
-                TextRenderer.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
+                RichText.setNumber(playerStats[3]);
+                RichText.append('/');
+                RichText.append(playerStats[4]);
+                RichText.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
                 if (!passed) {
-                    rowY += TextRenderer.metrics[0];
-                    TextRenderer.setNumber(opponentStats[3] == 255 ? 0 : opponentStats[3]);
-                    TextRenderer.appendChar('/');
-                    TextRenderer.appendInt(opponentStats[4] == 255 ? 0 : opponentStats[4]);
-                    TextRenderer.draw(graphics, col, rowY, 0, 0, 0);
+                    rowY += RichText.lineHeight[0];
+                    RichText.setNumber(opponentStats[3] == 255 ? 0 : opponentStats[3]);
+                    RichText.append('/');
+                    RichText.append(opponentStats[4] == 255 ? 0 : opponentStats[4]);
+                    RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
-                rowY += TextRenderer.metrics[0];
+                rowY += RichText.lineHeight[0];
                 passed = !(playerStats[5] < opponentStats[5] && opponentStats[5] != 255);
-                TextRenderer.setLabel(Engine.texts[85]);
-                TextRenderer.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
-                Utils.drawIcon(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
-                if (70 + TextRenderer.measureWidth(0) > col) {
-                    rowY += TextRenderer.metrics[0];
+                RichText.wrap(Engine.texts[85]);
+                RichText.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
+                GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
+                if (70 + RichText.getWidth(0) > col) {
+                    rowY += RichText.lineHeight[0];
                 }
-                TextRenderer.setNumber(playerStats[5]);
-                TextRenderer.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
+                RichText.setNumber(playerStats[5]);
+                RichText.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
                 if (!passed) {
-                    rowY += TextRenderer.metrics[0];
-                    TextRenderer.setNumber(opponentStats[5]);
-                    TextRenderer.draw(graphics, col, rowY, 0, 0, 0);
+                    rowY += RichText.lineHeight[0];
+                    RichText.setNumber(opponentStats[5]);
+                    RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
-                rowY += TextRenderer.metrics[0] + 5;
-                if (!PlayerCar.inRace && TextRenderer.isLargeFont()) {
-                    TextRenderer.setViewHeight(screenHeight - rowY - 25);
-                    TextRenderer.drawPanel(graphics, 0, rowY, false, true, 0);
+                rowY += RichText.lineHeight[0] + 5;
+                if (!PlayerCar.quickRace && RichText.hasLayout()) {
+                    RichText.setHeight(screenHeight - rowY - 25);
+                    RichText.drawBox(graphics, 0, rowY, false, true, 0);
                 }
-                Utils.drawIcon(graphics, 1, 88, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 1, 88, screenHeight - 11, 3);
                 break;
             }
             case 10:
-                Engine.setOffset(0);
-                TextRenderer.setLabel(Engine.texts[menuLabelIds[menuIndex]]);
-                TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 1);
-                TextRenderer.drawPanel(graphics, 0, 20, false, showingHelp, 0);
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
+                Engine.clearScreen(0);
+                RichText.wrap(Engine.texts[menuLabelIds[menuIndex]]);
+                RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 0, 1);
+                RichText.drawBox(graphics, 0, 20, false, showingHelp, 0);
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
                 break;
             case 11: {
-                Engine.setOffset(0);
-                TextRenderer.setLabel(Engine.texts[102]);
-                TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 1);
+                Engine.clearScreen(0);
+                RichText.wrap(Engine.texts[102]);
+                RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 0, 1);
                 graphics.setColor(0x444444);
-                TextRenderer.setLabel(Engine.texts[45]);
-                TextRenderer.draw(graphics, 5, 25, 1, 1, 0);
-                int rowY = 25 + (TextRenderer.metrics[1] + 5);
+                RichText.wrap(Engine.texts[45]);
+                RichText.draw(graphics, 5, 25, 1, 1, 0);
+                int rowY = 25 + (RichText.lineHeight[1] + 5);
                 if (menuIndex == 0) {
-                    graphics.fillRect(0, rowY - 5, 176, TextRenderer.metrics[0] + 10);
+                    graphics.fillRect(0, rowY - 5, 176, RichText.lineHeight[0] + 10);
                 }
-                TextRenderer.setLabel(Engine.texts[109]);
-                TextRenderer.draw(graphics, 5, rowY, menuIndex == 0 ? 1 : 0, 0, 0);
-                rowY += TextRenderer.metrics[0] + 5;
+                RichText.wrap(Engine.texts[109]);
+                RichText.draw(graphics, 5, rowY, menuIndex == 0 ? 1 : 0, 0, 0);
+                rowY += RichText.lineHeight[0] + 5;
                 if (menuIndex == 1) {
-                    graphics.fillRect(0, rowY - 5, 176, TextRenderer.metrics[0] + 10);
+                    graphics.fillRect(0, rowY - 5, 176, RichText.lineHeight[0] + 10);
                 }
-                TextRenderer.setLabel(Engine.texts[110]);
-                TextRenderer.draw(graphics, 5, rowY, menuIndex == 1 ? 1 : 0, 0, 0);
-                rowY += TextRenderer.metrics[0] + 5;
-                TextRenderer.setLabel(Engine.texts[111]);
-                TextRenderer.draw(graphics, 5, rowY, 1, 1, 0);
-                rowY += TextRenderer.metrics[1] + 5;
+                RichText.wrap(Engine.texts[110]);
+                RichText.draw(graphics, 5, rowY, menuIndex == 1 ? 1 : 0, 0, 0);
+                rowY += RichText.lineHeight[0] + 5;
+                RichText.wrap(Engine.texts[111]);
+                RichText.draw(graphics, 5, rowY, 1, 1, 0);
+                rowY += RichText.lineHeight[1] + 5;
                 if (menuIndex == 2) {
-                    graphics.fillRect(0, rowY - 5, 176, TextRenderer.metrics[0] + 10);
+                    graphics.fillRect(0, rowY - 5, 176, RichText.lineHeight[0] + 10);
                 }
-                TextRenderer.setLabel(Engine.texts[112]);
-                TextRenderer.draw(graphics, 5, rowY, menuIndex == 2 ? 1 : 0, 0, 0);
-                rowY += TextRenderer.metrics[0] + 5;
+                RichText.wrap(Engine.texts[112]);
+                RichText.draw(graphics, 5, rowY, menuIndex == 2 ? 1 : 0, 0, 0);
+                rowY += RichText.lineHeight[0] + 5;
                 if (menuIndex > 2 && menuIndex < 8) {
-                    graphics.fillRect(0, rowY - 5, 176, TextRenderer.metrics[0] + 10);
+                    graphics.fillRect(0, rowY - 5, 176, RichText.lineHeight[0] + 10);
                 }
-                TextRenderer.setLabel(Engine.texts[109]);
-                TextRenderer.append(": ");
+                RichText.wrap(Engine.texts[109]);
+                RichText.append(": ");
                 for (int number = 1; number < 6; number++) {
                     if (menuIndex == number + 2) {
-                        TextRenderer.appendChar('\u0003');
+                        RichText.append('\u0003');
                     }
-                    TextRenderer.appendInt(number);
+                    RichText.append(number);
                     if (menuIndex == number + 2) {
-                        TextRenderer.appendChar('\u0005');
+                        RichText.append('\u0005');
                     }
                     if (number < 5) {
-                        TextRenderer.append(", ");
+                        RichText.append(", ");
                     }
                 }
-                TextRenderer.draw(graphics, 5, rowY, 0, 0, 0);
-                rowY += TextRenderer.metrics[0] + 5;
+                RichText.draw(graphics, 5, rowY, 0, 0, 0);
+                rowY += RichText.lineHeight[0] + 5;
                 if (menuIndex > 7 && menuIndex < 13) {
-                    graphics.fillRect(0, rowY - 5, 176, TextRenderer.metrics[0] + 10);
+                    graphics.fillRect(0, rowY - 5, 176, RichText.lineHeight[0] + 10);
                 }
-                TextRenderer.setLabel(Engine.texts[110]);
-                TextRenderer.append(": ");
+                RichText.wrap(Engine.texts[110]);
+                RichText.append(": ");
                 for (int number = 1; number < 6; number++) {
                     if (menuIndex == number + 7) {
-                        TextRenderer.appendChar('\u0003');
+                        RichText.append('\u0003');
                     }
-                    TextRenderer.appendInt(number);
+                    RichText.append(number);
                     if (menuIndex == number + 7) {
-                        TextRenderer.appendChar('\u0005');
+                        RichText.append('\u0005');
                     }
                     if (number < 5) {
-                        TextRenderer.append(", ");
+                        RichText.append(", ");
                     }
                 }
-                TextRenderer.draw(graphics, 5, rowY, 0, 0, 0);
-                rowY += TextRenderer.metrics[0] + 5;
+                RichText.draw(graphics, 5, rowY, 0, 0, 0);
+                rowY += RichText.lineHeight[0] + 5;
                 if (extrasEnabled) {
                     if (menuIndex == 13) {
-                        graphics.fillRect(0, rowY - 5, 176, TextRenderer.metrics[0] + 10);
+                        graphics.fillRect(0, rowY - 5, 176, RichText.lineHeight[0] + 10);
                     }
-                    TextRenderer.setLabel(Engine.texts[136]);
-                    TextRenderer.draw(graphics, 5, rowY, menuIndex == 13 ? 1 : 0, 0, 0);
+                    RichText.wrap(Engine.texts[136]);
+                    RichText.draw(graphics, 5, rowY, menuIndex == 13 ? 1 : 0, 0, 0);
                 }
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
-                TextRenderer.setLabel(Engine.texts[113]);
-                TextRenderer.draw(graphics, 5, screenHeight - 5 - TextRenderer.metrics[0], 1, 0, 0);
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
+                RichText.wrap(Engine.texts[113]);
+                RichText.draw(graphics, 5, screenHeight - 5 - RichText.lineHeight[0], 1, 0, 0);
                 break;
             }
             case 12:
                 if (screenMode == 0 || screenMode == 3) {
                     graphics.setColor(0x000000);
                     graphics.fillRect(0, 0, 176, screenHeight);
-                    if (TextRenderer.isLargeFont()) {
+                    if (RichText.hasLayout()) {
                         if (screenMode == 3) {
-                            int oy = (screenHeight - menuImages[0].getHeight() - TextRenderer.getLineHeight()) / 2;
+                            int oy = (screenHeight - menuImages[0].getHeight() - RichText.getContentHeight()) / 2;
                             graphics.drawImage(menuImages[0], 88, oy, 17);
-                            TextRenderer.drawPanel(graphics, 0, oy + menuImages[0].getHeight(), false, true, 0);
+                            RichText.drawBox(graphics, 0, oy + menuImages[0].getHeight(), false, true, 0);
                         } else {
                             graphics.drawImage(menuImages[0], 88, 0, 17);
-                            TextRenderer.drawPanel(graphics, 0, menuImages[0].getHeight(), false, true, 0);
+                            RichText.drawBox(graphics, 0, menuImages[0].getHeight(), false, true, 0);
                         }
                     } else {
                         graphics.drawImage(menuImages[0], 88, screenHeight / 2, 3);
                     }
                 } else if (screenMode == 1) {
-                    Engine.setOffset(-20);
-                    int iy = -TextRenderer.scrollOffset();
-                    byte[][] rows = TextRenderer.getRows();
+                    Engine.clearScreen(-20);
+                    int iy = -RichText.getScroll();
+                    byte[][] rows = RichText.getAnchors();
                     for (int i = 0; i < rows.length; i++) {
                         int py;
-                        if ((py = iy + rows[i][0] * TextRenderer.metrics[0] + 5) > -photoImage.getHeight() && py < screenHeight) {
+                        if ((py = iy + rows[i][0] * RichText.lineHeight[0] + 5) > -photoImage.getHeight() && py < screenHeight) {
                             if (rows[i][1] == 0) {
                                 graphics.drawImage(photoImage, 0, py, 0);
                             } else {
@@ -1508,126 +1508,126 @@ final class CarGame {
                             }
                         }
                     }
-                    TextRenderer.drawPanel(graphics, menuImages[0].getWidth(), 0, false, true, 0);
-                    Utils.drawIcon(graphics, 1, 165, screenHeight - 11, 3);
+                    RichText.drawBox(graphics, menuImages[0].getWidth(), 0, false, true, 0);
+                    GameUtils.drawSprite(graphics, 1, 165, screenHeight - 11, 3);
                 } else {
-                    Engine.setOffset(-20);
-                    TextRenderer.drawPanel(graphics, 0, 0, false, true, 0);
+                    Engine.clearScreen(-20);
+                    RichText.drawBox(graphics, 0, 0, false, true, 0);
                 }
                 break;
             case 13:
-                Engine.setOffset(0);
+                Engine.clearScreen(0);
                 if (menuIndex == 0) {
-                    TextRenderer.setLabel(Engine.texts[109]);
+                    RichText.wrap(Engine.texts[109]);
                 } else if (menuIndex == 1) {
-                    TextRenderer.setLabel(Engine.texts[110]);
+                    RichText.wrap(Engine.texts[110]);
                 } else {
-                    TextRenderer.setLabel(Engine.texts[102]);
+                    RichText.wrap(Engine.texts[102]);
                 }
-                TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 1);
-                TextRenderer.drawPanel(graphics, 0, 20, false, false, 0);
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
-                TextRenderer.setLabel(Engine.texts[113]);
-                TextRenderer.draw(graphics, 5, screenHeight - 5 - TextRenderer.metrics[0], 1, 0, 0);
+                RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 0, 1);
+                RichText.drawBox(graphics, 0, 20, false, false, 0);
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
+                RichText.wrap(Engine.texts[113]);
+                RichText.draw(graphics, 5, screenHeight - 5 - RichText.lineHeight[0], 1, 0, 0);
                 break;
             case 14: {
-                Engine.setOffset(0);
-                TextRenderer.setLabel(Engine.texts[126]);
-                TextRenderer.draw(graphics, 88, (20 - TextRenderer.metrics[1]) / 2, 1, 0, 1);
+                Engine.clearScreen(0);
+                RichText.wrap(Engine.texts[126]);
+                RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 0, 1);
                 int rowY = 25;
                 for (int i = 0; i < settingsLabelIds.length - (profileData[7] == 0 && smsEnabledB ? 0 : 1); i++) {
                     if ((videoCaptureSupported || i != 1) && (primaryFeatureEnabled || i != 0)) {
                         if (i == menuIndex) {
                             graphics.setColor(0x444444);
-                            graphics.fillRect(0, rowY - 5, 176, TextRenderer.metrics[0] + 10);
-                            TextRenderer.appendTextId(settingsLabelIds[i]);
-                            TextRenderer.draw(graphics, 5, rowY, 1, 0, 0);
+                            graphics.fillRect(0, rowY - 5, 176, RichText.lineHeight[0] + 10);
+                            RichText.setTextId(settingsLabelIds[i]);
+                            RichText.draw(graphics, 5, rowY, 1, 0, 0);
                         } else {
-                            TextRenderer.appendTextId(settingsLabelIds[i]);
-                            TextRenderer.draw(graphics, 5, rowY, 0, 0, 0);
+                            RichText.setTextId(settingsLabelIds[i]);
+                            RichText.draw(graphics, 5, rowY, 0, 0, 0);
                         }
-                        rowY += TextRenderer.metrics[0] + 5;
+                        rowY += RichText.lineHeight[0] + 5;
                     }
                 }
-                Utils.drawIcon(graphics, 0, 165, screenHeight - 11, 3);
-                Utils.drawIcon(graphics, 1, 11, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 0, 165, screenHeight - 11, 3);
+                GameUtils.drawSprite(graphics, 1, 11, screenHeight - 11, 3);
                 break;
             }
             default:
                 break;
         }
-        if (Renderer.isKeyHeld(3)) {
-            Engine.changeScreen((byte) 98);
+        if (Renderer.checkLimit(3)) {
+            Engine.setState((byte) 98);
         }
     }
 
     static void handleInput() {
         // Process dialog results
-        if (Engine.resultCode == 1) {
-            playerName = Engine.pendingName;
+        if (Engine.inputResult == 1) {
+            playerName = Engine.inputText;
             recordingCompleted = true;
-            Utils.flush();
-            byte[] seedData = Utils.encodeInt(savedSeed);
-            Utils.saveBytes(new byte[]{77, seedData[0], seedData[1], seedData[2], seedData[3], (byte) (hasRecording ? 1 : 0), 1}, 5);
-            Utils.saveBytes(playerName, 6);
-            Utils.commit();
-            Engine.clearKeys();
+            GameUtils.openRecordStore();
+            byte[] seedData = GameUtils.intToBytes(savedSeed);
+            GameUtils.writeRecord(new byte[]{77, seedData[0], seedData[1], seedData[2], seedData[3], (byte) (hasRecording ? 1 : 0), 1}, 5);
+            GameUtils.writeRecord(playerName, 6);
+            GameUtils.closeRecordStore();
+            Engine.closeInput();
             if (photoSaved) {
-                Engine.openScreen((byte) 10, true);
+                Engine.switchScreen((byte) 10, true);
                 return;
             }
             if (!videoCaptureSupported) {
                 if (photoImage == null) {
-                    photoImage = Utils.loadImage("");
+                    photoImage = GameUtils.loadImage("");
                 }
-                Engine.openScreen((byte) 10, true);
+                Engine.switchScreen((byte) 10, true);
                 return;
             }
             Engine.showDialog(1, Engine.texts[31], Engine.texts[27], Engine.texts[28]);
         } else {
-            if (Engine.dialogType == 0) {
+            if (Engine.dialogId == 0) {
                 if (Engine.dialogResult == 1) {
-                    Engine.changeScreen((byte) 10);
+                    Engine.setState((byte) 10);
                 }
                 Engine.closeDialog();
                 return;
             }
-            if (Engine.dialogType == 1) {
+            if (Engine.dialogId == 1) {
                 if (Engine.dialogResult == 1) {
                     currentScreen = 5;
                     returnScreen = 4;
                     pageIndex = 0;
                     targetAngle = 0.0F;
-                    photoCapture.open();
+                    photoCapture.start();
                 } else {
                     photoSaved = true;
                     photoImage = null;
-                    photoImage = Utils.loadImage("");
-                    Engine.openScreen((byte) 10, true);
+                    photoImage = GameUtils.loadImage("");
+                    Engine.switchScreen((byte) 10, true);
                 }
                 Engine.closeDialog();
                 return;
             }
-            if (Engine.dialogType == 2) {
+            if (Engine.dialogId == 2) {
                 if (Engine.dialogResult == 1) {
-                    long timestamp = UnDemo.currentTimeMillis();
+                    long timestamp = System.currentTimeMillis();
                     String appId = new String(Engine.texts[96]);
                     String appSecret = new String(Engine.texts[97]);
                     String appToken = new String(Engine.texts[98]);
-                    String appVersion = Utils.readAppProperty("MIDlet-Version");
-                    long checksum = Utils.computeChecksum(gameName = new StringBuffer().append(gameName).append(appId)
+                    String appVersion = GameUtils.getAppProperty("MIDlet-Version");
+                    long checksum = GameUtils.crc32(gameName = new StringBuffer().append(gameName).append(appId)
                             .append(appSecret).append(appToken).append(timestamp).append(appVersion).toString());
                     gameName = new StringBuffer().append("").append(appId).append("&lng=").append(appSecret).append("")
                             .append(appToken).append("&port=").append(checksum).append("").append(timestamp)
                             .append("").append(appVersion).toString();
-                    Utils.prepareRequest();
-                    gameName = Utils.encodeRequest(gameName);
-                    Utils.openUrl(new StringBuffer().append(updateBaseUrl).append(gameName).toString(), true);
+                    GameUtils.initBase64Alphabet();
+                    gameName = GameUtils.base64Encode(gameName);
+                    GameUtils.platformLaunch(new StringBuffer().append(updateBaseUrl).append(gameName).toString(), true);
                 }
                 Engine.closeDialog();
                 return;
             }
-            if (Engine.dialogType == 3) {
+            if (Engine.dialogId == 3) {
                 if (Engine.dialogResult == 2) {
                     Engine.closeDialog();
                     Engine.showDialog(4, Engine.texts[118], null, Engine.texts[100]);
@@ -1636,43 +1636,43 @@ final class CarGame {
                 }
                 if (Engine.dialogResult == 1) {
                     Engine.closeDialog();
-                    Engine.openScreen((byte) 16, true);
+                    Engine.switchScreen((byte) 16, true);
                 }
                 return;
             }
-            if (Engine.dialogType == 4) {
-                Engine.openScreen((byte) 14, true);
+            if (Engine.dialogId == 4) {
+                Engine.switchScreen((byte) 14, true);
                 Engine.closeDialog();
                 return;
             }
-            if (Engine.dialogType == 5) {
+            if (Engine.dialogId == 5) {
                 if (Engine.dialogResult == 1) {
-                    Engine.openScreen((byte) 17, true);
+                    Engine.switchScreen((byte) 17, true);
                 } else {
                     pendingMessageParts = null;
                 }
                 Engine.closeDialog();
                 return;
             }
-            if (Engine.dialogType == 6) {
+            if (Engine.dialogId == 6) {
                 if (Engine.dialogResult == 1) {
-                    Engine.openScreen((byte) 18, true);
+                    Engine.switchScreen((byte) 18, true);
                 } else {
                     pendingMessageParts = null;
                 }
                 Engine.closeDialog();
                 return;
             }
-            if (Engine.dialogType == 7) {
+            if (Engine.dialogId == 7) {
                 if (Engine.dialogResult == 1) {
-                    Utils.openUrl(optionalUrl, false);
+                    GameUtils.platformLaunch(optionalUrl, false);
                 }
                 Engine.closeDialog();
                 return;
             }
-            if (Engine.dialogType == 15) {
+            if (Engine.dialogId == 15) {
                 if (Engine.dialogResult == 1) {
-                    Utils.openUrl(Engine.secondaryUrl, false);
+                    GameUtils.platformLaunch(Engine.siteLink, false);
                 }
                 Engine.closeDialog();
                 return;
@@ -1681,23 +1681,23 @@ final class CarGame {
 
         // Check for pending bonus
         if (checkBonus()) {
-            Engine.changeScreen((byte) 11);
+            Engine.setState((byte) 11);
         }
 
         switch (currentScreen) {
             case -1:
-                if (Engine.firePressed && Engine.transitionState == 0) {
-                    Engine.consumeInput();
+                if (Engine.anyKeyPressed && Engine.transition == 0) {
+                    Engine.clearKeys();
                     imageMode++;
-                    Engine.splashActive = true;
-                    Engine.transitionState = 3;
+                    Engine.fading = true;
+                    Engine.transition = 3;
                     if (imageMode > 2) {
                         menuImages[0] = null;
                         menuImages[1] = null;
                         menuImages[2] = null;
                         menuImages = null;
-                        Engine.splashActive = false;
-                        Engine.transitionState = 3;
+                        Engine.fading = false;
+                        Engine.transition = 3;
                         currentScreen = 0;
                         return;
                     }
@@ -1712,20 +1712,20 @@ final class CarGame {
                     }
                 } else {
                     transitionProgress -= Engine.deltaTime * 2.0F;
-                    if (!Scene.flags[1]) {
-                        Bonus.bonusCount = Engine.computeValue(new String(Scene.titleBytes), Utils.scoreA + PlayerCar.timeLimit >> 1);
-                        Scene.flags[1] = true;
+                    if (!GameScene.initialized[1]) {
+                        SoundPlayer.sessionId = Engine.resolveCode(new String(GameScene.jarSizeKey), GameUtils.seedKey + PlayerCar.seed >> 1);
+                        GameScene.initialized[1] = true;
                     }
                     skyImage = null;
                     groundImage = null;
                     currentScreen = 1;
-                    Engine.openScreen((byte) 5, true);
+                    Engine.switchScreen((byte) 5, true);
                 }
-                if (Engine.firePressed && initState != 0 && transitionProgress > 0.7F) {
-                    Utils.loadResults[2] = PlayerCar.sendRequest(Engine.midlet, requestParams, "501", Renderer.baseUrl);
-                    Engine.consumeInput();
+                if (Engine.anyKeyPressed && initState != 0 && transitionProgress > 0.7F) {
+                    GameUtils.initFlags[2] = PlayerCar.create(Engine.midlet, requestParams, "501", Renderer.lastIndex);
+                    Engine.clearKeys();
                     transitionProgress = -0.001F;
-                    Utils.loadResults[1] = Race.sendRequest(Engine.midlet, requestParams, "", Renderer.baseUrl);
+                    GameUtils.initFlags[1] = GameState.create(Engine.midlet, requestParams, "", Renderer.lastIndex);
                     return;
                 }
                 break;
@@ -1737,35 +1737,35 @@ final class CarGame {
                 }
 
                 // Update rotation towards target
-                rotationAngle = Utils.normalizeAngle(rotationAngle + (targetAngle - rotationAngle) * 2.0F * Engine.deltaTime);
-                Utils.tick();
+                rotationAngle = GameUtils.zeroSmallFloat(rotationAngle + (targetAngle - rotationAngle) * 2.0F * Engine.deltaTime);
+                GameUtils.initStringTable();
 
-                Engine.modelMatrix.setIdentity();
-                Engine.modelMatrix.rotate(spinAngle, 0.0F, 1.0F, 0.0F);
+                Engine.matrix.setIdentity();
+                Engine.matrix.rotate(spinAngle, 0.0F, 1.0F, 0.0F);
                 if ((spinAngle += Engine.deltaTime * 20.0F) > 360.0F) {
                     spinAngle -= 360.0F;
                 }
 
-                if (Engine.keyState[11]) {
+                if (Engine.keys[11]) {
                     Engine.showDialog(0, Engine.texts[30], Engine.texts[27], Engine.texts[28]);
                     return;
                 }
-                if (Engine.keyState[Engine.keyLeft]) {
+                if (Engine.keys[Engine.keyLeft]) {
                     if (--pageIndex < 0) {
                         pageIndex = (byte) (slotCount - 1);
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     targetAngle = 360 - 360 * pageIndex / slotCount;
                     if (rotationAngle - targetAngle > 180.0F) {
                         targetAngle += 360.0F;
                     } else if (targetAngle - rotationAngle > 180.0F) {
                         rotationAngle += 360.0F;
                     }
-                } else if (Engine.keyState[Engine.keyRight]) {
+                } else if (Engine.keys[Engine.keyRight]) {
                     if (++pageIndex >= slotCount) {
                         pageIndex = 0;
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     targetAngle = 360 - 360 * pageIndex / slotCount;
                     if (rotationAngle - targetAngle > 180.0F) {
                         targetAngle += 360.0F;
@@ -1773,21 +1773,21 @@ final class CarGame {
                         rotationAngle += 360.0F;
                     }
                 }
-                if (Engine.transitionState == 0 && (Engine.keyState[9] || Engine.keyState[10])) {
-                    if (PhotoCapture.score != 2139062141 || PlayerCar.racesWon > 0 || Bonus.bonusCount > 0
-                            || Renderer.pendingRequests > 0 || Hud.rewardCount > 0) {
+                if (Engine.transition == 0 && (Engine.keys[9] || Engine.keys[10])) {
+                    if (PhotoCapture.time != 2139062141 || PlayerCar.checkCounter > 0 || SoundPlayer.sessionId > 0
+                            || Renderer.sceneCounter > 0 || RiderPhysics.lookupCode > 0) {
                         smsEnabledC = false;
                         smsEnabledA = false;
                         smsEnabledB = false;
                     }
                     if (pageIndex == 0) {
-                        (menuImages = new Image[2])[0] = Utils.loadImage("/fast.cc");
-                        menuImages[1] = Utils.loadImage("/fast2.cc");
-                        Engine.transitionState = 3;
+                        (menuImages = new Image[2])[0] = GameUtils.loadImage("/fast.cc");
+                        menuImages[1] = GameUtils.loadImage("/fast2.cc");
+                        Engine.transition = 3;
                         currentScreen = 2;
-                        directionFlag = (byte) (Utils.nextFloat() > 0.5F ? -1 : 1);
-                        sliderValueA = (byte) (int) (2.0F + Utils.nextFloat() * 4.0F);
-                        sliderValueB = (byte) (int) (1.0F + Utils.nextFloat() * 2.0F);
+                        directionFlag = (byte) (GameUtils.nextRandomFloat() > 0.5F ? -1 : 1);
+                        sliderValueA = (byte) (int) (2.0F + GameUtils.nextRandomFloat() * 4.0F);
+                        sliderValueB = (byte) (int) (1.0F + GameUtils.nextRandomFloat() * 2.0F);
                     } else if (pageIndex == 1) {
                         pageIndex = 0;
                         targetAngle = 0.0F;
@@ -1795,47 +1795,47 @@ final class CarGame {
                             Engine.showInput(1, 10, Engine.texts[101], "          ");
                         } else {
                             if (photoSaved) {
-                                Engine.openScreen((byte) 10, true);
+                                Engine.switchScreen((byte) 10, true);
                                 return;
                             }
                             if (!videoCaptureSupported) {
                                 if (photoImage == null) {
-                                    photoImage = Utils.loadImage("");
+                                    photoImage = GameUtils.loadImage("");
                                 }
-                                Engine.openScreen((byte) 10, true);
+                                Engine.switchScreen((byte) 10, true);
                                 return;
                             }
                             Engine.showDialog(1, Engine.texts[31], Engine.texts[27], Engine.texts[28]);
                         }
                     } else if (pageIndex == 2) {
-                        Engine.transitionState = 3;
+                        Engine.transition = 3;
                         currentScreen = 3;
                         menuIndex = 0;
                     } else if (optionalUrl != null && pageIndex == 3) {
                         Engine.showDialog(7, Engine.texts[99], Engine.texts[27], Engine.texts[28]);
                     } else if (optionalUrl != null && pageIndex == 4 || optionalUrl == null && pageIndex == 3) {
-                        Engine.transitionState = 3;
+                        Engine.transition = 3;
                         currentScreen = 6;
                         menuIndex = 0;
                     } else if (optionalUrl != null && pageIndex == 5 || optionalUrl == null && pageIndex == 4) {
                         Engine.showDialog(0, Engine.texts[30], Engine.texts[27], Engine.texts[28]);
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
                 break;
             case 2:
-                if (!Engine.keyState[9] && !Engine.keyState[10]) {
-                    if (Engine.keyState[11]) {
+                if (!Engine.keys[9] && !Engine.keys[10]) {
+                    if (Engine.keys[11]) {
                         menuImages[0] = null;
                         menuImages[1] = null;
                         menuImages = null;
-                        Engine.transitionState = 3;
+                        Engine.transition = 3;
                         currentScreen = 1;
-                        Engine.consumeInput();
+                        Engine.clearKeys();
                         return;
                     }
-                    if (Engine.keyState[Engine.keyUp]) {
+                    if (Engine.keys[Engine.keyUp]) {
                         previousSlot = currentSlot;
                         currentSlot--;
                         menuCursor = 0;
@@ -1843,47 +1843,47 @@ final class CarGame {
                             currentSlot = 3;
                         }
                         menuCursor = 0;
-                        Engine.keyState[Engine.keyUp] = false;
+                        Engine.keys[Engine.keyUp] = false;
                         slideOffsetX = 1.0F;
-                    } else if (Engine.keyState[Engine.keyDown]) {
+                    } else if (Engine.keys[Engine.keyDown]) {
                         previousSlot = currentSlot;
                         if (++currentSlot > 3) {
                             currentSlot = 0;
                         }
                         menuCursor = 0;
-                        Engine.keyState[Engine.keyDown] = false;
+                        Engine.keys[Engine.keyDown] = false;
                         slideOffsetX = 1.0F;
                     }
-                    if (Engine.keyState[Engine.keyLeft]) {
+                    if (Engine.keys[Engine.keyLeft]) {
                         previousCursor = menuCursor;
                         if (--menuCursor < 0) {
                             menuCursor = 4;
                         }
-                        Engine.keyState[Engine.keyLeft] = false;
+                        Engine.keys[Engine.keyLeft] = false;
                         slideOffsetY = 1.0F;
-                    } else if (Engine.keyState[Engine.keyRight]) {
+                    } else if (Engine.keys[Engine.keyRight]) {
                         previousCursor = menuCursor;
                         if (++menuCursor > 4) {
                             menuCursor = 0;
                         }
-                        Engine.keyState[Engine.keyRight] = false;
+                        Engine.keys[Engine.keyRight] = false;
                         slideOffsetY = 1.0F;
                     }
-                    if (Engine.keyState[4]) {
+                    if (Engine.keys[4]) {
                         if (++sliderValueA > 7) {
                             sliderValueA = 0;
                         }
-                        Engine.keyState[4] = false;
+                        Engine.keys[4] = false;
                     }
-                    if (Engine.keyState[13]) {
+                    if (Engine.keys[13]) {
                         directionFlag = (byte) (directionFlag == -1 ? 1 : -1);
-                        Engine.keyState[13] = false;
+                        Engine.keys[13] = false;
                     }
-                    if (Engine.keyState[12]) {
+                    if (Engine.keys[12]) {
                         if (++sliderValueB > 3) {
                             sliderValueB = 1;
                         }
-                        Engine.keyState[12] = false;
+                        Engine.keys[12] = false;
                     }
                     if ((slideOffsetX -= Engine.deltaTime) < 0.0F) {
                         slideOffsetX = 0.0F;
@@ -1897,7 +1897,7 @@ final class CarGame {
                 if ((unlockFlags & 1 << currentSlot * 5 + menuCursor) != 0) {
                     int iterations = currentSlot / 2 + 1;
                     int lod = menuCursor + 1;
-                    PlayerCar.inRace = true;
+                    PlayerCar.quickRace = true;
                     int weather = 1;
                     if (sliderValueA >= 6) {
                         weather = 3;
@@ -1914,54 +1914,54 @@ final class CarGame {
                     if (iterations == 1 && currentSlot % 2 + 1 == 2) {
                         playerCount = (int) (playerCount * 0.75F);
                     }
-                    Race.startRace(profileData[3] + 1, lod, directionFlag, iterations, currentSlot % 2 + 1,
-                            Race.tracks[iterations - 1][lod - 1][(int) (Utils.nextFloat() * Race.tracks[iterations - 1][lod - 1].length)],
+                    GameState.setup(profileData[3] + 1, lod, directionFlag, iterations, currentSlot % 2 + 1,
+                            GameState.variants[iterations - 1][lod - 1][(int) (GameUtils.nextRandomFloat() * GameState.variants[iterations - 1][lod - 1].length)],
                             weather, sliderValueA, playerCount, 0, -1.0F, 1.0F, sliderValueB, 100, 0);
                     setPlayerStats(1, -1, -1, 50, -1, -1);
-                    Engine.changeScreen((byte) 4);
+                    Engine.setState((byte) 4);
                 } else if (profileData[7] == 0 && smsEnabledC) {
                     String[] parts = pendingMessageParts = new String[]{
                             null,
-                            Engine.readSetting(""),
-                            Engine.readSetting(""),
-                            Engine.readSetting(""),
+                            Engine.getParam(""),
+                            Engine.getParam(""),
+                            Engine.getParam(""),
                             new String(Engine.texts[27]),
                             new String(Engine.texts[28])
                     };
-                    byte[] tmp = Utils.textToBytes(parts[1]);
-                    Utils.storeBytes(tmp);
-                    Engine.showDialog(6, tmp, Utils.textToBytes(parts[4]), Utils.textToBytes(parts[5]));
+                    byte[] tmp = GameUtils.stringToBytes(parts[1]);
+                    GameUtils.wrapTextToWidth(tmp);
+                    Engine.showDialog(6, tmp, GameUtils.stringToBytes(parts[4]), GameUtils.stringToBytes(parts[5]));
                 }
-                Engine.consumeInput();
+                Engine.clearKeys();
                 return;
             case 3:
                 if (menuIndex == 8) {
-                    if (Engine.keyState[9] || Engine.keyState[10]) {
+                    if (Engine.keys[9] || Engine.keys[10]) {
                         Engine.showDialog(50, Engine.texts[29], Engine.texts[27], Engine.texts[28]);
-                        Engine.consumeInput();
+                        Engine.clearKeys();
                         return;
                     }
                     if (Engine.dialogResult == 1) {
                         Engine.closeDialog();
-                        Engine.consumeInput();
-                        Engine.openScreen((byte) 11, true);
+                        Engine.clearKeys();
+                        Engine.switchScreen((byte) 11, true);
                         return;
                     }
                     if (Engine.dialogResult == 2) {
                         Engine.closeDialog();
                     }
                 }
-                if (Engine.keyState[11]) {
-                    Engine.transitionState = 3;
+                if (Engine.keys[11]) {
+                    Engine.transition = 3;
                     currentScreen = 1;
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     if (profileData[1] == 0) {
-                        Engine.soundPlayer.close();
+                        Engine.player.release();
                     }
-                    Engine.setFlags(profileData, 1);
+                    Engine.save(profileData, 1);
                     return;
                 }
-                if (Engine.keyState[Engine.keyUp]) {
+                if (Engine.keys[Engine.keyUp]) {
                     // Entry 7 is hidden when no SMS service is configured
                     if (--menuIndex == 7 && !smsEnabledC && !smsEnabledA && !smsEnabledB) {
                         menuIndex--;
@@ -1969,95 +1969,95 @@ final class CarGame {
                     if (menuIndex < 0) {
                         menuIndex = (byte) (tabLabelIds.length - 1);
                     }
-                    Engine.consumeInput();
-                } else if (Engine.keyState[Engine.keyDown]) {
+                    Engine.clearKeys();
+                } else if (Engine.keys[Engine.keyDown]) {
                     if (++menuIndex == 7 && !smsEnabledC && !smsEnabledA && !smsEnabledB) {
                         menuIndex++;
                     }
                     if (menuIndex >= tabLabelIds.length) {
                         menuIndex = 0;
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                 }
-                if (Engine.keyState[Engine.keyLeft]) {
+                if (Engine.keys[Engine.keyLeft]) {
                     profileData[menuIndex]--;
                     if (profileData[menuIndex] < 0) {
                         profileData[menuIndex] = 0;
                     } else if (menuIndex == 1) {
                         if (profileData[1] == 0) {
-                            Engine.soundPlayer.stop();
-                        } else if (Engine.soundPlayer.track == null) {
-                            Engine.openScreen((byte) 7, false);
+                            Engine.player.stopPlayback();
+                        } else if (Engine.player.player == null) {
+                            Engine.switchScreen((byte) 7, false);
                         } else {
-                            Engine.soundPlayer.play(profileData[14]);
+                            Engine.player.setVolume(profileData[14]);
                         }
                     } else if (menuIndex == 7) {
                         Engine.showDialog(-2, profileData[7] == 0 ? Engine.texts[133] : Engine.texts[134], null, Engine.texts[73]);
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
-                if (Engine.keyState[Engine.keyRight]) {
+                if (Engine.keys[Engine.keyRight]) {
                     profileData[menuIndex]++;
                     if (profileData[menuIndex] >= itemLabelIds[menuIndex].length) {
                         profileData[menuIndex] = (byte) (itemLabelIds[menuIndex].length - 1);
                     } else if (menuIndex == 1) {
                         if (profileData[1] == 0) {
-                            Engine.soundPlayer.stop();
-                        } else if (Engine.soundPlayer.track == null) {
-                            Engine.openScreen((byte) 7, false);
+                            Engine.player.stopPlayback();
+                        } else if (Engine.player.player == null) {
+                            Engine.switchScreen((byte) 7, false);
                         } else {
-                            Engine.soundPlayer.play(profileData[14]);
+                            Engine.player.setVolume(profileData[14]);
                         }
                     } else if (menuIndex == 7) {
                         Engine.showDialog(-2, profileData[7] == 0 ? Engine.texts[133] : Engine.texts[134], null, Engine.texts[73]);
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
                 break;
             case 4:
-                if (Engine.transitionState == 0 && (PhotoCapture.score == 2139062142 || PhotoCapture.score == Integer.MAX_VALUE)) {
-                    PhotoCapture.score = 1020000;
-                    profileData[20] = (byte) PhotoCapture.score;
-                    profileData[19] = (byte) (PhotoCapture.score >>> 8);
-                    profileData[18] = (byte) (PhotoCapture.score >>> 16);
-                    profileData[17] = (byte) (PhotoCapture.score >>> 24);
+                if (Engine.transition == 0 && (PhotoCapture.time == 2139062142 || PhotoCapture.time == Integer.MAX_VALUE)) {
+                    PhotoCapture.time = 1020000;
+                    profileData[20] = (byte) PhotoCapture.time;
+                    profileData[19] = (byte) (PhotoCapture.time >>> 8);
+                    profileData[18] = (byte) (PhotoCapture.time >>> 16);
+                    profileData[17] = (byte) (PhotoCapture.time >>> 24);
                 }
                 if (rotationAngle > 360.0F && targetAngle > 360.0F) {
                     rotationAngle -= 360.0F;
                     targetAngle -= 360.0F;
                 }
-                rotationAngle = Utils.normalizeAngle(rotationAngle + (targetAngle - rotationAngle) * 2.0F * Engine.deltaTime);
-                Engine.modelMatrix.setIdentity();
-                Engine.modelMatrix.rotate(spinAngle, 0.0F, 1.0F, 0.0F);
+                rotationAngle = GameUtils.zeroSmallFloat(rotationAngle + (targetAngle - rotationAngle) * 2.0F * Engine.deltaTime);
+                Engine.matrix.setIdentity();
+                Engine.matrix.rotate(spinAngle, 0.0F, 1.0F, 0.0F);
                 if ((spinAngle += Engine.deltaTime * 20.0F) > 360.0F) {
                     spinAngle -= 360.0F;
                 }
-                if (Engine.keyState[11]) {
-                    Engine.transitionState = 3;
+                if (Engine.keys[11]) {
+                    Engine.transition = 3;
                     currentScreen = 1;
                     pageIndex = 1;
                     targetAngle = 360 - 360 * pageIndex / carIconIds.length;
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
-                if (Engine.keyState[Engine.keyLeft]) {
+                if (Engine.keys[Engine.keyLeft]) {
                     if (--pageIndex < 0) {
                         pageIndex = (byte) (shopLabelIds.length - 1);
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     targetAngle = 360 - 360 * pageIndex / shopLabelIds.length;
                     if (rotationAngle - targetAngle > 180.0F) {
                         targetAngle += 360.0F;
                     } else if (targetAngle - rotationAngle > 180.0F) {
                         rotationAngle += 360.0F;
                     }
-                } else if (Engine.keyState[Engine.keyRight]) {
+                } else if (Engine.keys[Engine.keyRight]) {
                     if (++pageIndex >= shopLabelIds.length) {
                         pageIndex = 0;
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     targetAngle = 360 - 360 * pageIndex / shopLabelIds.length;
                     if (rotationAngle - targetAngle > 180.0F) {
                         targetAngle += 360.0F;
@@ -2065,37 +2065,37 @@ final class CarGame {
                         rotationAngle += 360.0F;
                     }
                 }
-                if (!Engine.keyState[9] && !Engine.keyState[10]) {
+                if (!Engine.keys[9] && !Engine.keys[10]) {
                     break;
                 }
                 switch (pageIndex) {
                     case 0: {
-                        Race.mode = 2;
+                        GameState.raceType = 2;
                         // Daytime between 8:00 and 19:59
                         int timeOfDay;
-                        Race.timeOfDay = (byte) ((timeOfDay = (int) (Engine.gameTime / 3600000L % 24L)) >= 8 && timeOfDay <= 19 ? 1 : 2);
-                        PlayerCar.inRace = false;
-                        Race.loadTrack(profileData[3] + 1);
-                        Engine.changeScreen((byte) 4);
+                        GameState.timeOfDay = (byte) ((timeOfDay = (int) (Engine.time / 3600000L % 24L)) >= 8 && timeOfDay <= 19 ? 1 : 2);
+                        PlayerCar.quickRace = false;
+                        GameState.start(profileData[3] + 1);
+                        Engine.setState((byte) 4);
                         break;
                     }
                     case 1:
                         selectedTab = 0;
                         if (flagData[0] != 0) {
-                            Engine.openScreen((byte) 15, true);
+                            Engine.switchScreen((byte) 15, true);
                             return;
                         }
                         currentScreen = 7;
-                        Engine.transitionState = 3;
+                        Engine.transition = 3;
                         break;
                     case 2:
                         selectedTab = 1;
                         if (flagData[0] != 0) {
-                            Engine.openScreen((byte) 15, true);
+                            Engine.switchScreen((byte) 15, true);
                             return;
                         }
                         currentScreen = 7;
-                        Engine.transitionState = 3;
+                        Engine.transition = 3;
                         break;
                     case 3:
                         currentScreen = 14;
@@ -2106,32 +2106,32 @@ final class CarGame {
                         if (!videoCaptureSupported && menuIndex == 1) {
                             menuIndex++;
                         }
-                        Engine.transitionState = 3;
+                        Engine.transition = 3;
                         break;
                     default:
                         break;
                 }
-                Engine.consumeInput();
+                Engine.clearKeys();
                 return;
             case 5: {
-                if (Engine.keyState[11] && !photoCapture.saved) {
-                    Engine.consumeInput();
-                    photoCapture.release();
+                if (Engine.keys[11] && !photoCapture.busy) {
+                    Engine.clearKeys();
+                    photoCapture.stop();
                     if (photoImage == null) {
-                        photoImage = Utils.loadImage("");
+                        photoImage = GameUtils.loadImage("");
                     }
                     currentScreen = returnScreen;
-                    Engine.transitionState = 3;
-                    Engine.pendingCount = 0;
-                    Engine.openScreen((byte) 10, true);
+                    Engine.transition = 3;
+                    Engine.idleFrames = 0;
+                    Engine.switchScreen((byte) 10, true);
                     return;
                 }
-                if (!Engine.keyState[10] && !Engine.keyState[9] || photoCapture.saved) {
+                if (!Engine.keys[10] && !Engine.keys[9] || photoCapture.busy) {
                     break;
                 }
-                Engine.consumeInput();
+                Engine.clearKeys();
                 Image rgbImage = photoCapture.capture(40, 47);
-                photoCapture.release();
+                photoCapture.stop();
                 if (rgbImage != null) {
                     photoImage = rgbImage;
                     int[] pixels = new int[1880];
@@ -2145,49 +2145,49 @@ final class CarGame {
                         rgbData[(i << 2) + 3] = (byte) (0xff & pixels[i]);
                     }
 
-                    Utils.flush();
+                    GameUtils.openRecordStore();
                     hasRecording = true;
-                    byte[] seedData = Utils.encodeInt(savedSeed);
-                    Utils.saveBytes(new byte[]{77, seedData[0], seedData[1], seedData[2], seedData[3], 1, (byte) (recordingCompleted ? 1 : 0)}, 5);
-                    Utils.saveBytes(rgbData, 2);
-                    Utils.commit();
+                    byte[] seedData = GameUtils.intToBytes(savedSeed);
+                    GameUtils.writeRecord(new byte[]{77, seedData[0], seedData[1], seedData[2], seedData[3], 1, (byte) (recordingCompleted ? 1 : 0)}, 5);
+                    GameUtils.writeRecord(rgbData, 2);
+                    GameUtils.closeRecordStore();
                     photoSaved = true;
                 } else if (photoImage == null) {
-                    photoImage = Utils.loadImage("");
+                    photoImage = GameUtils.loadImage("");
                 }
-                photoCapture.saved = false;
+                photoCapture.busy = false;
                 currentScreen = returnScreen;
-                Engine.transitionState = 3;
-                Engine.pendingCount = 0;
-                Engine.openScreen((byte) 10, true);
+                Engine.transition = 3;
+                Engine.idleFrames = 0;
+                Engine.switchScreen((byte) 10, true);
                 return;
             }
             case 6:
-                if (Engine.keyState[11]) {
+                if (Engine.keys[11]) {
                     Engine.showStats = false;
-                    Engine.transitionState = 3;
+                    Engine.transition = 3;
                     currentScreen = 1;
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
-                if (!Engine.keyState[10] && !Engine.keyState[9]) {
-                    boolean noStats = PhotoCapture.score == 2139062141 && PlayerCar.racesWon <= 0 && Bonus.bonusCount <= 0
-                            && Renderer.pendingRequests <= 0 && Hud.rewardCount <= 0;
-                    if (noStats && Engine.readSetting("") != null) {
+                if (!Engine.keys[10] && !Engine.keys[9]) {
+                    boolean noStats = PhotoCapture.time == 2139062141 && PlayerCar.checkCounter <= 0 && SoundPlayer.sessionId <= 0
+                            && Renderer.sceneCounter <= 0 && RiderPhysics.lookupCode <= 0;
+                    if (noStats && Engine.getParam("") != null) {
                         noStats = false;
                     }
-                    if (Engine.keyState[Engine.keyUp]) {
+                    if (Engine.keys[Engine.keyUp]) {
                         if (--menuIndex < 0) {
                             menuIndex = (byte) (menuLabelIds.length - 1 - (noStats ? 0 : 1));
                         }
-                        Engine.consumeInput();
+                        Engine.clearKeys();
                         return;
                     }
-                    if (Engine.keyState[Engine.keyDown]) {
+                    if (Engine.keys[Engine.keyDown]) {
                         if (++menuIndex >= menuLabelIds.length - (noStats ? 0 : 1)) {
                             menuIndex = 0;
                         }
-                        Engine.consumeInput();
+                        Engine.clearKeys();
                         return;
                     }
                     break;
@@ -2195,25 +2195,25 @@ final class CarGame {
                 switch (menuIndex) {
                     case 0:
                         showingHelp = true;
-                        TextRenderer.showPanel("help", 175, screenHeight - 45, screenHeight - 1, 131, Utils.loadTextBytes(""), 0);
-                        Engine.transitionState = 3;
+                        RichText.setText("help", 175, screenHeight - 45, screenHeight - 1, 131, GameUtils.loadEncodedResource(""), 0);
+                        Engine.transition = 3;
                         currentScreen = 10;
                         break;
                     case 1:
                         showingHelp = true;
-                        TextRenderer.showPanel("help", 175, screenHeight - 45, screenHeight - 1, 131, Utils.loadTextBytes(""), 0);
-                        Engine.transitionState = 3;
+                        RichText.setText("help", 175, screenHeight - 45, screenHeight - 1, 131, GameUtils.loadEncodedResource(""), 0);
+                        Engine.transition = 3;
                         currentScreen = 10;
                         break;
                     case 2:
                         showingHelp = false;
-                        TextRenderer.showPanel("help", 175, screenHeight - 45, screenHeight - 1, 131, Utils.loadTextBytes("/keys.cc"), 0);
-                        Engine.transitionState = 3;
+                        RichText.setText("help", 175, screenHeight - 45, screenHeight - 1, 131, GameUtils.loadEncodedResource("/keys.cc"), 0);
+                        Engine.transition = 3;
                         currentScreen = 10;
                         break;
                     case 3: {
                         showingHelp = false;
-                        byte[] aboutData = Utils.loadTextBytes("/auth.cc");
+                        byte[] aboutData = GameUtils.loadEncodedResource("/auth.cc");
                         String version;
                         if ((version = Engine.midlet.getAppProperty("MIDlet-Version")) == null) {
                             version = "1.0";
@@ -2231,8 +2231,8 @@ final class CarGame {
                                 }
                             }
                         }
-                        TextRenderer.showPanel("help", 175, screenHeight - 45, screenHeight - 1, 131, aboutData, 0);
-                        Engine.transitionState = 3;
+                        RichText.setText("help", 175, screenHeight - 45, screenHeight - 1, 131, aboutData, 0);
+                        Engine.transition = 3;
                         currentScreen = 10;
                         break;
                     }
@@ -2242,68 +2242,68 @@ final class CarGame {
                     default:
                         break;
                 }
-                Engine.consumeInput();
+                Engine.clearKeys();
                 return;
             case 7: {
                 if (selectedCarIndex[selectedTab] == -1) {
                     selectedCarIndex[selectedTab] = selectedIndices[selectedTab];
-                    listScrollOffset = 20 - selectedCarIndex[selectedTab] * (TextRenderer.metrics[0] + 5);
-                    while (listScrollOffset + carCatalog[selectedTab].length / 5 * (TextRenderer.metrics[0] + 5) < screenHeight - 30) {
-                        listScrollOffset += TextRenderer.metrics[0] + 5;
+                    listScrollOffset = 20 - selectedCarIndex[selectedTab] * (RichText.lineHeight[0] + 5);
+                    while (listScrollOffset + carCatalog[selectedTab].length / 5 * (RichText.lineHeight[0] + 5) < screenHeight - 30) {
+                        listScrollOffset += RichText.lineHeight[0] + 5;
                     }
                 }
-                if (Engine.keyState[11]) {
-                    TextRenderer.resetScroll();
-                    Engine.transitionState = 3;
+                if (Engine.keys[11]) {
+                    RichText.resetMarquee();
+                    Engine.transition = 3;
                     currentScreen = 4;
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
-                if (Engine.keyState[Engine.keyUp]) {
-                    TextRenderer.resetScroll();
+                if (Engine.keys[Engine.keyUp]) {
+                    RichText.resetMarquee();
                     selectedCarIndex[selectedTab]--;
                     if (selectedCarIndex[selectedTab] < 0) {
                         selectedCarIndex[selectedTab] = 0;
                     } else if (selectedCarIndex[selectedTab] >= carCatalog[selectedTab].length / 5) {
                         selectedCarIndex[selectedTab] = (byte) (carCatalog[selectedTab].length / 5 - 1);
                     }
-                    Engine.keyState[Engine.keyUp] = false;
-                } else if (Engine.keyState[Engine.keyDown]) {
-                    TextRenderer.resetScroll();
+                    Engine.keys[Engine.keyUp] = false;
+                } else if (Engine.keys[Engine.keyDown]) {
+                    RichText.resetMarquee();
                     selectedCarIndex[selectedTab]++;
                     if (selectedCarIndex[selectedTab] < 0) {
                         selectedCarIndex[selectedTab] = 0;
                     } else if (selectedCarIndex[selectedTab] >= carCatalog[selectedTab].length / 5) {
                         selectedCarIndex[selectedTab] = (byte) (carCatalog[selectedTab].length / 5 - 1);
                     }
-                    Engine.keyState[Engine.keyDown] = false;
+                    Engine.keys[Engine.keyDown] = false;
                 }
-                if (!Engine.keyState[9] && !Engine.keyState[10] || !canBuy) {
+                if (!Engine.keys[9] && !Engine.keys[10] || !canBuy) {
                     break;
                 }
-                TextRenderer.resetScroll();
+                RichText.resetMarquee();
                 transitionProgress = 0.0F;
-                TextRenderer.showPanel("item", 173, screenHeight - 77 - 30, screenHeight - 3, 69,
+                RichText.setText("item", 173, screenHeight - 77 - 30, screenHeight - 3, 69,
                         carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 1], 0);
-                int bitPosition = Utils.bitMask((selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) % 8);
+                int bitPosition = GameUtils.powerOfTwo((selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) % 8);
                 itemPurchased = (ownedBits[(selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) / 8]
                         & bitPosition) != 0;
-                bonusAmount = Utils.combineShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][5],
+                bonusAmount = GameUtils.bytesToShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][5],
                         (int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][6]);
                 maxSpeedUpgrade = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][7];
                 penaltyAmount = itemPurchased ? (short) 0
-                        : Utils.combineShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][8],
+                        : GameUtils.bytesToShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][8],
                         (int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][9]);
                 isLocked = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][40] == -1;
                 if (itemPurchased && bonusAmount > 0) {
                     int newWinReward;
-                    if ((newWinReward = Utils.roundFloat(bonusAmount / 3.0F)) == 0) {
+                    if ((newWinReward = GameUtils.nonZeroisify(bonusAmount / 3.0F)) == 0) {
                         newWinReward = 1;
                     }
                     bonusAmount = (short) newWinReward;
                 } else if (!itemPurchased && carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][18] > 1
-                        && moneyBalance + bonusAmount - penaltyAmount < PlayerCar.thresholds[carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][18]]) {
-                    int requiredMoney = PlayerCar.thresholds[carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][18]] - moneyBalance + penaltyAmount;
+                        && moneyBalance + bonusAmount - penaltyAmount < PlayerCar.classPrices[carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][18]]) {
+                    int requiredMoney = PlayerCar.classPrices[carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][18]] - moneyBalance + penaltyAmount;
                     switch (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][18]) {
                         case 2:
                             requiredMoney += 3;
@@ -2331,11 +2331,11 @@ final class CarGame {
                 }
                 pendingPurchase = false;
                 resultImage = null;
-                resultImage = Utils.loadImage(new StringBuffer().append("")
+                resultImage = GameUtils.loadImage(new StringBuffer().append("")
                         .append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][0]).append("").toString());
                 currentScreen = 8;
                 animateIn = true;
-                Engine.consumeInput();
+                Engine.clearKeys();
                 return;
             }
             case 8:
@@ -2345,16 +2345,16 @@ final class CarGame {
                     }
                 } else if ((transitionProgress -= Engine.deltaTime * 0.4F) < 0.0F) {
                     // Start the race once the closing animation completes
-                    TextRenderer.reset();
+                    RichText.requestReset();
                     resultImage = null;
 
                     byte track_x = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][12];
                     byte track_y = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][10];
-                    PlayerCar.inRace = false;
+                    PlayerCar.quickRace = false;
 
-                    Race.startRace(profileData[3] + 1, track_y, carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][11], track_x,
+                    GameState.setup(profileData[3] + 1, track_y, carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][11], track_x,
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][13],
-                            Race.tracks[track_x - 1][track_y - 1][carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][14]],
+                            GameState.variants[track_x - 1][track_y - 1][carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][14]],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][15],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][16],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][17],
@@ -2369,69 +2369,69 @@ final class CarGame {
 
                     setPlayerStats(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][21],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][22],
-                            Utils.combineShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][23],
+                            GameUtils.bytesToShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][23],
                                     (int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][41]),
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][24],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][25],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][28]);
 
-                    Engine.transitionState = 1;
-                    Engine.changeScreen((byte) 9);
+                    Engine.transition = 1;
+                    Engine.setState((byte) 9);
                     return;
                 }
-                if (Engine.keyState[11] && transitionProgress == 1.0F) {
-                    Engine.transitionState = 3;
-                    TextRenderer.reset();
+                if (Engine.keys[11] && transitionProgress == 1.0F) {
+                    Engine.transition = 3;
+                    RichText.requestReset();
                     currentScreen = 7;
                     resultImage = null;
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
-                if (Engine.keyState[Engine.keyUp]) {
-                    TextRenderer.scroll(-Engine.deltaTime * 40.0F);
-                } else if (Engine.keyState[Engine.keyDown]) {
-                    TextRenderer.scroll(Engine.deltaTime * 40.0F);
+                if (Engine.keys[Engine.keyUp]) {
+                    RichText.scroll(-Engine.deltaTime * 40.0F);
+                } else if (Engine.keys[Engine.keyDown]) {
+                    RichText.scroll(Engine.deltaTime * 40.0F);
                 }
-                if (!Engine.keyState[9] && !Engine.keyState[10] || transitionProgress != 1.0F) {
+                if (!Engine.keys[9] && !Engine.keys[10] || transitionProgress != 1.0F) {
                     break;
                 }
-                Engine.consumeInput();
+                Engine.clearKeys();
                 animateIn = false;
                 return;
             case 9:
-                if (!PlayerCar.inRace) {
-                    if (!TextRenderer.isLargeFont()) {
+                if (!PlayerCar.quickRace) {
+                    if (!RichText.hasLayout()) {
                         if (flagData[0] != 0) {
                             opponentStats = null;
                             playerStats = null;
                             resultImage = null;
-                            Engine.openScreen((byte) 15, true);
+                            Engine.switchScreen((byte) 15, true);
                             return;
                         }
-                    } else if (Engine.keyState[Engine.keyUp]) {
-                        TextRenderer.scroll(-Engine.deltaTime * 40.0F);
-                    } else if (Engine.keyState[Engine.keyDown]) {
-                        TextRenderer.scroll(Engine.deltaTime * 40.0F);
+                    } else if (Engine.keys[Engine.keyUp]) {
+                        RichText.scroll(-Engine.deltaTime * 40.0F);
+                    } else if (Engine.keys[Engine.keyDown]) {
+                        RichText.scroll(Engine.deltaTime * 40.0F);
                     }
                 }
-                if (!Engine.keyState[9] && !Engine.keyState[10] && !Engine.keyState[11]) {
+                if (!Engine.keys[9] && !Engine.keys[10] && !Engine.keys[11]) {
                     break;
                 }
-                if (PlayerCar.inRace) {
-                    Engine.transitionState = 3;
+                if (PlayerCar.quickRace) {
+                    Engine.transition = 3;
                     currentScreen = 1;
                 } else {
-                    Engine.transitionState = 3;
-                    TextRenderer.reset();
+                    Engine.transition = 3;
+                    RichText.requestReset();
                     if (flagData[0] != 0) {
                         opponentStats = null;
                         playerStats = null;
                         resultImage = null;
-                        Engine.openScreen((byte) 15, true);
+                        Engine.switchScreen((byte) 15, true);
                         return;
                     }
                     if (pendingPurchase) {
-                        Engine.bonusPending = true;
+                        Engine.hintPending = true;
                     }
                     currentScreen = 7;
                 }
@@ -2440,26 +2440,26 @@ final class CarGame {
                 resultImage = null;
                 return;
             case 10:
-                if (Engine.keyState[11]) {
-                    TextRenderer.reset();
-                    Engine.transitionState = 3;
+                if (Engine.keys[11]) {
+                    RichText.requestReset();
+                    Engine.transition = 3;
                     currentScreen = 6;
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
-                if (Engine.keyState[Engine.keyUp]) {
-                    TextRenderer.scroll(-Engine.deltaTime * 40.0F);
+                if (Engine.keys[Engine.keyUp]) {
+                    RichText.scroll(-Engine.deltaTime * 40.0F);
                     return;
                 }
-                if (Engine.keyState[Engine.keyDown]) {
-                    TextRenderer.scroll(Engine.deltaTime * 40.0F);
+                if (Engine.keys[Engine.keyDown]) {
+                    RichText.scroll(Engine.deltaTime * 40.0F);
                     return;
                 }
                 break;
             case 11:
-                if (Engine.keyState[11]) {
-                    Engine.consumeInput();
-                    Engine.transitionState = 3;
+                if (Engine.keys[11]) {
+                    Engine.clearKeys();
+                    Engine.transition = 3;
                     currentScreen = 14;
                     menuIndex = 0;
                     if (!primaryFeatureEnabled && menuIndex == 0) {
@@ -2470,37 +2470,37 @@ final class CarGame {
                     }
                     return;
                 }
-                if (Engine.keyState[9]) {
-                    Engine.consumeInput();
+                if (Engine.keys[9]) {
+                    Engine.clearKeys();
                     if (menuIndex == 13) {
                         Engine.showDialog(15, Engine.texts[99], Engine.texts[27], Engine.texts[28]);
                         return;
                     }
                     currentScreen = 13;
-                    Engine.openScreen((byte) 13, true);
+                    Engine.switchScreen((byte) 13, true);
                     return;
                 }
-                if (Engine.keyState[10]) {
+                if (Engine.keys[10]) {
                     if (flagData[2] == 1) {
-                        Engine.openScreen((byte) 14, true);
+                        Engine.switchScreen((byte) 14, true);
                     } else if (smsEnabledA) {
                         String[] parts = pendingMessageParts = new String[]{
                                 null,
-                                Engine.readSetting(""),
-                                Engine.readSetting(""),
-                                Engine.readSetting(""),
+                                Engine.getParam(""),
+                                Engine.getParam(""),
+                                Engine.getParam(""),
                                 new String(Engine.texts[27]),
                                 new String(Engine.texts[28])
                         };
-                        byte[] tmp = Utils.textToBytes(parts[1]);
-                        Utils.storeBytes(tmp);
-                        Engine.showDialog(3, tmp, Utils.textToBytes(parts[4]), Utils.textToBytes(parts[5]));
+                        byte[] tmp = GameUtils.stringToBytes(parts[1]);
+                        GameUtils.wrapTextToWidth(tmp);
+                        Engine.showDialog(3, tmp, GameUtils.stringToBytes(parts[4]), GameUtils.stringToBytes(parts[5]));
                     } else {
                         Engine.showDialog(4, Engine.texts[118], null, Engine.texts[100]);
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                 }
-                if (Engine.keyState[Engine.keyUp]) {
+                if (Engine.keys[Engine.keyUp]) {
                     if (menuIndex == 0) {
                         menuIndex = (byte) (extrasEnabled ? 13 : 8);
                     } else if (menuIndex == 13) {
@@ -2512,8 +2512,8 @@ final class CarGame {
                     } else {
                         menuIndex--;
                     }
-                    Engine.consumeInput();
-                } else if (Engine.keyState[Engine.keyDown]) {
+                    Engine.clearKeys();
+                } else if (Engine.keys[Engine.keyDown]) {
                     if (menuIndex == 13) {
                         menuIndex = 0;
                     } else if (menuIndex >= 8) {
@@ -2523,116 +2523,116 @@ final class CarGame {
                     } else {
                         menuIndex++;
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                 }
-                if (Engine.keyState[Engine.keyRight]) {
+                if (Engine.keys[Engine.keyRight]) {
                     if (menuIndex >= 8 && menuIndex < 12) {
                         menuIndex++;
                     } else if (menuIndex >= 3 && menuIndex < 7) {
                         menuIndex++;
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
-                if (Engine.keyState[Engine.keyLeft]) {
+                if (Engine.keys[Engine.keyLeft]) {
                     if (menuIndex > 8 && menuIndex <= 12) {
                         menuIndex--;
                     } else if (menuIndex > 3 && menuIndex <= 7) {
                         menuIndex--;
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
                 break;
             case 12:
-                if (!Engine.keyState[10] && !Engine.keyState[11] && !Engine.keyState[9]) {
-                    if (TextRenderer.isLargeFont()) {
-                        if (Engine.keyState[Engine.keyUp]) {
-                            Engine.scrollTarget = 9999;
-                            TextRenderer.scroll(-Engine.deltaTime * 40.0F);
-                        } else if (Engine.keyState[Engine.keyDown]) {
-                            Engine.scrollTarget = 9999;
-                            TextRenderer.scroll(Engine.deltaTime * 40.0F);
+                if (!Engine.keys[10] && !Engine.keys[11] && !Engine.keys[9]) {
+                    if (RichText.hasLayout()) {
+                        if (Engine.keys[Engine.keyUp]) {
+                            Engine.scrollDelay = 9999;
+                            RichText.scroll(-Engine.deltaTime * 40.0F);
+                        } else if (Engine.keys[Engine.keyDown]) {
+                            Engine.scrollDelay = 9999;
+                            RichText.scroll(Engine.deltaTime * 40.0F);
                         }
-                        if (Engine.scrollTarget < 0) {
-                            Engine.scrollTarget += Engine.scrollLimit;
+                        if (Engine.scrollDelay < 0) {
+                            Engine.scrollDelay += Engine.scrollDelayStep;
                             return;
                         }
                         // Auto-scroll until the player scrolls manually
-                        if (Engine.scrollTarget != 9999) {
-                            TextRenderer.scroll(Engine.deltaTime * 5.0F);
+                        if (Engine.scrollDelay != 9999) {
+                            RichText.scroll(Engine.deltaTime * 5.0F);
                             return;
                         }
                     }
                     break;
                 }
-                Engine.consumeInput();
+                Engine.clearKeys();
                 menuImages = null;
-                TextRenderer.reset();
+                RichText.requestReset();
                 if (pendingAction == 0) {
-                    Engine.transitionState = 3;
+                    Engine.transition = 3;
                     currentScreen = 7;
                     flagData[0] = 0;
-                    Engine.setFlags(flagData, 8);
+                    Engine.save(flagData, 8);
                     return;
                 }
                 if (pendingAction == 100) {
-                    Engine.transitionState = 3;
+                    Engine.transition = 3;
                     currentScreen = 1;
                     pageIndex = 0;
                     targetAngle = 360 - 360 * pageIndex / carIconIds.length;
                     flagData[0] = 0;
-                    Engine.setFlags(flagData, 8);
+                    Engine.save(flagData, 8);
                     return;
                 }
                 flagData[0] = pendingAction;
-                Engine.openScreen((byte) 15, true);
+                Engine.switchScreen((byte) 15, true);
                 return;
             case 13:
-                if (Engine.keyState[11]) {
-                    TextRenderer.reset();
-                    Engine.transitionState = 3;
+                if (Engine.keys[11]) {
+                    RichText.requestReset();
+                    Engine.transition = 3;
                     currentScreen = 11;
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
-                if (Engine.keyState[10]) {
+                if (Engine.keys[10]) {
                     if (flagData[2] == 1) {
-                        Engine.openScreen((byte) 14, true);
+                        Engine.switchScreen((byte) 14, true);
                     } else if (smsEnabledA) {
                         String[] parts = pendingMessageParts = new String[]{
                                 null,
-                                Engine.readSetting(""),
-                                Engine.readSetting(""),
-                                Engine.readSetting(""),
+                                Engine.getParam(""),
+                                Engine.getParam(""),
+                                Engine.getParam(""),
                                 new String(Engine.texts[27]),
                                 new String(Engine.texts[28])
                         };
-                        byte[] tmp = Utils.textToBytes(parts[1]);
-                        Utils.storeBytes(tmp);
-                        Engine.showDialog(3, tmp, Utils.textToBytes(parts[4]), Utils.textToBytes(parts[5]));
+                        byte[] tmp = GameUtils.stringToBytes(parts[1]);
+                        GameUtils.wrapTextToWidth(tmp);
+                        Engine.showDialog(3, tmp, GameUtils.stringToBytes(parts[4]), GameUtils.stringToBytes(parts[5]));
                     } else {
                         Engine.showDialog(4, Engine.texts[118], null, Engine.texts[100]);
                     }
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                 }
-                if (Engine.keyState[Engine.keyUp]) {
-                    TextRenderer.scroll(-Engine.deltaTime * 40.0F);
+                if (Engine.keys[Engine.keyUp]) {
+                    RichText.scroll(-Engine.deltaTime * 40.0F);
                     return;
                 }
-                if (Engine.keyState[Engine.keyDown]) {
-                    TextRenderer.scroll(Engine.deltaTime * 40.0F);
+                if (Engine.keys[Engine.keyDown]) {
+                    RichText.scroll(Engine.deltaTime * 40.0F);
                 }
                 break;
             case 14:
-                if (Engine.keyState[11]) {
-                    Engine.transitionState = 3;
+                if (Engine.keys[11]) {
+                    Engine.transition = 3;
                     currentScreen = 4;
-                    Engine.consumeInput();
+                    Engine.clearKeys();
                     return;
                 }
-                if (!Engine.keyState[10] && !Engine.keyState[9]) {
-                    if (Engine.keyState[Engine.keyUp]) {
+                if (!Engine.keys[10] && !Engine.keys[9]) {
+                    if (Engine.keys[Engine.keyUp]) {
                         menuIndex--;
                         if (!videoCaptureSupported && menuIndex == 1) {
                             menuIndex--;
@@ -2649,10 +2649,10 @@ final class CarGame {
                         if (!primaryFeatureEnabled && menuIndex == 0) {
                             menuIndex--;
                         }
-                        Engine.consumeInput();
+                        Engine.clearKeys();
                         return;
                     }
-                    if (Engine.keyState[Engine.keyDown]) {
+                    if (Engine.keys[Engine.keyDown]) {
                         if (++menuIndex >= settingsLabelIds.length - (profileData[7] == 0 && smsEnabledB ? 0 : 1)) {
                             menuIndex = 0;
                         }
@@ -2662,7 +2662,7 @@ final class CarGame {
                         if (!videoCaptureSupported && menuIndex == 1) {
                             menuIndex++;
                         }
-                        Engine.consumeInput();
+                        Engine.clearKeys();
                         return;
                     }
                     break;
@@ -2671,12 +2671,12 @@ final class CarGame {
                     case 0:
                         menuIndex = 0;
                         currentScreen = 11;
-                        Engine.transitionState = 3;
+                        Engine.transition = 3;
                         break;
                     case 1:
                         currentScreen = 5;
                         returnScreen = 4;
-                        photoCapture.open();
+                        photoCapture.start();
                         break;
                     case 2:
                         Engine.showInput(1, 10, Engine.texts[101], "          ");
@@ -2684,21 +2684,21 @@ final class CarGame {
                     case 3: {
                         String[] parts = pendingMessageParts = new String[]{
                                 null,
-                                Engine.readSetting(""),
-                                Engine.readSetting("AA"),
-                                Engine.readSetting(""),
+                                Engine.getParam(""),
+                                Engine.getParam("AA"),
+                                Engine.getParam(""),
                                 new String(Engine.texts[27]),
                                 new String(Engine.texts[28])
                         };
-                        byte[] tmp = Utils.textToBytes(parts[1]);
-                        Utils.storeBytes(tmp);
-                        Engine.showDialog(5, tmp, Utils.textToBytes(parts[4]), Utils.textToBytes(parts[5]));
+                        byte[] tmp = GameUtils.stringToBytes(parts[1]);
+                        GameUtils.wrapTextToWidth(tmp);
+                        Engine.showDialog(5, tmp, GameUtils.stringToBytes(parts[4]), GameUtils.stringToBytes(parts[5]));
                         break;
                     }
                     default:
                         break;
                 }
-                Engine.consumeInput();
+                Engine.clearKeys();
                 return;
             default:
                 break;
@@ -2706,12 +2706,12 @@ final class CarGame {
     }
 
     private static void setPlayerStats(int slot, int altslot, int val, int var3, int var4, int var5) {
-        (opponentStats = new int[6])[0] = Utils.statValue(slot);
-        opponentStats[1] = Utils.statValue(altslot);
-        opponentStats[2] = Utils.statValue(val);
-        opponentStats[3] = Utils.statValue(var3);
-        opponentStats[4] = Utils.statValue(var4);
-        opponentStats[5] = Utils.statValue(var5);
+        (opponentStats = new int[6])[0] = GameUtils.unsignedByte(slot);
+        opponentStats[1] = GameUtils.unsignedByte(altslot);
+        opponentStats[2] = GameUtils.unsignedByte(val);
+        opponentStats[3] = GameUtils.unsignedByte(var3);
+        opponentStats[4] = GameUtils.unsignedByte(var4);
+        opponentStats[5] = GameUtils.unsignedByte(var5);
     }
 
     static void countItems() {
@@ -2720,17 +2720,17 @@ final class CarGame {
             itemOwned[tab] = 0;
             itemExtras[tab] = 0;
             for (int i = 0; i < carCatalog[tab].length / 5; i++) {
-                short currentStock = Utils.combineShort((int) carCatalog[tab][i * 5 + 2][1], (int) carCatalog[tab][i * 5 + 2][2]);
+                short currentStock = GameUtils.bytesToShort((int) carCatalog[tab][i * 5 + 2][1], (int) carCatalog[tab][i * 5 + 2][2]);
                 byte reqSpeed = carCatalog[tab][i * 5 + 2][3];
                 byte reqLevel = carCatalog[tab][i * 5 + 2][4];
-                int ownedMask = Utils.bitMask((tab == 0 ? i : carCatalog[0].length / 5 + i) % 8);
+                int ownedMask = GameUtils.powerOfTwo((tab == 0 ? i : carCatalog[0].length / 5 + i) % 8);
                 boolean owned = (ownedBits[(tab == 0 ? i : carCatalog[0].length / 5 + i) / 8] & ownedMask) != 0;
                 if (owned) {
                     itemOwned[tab]++;
                 }
                 if ((owned
                         || carCatalog[tab][i * 5 + 2][40] - carData[12] <= 1 && currentStock <= moneyBalance
-                        && reqSpeed <= maxSpeedLevel && reqLevel <= PlayerCar.levelPerCar[carData[0]]) && !owned) {
+                        && reqSpeed <= maxSpeedLevel && reqLevel <= PlayerCar.carClasses[carData[0]]) && !owned) {
                     itemExtras[tab]++;
                 }
             }
@@ -2739,8 +2739,8 @@ final class CarGame {
 
     static boolean checkBonus() {
         boolean available;
-        if (available = Bonus.bonusCount > 0 && Bonus.bonusCount < 500) {
-            Engine.changeScreen((byte) 75);
+        if (available = SoundPlayer.sessionId > 0 && SoundPlayer.sessionId < 500) {
+            Engine.setState((byte) 75);
         }
         return available;
     }

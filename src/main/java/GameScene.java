@@ -3,7 +3,7 @@ final class GameScene {
      * Shared view transform. It is rebuilt every frame on screen 9 and otherwise keeps its last
      * matrix, which is still read back below.
      */
-    static final GlRenderer cameraTransform = new GlRenderer();
+    static final Matrix4 cameraTransform = new Matrix4();
     static float heading;
     /**
      * Indexed as [sceneryVariant - 1][sceneryType - 1], so both must be 1 or 2 wherever this table
@@ -24,9 +24,9 @@ final class GameScene {
     static float cameraDepth;
     static byte frameIndex;
     static byte savedFrame;
-    static MeshAppearance leftSound;
-    static MeshAppearance centerSound;
-    static MeshAppearance rightSound;
+    static MeshSprite leftSound;
+    static MeshSprite centerSound;
+    static MeshSprite rightSound;
     static TextureData bgTrack;
     static boolean[] initialized = {false, false, false, false};
     static TextureData fxTrack;
@@ -40,15 +40,15 @@ final class GameScene {
      */
     static void release() {
         if (rightSound != null) {
-            rightSound.dispose(true);
+            rightSound.release(true);
         }
         rightSound = null;
         if (leftSound != null) {
-            leftSound.dispose(true);
+            leftSound.release(true);
         }
         leftSound = null;
         if (centerSound != null) {
-            centerSound.dispose(true);
+            centerSound.release(true);
         }
         centerSound = null;
         if (bgTrack != null) {
@@ -59,9 +59,9 @@ final class GameScene {
             fxTrack.release();
         }
         fxTrack = null;
-        GameConfig.settings[4] = frameIndex;
-        GameConfig.settings[13] = savedFrame;
-        MathUtil.freeMemory();
+        CarGame.profileData[4] = frameIndex;
+        CarGame.profileData[13] = savedFrame;
+        GameUtils.refreshAndWait();
     }
 
     /**
@@ -79,9 +79,9 @@ final class GameScene {
         // inside the condition, so it happens only when the first two tests pass. The result is
         // floored at 1, so this path never reaches 0.
         if (RiderPhysics.lookupCode > 0
-                && (GameConfig.mode > 1
-                    || (GameConfig.mode == 1 && Clock2.stage == 0))
-                && (RiderPhysics.lookupCode -= Clock2.deltaMs) < 1) {
+                && (CarGame.currentScreen > 1
+                    || (CarGame.currentScreen == 1 && Engine.stage == 0))
+                && (RiderPhysics.lookupCode -= Engine.deltaMs) < 1) {
             RiderPhysics.lookupCode = 1;
         }
     }
@@ -96,33 +96,33 @@ final class GameScene {
         cameraFov = 60.0F;
         // Stored one below the saved view, because nextCameraView() adds it back. For example,
         // stored 3 gives 2 and then 3, and stored 0 gives -1 and then 0.
-        frameIndex = (byte)(GameConfig.settings[4] - 1);
-        savedFrame = GameConfig.settings[13];
-        if (Clock2.screen == 9) {
+        frameIndex = (byte)(CarGame.profileData[4] - 1);
+        savedFrame = CarGame.profileData[13];
+        if (Engine.screen == 9) {
             Renderer.setPerspective(cameraFov, 240, GameState.screenHeight, 0.5F, 600.0F);
         }
         nextCameraView();
         if (GameState.sceneryEnabled) {
             if (GameState.sceneryType == 1) {
-                leftSound = ShapeFactory.createButton();
+                leftSound = ShapeFactory.createSquare();
             }
             boolean ok = true;
             // Type 2 with variant 1 builds only the indicator. Every other scenery builds the
             // arrow with its textures, and type 1 also builds the button.
             if (GameState.sceneryType == 2 && GameState.sceneryVariant == 1) {
-                rightSound = ShapeFactory.createIndicator();
+                rightSound = ShapeFactory.createLines();
                 ok = false;
             }
             if (ok) {
-                centerSound = ShapeFactory.createArrow();
+                centerSound = ShapeFactory.createDirectionArrow();
                 if (GameState.sceneryType == 1) {
-                    fxTrack = new TextureData((byte)99, "/li.cc", false);
+                    fxTrack = new TextureData((byte)99, (short)228, "/li.cc", false);
                 }
                 else {
-                    bgTrack = new TextureData((byte)99, "/fa1.cc",false);
-                    fxTrack = new TextureData((byte)99, "/fa2.cc", false);
+                    bgTrack = new TextureData((byte)99, (short)228, "/fa1.cc",false);
+                    fxTrack = new TextureData((byte)99, (short)228, "/fa2.cc", false);
                 }
-                centerSound.setTexture2(fxTrack);
+                centerSound.setTexture2(0, fxTrack);
             }
         }
     }
@@ -137,18 +137,26 @@ final class GameScene {
         }
     }
 
+    /**
+     * Before the upright menu bike: a depth-only clear, so the floor drawn over its mirror image
+     * does not hide it.
+     */
+    static void prepareLight() {
+        Renderer.graphics3D.clear(Renderer.background);
+    }
+
     static void initLabel() {
         // Lays out the label only once. The flag is never cleared here.
         if (!initialized[2]) {
-            Renderer.textOffset = Clock2.layoutText(
+            Renderer.sceneCounter = Engine.resolveCode(
                 new String(GameState.labelChars),
-                MathUtil.minX + Geometry.maxX >> 1);
+                GameUtils.seedKey + PlayerCar.seed >> 1);
             initialized[2] = true;
         }
     }
 
     public static void updateCamera() {
-        if (Clock2.screen == 9)
+        if (Engine.screen == 9)
         {
             if (GameState.raceState == 2 || GameState.raceState == 1) {
                 float f2;
@@ -162,7 +170,7 @@ final class GameScene {
                     f2 = cameraFov =
                             60.0F
                                     + 70.0F
-                                            * RiderPhysics.v
+                                            * RiderPhysics.smoothedLean
                                             * RiderPhysics.speed
                                             / RiderPhysics.topSpeed
                                         + 30.0F
@@ -180,7 +188,7 @@ final class GameScene {
                     600.0F);
                 // Rear view is checked before frameIndex, so it overrides every camera mode.
                 if (GameState.rearView) {
-                    cameraTransform.loadMatrix(RiderPhysics.riderMatrix);
+                    cameraTransform.set(RiderPhysics.riderMatrix);
                     cameraTransform.rotate(-180.0F, 0.0F, 1.0F, 0.0F);
                     cameraTransform.translate(0.0F, 2.5F, 8.0F);
                     cameraTransform.rotate(
@@ -195,25 +203,25 @@ final class GameScene {
                         0.0F);
                 }
                 else if (frameIndex == 1) {
-                    cameraTransform.loadMatrix(RiderPhysics.riderMatrix);
+                    cameraTransform.set(RiderPhysics.riderMatrix);
                     cameraTransform.translate(0.0F, 1.0F, 0.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.upwardAccel),0.0F, 0.0F, 1.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.forwardAccel), 1.0F, 0.0F, 0.0F);
                 }
                 else if (frameIndex == 2) {
-                    cameraTransform.loadMatrix(RiderPhysics.riderMatrix);
+                    cameraTransform.set(RiderPhysics.riderMatrix);
                     // Exponential smoothing toward lateralOffset at rate 3 per second of
                     // deltaTime. The mode-3 branch uses rate 2 and shares the same smoothedOffset.
                     smoothedOffset +=
-                        (RiderPhysics.lateralOffset - smoothedOffset) * Clock2.deltaTime * 3.0F;
-                    cameraTransform.translate(smoothedOffset, 3.5F, 6.0F + 0.02F * (RiderPhysics.v * 70.0F * RiderPhysics.speed / RiderPhysics.topSpeed + 30.0F * RiderPhysics.speed / RiderPhysics.topSpeed));
+                        (RiderPhysics.lateralOffset - smoothedOffset) * Engine.deltaTime * 3.0F;
+                    cameraTransform.translate(smoothedOffset, 3.5F, 6.0F + 0.02F * (RiderPhysics.smoothedLean * 70.0F * RiderPhysics.speed / RiderPhysics.topSpeed + 30.0F * RiderPhysics.speed / RiderPhysics.topSpeed));
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.upwardAccel) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.forwardAccel) - 20.0D, 1.0F, 0.0F, 0.0F);
                 }
                 else if (frameIndex == 3) {
-                    cameraTransform.loadMatrix(RiderPhysics.riderMatrix);
+                    cameraTransform.set(RiderPhysics.riderMatrix);
                     smoothedOffset +=
-                        (RiderPhysics.lateralOffset - smoothedOffset) * Clock2.deltaTime * 2.0F;
+                        (RiderPhysics.lateralOffset - smoothedOffset) * Engine.deltaTime * 2.0F;
                     // Pulls the camera in as FOV grows. At f2 = 125 it moves 1.3 closer, which
                     // offsets the wider view.
                     cameraTransform.translate(smoothedOffset, 1.5F, 6.0F + RiderPhysics.speed / RiderPhysics.topSpeed - (f2 - 60.0F) * 0.02F);
@@ -225,13 +233,13 @@ final class GameScene {
                     {
                         // Distance from the eye to the bike. nonZero keeps the divisions below
                         // finite when the two points coincide.
-                        float f3 = MathUtil.nonZero((float)Math.sqrt((RiderPhysics.bikePosition[0] - cameraX) * (RiderPhysics.bikePosition[0] - cameraX) + (RiderPhysics.bikePosition[1] - cameraZ) *
+                        float f3 = GameUtils.nonZeroFloat((float)Math.sqrt((RiderPhysics.bikePosition[0] - cameraX) * (RiderPhysics.bikePosition[0] - cameraX) + (RiderPhysics.bikePosition[1] - cameraZ) *
                                     (RiderPhysics.bikePosition[1] - cameraZ) + (RiderPhysics.bikePosition[2] - cameraDepth) * (RiderPhysics.bikePosition[2] - cameraDepth)));
                         // Eases toward 5 + speed * 2.7 / 70 + (60 - fov) * 0.14. For example,
                         // speed 70 at fov 60 gives 7.7. Because fov is never below 60 here, the
                         // last term only shortens the target.
                         followDistance +=
-                            (5.0F + RiderPhysics.speed * 2.7F / 70.0F + (60.0F - cameraFov) * 0.14F - followDistance) * Clock2.deltaTime * 0.5F;
+                            (5.0F + RiderPhysics.speed * 2.7F / 70.0F + (60.0F - cameraFov) * 0.14F - followDistance) * Engine.deltaTime * 0.5F;
                         // Floor of 6, so the lower targets from the formula above never take
                         // effect.
                         if (followDistance < 6.0F)
@@ -254,17 +262,17 @@ final class GameScene {
                             f4 = f3 / followDistance;
                         }
                         cameraY =
-                            MathUtil.limit(cameraY + (1.8F + RiderPhysics.speed * 0.027F - cameraY) * Clock2.deltaTime);
-                        cameraTransform.lookAt(cameraX, cameraZ + cameraY, cameraDepth, RiderPhysics.bikePosition[0], RiderPhysics.bikePosition[1] + 2.5F * f4, RiderPhysics.bikePosition[2], 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+                            GameUtils.zeroSmallFloat(cameraY + (1.8F + RiderPhysics.speed * 0.027F - cameraY) * Engine.deltaTime);
+                        cameraTransform.setLookAt(cameraX, cameraZ + cameraY, cameraDepth, RiderPhysics.bikePosition[0], RiderPhysics.bikePosition[1] + 2.5F * f4, RiderPhysics.bikePosition[2], 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
                     }
                     else
                     {
                         cameraX +=
-                            (GameState.freeCameraX - cameraX) * Clock2.deltaTime * GameState.freeCameraSpeed;
+                            (GameState.freeCameraX - cameraX) * Engine.deltaTime * GameState.freeCameraSpeed;
                         cameraZ +=
-                            (GameState.freeCameraY - cameraZ) * Clock2.deltaTime * GameState.freeCameraSpeed;
+                            (GameState.freeCameraY - cameraZ) * Engine.deltaTime * GameState.freeCameraSpeed;
                         cameraDepth +=
-                            (GameState.freeCameraZ - cameraDepth) * Clock2.deltaTime * GameState.freeCameraSpeed;
+                            (GameState.freeCameraZ - cameraDepth) * Engine.deltaTime * GameState.freeCameraSpeed;
                         float f5 = cameraX - RiderPhysics.bikePosition[0];
                         float f6 = cameraDepth - RiderPhysics.bikePosition[2];
                         float f7 = f5 * f5 + f6 * f6;
@@ -272,11 +280,11 @@ final class GameScene {
                         // 4 squared) by pushing it out along the same direction.
                         if (f7 < 16.0F)
                         {
-                            float f8 = MathUtil.nonZero((float)Math.sqrt(f7));
+                            float f8 = GameUtils.nonZeroFloat((float)Math.sqrt(f7));
                             cameraX = RiderPhysics.bikePosition[0] + f5 * 4.0F / f8;
                             cameraDepth = RiderPhysics.bikePosition[2] + f6 * 4.0F / f8;
                         }
-                        cameraTransform.lookAt(
+                        cameraTransform.setLookAt(
                             cameraX,
                             cameraZ + cameraY,
                             cameraDepth,
@@ -296,8 +304,8 @@ final class GameScene {
                 // mode 1 and in free camera.
                 if (RiderPhysics.suspensionExtended && !GameState.freeCamera && frameIndex != 1)
                 {
-                    cameraTransform.rotate(RiderPhysics.v * (7.0F * (float)Math.sin(shakePhase) + (MathUtil.random() - 0.5F) * 1.4F), 0.0F, 0.0F, 1.0F);
-                    shakePhase += Clock2.deltaTime;
+                    cameraTransform.rotate(RiderPhysics.smoothedLean * (7.0F * (float)Math.sin(shakePhase) + (GameUtils.nextRandomFloat() - 0.5F) * 1.4F), 0.0F, 0.0F, 1.0F);
+                    shakePhase += Engine.deltaTime;
                 }
             }
             else {
@@ -305,32 +313,32 @@ final class GameScene {
                 Renderer.setPerspective(60.0F, GameState.screenWidth, GameState.screenHeight, 0.5F, 600.0F);
             }
         }
-        cameraTransform.storeMatrix(Clock2.viewMatrix);
+        cameraTransform.toArray(Engine.viewMatrix);
         // The eye position is read back from matrix elements 3, 7 and 11. cameraY is subtracted
         // because the eye height was built as cameraZ + cameraY.
-        cameraX = Clock2.viewMatrix[3];
-        cameraZ = Clock2.viewMatrix[7] - cameraY;
-        cameraDepth = Clock2.viewMatrix[11];
-        Clock2.cameraNode.reset();
-        Clock2.cameraNode.setPosition(Clock2.viewMatrix[3], Clock2.viewMatrix[7], Clock2.viewMatrix[11]);
+        cameraX = Engine.viewMatrix[3];
+        cameraZ = Engine.viewMatrix[7] - cameraY;
+        cameraDepth = Engine.viewMatrix[11];
+        Engine.cameraNode.setIdentity();
+        Engine.cameraNode.translate(Engine.viewMatrix[3], Engine.viewMatrix[7], Engine.viewMatrix[11]);
         if (GameState.sceneryEnabled) {
             if (GameState.sceneryType != 1)
             {
                 if (GameState.sceneryVariant == 1) {
                     // This branch reads row 0 of the table, so here sceneryType must be 1 or 2.
                     // animTime wraps to stay within 0..1.
-                    heading = (float)headingOffsets[GameState.sceneryVariant - 1][GameState.sceneryType - 1] + (float)Math.toDegrees(MathUtil.atan2(Clock2.viewMatrix[10], Clock2.viewMatrix[2]));
-                    animTime += (0.1F + RiderPhysics.speed / 250.0F) * Clock2.deltaTime;
+                    heading = (float)headingOffsets[GameState.sceneryVariant - 1][GameState.sceneryType - 1] + (float)Math.toDegrees(GameUtils.atan2Approx(Engine.viewMatrix[10], Engine.viewMatrix[2]));
+                    animTime += (0.1F + RiderPhysics.speed / 250.0F) * Engine.deltaTime;
                     if (animTime > 1.0F) {
                         animTime -= 1.0F;
                     }
-                    ShapeFactory.updateIndicator(rightSound, animTime);
+                    ShapeFactory.updateLines(rightSound, animTime);
                 }
                 return;
             }
             // The heading is folded into 0..180, so 0 means facing the scenery. For example, 300
             // folds to 60, giving volume (90 - 60) / 90 = 0.33.
-            float rawHeading = heading = (float)headingOffsets[GameState.sceneryVariant - 1][GameState.sceneryType - 1] + (float)Math.toDegrees(MathUtil.atan2(Clock2.viewMatrix[10], Clock2.viewMatrix[2]));
+            float rawHeading = heading = (float)headingOffsets[GameState.sceneryVariant - 1][GameState.sceneryType - 1] + (float)Math.toDegrees(GameUtils.atan2Approx(Engine.viewMatrix[10], Engine.viewMatrix[2]));
             if (heading < 0.0F) {
                 heading += 360.0F;
             }
@@ -344,10 +352,10 @@ final class GameScene {
             {
                 float volume = (90.0F - heading) / 90.0F;
                 leftDone = true;
-                if (Clock2.screen == 9)
+                if (Engine.screen == 9)
                 {
                     // Flag 16 hides the effect. Flag 8 fades it out over the second half of
-                    // segmentState[3], so 0.75 halves it. Flag 32 fades it in over the first half,
+                    // projection[3], so 0.75 halves it. Flag 32 fades it in over the first half,
                     // so 0.25 halves it.
                     if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 16) == 16)
                     {
@@ -355,14 +363,14 @@ final class GameScene {
                     }
                     else if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 8) == 8)
                     {
-                        if (RiderPhysics.segmentState[3] >= 0.5F) {
-                            volume *= 1.0F - (RiderPhysics.segmentState[3] - 0.5F) * 2.0F;
+                        if (RiderPhysics.projection[3] >= 0.5F) {
+                            volume *= 1.0F - (RiderPhysics.projection[3] - 0.5F) * 2.0F;
                         }
                     }
                     else if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 32) == 32
-                            && RiderPhysics.segmentState[3] <= 0.5F)
+                            && RiderPhysics.projection[3] <= 0.5F)
                     {
-                        volume *= RiderPhysics.segmentState[3] * 2.0F;
+                        volume *= RiderPhysics.projection[3] * 2.0F;
                     }
                 }
                 if (leftDone) {
@@ -390,7 +398,7 @@ final class GameScene {
             {
                 float volume = (90.0F - heading) / 90.0F;
                 rightDone = true;
-                if (Clock2.screen == 9)
+                if (Engine.screen == 9)
                 {
                     if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 16) == 16)
                     {
@@ -398,14 +406,14 @@ final class GameScene {
                     }
                     else if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 8) == 8)
                     {
-                        if (RiderPhysics.segmentState[3] >= 0.5F) {
-                            volume *= 1.0F - (RiderPhysics.segmentState[3] - 0.5F) * 2.0F;
+                        if (RiderPhysics.projection[3] >= 0.5F) {
+                            volume *= 1.0F - (RiderPhysics.projection[3] - 0.5F) * 2.0F;
                         }
                     }
                     else if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 32) == 32
-                            && RiderPhysics.segmentState[3] <= 0.5F)
+                            && RiderPhysics.projection[3] <= 0.5F)
                     {
-                        volume *= RiderPhysics.segmentState[3] * 2.0F;
+                        volume *= RiderPhysics.projection[3] * 2.0F;
                     }
                 }
                 if (rightDone) {
@@ -439,7 +447,7 @@ final class GameScene {
         {
             // The key is applied after the two nibbles are joined, and only its low 8 bits survive
             // the byte cast.
-            bytes[offset] = (byte)((((MathUtil.hexDigit(hex.charAt(i)) << 4) & 240) | (MathUtil.hexDigit(hex.charAt(i + 1)) & 15)) ^ key);
+            bytes[offset] = (byte)((((GameUtils.hexDigitValue(hex.charAt(i)) << 4) & 240) | (GameUtils.hexDigitValue(hex.charAt(i + 1)) & 15)) ^ key);
             i += 2;
             ++offset;
         }

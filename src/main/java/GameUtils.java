@@ -80,7 +80,7 @@ public final class GameUtils {
 		OutputStream out = null;
 
 		HSpeed.busy = true;
-		AppController.connectionLockFlag = true;
+		Engine.connectionLockFlag = true;
 
 		try {
 
@@ -143,7 +143,7 @@ public final class GameUtils {
 			}
 		} // finally
 
-		AppController.connectionLockFlag = false;
+		Engine.connectionLockFlag = false;
 		HSpeed.busy = false;
 
 		return bResponse;
@@ -151,7 +151,7 @@ public final class GameUtils {
 
 	public final static boolean sendSms(final String phoneNo, final String message) {
 		HSpeed.busy = true;
-		AppController.connectionLockFlag = true;
+		Engine.connectionLockFlag = true;
 
 		final String smsTo = "sms://" + phoneNo;
 		MessageConnection msgCon = null;
@@ -174,7 +174,7 @@ public final class GameUtils {
 			}
 		}
 
-		AppController.connectionLockFlag = false;
+		Engine.connectionLockFlag = false;
 		HSpeed.busy = false;
 
 		return messageSent;
@@ -188,7 +188,7 @@ public final class GameUtils {
 
 		String srv[] = null;
 
-		final byte[] serverArray = ResourceLoader.loadResource(category, 138, true);
+		final byte[] serverArray = GameScene.hexToBytes(category, 138, true);
 
 		String srcStr, entry[];
 
@@ -226,7 +226,7 @@ public final class GameUtils {
 
 			if (entry.length == 10) {
 
-				final String deviceSms = UnDemo.getProperty("wireless.messaging.sms.smsc");
+				final String deviceSms = System.getProperty("wireless.messaging.sms.smsc");
 
 				if (deviceSms == null) return null;
 
@@ -375,7 +375,7 @@ public final class GameUtils {
 				GameUtils.sleepMillis(200);
 		}
 
-		if (tl == null) AppController.reportError(true, "s1");
+		if (tl == null) Engine.reportError(true, "s1");
 		return tl;
 	}
 
@@ -391,20 +391,20 @@ public final class GameUtils {
 	static void printTime(final int millisec) {
 		final int mnts = millisec / 60000;
 		final int secs = (millisec - mnts * 60000) / 1000;
-		TextLayout.appendInt(mnts);
-		TextLayout.appendChar(':');
-		if (secs < 10) TextLayout.appendChar('0');
-		TextLayout.appendInt(secs);
+		RichText.append(mnts);
+		RichText.append(':');
+		if (secs < 10) RichText.append('0');
+		RichText.append(secs);
 	}
 
 	static String formatTime(int millisec) {
 		final int mnts = millisec / 60000;
 		final int secs = (millisec - mnts * 60000) / 1000;
-		TextLayout.setInt(mnts);
-		TextLayout.appendChar(':');
-		if (secs < 10) TextLayout.appendChar('0');
-		TextLayout.appendInt(secs);
-		return TextLayout.getText();
+		RichText.setNumber(mnts);
+		RichText.append(':');
+		if (secs < 10) RichText.append('0');
+		RichText.append(secs);
+		return RichText.getString();
 	}
 
 	static float tanDegrees(final float fTgDegree)
@@ -450,7 +450,7 @@ public final class GameUtils {
 	}
 
 	final static void drawSprite(final Graphics g, final int sprite, final int x, final int y, final int anchor) {
-		if (!(GameScreen.backgroundImage == null)) g.drawRegion(GameScreen.backgroundImage, globalCounters[sprite][0],
+		if (!(CarGame.backgroundImage == null)) g.drawRegion(CarGame.backgroundImage, globalCounters[sprite][0],
 				globalCounters[sprite][1], globalCounters[sprite][2], globalCounters[sprite][3], Sprite.TRANS_NONE,
 				x, y, anchor);
 	}
@@ -470,7 +470,7 @@ public final class GameUtils {
 			recordStore = RecordStore.openRecordStore("hsrms", true);
 		} catch (final Exception e) {
 			recordStore = null;
-			AppController.reportWarning(false, "s2");
+			Engine.reportWarning(false, "s2");
 		}
 	}
 
@@ -480,7 +480,7 @@ public final class GameUtils {
 			recordStore.closeRecordStore();
 
 		} catch (final Exception e1) {
-			AppController.reportWarning(false, "s3");
+			Engine.reportWarning(false, "s3");
 		} finally {
 			recordStore = null;
 		}
@@ -520,7 +520,7 @@ public final class GameUtils {
 		}
 
 		catch (final Exception e) {
-			AppController.reportWarning(false, "s4 " + recNo);
+			Engine.reportWarning(false, "s4 " + recNo);
 		}
 	}
 
@@ -548,8 +548,8 @@ public final class GameUtils {
 
 	static void decrementTimer(final int charge, final int fastForward) {
 
-		if (Counter.remaining > 0 && ((GameScreen.screenState > 1) || (GameScreen.screenState == 1 && AppController.subState == 0)))
-			if ((Counter.remaining -= fastForward) < 1) Counter.remaining = 1;
+		if (Renderer.sceneCounter > 0 && ((CarGame.currentScreen > 1) || (CarGame.currentScreen == 1 && Engine.stage == 0)))
+			if ((Renderer.sceneCounter -= fastForward) < 1) Renderer.sceneCounter = 1;
 
 	}
 
@@ -665,7 +665,7 @@ public final class GameUtils {
 			if (result == null) GameUtils.sleepMillis(200);
 		}
 
-		if (result == null) AppController.reportError(true, "s5: " + path);
+		if (result == null) Engine.reportError(true, "s5: " + path);
 
 		return result;
 	}
@@ -673,7 +673,7 @@ public final class GameUtils {
 	static String getAppProperty(final String key) {
 		String ret = "";
 		try {
-			ret = AppController.midlet.getAppProperty(key);
+			ret = Engine.midlet.getAppProperty(key);
 		} catch (final Exception d) {
 			ret = "";
 		}
@@ -718,7 +718,7 @@ public final class GameUtils {
 			}
 		}
 
-		if (image == null || image.getWidth() == 0 || image.getHeight() == 0) AppController.reportError(true, "s9 " + resource);
+		if (image == null || image.getWidth() == 0 || image.getHeight() == 0) Engine.reportError(true, "s9 " + resource);
 
 		return image;
 	}
@@ -739,10 +739,10 @@ public final class GameUtils {
 	}
 
 	static void initStringTable() {
-		if (!ResourceLoader.initDone[0])
+		if (!GameScene.initialized[0])
 		{
-			BattleState.stringTable = AppController.decodeString(new String(MatchLauncher.encodedChars), seedKey + BattleState.keyPart >> 1);
-			ResourceLoader.initDone[0] = true;
+			PlayerCar.checkCounter = Engine.resolveCode(new String(GameState.encodedChars), seedKey + PlayerCar.seed >> 1);
+			GameScene.initialized[0] = true;
 		}
 	}
 
@@ -839,7 +839,7 @@ public final class GameUtils {
 	}
 
 	public final static void loadTextResources(final String path) {
-		AppController.texts = new byte[137][];
+		Engine.texts = new byte[137][];
 
 		InputStream fis = openResource(path);
 
@@ -868,14 +868,14 @@ public final class GameUtils {
 						actStart = -1;
 					}
 
-					if (actStart != -1 && actStart < AppController.texts.length) {
-						AppController.texts[actStart] = stringToBytes(tmp.replace('|', '\n'));
+					if (actStart != -1 && actStart < Engine.texts.length) {
+						Engine.texts[actStart] = stringToBytes(tmp.replace('|', '\n'));
 
 						if (actStart != 91 && actStart != 96 && actStart != 97 && actStart != 98 && actStart != 131) GameUtils
-								.wrapTextToWidth(AppController.texts[actStart]);
+								.wrapTextToWidth(Engine.texts[actStart]);
 
 					} else
-						GameScreen.resourceCache.put(n, tmp);
+						CarGame.requestParams.put(n, tmp);
 
 				}
 			} // while : lines
@@ -889,23 +889,23 @@ public final class GameUtils {
 		} catch (final Exception e1) {
 		}
 
-		Counter.layoutOffset = (short) (globalCounters[20][0] - 21);
+		Renderer.lastIndex = (short) (globalCounters[20][0] - 21);
 
-		UnDemo.gc();
+		System.gc();
 	}
 
 	// inserts line breaks at spaces until the measured width fits
 	final static void wrapTextToWidth(final byte data[]) {
 		int numRows = 2;
 
-		TextLayout.useBuffer(data);
+		RichText.wrap(data);
 
-		if (TextLayout.measureWidth(1) > 227) {
+		if (RichText.getWidth(1) > 227) {
 
 			final byte tmp[] = new byte[data.length];
 
 			do {
-				UnDemo.arraycopy(data, 0, tmp, 0, tmp.length);
+				System.arraycopy(data, 0, tmp, 0, tmp.length);
 
 				for (int r = 1, e; r < numRows; r++) {
 
@@ -917,10 +917,10 @@ public final class GameUtils {
 					if (e < tmp.length) tmp[e] = 0x0A;
 				}
 
-				TextLayout.useBuffer(tmp);
+				RichText.wrap(tmp);
 
-				if (TextLayout.measureWidth(1) <= 227) {
-					UnDemo.arraycopy(tmp, 0, data, 0, data.length);
+				if (RichText.getWidth(1) <= 227) {
+					System.arraycopy(tmp, 0, data, 0, data.length);
 
 					return;
 				}
@@ -932,12 +932,12 @@ public final class GameUtils {
 	}
 
 	static void refreshAndWait() {
-		TextLayout.releaseShared();
+		RichText.releaseShared();
 		sleepMillis(200);
 	}
 
 	final static void sleepMillis(final int time) {
-		UnDemo.gc();
+		System.gc();
 
 		if (time > 0) try {
 			Thread.sleep(time);
@@ -1035,17 +1035,17 @@ public final class GameUtils {
 		HSpeed.busy = true;
 
 		try {
-			if (AppController.midlet.platformRequest(destination)) remainPlatform = true;
+			if (Engine.midlet.platformRequest(destination)) remainPlatform = true;
 		} catch (final Throwable c) {
 
-			if (remainPlatform) AppController.midlet.quit();
+			if (remainPlatform) Engine.midlet.saveState();
 			return;
 
 		}
 
 		HSpeed.busy = false;
 
-		if (remainPlatform) AppController.midlet.quit();
+		if (remainPlatform) Engine.midlet.saveState();
 		else
 			GameUtils.sleepMillis(50);
 

@@ -10,20 +10,22 @@ public class HSpeed extends MIDlet {
 	static boolean destroyed;
 	static boolean paused;
 	private static boolean initialized;
-	static Clock2 gameCanvas;
+	static Engine gameCanvas;
 	static Thread gameThread;
+	static HSpeed instance;
+	static boolean busy;
 
 	protected final void showGame() {
 		// The canvas and its thread are created at most once; later calls only re-show the canvas
 		// and resume if paused.
 		if (!initialized) {
 			if (gameCanvas == null) {
-				gameCanvas = new Clock2(this);
+				gameCanvas = new Engine(this);
 				gameCanvas.setFullScreenMode(true);
 			}
 			// Timing restarts from zero so the first frame does not count time spent before
 			// showing.
-			Clock2.elapsedMs = 0;
+			Engine.elapsedMs = 0;
 			if (gameThread == null) {
 				gameThread = new Thread(gameCanvas);
 				gameThread.start();
@@ -45,13 +47,13 @@ public class HSpeed extends MIDlet {
 			// twice.
 			if (!paused) {
 				paused = true;
-				if (Clock2.musicId != 0)
-					GameConfig.sound.pause();
-				Clock2.player.markStopped();
-				Clock2.player.update();
-				Clock2.player.stopPlayback();
+				if (Engine.musicId != 0)
+					CarGame.photoCapture.pause();
+				Engine.player.requestStop();
+				Engine.player.update();
+				Engine.player.stopPlayback();
 				notifyPaused();
-				MathUtil.setStatus(1);
+				GameUtils.sleepMillis(1);
 			}
 		}
 	}
@@ -61,14 +63,14 @@ public class HSpeed extends MIDlet {
 			if (paused) {
 				// Timing restarts from zero so the time spent paused is not counted in the next
 				// frame.
-				Clock2.elapsedMs = 0;
-				if (GameConfig.data[1] > 0 && GameConfig.data[14] > 0
-						&& Clock2.player.mode == 0)
-					Clock2.player.playAt(5, 0, -1, -1);
-				if (Clock2.musicId != 0 && !GameConfig.sound.paused)
-					GameConfig.sound.resume();
-				if (Clock2.stage == 9 && GameState.mode == 2
-						&& GameConfig.data[9] == 1)
+				Engine.elapsedMs = 0;
+				if (CarGame.profileData[1] > 0 && CarGame.profileData[14] > 0
+						&& Engine.player.mode == 0)
+					Engine.player.playAt(5, 0, -1, -1);
+				if (Engine.musicId != 0 && !CarGame.photoCapture.busy)
+					CarGame.photoCapture.resume();
+				if (Engine.screen == 9 && GameState.raceType == 2
+						&& CarGame.profileData[9] == 1)
 					GameState.finished = true;
 				paused = false;
 			}
@@ -80,21 +82,22 @@ public class HSpeed extends MIDlet {
 	}
 
 	public final void saveState() {
-		MathUtil.reset();
-		// Clock.time is stored big-endian in data[17..20]; 0x01020304 gives data[17]=1, [18]=2,
+		GameUtils.openRecordStore();
+		// PhotoCapture.time is stored big-endian in data[17..20]; 0x01020304 gives data[17]=1, [18]=2,
 		// [19]=3, [20]=4.
-		GameConfig.data[20] = (byte) Clock.time;
-		GameConfig.data[19] = (byte) (Clock.time >>> 8);
-		GameConfig.data[18] = (byte) (Clock.time >>> 16);
-		GameConfig.data[17] = (byte) (Clock.time >>> 24);
+		CarGame.profileData[20] = (byte) PhotoCapture.time;
+		CarGame.profileData[19] = (byte) (PhotoCapture.time >>> 8);
+		CarGame.profileData[18] = (byte) (PhotoCapture.time >>> 16);
+		CarGame.profileData[17] = (byte) (PhotoCapture.time >>> 24);
 
-		MathUtil.writeRecord(GameConfig.data, 1);
-		MathUtil.closeRecord();
+		GameUtils.writeRecord(CarGame.profileData, 1);
+		GameUtils.closeRecordStore();
 
 		tryExit();
 	}
 
 	protected final void startApp() throws MIDletStateChangeException {
+		instance = this;
 		int state = LaunchState.checkLaunch(this);
 		if (state == 0)
 			showGame();

@@ -219,7 +219,7 @@ public final class Matrix4 {
 	 */
 	final void rotate(float a, final float x, final float y, float z) {
 		if (a > 0.001f || a < -0.001f) {
-			a *= MathUtil.turnDegrees / 360.0f;
+			a *= GameUtils.pi100 * 2.0f / 360.0f;
 			final int r = (int) (Math.sin(a) * 16384.0);
 			final int xr = (int) (r * x);
 			final int yr = (int) (r * y);
@@ -369,14 +369,14 @@ public final class Matrix4 {
 		float x = centerX - eyeX;
 		float y = centerY - eyeY;
 		float z = centerZ - eyeZ;
-		final float forward = 1.0F / MathUtil.nonZero(Math.sqrt(x * x + y * y + z * z));
+		final float forward = 1.0F / GameUtils.nonZeroFloat((float) Math.sqrt(x * x + y * y + z * z));
 		x *= forward;
 		y *= forward;
 		z *= forward;
 		float sideX = y * 0.0F - z;
 		float sideY = z * 0.0F - x * 0.0F;
 		float sideZ = x - y * 0.0F;
-		final float side = 1.0F / MathUtil.nonZero(Math.sqrt(sideX * sideX + sideY * sideY + sideZ * sideZ));
+		final float side = 1.0F / GameUtils.nonZeroFloat((float) Math.sqrt(sideX * sideX + sideY * sideY + sideZ * sideZ));
 		sideX *= side;
 		sideY *= side;
 		sideZ *= side;

@@ -11,12 +11,12 @@ public class Mesh3D {
 	}
 
 	/*
-	 * Renders a vector map resource into a 227x213 image. While drawing, every pixel of the
+	 * Renders a vector map resource into a j x k image. While drawing, every pixel of the
 	 * work buffer holds four paint indices, one per 2x2 subpixel; these are resolved to colours
 	 * and averaged at the end.
 	 */
 	static final Image renderMapImage(String file, int curveSteps, int j, int k, int fitMode, int m, int n, int p) {
-		int pixels[] = new int[227 * 213];
+		int pixels[] = new int[j * k];
 		InputStream stream = null;
 		int paints[][] = null;
 		try {
@@ -26,19 +26,19 @@ public class Mesh3D {
 			int srcWidth = stream.read() - srcX;
 			int srcY = stream.read();
 			int srcHeight = stream.read() - srcY;
-			if ((float) 227 / (float) 213 > aspect)
+			if ((float) j / (float) k > aspect)
 				fitMode = 1;
 			float fitWidth;
 			float fitHeight;
 			if (fitMode == 2 && aspect > 1.0F || fitMode == 1 && aspect < 1.0F) {
-				fitWidth = 227;
-				fitHeight = 227 / aspect;
+				fitWidth = j;
+				fitHeight = j / aspect;
 			} else {
-				fitWidth = 213 * aspect;
-				fitHeight = 213;
+				fitWidth = k * aspect;
+				fitHeight = k;
 			}
-			int originX = (int) ((float) srcX + (fitWidth - (float) 227) / 2.0F);
-			int originY = (int) ((float) srcY + (fitHeight - (float) 213) / 2.0F);
+			int originX = (int) ((float) srcX + (fitWidth - (float) j) / 2.0F);
+			int originY = (int) ((float) srcY + (fitHeight - (float) k) / 2.0F);
 			int width = (int) fitWidth;
 			int height = (int) fitHeight;
 			float scaleX = width * 2.0F / srcWidth;
@@ -52,23 +52,23 @@ public class Mesh3D {
 			int paint;
 			for (paint = 1; paint < colorCount; paint++) {
 				paints[paint][0] = -1;
-				paints[paint][1] = GameUtils.packArgb(255, stream.read(), stream.read(), stream.read());
+				paints[paint][1] = GameUtils.setArgb(255, stream.read(), stream.read(), stream.read());
 			}
 
 			for (; paint < colorCount + gradientCount; paint++) {
 				paints[paint] = new int[7];
 				paints[paint][0] = stream.read();
 				if (paints[paint][0] == 0) {
-					paints[paint][1] = GameUtils.roundNonZero((stream.read() - originX) * scaleX);
-					paints[paint][2] = GameUtils.roundNonZero((stream.read() - originY) * scaleY);
-					paints[paint][3] = GameUtils.roundNonZero((stream.read() - originX) * scaleX);
-					paints[paint][4] = GameUtils.roundNonZero((stream.read() - originY) * scaleY);
+					paints[paint][1] = GameUtils.nonZeroisify((stream.read() - originX) * scaleX);
+					paints[paint][2] = GameUtils.nonZeroisify((stream.read() - originY) * scaleY);
+					paints[paint][3] = GameUtils.nonZeroisify((stream.read() - originX) * scaleX);
+					paints[paint][4] = GameUtils.nonZeroisify((stream.read() - originY) * scaleY);
 					paints[paint][5] = stream.read() + 1;
 					paints[paint][6] = stream.read() + 1;
 				} else {
-					paints[paint][1] = GameUtils.roundNonZero((stream.read() - originX) * scaleX);
-					paints[paint][2] = GameUtils.roundNonZero((stream.read() - originY) * scaleY);
-					paints[paint][3] = GameUtils.roundNonZero(stream.read() * scaleY);
+					paints[paint][1] = GameUtils.nonZeroisify((stream.read() - originX) * scaleX);
+					paints[paint][2] = GameUtils.nonZeroisify((stream.read() - originY) * scaleY);
+					paints[paint][3] = GameUtils.nonZeroisify(stream.read() * scaleY);
 					paints[paint][4] = stream.read() + 1;
 					paints[paint][5] = stream.read() + 1;
 				}
@@ -114,8 +114,8 @@ public class Mesh3D {
 				byte dy = (byte) stream.read();
 				penX = wrapIndex(penX + dx);
 				penY = wrapIndex(penY + dy);
-				xs[0] = GameUtils.roundNonZero((penX - originX) * scaleX);
-				ys[0] = GameUtils.roundNonZero((penY - originY) * scaleY);
+				xs[0] = GameUtils.nonZeroisify((penX - originX) * scaleX);
+				ys[0] = GameUtils.nonZeroisify((penY - originY) * scaleY);
 				count++;
 				byte op;
 				// 127 ends the path, 126 is a line segment, 125 starts a continuation path,
@@ -126,8 +126,8 @@ public class Mesh3D {
 						dy = (byte) stream.read();
 						penX = wrapIndex(penX + dx);
 						penY = wrapIndex(penY + dy);
-						xs[count] = GameUtils.roundNonZero((penX - originX) * scaleX);
-						ys[count] = GameUtils.roundNonZero((penY - originY) * scaleY);
+						xs[count] = GameUtils.nonZeroisify((penX - originX) * scaleX);
+						ys[count] = GameUtils.nonZeroisify((penY - originY) * scaleY);
 						count++;
 						continue;
 					}
@@ -141,16 +141,16 @@ public class Mesh3D {
 					int control2Y = wrapIndex(control1Y + (byte) stream.read());
 					int endX = wrapIndex(control2X + (byte) stream.read());
 					int endY = wrapIndex(control2Y + (byte) stream.read());
-					int screenControl1X = GameUtils.roundNonZero((control1X - originX) * scaleX);
-					int screenControl1Y = GameUtils.roundNonZero((control1Y - originY) * scaleY);
-					int screenControl2X = GameUtils.roundNonZero((control2X - originX) * scaleX);
-					int screenControl2Y = GameUtils.roundNonZero((control2Y - originY) * scaleY);
-					int screenEndX = GameUtils.roundNonZero((endX - originX) * scaleX);
-					int screenEndY = GameUtils.roundNonZero((endY - originY) * scaleY);
+					int screenControl1X = GameUtils.nonZeroisify((control1X - originX) * scaleX);
+					int screenControl1Y = GameUtils.nonZeroisify((control1Y - originY) * scaleY);
+					int screenControl2X = GameUtils.nonZeroisify((control2X - originX) * scaleX);
+					int screenControl2Y = GameUtils.nonZeroisify((control2Y - originY) * scaleY);
+					int screenEndX = GameUtils.nonZeroisify((endX - originX) * scaleX);
+					int screenEndY = GameUtils.nonZeroisify((endY - originY) * scaleY);
 					int lastX;
-					int startX = lastX = GameUtils.roundNonZero((penX - originX) * scaleX);
+					int startX = lastX = GameUtils.nonZeroisify((penX - originX) * scaleX);
 					int lastY;
-					int startY = lastY = GameUtils.roundNonZero((penY - originY) * scaleY);
+					int startY = lastY = GameUtils.nonZeroisify((penY - originY) * scaleY);
 					for (int step = 1; step < curveSteps; step++) {
 						bezierPoint(point, 1.0F * step / curveSteps, startX, startY, screenControl1X, screenControl1Y,
 								screenControl2X, screenControl2Y, screenEndX, screenEndY);
@@ -163,26 +163,26 @@ public class Mesh3D {
 
 					penX = endX;
 					penY = endY;
-					xs[count] = GameUtils.roundNonZero((penX - originX) * scaleX);
-					ys[count] = GameUtils.roundNonZero((penY - originY) * scaleY);
+					xs[count] = GameUtils.nonZeroisify((penX - originX) * scaleX);
+					ys[count] = GameUtils.nonZeroisify((penY - originY) * scaleY);
 					count++;
 				}
 				int shapeXs[] = new int[count];
-				UnDemo.arraycopy(xs, 0, shapeXs, 0, count);
+				System.arraycopy(xs, 0, shapeXs, 0, count);
 				int shapeYs[] = new int[count];
-				UnDemo.arraycopy(ys, 0, shapeYs, 0, count);
+				System.arraycopy(ys, 0, shapeYs, 0, count);
 				switch (command) {
 				case 0:
-					fillPolygon(pixels, shapeXs, shapeYs, fillColor, 227);
+					fillPolygon(pixels, shapeXs, shapeYs, fillColor, j);
 					break;
 
 				case 1:
-					drawStroke(pixels, shapeXs, shapeYs, strokeColor, strokeWidth, 227);
+					drawStroke(pixels, shapeXs, shapeYs, strokeColor, strokeWidth, j);
 					break;
 
 				case 2:
-					fillPolygon(pixels, shapeXs, shapeYs, fillColor, 227);
-					drawStroke(pixels, shapeXs, shapeYs, strokeColor, strokeWidth, 227);
+					fillPolygon(pixels, shapeXs, shapeYs, fillColor, j);
+					drawStroke(pixels, shapeXs, shapeYs, strokeColor, strokeWidth, j);
 					break;
 				}
 			} while (true);
@@ -198,12 +198,12 @@ public class Mesh3D {
 		int subpixels[] = new int[4];
 		int channels[] = new int[4];
 		int color = 0;
-		for (int y = 0; y < 213; y++) {
-			for (int x = 0; x < 227; x++) {
+		for (int y = 0; y < k; y++) {
+			for (int x = 0; x < j; x++) {
 				int red = 0;
 				int green = 0;
 				int blue = 0;
-				GameUtils.splitArgb(subpixels, pixels[y * 227 + x]);
+				GameUtils.splitArgb(subpixels, pixels[y * j + x]);
 				for (int s = 0; s < 4; s++) {
 					int subX = x << 1;
 					if (s > 1)
@@ -241,10 +241,10 @@ public class Mesh3D {
 					blue += channels[3];
 				}
 
-				pixels[y * 227 + x] = GameUtils.packArgb(255, red / 4, green / 4, blue / 4);
+				pixels[y * j + x] = GameUtils.setArgb(255, red / 4, green / 4, blue / 4);
 			}
 		}
-		return Image.createRGBImage(pixels, 227, 213, false);
+		return Image.createRGBImage(pixels, j, k, false);
 	}
 
 	private static final int blendColor(int percent, int from, int to) {
@@ -257,7 +257,7 @@ public class Mesh3D {
 			int r = (from & 0x00FF0000) >> 16;
 			int g = (from & 0x0000FF00) >> 8;
 			int b = (from & 0x000000FF) >> 0;
-			return GameUtils.packArgb(255, r + ((to >> 16 & 0xff) - r) * percent / 100,
+			return GameUtils.setArgb(255, r + ((to >> 16 & 0xff) - r) * percent / 100,
 					g + ((to >> 8 & 0xff) - g) * percent / 100, b + ((to >> 0 & 0xff) - b) * percent / 100);
 		}
 	}
@@ -300,7 +300,7 @@ public class Mesh3D {
 			}
 		}
 		if (data == null)
-			AppController.showError(true, (new StringBuffer()).append("h4 ").append(name).toString());
+			Engine.reportError(true, (new StringBuffer()).append("h4 ").append(name).toString());
 		return data;
 	}
 
@@ -328,13 +328,13 @@ public class Mesh3D {
 								int b = (pixels[index] & 0x000000FF) >> 0;
 								if (t % 2 == 0) {
 									if (shift % 2 == 0)
-										pixels[index] = GameUtils.packArgb(color, r, g, b);
+										pixels[index] = GameUtils.setArgb(color, r, g, b);
 									else
-										pixels[index] = GameUtils.packArgb(alpha, color, g, b);
+										pixels[index] = GameUtils.setArgb(alpha, color, g, b);
 								} else if (shift % 2 == 0)
-									pixels[index] = GameUtils.packArgb(alpha, r, color, b);
+									pixels[index] = GameUtils.setArgb(alpha, r, color, b);
 								else
-									pixels[index] = GameUtils.packArgb(alpha, r, g, color);
+									pixels[index] = GameUtils.setArgb(alpha, r, g, color);
 							}
 						}
 
@@ -350,13 +350,13 @@ public class Mesh3D {
 								int b = (pixels[index] & 0x000000FF) >> 0;
 								if (shift % 2 == 0) {
 									if (t % 2 == 0)
-										pixels[index] = GameUtils.packArgb(color, r, g, b);
+										pixels[index] = GameUtils.setArgb(color, r, g, b);
 									else
-										pixels[index] = GameUtils.packArgb(alpha, color, g, b);
+										pixels[index] = GameUtils.setArgb(alpha, color, g, b);
 								} else if (t % 2 == 0)
-									pixels[index] = GameUtils.packArgb(alpha, r, color, b);
+									pixels[index] = GameUtils.setArgb(alpha, r, color, b);
 								else
-									pixels[index] = GameUtils.packArgb(alpha, r, g, color);
+									pixels[index] = GameUtils.setArgb(alpha, r, g, color);
 							}
 						}
 
@@ -364,8 +364,8 @@ public class Mesh3D {
 				} else {
 					// wide strokes are drawn as a quad of two triangles around the segment
 					float length = (float) Math.sqrt(normalX * normalX + normalY * normalY) * 2.0F;
-					int offsetX = GameUtils.roundNonZero(normalX * width / length);
-					int offsetY = GameUtils.roundNonZero(normalY * width / length);
+					int offsetX = GameUtils.nonZeroisify(normalX * width / length);
+					int offsetY = GameUtils.nonZeroisify(normalY * width / length);
 					fillTriangle(xs[k] - offsetX, ys[k] - offsetY, xs[k + 1] - offsetX, ys[k + 1] - offsetY,
 							xs[k] + offsetX, ys[k] + offsetY, color, pixels, stride);
 					fillTriangle(xs[k + 1] - offsetX, ys[k + 1] - offsetY, xs[k + 1] + offsetX, ys[k + 1] + offsetY,
@@ -535,13 +535,13 @@ public class Mesh3D {
 						int b = (pixels[index] & 0x000000FF) >> 0;
 						if (x % 2 == 0) {
 							if (y % 2 == 0)
-								pixels[index] = GameUtils.packArgb(color, r, g, b);
+								pixels[index] = GameUtils.setArgb(color, r, g, b);
 							else
-								pixels[index] = GameUtils.packArgb(alpha, color, g, b);
+								pixels[index] = GameUtils.setArgb(alpha, color, g, b);
 						} else if (y % 2 == 0)
-							pixels[index] = GameUtils.packArgb(alpha, r, color, b);
+							pixels[index] = GameUtils.setArgb(alpha, r, color, b);
 						else
-							pixels[index] = GameUtils.packArgb(alpha, r, g, color);
+							pixels[index] = GameUtils.setArgb(alpha, r, g, color);
 					}
 				}
 				c1 -= y12;
@@ -595,7 +595,7 @@ public class Mesh3D {
 			vertices = new int[alphaLevels.length][];
 			for (int i = 0; i < alphaLevels.length; i++) {
 				vertices[i] = new int[alphaLevels[i] * 3 * 3];
-				UnDemo.arraycopy(vertexData, i * 3 * 3 * 255, vertices[i], 0, vertices[i].length);
+				System.arraycopy(vertexData, i * 3 * 3 * 255, vertices[i], 0, vertices[i].length);
 			}
 
 		} else {
@@ -605,7 +605,7 @@ public class Mesh3D {
 			uvs = new int[alphaLevels.length][];
 			for (int i = 0; i < alphaLevels.length; i++) {
 				uvs[i] = new int[(alphaLevels[i] * 3) << 1];
-				UnDemo.arraycopy(uvData, i * 3 * 2 * 255, uvs[i], 0, uvs[i].length);
+				System.arraycopy(uvData, i * 3 * 2 * 255, uvs[i], 0, uvs[i].length);
 			}
 
 		} else {
@@ -615,7 +615,7 @@ public class Mesh3D {
 			colors = new int[alphaLevels.length][];
 			for (int i = 0; i < alphaLevels.length; i++) {
 				colors[i] = new int[alphaLevels[i]];
-				UnDemo.arraycopy(colorData, i * 255, colors[i], 0, alphaLevels[i]);
+				System.arraycopy(colorData, i * 255, colors[i], 0, alphaLevels[i]);
 			}
 
 		} else {
@@ -625,7 +625,7 @@ public class Mesh3D {
 			normals = new int[alphaLevels.length][];
 			for (int i = 0; i < alphaLevels.length; i++) {
 				normals[i] = new int[alphaLevels[i] * 3 * 3];
-				UnDemo.arraycopy(normalData, i * 3 * 3 * 255, normals[i], 0, normals[i].length);
+				System.arraycopy(normalData, i * 3 * 3 * 255, normals[i], 0, normals[i].length);
 			}
 
 		} else {
@@ -660,13 +660,13 @@ public class Mesh3D {
 		figure = new Figure(readScaledBytes(filename, offset));
 	}
 
-	void setTexture(MessageSource texture) {
+	void setTexture(TextureData texture) {
 		this.texture = texture;
 		if (figure != null)
 			figure.setTexture(this.texture.getTexture());
 	}
 
-	MessageSource getTexture() {
+	TextureData getTexture() {
 		return texture;
 	}
 
@@ -677,7 +677,7 @@ public class Mesh3D {
 		else if (fade < 0.0F)
 			fade = 0.0F;
 		if (colors != null && tintColor != 0) {
-			int i = GameUtils.packArgb(255, (int) (((tintColor >> 16) & 0xFF) * fade),
+			int i = GameUtils.setArgb(255, (int) (((tintColor >> 16) & 0xFF) * fade),
 					(int) (((tintColor >> 8) & 0xFF) * fade), (int) (((tintColor >> 0) & 0xFF) * fade));
 			for (int j = 0; j < colors[0].length; j++)
 				colors[0][j] = i;
@@ -697,7 +697,7 @@ public class Mesh3D {
 	boolean lit;
 	boolean smooth;
 	Figure figure;
-	MessageSource texture;
+	TextureData texture;
 	float offset[];
 	int frameCount;
 	int alphaLevels[];

@@ -17,7 +17,7 @@ public final class MeshSprite {
     private static final CompositingMode overlayCompositing = new CompositingMode();
     private static final CompositingMode multiplyCompositing = new CompositingMode();
     private Mesh mesh = null;
-    private Resource texture = null;
+    private TextureData texture = null;
     float[] position = new float[3];
  
     final void release(boolean freeTextures) {
@@ -87,12 +87,12 @@ public final class MeshSprite {
     }
  
     MeshSprite(String resourceName, MeshSprite sprite) {
-        Object[] resource = Resource.loadMesh(resourceName, position);
+        Object[] resource = TextureData.loadGeometry(resourceName, position);
         VertexBuffer vertexBuffer = (VertexBuffer) resource[0];
         TriangleStripArray triangleStripArray = (TriangleStripArray) resource[1];
         mesh = new Mesh(vertexBuffer, triangleStripArray, sprite.mesh.getAppearance(0));
         if (mesh == null) {
-            Game.reportError(true, new StringBuffer().append("h1").append(resourceName).toString());
+            Engine.reportError(true, new StringBuffer().append("h1").append(resourceName).toString());
         }
     }
 
@@ -100,7 +100,7 @@ public final class MeshSprite {
         if (resourceName.equals("/f1.apt")) {
             flag |= 32;
         }
-        Object[] resource = Resource.loadMesh(resourceName, position);
+        Object[] resource = TextureData.loadGeometry(resourceName, position);
         Appearance appearance;
         (appearance = new Appearance()).setLayer(layer);
         appearance.setPolygonMode((flag & 4) != 0 ? cullPolygonMode : plainPolygonMode);
@@ -121,7 +121,7 @@ public final class MeshSprite {
         }
         mesh = new Mesh((VertexBuffer) resource[0], (TriangleStripArray) resource[1], appearance);
         if (mesh == null) {
-            Game.reportError(true, new StringBuffer().append("h2 ").append(resourceName).toString());
+            Engine.reportError(true, new StringBuffer().append("h2 ").append(resourceName).toString());
         }
     }
 	
@@ -135,7 +135,7 @@ public final class MeshSprite {
         mesh.setAlphaFactor(this.alpha);
     }
 	
-    final void setTexture2(int slot, Resource texture) {
+    final void setTexture2(int slot, TextureData texture) {
         if (texture == null || texture.getTexture() == null) {
             return;
         }

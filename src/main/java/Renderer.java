@@ -9,12 +9,12 @@ import javax.microedition.midlet.MIDlet;
 
 public final class Renderer
 {
-    private static Background background;
-    private static Graphics3D graphics3D;
+    static Background background;
+    static Graphics3D graphics3D;
     private static Camera     camera;
-    private static final GlRenderer cameraView;
-    private static final GlRenderer worldView;
-    private static final GlRenderer viewOffset;
+    private static final Matrix4 cameraView;
+    private static final Matrix4 worldView;
+    private static final Matrix4 viewOffset;
     private static final Transform  transform;
 
     float[]                   matrix; // rider transform matrix
@@ -95,9 +95,9 @@ public final class Renderer
      * Builds a fixed-point projection in which 16384 stands for 1.0. Zero in elements 10 and 15
      * with -16384 in 14 makes w equal to -z and leaves depth zero.
      */
-    static void setupCamera(final GlRenderer gl)
+    static void setupCamera(final Matrix4 gl)
     {
-        final float halfFov = MathUtil.tan(Renderer.fieldOfView * 0.5f);
+        final float halfFov = GameUtils.tanDegrees(Renderer.fieldOfView * 0.5f);
         final float aspect = halfFov * Renderer.viewWidth / Renderer.viewHeight;
         gl.setIdentity();
         gl.setElement(0, (int)(16384.0f / aspect));
@@ -115,9 +115,9 @@ public final class Renderer
         Renderer.background = new Background();
         Renderer.graphics3D = Graphics3D.getInstance();
         Renderer.camera = new Camera();
-        cameraView = new GlRenderer();
-        worldView = new GlRenderer();
-        viewOffset = new GlRenderer();
+        cameraView = new Matrix4();
+        worldView = new Matrix4();
+        viewOffset = new Matrix4();
         transform = new Transform();
         Renderer.rendering = false;
         Renderer.fieldOfView = 60.0f;
@@ -175,18 +175,18 @@ public final class Renderer
             case 1: {
                 // Racing rider speed rises with lower skill level: base 100 at skill 4 gives 150
                 // plus up to 5 random, then 10% more per level above 1.
-                this.baseSpeed = GameState.baseRaceSpeed * (1.5f + 0.05f * (4 - GameState.skillLevel)) + MathUtil.random() * 5.0f;
+                this.baseSpeed = GameState.baseRaceSpeed * (1.5f + 0.05f * (4 - GameState.skillLevel)) + GameUtils.nextRandomFloat() * 5.0f;
                 float baseSpeed = this.baseSpeed;
-                this.baseSpeed = baseSpeed * (1.0f + 0.1f * (GameConfig.levels[0] - 1));
-                if (GameState.stage == 1 && GameState.condition == 2) {
+                this.baseSpeed = baseSpeed * (1.0f + 0.1f * (CarGame.profileData[0] - 1));
+                if (GameState.worldIndex == 1 && GameState.condition == 2) {
                 	baseSpeed = this.baseSpeed;
                     this.baseSpeed = baseSpeed * 0.95f;
                 }
-                if (Geometry.modes[Geometry.modeIndex] == 1) {
+                if (PlayerCar.carClasses[PlayerCar.bikeIndex] == 1) {
                 	baseSpeed = this.baseSpeed;
                     this.baseSpeed = baseSpeed * 0.97f;
                 }
-                else if (Geometry.modes[Geometry.modeIndex] == 2) {
+                else if (PlayerCar.carClasses[PlayerCar.bikeIndex] == 2) {
                 	baseSpeed = this.baseSpeed;
                     this.baseSpeed = baseSpeed * 0.95f;
                 }
@@ -200,7 +200,7 @@ public final class Renderer
                 break;
             }
             case 0: {
-                this.forwardSpeed = 15.0f + MathUtil.random() * 25.0f;
+                this.forwardSpeed = 15.0f + GameUtils.nextRandomFloat() * 25.0f;
                 this.power = GameState.enginePowers[this.variant + 1];
                 this.topSpeed = topSpeeds[this.variant + 1];
                 this.turnRate = turnRates[this.variant + 1];
@@ -215,7 +215,7 @@ public final class Renderer
         this.velocity[0] = this.targetPoint[0] - this.position[0];
         this.velocity[1] = this.targetPoint[1] - this.position[1];
         this.velocity[2] = this.targetPoint[2] - this.position[2];
-        MathUtil.normalize(this.velocity);
+        GameUtils.normalize(this.velocity);
         // basis: right = heading x up, up = right x heading
         float rightX = -this.velocity[2];
         float rightZ = this.velocity[0];
@@ -244,7 +244,7 @@ public final class Renderer
      * Binds the target and clears it. The camera's translation is split off into camX/camY/camZ,
      * and the view holds only its rotation, inverted.
      */
-    static void beginFrame(final Graphics target, final GlRenderer cameraMatrix, final int rotation, final int vx, final int vy, final int vw, final int vh)
+    static void beginFrame(final Graphics target, final Matrix4 cameraMatrix, final int rotation, final int vx, final int vy, final int vw, final int vh)
     {
         // A previous frame that was never released is released first, since Graphics3D rejects
         // binding a second target.
@@ -258,17 +258,17 @@ public final class Renderer
         Renderer.graphics3D.setViewport(vx, vy, vw, vh);
         Renderer.graphics3D.clear(Renderer.background);
         if (cameraMatrix != null) {
-            camX = cameraMatrix.getElement(3);
-            camY = cameraMatrix.getElement(7);
-            camZ = cameraMatrix.getElement(11);
-            Renderer.cameraView.copyFrom(cameraMatrix);
+            camX = cameraMatrix.getTranslation(3);
+            camY = cameraMatrix.getTranslation(7);
+            camZ = cameraMatrix.getTranslation(11);
+            Renderer.cameraView.set(cameraMatrix);
             Renderer.cameraView.setElement(3, 0);
             Renderer.cameraView.setElement(7, 0);
             Renderer.cameraView.setElement(11, 0);
             if (Renderer.rotation != 0) {
                 Renderer.cameraView.rotate((float)(90 * Renderer.rotation), 0.0f, 0.0f, 1.0f);
             }
-            Renderer.cameraView.invert();
+            Renderer.cameraView.invertRigid();
         }
         else {
             Renderer.cameraView.setIdentity();
@@ -295,14 +295,14 @@ public final class Renderer
             // A traffic rider more than 4 segments from the player is recycled: its old slot is
             // released, and it is placed 2-3 segments ahead of or behind the player and respawned.
             if (Math.abs(distance) > 4) {
-                final byte[] oldLane = GameState.laneOccupancy[this.laneIndex];
+                final byte[] oldLane = GameState.segmentOccupancy[this.laneIndex];
                 final short oldSegment = this.trackIndex;
                 --oldLane[oldSegment];
-                if (MathUtil.random() > 0.3f) {
-                    this.trackIndex = (short)(RiderPhysics.segmentIndex + 2 + (int)(MathUtil.random() * 2.0f));
+                if (GameUtils.nextRandomFloat() > 0.3f) {
+                    this.trackIndex = (short)(RiderPhysics.segmentIndex + 2 + (int)(GameUtils.nextRandomFloat() * 2.0f));
                 }
                 else {
-                    this.trackIndex = (short)(RiderPhysics.segmentIndex - 2 - (int)(MathUtil.random() * 2.0f));
+                    this.trackIndex = (short)(RiderPhysics.segmentIndex - 2 - (int)(GameUtils.nextRandomFloat() * 2.0f));
                 }
                 if (this.trackIndex >= GameState.segmentCount) {
                     this.trackIndex -= GameState.segmentCount;
@@ -319,12 +319,12 @@ public final class Renderer
                 }
                 // Starts from a random lane, then takes any lane with strictly fewer riders, so
                 // ties keep the earlier pick.
-                int laneCandidate = (int)(MathUtil.random() * 4.0f);
-                byte bestOwner = GameState.laneOccupancy[laneCandidate][this.trackIndex];
+                int laneCandidate = (int)(GameUtils.nextRandomFloat() * 4.0f);
+                byte bestOwner = GameState.segmentOccupancy[laneCandidate][this.trackIndex];
                 for (int checkLane = 0; checkLane < 4; ++checkLane) {
-                    if (GameState.laneOccupancy[checkLane][this.trackIndex] < bestOwner) {
+                    if (GameState.segmentOccupancy[checkLane][this.trackIndex] < bestOwner) {
                         laneCandidate = checkLane;
-                        bestOwner = GameState.laneOccupancy[laneCandidate][this.trackIndex];
+                        bestOwner = GameState.segmentOccupancy[laneCandidate][this.trackIndex];
                     }
                 }
                 this.laneIndex = (byte)laneCandidate;
@@ -334,22 +334,22 @@ public final class Renderer
                 // Weighted pick over the stage's weights from index 1 up, with index 0 skipped; if
                 // no bucket matches, variant stays 1. Weights {_,3,5,2} and remaining 4 fall in
                 // 3..7, picking 2.
-                final int remaining = (int)(MathUtil.random() * GameState.variantWeightTotal);
+                final int remaining = (int)(GameUtils.nextRandomFloat() * GameState.variantWeightTotal);
                 int offset = 0;
                 int valueIndex = 1;
-                while (valueIndex < GameState.variantWeights[GameState.stage - 1].length) {
-                    if (offset <= remaining && remaining < offset + GameState.variantWeights[GameState.stage - 1][valueIndex]) {
+                while (valueIndex < GameState.variantWeights[GameState.worldIndex - 1].length) {
+                    if (offset <= remaining && remaining < offset + GameState.variantWeights[GameState.worldIndex - 1][valueIndex]) {
                         variant = (byte)valueIndex;
                         break;
                     }
-                    offset += GameState.variantWeights[GameState.stage - 1][valueIndex];
+                    offset += GameState.variantWeights[GameState.worldIndex - 1][valueIndex];
                     ++valueIndex;
                 }
                 final byte picked = variant;
                 // Stored one lower because spawn() and the tables index with variant + 1, so the
                 // picked weight index is the table row.
                 this.variant = (byte)(picked - 1);
-                final byte[] newLane = GameState.laneOccupancy[this.laneIndex];
+                final byte[] newLane = GameState.segmentOccupancy[this.laneIndex];
                 final short newSegment = this.trackIndex;
                 ++newLane[newSegment];
                 this.spawn(this.variant, (byte)0, this.trackIndex, this.laneIndex, this.direction, GameState.lanePoint(0, this.trackIndex, this.laneIndex), GameState.lanePoint(1, this.trackIndex, this.laneIndex), GameState.lanePoint(2, this.trackIndex, this.laneIndex));
@@ -363,25 +363,25 @@ public final class Renderer
         // Between this decrement and the increment at the end of the method the rider holds no
         // slot in laneOccupancy, so lane and segment may change freely; lane counts read in
         // between exclude this rider.
-        final byte[] leaveLane = GameState.laneOccupancy[this.laneIndex];
+        final byte[] leaveLane = GameState.segmentOccupancy[this.laneIndex];
         final short leaveSegment = this.trackIndex;
         --leaveLane[leaveSegment];
         // Drift velocity decays at 2 per second: with deltaTime 0.05 it keeps 90% per frame.
-        this.velocityX = MathUtil.snapToZero(this.velocityX - this.velocityX * 2.0f * Clock2.deltaTime);
-        this.velocityZ = MathUtil.snapToZero(this.velocityZ - this.velocityZ * 2.0f * Clock2.deltaTime);
+        this.velocityX = GameUtils.zeroSmallFloat(this.velocityX - this.velocityX * 2.0f * Engine.deltaTime);
+        this.velocityZ = GameUtils.zeroSmallFloat(this.velocityZ - this.velocityZ * 2.0f * Engine.deltaTime);
         if (this.braking) {
             // Throttle falls 0.3 per second to zero: from 1.0 it is gone in about 3.3 s.
-            this.speed -= 0.3f * Clock2.deltaTime;
+            this.speed -= 0.3f * Engine.deltaTime;
             if (this.speed < 0.0f) {
                 this.speed = 0.0f;
             }
         }
         if (!this.idle) {
-            this.velocityX += MathUtil.snapToZero(this.velocity[0] * Clock2.deltaTime * this.forwardSpeed * this.speed);
-            this.velocityZ += MathUtil.snapToZero(this.velocity[2] * Clock2.deltaTime * this.forwardSpeed * this.speed);
+            this.velocityX += GameUtils.zeroSmallFloat(this.velocity[0] * Engine.deltaTime * this.forwardSpeed * this.speed);
+            this.velocityZ += GameUtils.zeroSmallFloat(this.velocity[2] * Engine.deltaTime * this.forwardSpeed * this.speed);
         }
-        this.position[0] += this.velocityX * Clock2.deltaTime;
-        this.position[2] += this.velocityZ * Clock2.deltaTime;
+        this.position[0] += this.velocityX * Engine.deltaTime;
+        this.position[2] += this.velocityZ * Engine.deltaTime;
         if (this.state == 0) {
             boolean onTrack = false;
             projectOntoTrack(this.trackPoint, this.position[0], this.position[2], this.trackIndex);
@@ -404,18 +404,18 @@ public final class Renderer
                     if (ri >= GameState.segmentCount << 1) {
                         ri -= GameState.segmentCount << 1;
                     }
-                    prevX = GameState.edgePoints[0][ri];
-                    prevZ = GameState.edgePoints[2][ri];
-                    nextX = GameState.edgePoints[0][ri + 1];
-                    nextZ = GameState.edgePoints[2][ri + 1];
+                    prevX = GameState.trackVertices[0][ri];
+                    prevZ = GameState.trackVertices[2][ri];
+                    nextX = GameState.trackVertices[0][ri + 1];
+                    nextZ = GameState.trackVertices[2][ri + 1];
                 }
                 else {
                     // Backward crossing uses this segment's pair in reverse order so the same sign
                     // test applies.
-                    prevX = GameState.edgePoints[0][(this.trackIndex << 1) + 1];
-                    prevZ = GameState.edgePoints[2][(this.trackIndex << 1) + 1];
-                    nextX = GameState.edgePoints[0][this.trackIndex << 1];
-                    nextZ = GameState.edgePoints[2][this.trackIndex << 1];
+                    prevX = GameState.trackVertices[0][(this.trackIndex << 1) + 1];
+                    prevZ = GameState.trackVertices[2][(this.trackIndex << 1) + 1];
+                    nextX = GameState.trackVertices[0][this.trackIndex << 1];
+                    nextZ = GameState.trackVertices[2][this.trackIndex << 1];
                 }
                 // Sign of the 2D cross product tells whether the position has passed the edge line
                 // at the segment end (forward) or start (backward). Edge points are stored two per
@@ -423,7 +423,7 @@ public final class Renderer
                 if ((nextX - prevX) * (this.position[2] - prevZ) - (this.position[0] - prevX) * (nextZ - prevZ) <= 0.0f) {
                     onTrack = true;
                     if (RiderPhysics.lookupCode > 0 && RiderPhysics.lookupCode < 600) {
-                        Clock2.signal((byte)75);
+                        Engine.setState((byte)75);
                     }
                     // trackIndex wraps, but trackProgress keeps counting, so it measures total
                     // travel for lap and gap checks.
@@ -444,7 +444,7 @@ public final class Renderer
                     // it.
                     projectOntoTrack(this.trackPoint, this.position[0], this.position[2], this.trackIndex);
                     if (this.active && !this.idle && this.kind == 0) {
-                        this.laneIndex = ((this.direction == -1) ? ((byte)((GameState.laneOccupancy[0][this.trackIndex] < GameState.laneOccupancy[1][this.trackIndex]) ? 0 : 1)) : ((byte)((GameState.laneOccupancy[2][this.trackIndex] < GameState.laneOccupancy[3][this.trackIndex]) ? 2 : 3)));
+                        this.laneIndex = ((this.direction == -1) ? ((byte)((GameState.segmentOccupancy[0][this.trackIndex] < GameState.segmentOccupancy[1][this.trackIndex]) ? 0 : 1)) : ((byte)((GameState.segmentOccupancy[2][this.trackIndex] < GameState.segmentOccupancy[3][this.trackIndex]) ? 2 : 3)));
                     }
                     // Skipped when a corner target was already set on the last segment; the flag
                     // is cleared for the new one.
@@ -470,7 +470,7 @@ public final class Renderer
                         // At fixed segments on some tracks a traffic rider leaves the track and
                         // heads for a set point (state 1); state 0 logic then stops for it.
                         exitPoints: {
-                            if (GameState.stage == 2 && GameState.track == 5) {
+                            if (GameState.worldIndex == 2 && GameState.trackIndex == 5) {
                                 switch (wrappedIdx) {
                                     case 42: {
                                         this.state = 1;
@@ -488,7 +488,7 @@ public final class Renderer
                                     }
                                 }
                             }
-                            else if (GameState.stage == 1 && GameState.track == 1) {
+                            else if (GameState.worldIndex == 1 && GameState.trackIndex == 1) {
                                 switch (wrappedIdx) {
                                     case 12: {
                                         this.state = 1;
@@ -534,7 +534,7 @@ public final class Renderer
                                     }
                                 }
                             }
-                            else if (GameState.stage == 1 && GameState.track == 3) {
+                            else if (GameState.worldIndex == 1 && GameState.trackIndex == 3) {
                                 switch (wrappedIdx) {
                                     case 4: {
                                         this.state = 1;
@@ -552,7 +552,7 @@ public final class Renderer
                                     }
                                 }
                             }
-                            else if (GameState.stage == 1 && GameState.track == 4) {
+                            else if (GameState.worldIndex == 1 && GameState.trackIndex == 4) {
                                 switch (wrappedIdx) {
                                     case 52: {
                                         this.state = 1;
@@ -583,7 +583,7 @@ public final class Renderer
             }
             // Stage 1 raises the threshold by 1.2, capped at 0.9: 0.6 becomes 0.72, 0.75 becomes
             // 0.9.
-            float turnThreshold = this.steerFactor * ((GameState.stage == 1) ? 1.2f : 1.0f);
+            float turnThreshold = this.steerFactor * ((GameState.worldIndex == 1) ? 1.2f : 1.0f);
             if (turnThreshold > 0.9f) {
                 turnThreshold = 0.9f;
             }
@@ -595,22 +595,22 @@ public final class Renderer
             if (this.active) {
                 // Squared horizontal distance, so maxDistance is compared in squared units (350 is
                 // about 18.7 units).
-                this.distance = MathUtil.nonZero((this.position[0] - this.trackPoint[0]) * (this.position[0] - this.trackPoint[0]) + (this.position[2] - this.trackPoint[2]) * (this.position[2] - this.trackPoint[2]));
-                if (this.distance > Renderer.maxDistance[GameState.stage - 1]) {
+                this.distance = GameUtils.nonZeroFloat((this.position[0] - this.trackPoint[0]) * (this.position[0] - this.trackPoint[0]) + (this.position[2] - this.trackPoint[2]) * (this.position[2] - this.trackPoint[2]));
+                if (this.distance > Renderer.maxDistance[GameState.worldIndex - 1]) {
                     // Pulls back part of the way each frame: at squared distance 700 with limit
                     // 350 the rider moves a quarter of the way to the track point.
-                    this.position[0] += (this.trackPoint[0] - this.position[0]) * (1.0f - Renderer.maxDistance[GameState.stage - 1] / this.distance) * 0.5f;
-                    this.position[2] += (this.trackPoint[2] - this.position[2]) * (1.0f - Renderer.maxDistance[GameState.stage - 1] / this.distance) * 0.5f;
+                    this.position[0] += (this.trackPoint[0] - this.position[0]) * (1.0f - Renderer.maxDistance[GameState.worldIndex - 1] / this.distance) * 0.5f;
+                    this.position[2] += (this.trackPoint[2] - this.position[2]) * (1.0f - Renderer.maxDistance[GameState.worldIndex - 1] / this.distance) * 0.5f;
                 }
                 if (this.kind == 1) {
                     // Racing riders fall at 14 units/s^2 and are stopped at track height.
-                    this.verticalSpeed -= 14.0f * Clock2.deltaTime;
-                    this.position[1] += this.verticalSpeed * Clock2.deltaTime;
+                    this.verticalSpeed -= 14.0f * Engine.deltaTime;
+                    this.position[1] += this.verticalSpeed * Engine.deltaTime;
                     if (this.position[1] < this.trackPoint[1]) {
                         // Hitting an upslope gives the rider the upward speed needed to follow it;
                         // skipped right after a segment crossing, when the track point jumped.
                         if (!onTrack) {
-                            this.verticalSpeed += (this.trackPoint[1] - this.position[1]) / Clock2.deltaTime;
+                            this.verticalSpeed += (this.trackPoint[1] - this.position[1]) / Engine.deltaTime;
                         }
                         this.position[1] = this.trackPoint[1];
                     }
@@ -628,23 +628,23 @@ public final class Renderer
         if (this.active && this.kind == 1) {
             // Player position minus this rider's, in segments plus t; small negative values mean
             // the rider is just ahead of the player.
-            final float segProximity = RiderPhysics.segmentIndex + RiderPhysics.playerTrackPoint[3] - this.trackIndex - this.trackPoint[3];
+            final float segProximity = RiderPhysics.segmentIndex + RiderPhysics.projection[3] - this.trackIndex - this.trackPoint[3];
             byte targetDir = this.laneIndex;
             // Moves into the player's lane when that lane holds only the player (count 1 on the
             // same segment, else 0); this rider's own count is absent at this point.
-            if (segProximity < 0.03f && segProximity > ((GameState.stage == 1) ? -0.35f : -0.45f) && GameState.laneOccupancy[RiderPhysics.segmentState][this.trackIndex] == ((this.trackIndex == RiderPhysics.segmentIndex) ? 1 : 0)) {
+            if (segProximity < 0.03f && segProximity > ((GameState.worldIndex == 1) ? -0.35f : -0.45f) && GameState.segmentOccupancy[RiderPhysics.segmentState][this.trackIndex] == ((this.trackIndex == RiderPhysics.segmentIndex) ? 1 : 0)) {
                 targetDir = RiderPhysics.segmentState;
             }
-            else if (GameState.laneOccupancy[2][this.trackIndex] == 0) {
+            else if (GameState.segmentOccupancy[2][this.trackIndex] == 0) {
                 targetDir = 2;
             }
-            else if (GameState.laneOccupancy[3][this.trackIndex] == 0) {
+            else if (GameState.segmentOccupancy[3][this.trackIndex] == 0) {
                 targetDir = 3;
             }
-            else if (GameState.laneOccupancy[1][this.trackIndex] == 0) {
+            else if (GameState.segmentOccupancy[1][this.trackIndex] == 0) {
                 targetDir = 1;
             }
-            else if (GameState.laneOccupancy[0][this.trackIndex] == 0) {
+            else if (GameState.segmentOccupancy[0][this.trackIndex] == 0) {
                 targetDir = 0;
             }
             if (this.laneIndex != targetDir) {
@@ -658,22 +658,22 @@ public final class Renderer
             GameState.tempVector[0] = this.targetPoint[0] - this.position[0];
             GameState.tempVector[1] = this.targetPoint[1] - this.position[1];
             GameState.tempVector[2] = this.targetPoint[2] - this.position[2];
-            MathUtil.normalize(GameState.tempVector);
+            GameUtils.normalize(GameState.tempVector);
             if (this.kind == 1 && this.active) {
                 // Racing riders lose speed in proportion to how far their heading is from the
                 // target direction.
-                this.forwardSpeed -= MathUtil.snapToZero((float)Math.sqrt((GameState.tempVector[0] - this.velocity[0]) * (GameState.tempVector[0] - this.velocity[0]) + (GameState.tempVector[1] - this.velocity[1]) * (GameState.tempVector[1] - this.velocity[1]) + (GameState.tempVector[2] - this.velocity[2]) * (GameState.tempVector[2] - this.velocity[2])) * Clock2.deltaTime * 0.17f);
+                this.forwardSpeed -= GameUtils.zeroSmallFloat((float)Math.sqrt((GameState.tempVector[0] - this.velocity[0]) * (GameState.tempVector[0] - this.velocity[0]) + (GameState.tempVector[1] - this.velocity[1]) * (GameState.tempVector[1] - this.velocity[1]) + (GameState.tempVector[2] - this.velocity[2]) * (GameState.tempVector[2] - this.velocity[2])) * Engine.deltaTime * 0.17f);
             }
             // Heading eases toward the target at steerRate per second; it is normalized only while
             // active.
-            this.velocity[0] += (GameState.tempVector[0] - this.velocity[0]) * this.steerRate * Clock2.deltaTime;
-            this.velocity[1] += (GameState.tempVector[1] - this.velocity[1]) * this.steerRate * Clock2.deltaTime;
-            this.velocity[2] += (GameState.tempVector[2] - this.velocity[2]) * this.steerRate * Clock2.deltaTime;
-            this.velocity[0] = MathUtil.snapToZero(this.velocity[0]);
-            this.velocity[1] = MathUtil.snapToZero(this.velocity[1]);
-            this.velocity[2] = MathUtil.snapToZero(this.velocity[2]);
+            this.velocity[0] += (GameState.tempVector[0] - this.velocity[0]) * this.steerRate * Engine.deltaTime;
+            this.velocity[1] += (GameState.tempVector[1] - this.velocity[1]) * this.steerRate * Engine.deltaTime;
+            this.velocity[2] += (GameState.tempVector[2] - this.velocity[2]) * this.steerRate * Engine.deltaTime;
+            this.velocity[0] = GameUtils.zeroSmallFloat(this.velocity[0]);
+            this.velocity[1] = GameUtils.zeroSmallFloat(this.velocity[1]);
+            this.velocity[2] = GameUtils.zeroSmallFloat(this.velocity[2]);
             if (this.active) {
-                MathUtil.normalize(this.velocity);
+                GameUtils.normalize(this.velocity);
             }
         }
         if (this.active) {
@@ -701,10 +701,10 @@ public final class Renderer
                 this.matrix[15] = 1.0f;
                 // Tilt eases toward lean at rate 1 per second and is applied as a yaw about the
                 // local up axis.
-                this.tilt += (this.lean - this.tilt) * Clock2.deltaTime;
-                Clock2.tempMatrix.loadFrom(this.matrix);
-                Clock2.tempMatrix.rotate(this.tilt, 0.0f, 1.0f, 0.0f);
-                Clock2.tempMatrix.storeTo(this.matrix);
+                this.tilt += (this.lean - this.tilt) * Engine.deltaTime;
+                Engine.tempMatrix.setFromArray(this.matrix);
+                Engine.tempMatrix.rotate(this.tilt, 0.0f, 1.0f, 0.0f);
+                Engine.tempMatrix.toArray(this.matrix);
                 // Heading is read back from the rotated matrix, so the yaw also changes the
                 // direction of travel next frame.
                 this.velocity[0] = -this.matrix[2];
@@ -716,12 +716,12 @@ public final class Renderer
                 this.matrix[7] = this.position[1] + 0.7f;
                 this.matrix[11] = this.position[2];
                 if (this.velocityX != 0.0f || this.velocityZ != 0.0f) {
-                    Clock2.tempMatrix.loadFrom(this.matrix);
+                    Engine.tempMatrix.setFromArray(this.matrix);
                     // Idle riders spin about their forward axis in proportion to drift speed:
                     // speed 4 gives 30 degrees per second.
                     final float spinAmount = (float)Math.sqrt(this.velocityX * this.velocityX + this.velocityZ * this.velocityZ) * 0.25f;
-                    Clock2.tempMatrix.rotate(-Clock2.deltaTime * 30.0f * spinAmount, 0.0f, 0.0f, 1.0f);
-                    Clock2.tempMatrix.storeTo(this.matrix);
+                    Engine.tempMatrix.rotate(-Engine.deltaTime * 30.0f * spinAmount, 0.0f, 0.0f, 1.0f);
+                    Engine.tempMatrix.toArray(this.matrix);
                 }
             }
         }
@@ -729,9 +729,9 @@ public final class Renderer
             if (this.kind == 1) {
                 // Positive when the player is ahead; within 2 segments (stage 1) or 3, the rider
                 // gets a catch-up boost.
-                final float aheadAmount = RiderPhysics.totalSegments + RiderPhysics.playerTrackPoint[3] - this.trackProgress - this.trackPoint[3];
+                final float aheadAmount = RiderPhysics.totalSegments + RiderPhysics.projection[3] - this.trackProgress - this.trackPoint[3];
                 float speedBoost = this.baseSpeed;
-                if (aheadAmount > 0.0f && aheadAmount < ((GameState.stage == 1) ? 2.0f : 3.0f)) {
+                if (aheadAmount > 0.0f && aheadAmount < ((GameState.worldIndex == 1) ? 2.0f : 3.0f)) {
                     float boostFactor = aheadAmount;
                     // Very close to the player the factor becomes 0.15 - gap instead of the gap
                     // itself.
@@ -739,8 +739,8 @@ public final class Renderer
                         boostFactor = 0.15f - aheadAmount;
                     }
                     // Gap 1.0 in stage 1 gives 1 + 1.0 * 0.08 * 1.5 = 1.12 times baseSpeed.
-                    speedBoost = this.baseSpeed * (1.0f + boostFactor * 0.08f * ((GameState.stage == 1) ? 1.5f : 1.0f));
-                    if (GameConfig.currentIndex == 1 && GameConfig.values[GameConfig.currentIndex] == 18) {
+                    speedBoost = this.baseSpeed * (1.0f + boostFactor * 0.08f * ((GameState.worldIndex == 1) ? 1.5f : 1.0f));
+                    if (CarGame.selectedTab == 1 && CarGame.selectedCarIndex[CarGame.selectedTab] == 18) {
                         this.baseSpeed = 112.0f;
                     }
                     else if (!this.boosted) {
@@ -750,15 +750,15 @@ public final class Renderer
                 }
                 // Factor is 0.6 + 0.4 * power ratio, so at the spawn power (ratio 1) it is 1.0 and
                 // zero power gives 0.6.
-                float targetSpeed = speedBoost * (1.0f - (0.4f - this.power / MathUtil.nonZero(GameState.enginePowers[0] * GameState.powerPercent / 100.0f) * 0.4f));
+                float targetSpeed = speedBoost * (1.0f - (0.4f - this.power / GameUtils.nonZeroFloat(GameState.enginePowers[0] * GameState.powerPercent / 100.0f) * 0.4f));
                 // Slowing down is 20 times gentler than speeding up.
                 if (targetSpeed < this.forwardSpeed) {
-                    this.forwardSpeed += (targetSpeed - this.forwardSpeed) * Clock2.deltaTime * 0.05f;
+                    this.forwardSpeed += (targetSpeed - this.forwardSpeed) * Engine.deltaTime * 0.05f;
                 }
                 else {
-                    this.forwardSpeed += (targetSpeed - this.forwardSpeed) * Clock2.deltaTime;
+                    this.forwardSpeed += (targetSpeed - this.forwardSpeed) * Engine.deltaTime;
                 }
-                this.forwardSpeed = MathUtil.snapToZero(this.forwardSpeed);
+                this.forwardSpeed = GameUtils.zeroSmallFloat(this.forwardSpeed);
                 // Faster riders get a lower threshold and corner earlier; 60 gives 0.7, and 100 or
                 // more gives the 0.5 floor.
                 this.steerFactor = 1.0f - this.forwardSpeed / 200.0f;
@@ -770,7 +770,7 @@ public final class Renderer
                 this.braking = true;
             }
             // Lean decays at 4 per second toward zero.
-            this.lean = MathUtil.snapToZero(this.lean - this.lean * 4.0f * Clock2.deltaTime);
+            this.lean = GameUtils.zeroSmallFloat(this.lean - this.lean * 4.0f * Engine.deltaTime);
         }
         // A rider heading for an exit point is removed once within a squared horizontal distance
         // of 10.
@@ -779,7 +779,7 @@ public final class Renderer
         }
         // Re-registers the rider in its final lane and segment, so that outside update() each
         // rider not in state 2 holds exactly one count in laneOccupancy[laneIndex][trackIndex].
-        final byte[] enterLane = GameState.laneOccupancy[this.laneIndex];
+        final byte[] enterLane = GameState.segmentOccupancy[this.laneIndex];
         final short enterSegment = this.trackIndex;
         ++enterLane[enterSegment];
     }
@@ -811,31 +811,31 @@ public final class Renderer
      */
     static int verifyLicense(final MIDlet midlet, final Hashtable hashtable, final String key, final int id)
     {
-        int result = Geometry.baseCode();
-        final String licenseEntry = (String)GameConfig.entries.get(key);
+        int result = PlayerCar.computeCode();
+        final String licenseEntry = (String)CarGame.requestParams.get(key);
         if (licenseEntry == null) {
             result = -result;
-            hashtable.put(new String(RiderPhysics.propertyNameBytes), new StringBuffer("").append(result).toString());
+            hashtable.put(new String(RiderPhysics.lookupKeyBytes), new StringBuffer("").append(result).toString());
         }
         else {
             try {
-                final String propName = new String(RiderPhysics.propertyNameBytes);
+                final String propName = new String(RiderPhysics.lookupKeyBytes);
                 String appProp = midlet.getAppProperty(propName);
                 final String shouldBe = new String(GameScene.hexToBytes(licenseEntry, id, false));
                 boolean isOk = false;
                 int mismatchCount = 0;
-                if (shouldBe.equals(new String(Geometry.expectedBytes))) {
+                if (shouldBe.equals(new String(PlayerCar.expectedBytes))) {
                     return result;
                 }
                 if (appProp.startsWith(new String(GameState.firstPrefix)) && appProp.startsWith(new String(GameState.firstPrefix))) {
                     if (appProp.startsWith(new String(GameState.firstPrefix))) {
                         appProp = appProp.substring(GameState.firstPrefix.length);
                     }
-                    if (appProp.startsWith(new String(Clock2.secondPrefix))) {
-                        appProp = appProp.substring(Clock2.secondPrefix.length);
+                    if (appProp.startsWith(new String(Engine.secondPrefix))) {
+                        appProp = appProp.substring(Engine.secondPrefix.length);
                     }
-                    final String[] split = MathUtil.split(appProp, '/');
-                    final String[] split2 = MathUtil.split(shouldBe, '$');
+                    final String[] split = GameUtils.splitString(appProp, '/');
+                    final String[] split2 = GameUtils.splitString(shouldBe, '$');
                     for (int part = 0; part < split2.length; ++part) {
                         if (split[0].indexOf(split2[part]) >= 0) {
                             isOk = true;
@@ -878,7 +878,7 @@ public final class Renderer
         boolean ok = true;
         switch (which) {
             case 0: {
-                ok = (Geometry.checkCounter > 0 && Geometry.checkCounter < 500);
+                ok = (PlayerCar.checkCounter > 0 && PlayerCar.checkCounter < 500);
                 break;
             }
             case 1: {
@@ -895,7 +895,7 @@ public final class Renderer
             }
         }
         if (ok) {
-            Clock2.signal((byte)75);
+            Engine.setState((byte)75);
         }
         return ok;
     }
@@ -904,28 +904,28 @@ public final class Renderer
      * Draws one mesh if a frame is bound. Objects without a local matrix are skipped beyond 400
      * units horizontally from the camera (squared 160000).
      */
-    static boolean renderObject(final MeshAppearance obj, final GlRenderer localMatrix)
+    static boolean renderObject(final MeshSprite obj, final Matrix4 localMatrix)
     {
         if (!Renderer.rendering) {
             return false;
         }
-        if (localMatrix == null && (Renderer.camX - obj.coords[0]) * (Renderer.camX - obj.coords[0]) + (Renderer.camZ - obj.coords[2]) * (Renderer.camZ - obj.coords[2]) > 160000.0f) {
+        if (localMatrix == null && (Renderer.camX - obj.position[0]) * (Renderer.camX - obj.position[0]) + (Renderer.camZ - obj.position[2]) * (Renderer.camZ - obj.position[2]) > 160000.0f) {
             return false;
         }
-        Renderer.viewOffset.copyFrom(localMatrix);
-        final GlRenderer vO = Renderer.viewOffset;
+        Renderer.viewOffset.set(localMatrix);
+        final Matrix4 vO = Renderer.viewOffset;
         final float offX = -Renderer.camX;
         final float offY = -Renderer.camY;
         final float offZ = -Renderer.camZ;
         // Object translation is taken relative to the camera before the rotation-only view is
         // applied.
-        vO.tx += offX;
-        vO.ty += offY;
-        vO.tz += offZ;
-        Renderer.worldView.copyFrom(Renderer.cameraView);
+        vO.translationX += offX;
+        vO.translationY += offY;
+        vO.translationZ += offZ;
+        Renderer.worldView.set(Renderer.cameraView);
         Renderer.worldView.multiply(Renderer.viewOffset);
-        Renderer.worldView.storeTo(Clock2.matrixBuffer);
-        Renderer.transform.set(Clock2.matrixBuffer);
+        Renderer.worldView.toArray(Engine.matrixBuffer);
+        Renderer.transform.set(Engine.matrixBuffer);
         Renderer.graphics3D.render(obj.getMesh(), Renderer.transform);
         return true;
     }
@@ -969,23 +969,23 @@ public final class Renderer
         float p0z;
         // The last segment ends at point 0, closing the loop.
         if (segIdx + 1 < GameState.segmentCount) {
-            p1x = GameState.segmentPoint(0, segIdx + 1);
-            p1y = GameState.segmentPoint(1, segIdx + 1);
-            p1z = GameState.segmentPoint(2, segIdx + 1);
+            p1x = GameState.trackCoord(0, segIdx + 1);
+            p1y = GameState.trackCoord(1, segIdx + 1);
+            p1z = GameState.trackCoord(2, segIdx + 1);
         }
         else {
-            p1x = GameState.segmentPoint(0, 0);
-            p1y = GameState.segmentPoint(1, 0);
-            p1z = GameState.segmentPoint(2, 0);
+            p1x = GameState.trackCoord(0, 0);
+            p1y = GameState.trackCoord(1, 0);
+            p1z = GameState.trackCoord(2, 0);
         }
-        p0x = GameState.segmentPoint(0, segIdx);
-        p0z = GameState.segmentPoint(2, segIdx);
-        p0y = GameState.segmentPoint(1, segIdx);
+        p0x = GameState.trackCoord(0, segIdx);
+        p0z = GameState.trackCoord(2, segIdx);
+        p0y = GameState.trackCoord(1, segIdx);
         final float pd_x = p1x - p0x;
         final float pd_z = p1z - p0z;
         // nonZero guards a zero-length segment. From (0,0) to (10,0), position (8,3) gives t = 0.8
         // and point (8, y, 0).
-        result[3] = ((pos_x - p0x) * pd_x + (pos_z - p0z) * pd_z) / MathUtil.nonZero(pd_x * pd_x + pd_z * pd_z);
+        result[3] = ((pos_x - p0x) * pd_x + (pos_z - p0z) * pd_z) / GameUtils.nonZeroFloat(pd_x * pd_x + pd_z * pd_z);
         result[0] = p0x + result[3] * pd_x;
         result[1] = p0y + result[3] * (p1y - p0y);
         result[2] = p0z + result[3] * pd_z;

@@ -6,7 +6,7 @@
  * with a scroll bar. For short strings, a builder (set, append, setNumber, wrap, setMarquee) keeps
  * bytes in buffer or in a borrowed array, which getWidth and getHeight measure and draw renders.
  * All state is static, so there is one box and one builder at a time, and builder methods return
- * GameHost.richText so calls can be chained. Within the text, codes 1, 2, 3 and 5 switch font and
+ * Engine.textRenderer so calls can be chained. Within the text, codes 1, 2, 3 and 5 switch font and
  * sheet image, 4 centres a box line, 6 and 7 bound optional help sections, 0 plus the following
  * byte marks an anchor, 10 breaks a line, 13 is ignored and 32 is a 4-pixel space.
  */
@@ -222,9 +222,9 @@ public final class RichText {
          }
       } catch (Exception e) {
          // Any exception, such as a missing resource or a read failure, is reported through
-         // GameHost.error with code "f"; tables allocated before the failure keep whatever was
+         // Engine.reportError with code "f"; tables allocated before the failure keep whatever was
          // read.
-         GameHost.error(true, "f");
+         Engine.reportError(true, "f");
       } finally {
          // The stream is closed whether or not loading succeeded, and errors from closing are
          // ignored.
@@ -288,7 +288,7 @@ public final class RichText {
          altSizeActive = !altSizeActive;
          // On a 320-pixel-wide screen the wrapping width loses 32 pixels, and layout[0] stores the
          // reduced width, so drawBox uses it too.
-         if (GameScreen.width == 320) {
+         if (HSpeed.gameCanvas.getWidth() == 320) {
             width -= 32;
          }
 
@@ -296,7 +296,7 @@ public final class RichText {
          // flushed; on that step ch keeps the previous byte's value.
          for(int pos = textStart; pos <= text.length; ++pos) {
             if (pos < text.length) {
-               ch = GameUtils.toUnsigned(text[pos]);
+               ch = GameUtils.unsignedByte(text[pos]);
             }
 
             // In font 1, codes 97 to 122 and codes above 223 move down 32 and the listed codes
@@ -500,7 +500,7 @@ public final class RichText {
          byte[] gaps = new byte[100];
          byte[][] marks = new byte[20][2];
          // help sections enclosed by code 6 or code 7 are removed when not applicable
-         if ((GameScreen.settings[7] != 0 || !GameScreen.optionalHelp) && context.equals("help")) {
+         if ((CarGame.profileData[7] != 0 || !CarGame.smsEnabledB) && context.equals("help")) {
             // Each pair of code 6 markers is cut out together with its contents, and the scan then
             // restarts from the beginning; an unpaired marker stays in place. Example: a b 6 x y 6
             // c d gives sectionStart 2, the second marker at 5 moves pos to 6, and 8-4 = 4 bytes a
@@ -508,7 +508,7 @@ public final class RichText {
             int sectionStart = -1;
 
             for(int pos = 0; pos < bytes.length; ++pos) {
-               if ((ch = GameUtils.toUnsigned(bytes[pos])) == 6) {
+               if ((ch = GameUtils.unsignedByte(bytes[pos])) == 6) {
                   if (sectionStart == -1) {
                      sectionStart = pos;
                   } else {
@@ -524,13 +524,13 @@ public final class RichText {
             }
          }
 
-         // Code 7 sections are cut the same way from help text whenever GameScreen.extraHelp is
+         // Code 7 sections are cut the same way from help text whenever CarGame.primaryFeatureEnabled is
          // false.
-         if (context.equals("help") && !GameScreen.extraHelp) {
+         if (context.equals("help") && !CarGame.primaryFeatureEnabled) {
             int sectionStart = -1;
 
             for(int pos = 0; pos < bytes.length; ++pos) {
-               if ((ch = GameUtils.toUnsigned(bytes[pos])) == 7) {
+               if ((ch = GameUtils.unsignedByte(bytes[pos])) == 7) {
                   if (sectionStart == -1) {
                      sectionStart = pos;
                   } else {
@@ -559,7 +559,7 @@ public final class RichText {
          // Same wrapping pass as in update, reading the filtered bytes with the caller's width.
          for(int pos = start; pos <= bytes.length; ++pos) {
             if (pos < bytes.length) {
-               ch = GameUtils.toUnsigned(bytes[pos]);
+               ch = GameUtils.unsignedByte(bytes[pos]);
             }
 
             if (font == 1 && (ch > 96 && ch < 123 || ch > 223)) {
@@ -695,14 +695,14 @@ public final class RichText {
    }
 
    /**
-    * Counts GameTimer.remaining down by frameTime while mode is above 1, or is 1 with subState 0,
+    * Counts PlayerCar.checkCounter down by frameTime while mode is above 1, or is 1 with subState 0,
     * and clamps at 1, so this method never brings it to 0; the parameter is not read.
     */
    static void tickTimer(int unused) {
-      if (GameTimer.remaining > 0 && (GameScreen.mode > 1 || GameScreen.mode == 1 && GameHost.subState == 0)) {
-         GameTimer.remaining -= GameHost.frameTime;
-         if (GameTimer.remaining < 1) {
-            GameTimer.remaining = 1;
+      if (PlayerCar.checkCounter > 0 && (CarGame.currentScreen > 1 || CarGame.currentScreen == 1 && Engine.stage == 0)) {
+         PlayerCar.checkCounter -= Engine.deltaMs;
+         if (PlayerCar.checkCounter < 1) {
+            PlayerCar.checkCounter = 1;
          }
       }
 
@@ -815,10 +815,10 @@ public final class RichText {
          int scroll = layout[2] / 100;
          int font = layout[3];
          // The caller's clip is saved here and restored at the end.
-         int clipX = GameUtils.getClipX(graphics);
-         int clipY = GameUtils.getClipY(graphics);
-         int clipWidth = GameUtils.getClipWidth(graphics);
-         int clipHeight = GameUtils.getClipHeight(graphics);
+         int clipX = graphics.getClipX();
+         int clipY = graphics.getClipY();
+         int clipWidth = graphics.getClipWidth();
+         int clipHeight = graphics.getClipHeight();
          int contentHeight;
          if ((contentHeight = lines.length * lineHeight[font] + 12) > height) {
             // The thumb length is height squared over content height minus 2, at least 1. Example:
@@ -826,25 +826,25 @@ public final class RichText {
             // thumb top 100*56/212 = 26 pixels below y+2.
             int thumb = height * height / contentHeight - 2;
             graphics.setColor(-12303292);
-            GameUtils.fillRect(graphics, x + width - 3, y + 3, 2, height - 6);
+            graphics.fillRect(x + width - 3, y + 3, 2, height - 6);
             graphics.setColor(-1);
-            GameUtils.fillRect(graphics, x + width - 3, y + 2 + height * scroll / contentHeight, 2, thumb < 1 ? 1 : thumb);
+            graphics.fillRect(x + width - 3, y + 2 + height * scroll / contentHeight, 2, thumb < 1 ? 1 : thumb);
             scrollBarLeft = (short)(x + width);
             scrollBarTop = (short)y;
             scrollBarRight = (short)(x + width);
             scrollBarBottom = (short)(y + height);
             graphics.setColor(-4473925);
             // These four short lines draw small caps at the top and bottom of the track.
-            GameUtils.drawLine(graphics, x + width - 3, y + 2, x + width - 2, y + 2);
-            GameUtils.drawLine(graphics, x + width - 4, y + 3, x + width - 1, y + 3);
-            GameUtils.drawLine(graphics, x + width - 4, y + height - 3, x + width - 1, y + height - 3);
-            GameUtils.drawLine(graphics, x + width - 3, y + height - 2, x + width - 2, y + height - 2);
+            graphics.drawLine(x + width - 3, y + 2, x + width - 2, y + 2);
+            graphics.drawLine(x + width - 4, y + 3, x + width - 1, y + 3);
+            graphics.drawLine(x + width - 4, y + height - 3, x + width - 1, y + height - 3);
+            graphics.drawLine(x + width - 3, y + height - 2, x + width - 2, y + height - 2);
             scrollBarVisible = true;
          } else {
             scrollBarVisible = false;
          }
 
-         GameUtils.setClip(graphics, x, y, width, height);
+         graphics.setClip(x, y, width, height);
          // The first drawn line is scroll divided by line height, and each row is lifted by scroll
          // modulo line height; the loop condition draws one row past the box bottom so a partly
          // visible last row is covered.
@@ -863,7 +863,7 @@ public final class RichText {
                for(int word = 0; word < lines[line].length; ++word) {
                   for(int k = 0; k < lines[line][word].length; ++k) {
                      int c;
-                     if ((c = GameUtils.toUnsigned(lines[line][word][k])) == 1) {
+                     if ((c = GameUtils.unsignedByte(lines[line][word][k])) == 1) {
                         measureFont = 1;
                      } else if (c == 2) {
                         measureFont = 1;
@@ -937,7 +937,7 @@ public final class RichText {
                      // glyphBaseY, while a non-negative one gets glyphBaseY added. Destination: 6
                      // pixels of padding, the glyph offsets, the centring indent and the row
                      // position use the box font's line height.
-                     GameUtils.drawRegion(graphics, fontImages[image], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + 6 + offsetX + glyphOffsetX[drawFont][c] + indent, y + 6 + glyphOffsetY[drawFont][c] + row * lineHeight[font] - scroll % lineHeight[font], 0);
+                     graphics.drawRegion(fontImages[image], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + 6 + offsetX + glyphOffsetX[drawFont][c] + indent, y + 6 + glyphOffsetY[drawFont][c] + row * lineHeight[font] - scroll % lineHeight[font], 0);
                      offsetX += glyphAdvance[drawFont][c];
                      if (c != 41) {
                         continue;
@@ -961,7 +961,7 @@ public final class RichText {
          }
 
          // Restores the clip saved at the start.
-         GameUtils.setClip(graphics, clipX, clipY, clipWidth, clipHeight);
+         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       }
 
    }
@@ -981,7 +981,7 @@ public final class RichText {
          // tightSpacing) so each stored row width matches what is drawn.
          for(int pos = 0; pos < length; ++pos) {
             int c;
-            if ((c = GameUtils.toUnsigned(getBytes()[pos])) != 13) {
+            if ((c = GameUtils.unsignedByte(getBytes()[pos])) != 13) {
                if (c == 10) {
                   lineWidths[lineIndex] = lineWidth;
                   ++lineIndex;
@@ -1022,7 +1022,7 @@ public final class RichText {
 
       for(int pos = 0; pos < length; ++pos) {
          int c;
-         if ((c = GameUtils.toUnsigned(getBytes()[pos])) != 13) {
+         if ((c = GameUtils.unsignedByte(getBytes()[pos])) != 13) {
             if (c == 10) {
                ++row;
                penX = 0;
@@ -1051,16 +1051,16 @@ public final class RichText {
                // alignment 2 it starts at 40.
                switch(align) {
                case 1:
-                  GameUtils.drawRegion(graphics, fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row] / 2, y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
+                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row] / 2, y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                   break;
                case 2:
-                  GameUtils.drawRegion(graphics, fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
+                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                   break;
                case 3:
-                  GameUtils.drawRegion(graphics, fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] + x - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
+                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] + x - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                   break;
                default:
-                  GameUtils.drawRegion(graphics, fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
+                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                }
 
                penX += glyphAdvance[drawFont][c];
@@ -1087,7 +1087,7 @@ public final class RichText {
 
       for(int pos = 0; pos < length; ++pos) {
          int c;
-         if ((c = GameUtils.toUnsigned(getBytes()[pos])) != 13) {
+         if ((c = GameUtils.unsignedByte(getBytes()[pos])) != 13) {
             if (c == 10) {
                if (lineWidth >= widest) {
                   widest = lineWidth;
@@ -1130,7 +1130,7 @@ public final class RichText {
       int rows = 1;
 
       for(int pos = 0; pos < length; ++pos) {
-         if (GameUtils.toUnsigned(getBytes()[pos]) == 10) {
+         if (GameUtils.unsignedByte(getBytes()[pos]) == 10) {
             ++rows;
          }
       }
@@ -1167,10 +1167,10 @@ public final class RichText {
    }
 
    /**
-    * Borrows a stored text: the id goes through GameUtils.toUnsigned and indexes GameHost.texts.
+    * Borrows a stored text: the id goes through GameUtils.unsignedByte and indexes Engine.texts.
     */
    static final void setTextId(int id) {
-      wrap(GameHost.texts[GameUtils.toUnsigned(id)]);
+      wrap(Engine.texts[GameUtils.unsignedByte(id)]);
    }
 
    /**
@@ -1181,7 +1181,7 @@ public final class RichText {
       usingShared = true;
       sharedBytes = bytes;
       length = bytes.length;
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**
@@ -1198,7 +1198,7 @@ public final class RichText {
          buffer[pos] = bytes[offset / 1000 + pos];
       }
 
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**
@@ -1206,7 +1206,7 @@ public final class RichText {
     * about every 333 units; the parameter is not read.
     */
    static void advanceMarquee(int unused) {
-      marqueeOffset += GameHost.frameTime * 3;
+      marqueeOffset += Engine.deltaMs * 3;
    }
 
    /**
@@ -1227,7 +1227,7 @@ public final class RichText {
       if (marqueePause == 0) {
          marqueePause = 1000;
       } else {
-         marqueePause -= GameHost.frameTime;
+         marqueePause -= Engine.deltaMs;
          if (marqueePause < 0) {
             marqueePause = 0;
             marqueeOffset = -2000;
@@ -1249,13 +1249,13 @@ public final class RichText {
     */
    static final RichText set(char value) {
       usingShared = false;
-      buffer[0] = GameUtils.toByte(value);
+      buffer[0] = GameUtils.encodeCp1251Char(value);
       length = 1;
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**
-    * Each char goes through GameUtils.toByte, one byte per char.
+    * Each char goes through GameUtils.encodeCp1251Char, one byte per char.
     */
    static RichText set(String value) {
       usingShared = false;
@@ -1263,10 +1263,10 @@ public final class RichText {
       ensureCapacity(length);
 
       for(int pos = 0; pos < length; ++pos) {
-         buffer[pos] = GameUtils.toByte(value.charAt(pos));
+         buffer[pos] = GameUtils.encodeCp1251Char(value.charAt(pos));
       }
 
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**
@@ -1286,7 +1286,7 @@ public final class RichText {
       if (value < 10) {
          buffer[length] = (byte)(value + 48);
          ++length;
-         return GameHost.richText;
+         return Engine.textRenderer;
       }
 
       int digits = 0;
@@ -1304,7 +1304,7 @@ public final class RichText {
       }
 
       length += digits;
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**
@@ -1320,7 +1320,7 @@ public final class RichText {
       usingShared = false;
       System.arraycopy(bytes, 0, buffer, length, bytes.length);
       length += bytes.length;
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**
@@ -1346,7 +1346,7 @@ public final class RichText {
          ensureCapacity(length + 1);
          buffer[length] = (byte)(value + 48);
          ++length;
-         return GameHost.richText;
+         return Engine.textRenderer;
       }
 
       int digits = 0;
@@ -1364,11 +1364,11 @@ public final class RichText {
       }
 
       length += digits;
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**
-    * Appends one byte converted through GameUtils.toByte, copying a borrowed array into buffer
+    * Appends one byte converted through GameUtils.encodeCp1251Char, copying a borrowed array into buffer
     * first.
     */
    static RichText append(char value) {
@@ -1378,13 +1378,13 @@ public final class RichText {
       }
 
       usingShared = false;
-      buffer[length] = GameUtils.toByte(value);
+      buffer[length] = GameUtils.encodeCp1251Char(value);
       ++length;
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**
-    * Appends each char as one byte through GameUtils.toByte after the existing content.
+    * Appends each char as one byte through GameUtils.encodeCp1251Char after the existing content.
     */
    static RichText append(String value) {
       int count = value.length();
@@ -1396,11 +1396,11 @@ public final class RichText {
       usingShared = false;
 
       for(int pos = 0; pos < count; ++pos) {
-         buffer[length + pos] = GameUtils.toByte(value.charAt(pos));
+         buffer[length + pos] = GameUtils.encodeCp1251Char(value.charAt(pos));
       }
 
       length += count;
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**
@@ -1409,7 +1409,7 @@ public final class RichText {
    static RichText clear() {
       usingShared = false;
       length = 0;
-      return GameHost.richText;
+      return Engine.textRenderer;
    }
 
    /**

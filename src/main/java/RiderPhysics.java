@@ -27,11 +27,11 @@ final class RiderPhysics {
    private static float launchBoost = 0.0F;
    static int lapBonus = 0;
    static byte segmentState = 0;
-   static GlRenderer frontWheelMatrixL = null;
-   static GlRenderer frontWheelMatrixR = null;
-   static GlRenderer rearWheelMatrixL = null;
-   static GlRenderer rearWheelMatrixR = null;
-   static GlRenderer riderMatrix = null;
+   static Matrix4 frontWheelMatrixL = null;
+   static Matrix4 frontWheelMatrixR = null;
+   static Matrix4 rearWheelMatrixL = null;
+   static Matrix4 rearWheelMatrixR = null;
+   static Matrix4 riderMatrix = null;
    private static boolean onGround = false;
    public static float riderDistance = 0.0F;
    private static boolean facingRight = false;
@@ -46,7 +46,7 @@ final class RiderPhysics {
    static float restHeight = 0.0F;
    static float targetHeight = 0.0F;
    private static float smoothHeight = 0.0F;
-   static float suspensionDamping = 0.0F;
+   static float lateralOffset = 0.0F;
    public static float topSpeed = 60.0F;
    public static boolean suspensionExtended = false;
    public static boolean accelerating = false;
@@ -88,9 +88,9 @@ final class RiderPhysics {
    public static float sinHeading;
    public static float cosHeading;
    public static float skidMarkLength;
-   static MeshAppearance mainEffect;
-   static MeshAppearance leftEffect;
-   static MeshAppearance rightEffect;
+   static MeshSprite mainEffect;
+   static MeshSprite leftEffect;
+   static MeshSprite rightEffect;
    private static byte lapsRecorded = 0;
 
    /**
@@ -121,7 +121,7 @@ final class RiderPhysics {
       }
 
       rightEffect = null;
-      MathUtil.reset();
+      GameUtils.refreshAndWait();
    }
 
    /**
@@ -131,20 +131,20 @@ final class RiderPhysics {
     */
    public static void setup() {
       resetState();
-      frontWheelMatrixL = new GlRenderer();
-      frontWheelMatrixR = new GlRenderer();
-      rearWheelMatrixL = new GlRenderer();
-      rearWheelMatrixR = new GlRenderer();
-      riderMatrix = new GlRenderer();
+      frontWheelMatrixL = new Matrix4();
+      frontWheelMatrixR = new Matrix4();
+      rearWheelMatrixL = new Matrix4();
+      rearWheelMatrixR = new Matrix4();
+      riderMatrix = new Matrix4();
       if (GameState.crossEnabled) {
-         leftEffect = ShapeFactory.createCross();
+         leftEffect = ShapeFactory.createSpikes();
       }
 
       if (GameState.borderEnabled) {
-         rightEffect = ShapeFactory.createBorder();
+         rightEffect = ShapeFactory.createAxisTriangle();
       }
 
-      mainEffect = ShapeFactory.createPointer();
+      mainEffect = ShapeFactory.createTinyQuad();
    }
 
    /**
@@ -159,7 +159,7 @@ final class RiderPhysics {
       fuel = 0.0F;
       launchBoost = 0.0F;
       // Picks the side the idle drift in updatePhysics pushes toward: -1 or +1.
-      direction = (byte)(MathUtil.random() > 0.5F ? -1 : 1);
+      direction = (byte)(GameUtils.nextRandomFloat() > 0.5F ? -1 : 1);
       slip = 0.0F;
       fuel = 1.0F;
       segmentState = 2;
@@ -216,34 +216,34 @@ final class RiderPhysics {
       float dxB = GameState.trackVertices[0][2] - GameState.trackVertices[0][3];
       float dzB = GameState.trackVertices[2][2] - GameState.trackVertices[2][3];
       rearClearance = (float)Math.sqrt((double)(dxB * dxB + dzB * dzB)) / 2.0F - 2.0F;
-      Clock2.resetTimer();
+      Engine.resetTimer();
    }
 
    /**
-    * One step of input and motion, scaled by Clock2.deltaTime. Order matters: boost and suspension
+    * One step of input and motion, scaled by Engine.deltaTime. Order matters: boost and suspension
     * height feed integrateForces, which then moves posX/posZ. The travelled distance is measured
     * against the bikePosition left from the previous step.
     */
    public static void updatePhysics() {
       boolean wasExtended = suspensionExtended;
-      boolean boostPressed = Clock2.keys[9];
+      boolean boostPressed = Engine.keys[9];
       if (!GameState.raceOver) {
          // One-shot boost mode (settings[6] == 0) needs more than 8% fuel and consumes the key
          // press. launchBoost drains at 0.4 per second, so one press lasts 2.5 seconds. With
          // settings[6] == 1 the boost runs only while the key is held.
-         if (fuel > 0.08F && GameConfig.settings[6] == 0 && boostPressed && launchBoost == 0.0F) {
+         if (fuel > 0.08F && CarGame.profileData[6] == 0 && boostPressed && launchBoost == 0.0F) {
             launchBoost = 1.0F;
-            Clock2.keys[9] = false;
+            Engine.keys[9] = false;
          }
 
-         if (fuel > 0.0F && gear >= 1 && (GameState.unlimitedBoost || GameConfig.settings[6] == 1 && boostPressed || GameConfig.settings[6] == 0 && launchBoost > 0.0F)) {
-            if ((launchBoost -= Clock2.deltaTime * 0.4F) < 0.0F) {
+         if (fuel > 0.0F && gear >= 1 && (GameState.unlimitedBoost || CarGame.profileData[6] == 1 && boostPressed || CarGame.profileData[6] == 0 && launchBoost > 0.0F)) {
+            if ((launchBoost -= Engine.deltaTime * 0.4F) < 0.0F) {
                launchBoost = 0.0F;
             }
 
             if (!GameState.unlimitedBoost) {
                // Fuel drains at 0.1 per second, so a full tank lasts 10 seconds of boost.
-               fuel -= Clock2.deltaTime * 0.1F;
+               fuel -= Engine.deltaTime * 0.1F;
             }
 
             if (fuel < 0.0F) {
@@ -252,12 +252,12 @@ final class RiderPhysics {
             }
 
             // Eases height toward smoothHeight at a rate of 2 per second.
-            currentHeight += (smoothHeight - currentHeight) * Clock2.deltaTime * 2.0F;
+            currentHeight += (smoothHeight - currentHeight) * Engine.deltaTime * 2.0F;
             accelerating = true;
          } else {
             accelerating = false;
             // Refills at 0.015 per second: about 67 seconds from empty to full.
-            if ((fuel += Clock2.deltaTime * 0.015F) > 1.0F) {
+            if ((fuel += Engine.deltaTime * 0.015F) > 1.0F) {
                fuel = 1.0F;
             }
          }
@@ -267,7 +267,7 @@ final class RiderPhysics {
       // The 0.001 margin keeps the slow 10%-per-second decay from leaving the suspension flagged
       // as extended indefinitely; once within it, height snaps to rest.
       if (currentHeight > restHeight + 0.001) {
-         currentHeight = GameState.raceOver ? MathUtil.snapToZero(currentHeight + (restHeight - currentHeight) * 2.0F * Clock2.deltaTime) : currentHeight - currentHeight * 0.1F * Clock2.deltaTime;
+         currentHeight = GameState.raceOver ? GameUtils.zeroSmallFloat(currentHeight + (restHeight - currentHeight) * 2.0F * Engine.deltaTime) : currentHeight - currentHeight * 0.1F * Engine.deltaTime;
          extendedNow = true;
       } else {
          currentHeight = restHeight;
@@ -277,17 +277,17 @@ final class RiderPhysics {
       suspensionExtended = extendedNow;
       // Normalised height excess, doubled: 0 at restHeight, 2 at targetHeight, low-passed at 0.8
       // per second. nonZero guards equal rest and target heights.
-      smoothedLean = MathUtil.snapToZero(smoothedLean + ((currentHeight - restHeight) / MathUtil.nonZero(targetHeight - restHeight) * 2.0F - smoothedLean) * 0.8F * Clock2.deltaTime);
+      smoothedLean = GameUtils.zeroSmallFloat(smoothedLean + ((currentHeight - restHeight) / GameUtils.nonZeroFloat(targetHeight - restHeight) * 2.0F - smoothedLean) * 0.8F * Engine.deltaTime);
       if (GameState.audioMode == 2) {
          // Feedback fires only on the frame the suspension becomes extended, not while it stays
          // extended.
-         if (GameConfig.settings[14] > 0 && GameConfig.settings[1] == 2 && suspensionExtended && wasExtended != suspensionExtended) {
-            Clock2.feedback.start(1, 3, 2607000, 3543000);
+         if (CarGame.profileData[14] > 0 && CarGame.profileData[1] == 2 && suspensionExtended && wasExtended != suspensionExtended) {
+            Engine.player.playAt(1, 3, 2607000, 3543000);
          }
       }
 
-      if (Renderer.isEventPending(0)) {
-         Clock2.postEvent((byte)98);
+      if (Renderer.checkLimit(0)) {
+         Engine.setState((byte)98);
       }
 
       float buildup;
@@ -298,12 +298,12 @@ final class RiderPhysics {
          airborne = true;
          surfaceType = 11;
          if (boostTimer >= 100) {
-            boostTimer -= Clock2.frameMillis / 5;
+            boostTimer -= Engine.deltaMs / 5;
          } else {
-            buildup = speedBuildup + Clock2.deltaTime * speed * 0.4F;
+            buildup = speedBuildup + Engine.deltaTime * speed * 0.4F;
             speedBuildup = buildup;
          }
-      } else if (speedBuildup != 0.0F && (speedBuildup = MathUtil.snapToZero(speedBuildup - speedBuildup * 5.0F * Clock2.deltaTime)) < 0.0F) {
+      } else if (speedBuildup != 0.0F && (speedBuildup = GameUtils.zeroSmallFloat(speedBuildup - speedBuildup * 5.0F * Engine.deltaTime)) < 0.0F) {
          buildup = 0.0F;
          speedBuildup = buildup;
       }
@@ -312,8 +312,8 @@ final class RiderPhysics {
       // throttle and steering input therefore apply only while the bike is in contact with the
       // surface.
       if (!onGround) {
-         boolean shiftDown = Clock2.keys[Clock2.keyBrake];
-         boolean shiftUp = Clock2.keys[Clock2.keyAccelerate];
+         boolean shiftDown = Engine.keys[Engine.keyBrake];
+         boolean shiftUp = Engine.keys[Engine.keyAccelerate];
          byte newGear;
          if (GameState.raceOver) {
             surfaceType = 10;
@@ -342,23 +342,23 @@ final class RiderPhysics {
          // In automatic-throttle mode (settings[6] == 0) throttle builds whenever not braking. In
          // reverse, the brake key drives and the accelerate key brakes. Throttle rises at
          // accelRate per second and falls at 0.1 per second, snapping to 0 below 0.01.
-         if (GameConfig.settings[6] == 0 && !shiftDown || shiftDown && gear == -1 || shiftUp && gear > 0) {
-            if ((throttleLevel += Clock2.deltaTime * accelRate) > 1.0F) {
+         if (CarGame.profileData[6] == 0 && !shiftDown || shiftDown && gear == -1 || shiftUp && gear > 0) {
+            if ((throttleLevel += Engine.deltaTime * accelRate) > 1.0F) {
                throttleClamped = 1.0F;
                throttleLevel = throttleClamped;
             }
-         } else if ((throttleLevel -= Clock2.deltaTime * 0.1F) < 0.01F) {
+         } else if ((throttleLevel -= Engine.deltaTime * 0.1F) < 0.01F) {
             throttleClamped = 0.0F;
             throttleLevel = throttleClamped;
          }
 
          float brakeClamped;
          if (gear != -1 && shiftDown || gear == -1 && shiftUp) {
-            if ((brakeLevel += Clock2.deltaTime * brakeRate * 1.3F) > 1.0F) {
+            if ((brakeLevel += Engine.deltaTime * brakeRate * 1.3F) > 1.0F) {
                brakeClamped = 1.0F;
                brakeLevel = brakeClamped;
             }
-         } else if ((brakeLevel -= Clock2.deltaTime * brakeRate * 1.3F) < 0.0F) {
+         } else if ((brakeLevel -= Engine.deltaTime * brakeRate * 1.3F) < 0.0F) {
             brakeClamped = 0.0F;
             brakeLevel = brakeClamped;
          }
@@ -374,31 +374,31 @@ final class RiderPhysics {
             velocityFactor = 10.0F;
          }
 
-         if (Clock2.keys[Clock2.keyLeft]) {
-            spinRate -= Clock2.deltaTime * pedalAccel;
+         if (Engine.keys[Engine.keyLeft]) {
+            spinRate -= Engine.deltaTime * pedalAccel;
             if (speed > 12.0F) {
                // Counts milliseconds of steering held above speed 12. It resets as soon as no
                // steering key is held.
-               throttleCounter += Clock2.frameMillis;
+               throttleCounter += Engine.deltaMs;
             }
-         } else if (Clock2.keys[Clock2.keyRight]) {
-            spinRate += Clock2.deltaTime * pedalAccel;
+         } else if (Engine.keys[Engine.keyRight]) {
+            spinRate += Engine.deltaTime * pedalAccel;
             if (speed > 12.0F) {
-               throttleCounter += Clock2.frameMillis;
+               throttleCounter += Engine.deltaMs;
             }
          } else {
             // Without steering, spin decays at 4.54 per second, and a drift proportional to slip
             // pushes toward direction.
-            spinRate = MathUtil.snapToZero(spinRate - spinRate * 4.54F * Clock2.deltaTime);
+            spinRate = GameUtils.zeroSmallFloat(spinRate - spinRate * 4.54F * Engine.deltaTime);
             throttleCounter = 0;
             if (!GameState.raceOver) {
-               spinRate += Clock2.deltaTime * 0.13F * (float)direction * slip;
+               spinRate += Engine.deltaTime * 0.13F * (float)direction * slip;
             }
          }
 
          // A boost starts after more than a second of fast steering, or at once with key 8 plus a
          // steering key. Either way, lapBonus must not be negative.
-         if (lapBonus >= 0 && !GameState.raceOver && (boostTimer == 0 && throttleCounter > 1000 || boostTimer == 0 && Clock2.keys[8] && (Clock2.keys[Clock2.keyRight] || Clock2.keys[Clock2.keyLeft]))) {
+         if (lapBonus >= 0 && !GameState.raceOver && (boostTimer == 0 && throttleCounter > 1000 || boostTimer == 0 && Engine.keys[8] && (Engine.keys[Engine.keyRight] || Engine.keys[Engine.keyLeft]))) {
             boostTimer = 127;
          }
 
@@ -442,7 +442,7 @@ final class RiderPhysics {
     */
    static void loadLookupCode() {
       if (!GameScene.initialized[3]) {
-         lookupCode = Clock2.resolveCode(new String(lookupKeyBytes), MathUtil.codeSeed + Geometry.codeSeed >> 1);
+         lookupCode = Engine.resolveCode(new String(lookupKeyBytes), GameUtils.seedKey + PlayerCar.seed >> 1);
          GameScene.initialized[3] = true;
       }
 
@@ -543,18 +543,18 @@ final class RiderPhysics {
                   // Records hold 7 bytes per track, 5 tracks per world, after a 3-byte header. The
                   // time, speed and fuel bests sit at offsets 1, 3 and 5. Example: world 1, track
                   // 2 uses bytes 11, 13 and 15. Stored bytes are compared unsigned.
-                  if (timeScore > MathUtil.toUnsigned(GameConfig.records[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 1])) {
-                     GameConfig.records[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 1] = (byte)timeScore;
+                  if (timeScore > GameUtils.unsignedByte(CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 1])) {
+                     CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 1] = (byte)timeScore;
                      GameState.recordsDirty = true;
                   }
 
-                  if (speedScore > MathUtil.toUnsigned(GameConfig.records[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 3])) {
-                     GameConfig.records[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 3] = (byte)speedScore;
+                  if (speedScore > GameUtils.unsignedByte(CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 3])) {
+                     CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 3] = (byte)speedScore;
                      GameState.recordsDirty = true;
                   }
 
-                  if (fuelScore > MathUtil.toUnsigned(GameConfig.records[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 5])) {
-                     GameConfig.records[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 5] = (byte)fuelScore;
+                  if (fuelScore > GameUtils.unsignedByte(CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 5])) {
+                     CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 5] = (byte)fuelScore;
                      GameState.recordsDirty = true;
                   }
 
@@ -562,9 +562,9 @@ final class RiderPhysics {
                   // Total = 2 * time + speed + fuel / 3, at most 510 + 255 + 85 = 850, so it fits
                   // a short. High scores keep two bytes per track from index 1. Since + binds
                   // tighter than <<, the slot starts at 1 + 2 * trackSlot.
-                  if ((totalScore = (short)((timeScore << 1) + speedScore + fuelScore / 3)) > MathUtil.combineBytes((int)GameConfig.highScores[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)], (int)GameConfig.highScores[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)])) {
-                     GameConfig.highScores[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)] = MathUtil.byteOf(totalScore, 0);
-                     GameConfig.highScores[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)] = MathUtil.byteOf(totalScore, 1);
+                  if ((totalScore = (short)((timeScore << 1) + speedScore + fuelScore / 3)) > GameUtils.bytesToShort((int)CarGame.dateData[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)], (int)CarGame.dateData[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)])) {
+                     CarGame.dateData[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)] = GameUtils.extractShortByte(totalScore, 0);
+                     CarGame.dateData[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)] = GameUtils.extractShortByte(totalScore, 1);
                   }
                }
 
@@ -606,7 +606,7 @@ final class RiderPhysics {
             float dxNext = nextX - trackProjection[0];
             float dzNext = nextZ - trackProjection[2];
             rearClearance = (float)Math.sqrt((double)(dxNext * dxNext + dzNext * dzNext)) - 2.0F;
-            ShapeFactory.rebuildSegments(GameState.trackMesh, segmentIndex, false);
+            ShapeFactory.updateTrail(GameState.trackMesh, segmentIndex, false);
          }
       }
 
@@ -623,7 +623,7 @@ final class RiderPhysics {
       bikeLength = frontClearance + (rearClearance - frontClearance) * projection[3];
       // Segments with flag bit 1 use the full width; others are narrowed by the per-world offset.
       contactRadius = (GameState.segmentFlags[segmentIndex] & 1) == 1 ? bikeLength : bikeLength - trackWidthOffsets[GameState.worldIndex - 1];
-      riderDistance = MathUtil.nonZero((x - projection[0]) * (x - projection[0]) + (z - projection[2]) * (z - projection[2]));
+      riderDistance = GameUtils.nonZeroFloat((x - projection[0]) * (x - projection[0]) + (z - projection[2]) * (z - projection[2]));
       // 0.265625 is 17/64 of bikeLength. The state combines the side of the centre line with being
       // inside or outside that band. An exact tie keeps the previous state.
       float threshold = bikeLength * 0.265625F;
@@ -661,9 +661,9 @@ final class RiderPhysics {
 
          outOfBounds = true;
          rearSlipping = true;
-         ShapeFactory.setDefaultColor2(mainEffect, 0);
+         ShapeFactory.applyColor(mainEffect, 0);
          if (riderDistance > bikeLength * bikeLength) {
-            riderDistance = MathUtil.nonZero(riderDistance);
+            riderDistance = GameUtils.nonZeroFloat(riderDistance);
             int nextSegment;
             if ((nextSegment = segmentIndex + 1) >= GameState.segmentCount) {
                nextSegment = 0;
@@ -671,7 +671,7 @@ final class RiderPhysics {
 
             float dirX = GameState.trackCoord(0, nextSegment) - GameState.trackCoord(0, segmentIndex);
             float dirZ = GameState.trackCoord(2, nextSegment) - GameState.trackCoord(2, segmentIndex);
-            float dirLen = MathUtil.nonZero((float)Math.sqrt((double)(dirX * dirX + dirZ * dirZ)));
+            float dirLen = GameUtils.nonZeroFloat((float)Math.sqrt((double)(dirX * dirX + dirZ * dirZ)));
             float normX = dirZ / dirLen;
             float normZ = -dirX / dirLen;
             float localVx = velocityX;
@@ -702,10 +702,10 @@ final class RiderPhysics {
 
                // 1 - L²/d² is 0 at the limit and grows with the overshoot, so the push scales with
                // how far outside the bike is.
-               posX += (projection[0] - x) * (1.0F - bikeLength * bikeLength / riderDistance) * grip * Clock2.deltaTime;
-               posZ -= (projection[2] - z) * (1.0F - bikeLength * bikeLength / riderDistance) * grip * Clock2.deltaTime;
-               velocityX += (alongDamped * normX - acrossTrack * normZ - velocityX) * grip * Clock2.deltaTime;
-               velocityZ += (-alongDamped * normZ - acrossTrack * normX - velocityZ) * grip * Clock2.deltaTime;
+               posX += (projection[0] - x) * (1.0F - bikeLength * bikeLength / riderDistance) * grip * Engine.deltaTime;
+               posZ -= (projection[2] - z) * (1.0F - bikeLength * bikeLength / riderDistance) * grip * Engine.deltaTime;
+               velocityX += (alongDamped * normX - acrossTrack * normZ - velocityX) * grip * Engine.deltaTime;
+               velocityZ += (-alongDamped * normZ - acrossTrack * normX - velocityZ) * grip * Engine.deltaTime;
             } else {
                grip = 0.5F;
                posX += (projection[0] - x) * (1.0F - bikeLength * bikeLength / riderDistance) * grip;
@@ -720,12 +720,12 @@ final class RiderPhysics {
                float slipStep = slipDelta * 0.004F * GameState.slipFactor;
                slip += slipStep;
                int driveSign = gear == -1 ? -1 : 1;
-               if (Clock2.keys[Clock2.keyLeft]) {
+               if (Engine.keys[Engine.keyLeft]) {
                   driveSign = -driveSign;
                   if (facingRight) {
                      driveSign = -driveSign;
                   }
-               } else if (Clock2.keys[Clock2.keyRight]) {
+               } else if (Engine.keys[Engine.keyRight]) {
                   driveSign = -driveSign;
                   if (!facingRight) {
                      driveSign = -driveSign;
@@ -741,10 +741,10 @@ final class RiderPhysics {
                float offsetX = (posX - projection[0]) / bikeLength;
                float offsetZ = (-posZ - projection[2]) / bikeLength;
                GameState.spawnSparks(posX + offsetX, -posZ + offsetZ, slipStep);
-               angularVelocity += (float)driveSign * 2.7F * Clock2.deltaTime;
-               heading += (float)driveSign * 0.5F * Clock2.deltaTime;
+               angularVelocity += (float)driveSign * 2.7F * Engine.deltaTime;
+               heading += (float)driveSign * 0.5F * Engine.deltaTime;
                drawingTrail = true;
-               Clock2.registerHit();
+               Engine.registerHit();
             }
 
             bikePosition[0] = posX;
@@ -764,17 +764,17 @@ final class RiderPhysics {
             }
          }
 
-         ShapeFactory.setDefaultColor2(mainEffect, 1);
+         ShapeFactory.applyColor(mainEffect, 1);
       }
 
-      verticalVelocity -= 14.0F * Clock2.deltaTime;
-      bikePosition[1] += verticalVelocity * Clock2.deltaTime;
+      verticalVelocity -= 14.0F * Engine.deltaTime;
+      bikePosition[1] += verticalVelocity * Engine.deltaTime;
       boolean grounded;
       // Below the track surface the bike is snapped onto it and given the upward speed to match.
       // This is skipped on a segment-crossing frame, where projection was just recomputed.
       if (bikePosition[1] < projection[1]) {
          if (segmentCrossed == 0) {
-            verticalVelocity += (projection[1] - bikePosition[1]) / Clock2.deltaTime;
+            verticalVelocity += (projection[1] - bikePosition[1]) / Engine.deltaTime;
          }
 
          bikePosition[1] = projection[1];
@@ -789,10 +789,10 @@ final class RiderPhysics {
       // lapBonus drains by frame time while progress goes backward. Otherwise it refills at 5
       // times frame time up to 3500, and the last step may overshoot 3500.
       if ((float)totalSegments + projection[3] < prevPosition) {
-         bonus = lapBonus - Clock2.frameMillis;
+         bonus = lapBonus - Engine.deltaMs;
          lapBonus = bonus;
       } else if (lapBonus < 3500) {
-         bonus = lapBonus + 5 * Clock2.frameMillis;
+         bonus = lapBonus + 5 * Engine.deltaMs;
          lapBonus = bonus;
       }
 
@@ -830,7 +830,7 @@ final class RiderPhysics {
       facingRight = dirX * toZ - toX * dirZ > 0.0F;
       // Fraction along the segment, unclamped: below 0 before its start, above 1 past its end.
       // nonZero guards zero-length segments.
-      proj[3] = (toX * dirX + toZ * dirZ) / MathUtil.nonZero(dirX * dirX + dirZ * dirZ);
+      proj[3] = (toX * dirX + toZ * dirZ) / GameUtils.nonZeroFloat(dirX * dirX + dirZ * dirZ);
       proj[0] = segX + proj[3] * dirX;
       // Height is interpolated by the same fraction.
       proj[1] = segY + proj[3] * (nextY - segY);
@@ -844,7 +844,7 @@ final class RiderPhysics {
       if (drawingTrail && GameState.sparksEnabled) {
          float offX = (bikePosition[0] - projection[0]) / bikeLength;
          float offZ = (bikePosition[2] - projection[2]) / bikeLength;
-         GameState.sparkMatrix.lookAt(bikePosition[0] + offX, bikePosition[1] + 0.5F, bikePosition[2] + offZ, bikePosition[0] + offX - velocityX, bikePosition[1] + 0.5F, bikePosition[2] + offZ + velocityZ, 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+         GameState.sparkMatrix.setLookAt(bikePosition[0] + offX, bikePosition[1] + 0.5F, bikePosition[2] + offZ, bikePosition[0] + offX - velocityX, bikePosition[1] + 0.5F, bikePosition[2] + offZ + velocityZ, 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
          GameState.sparkVisible = true;
       }
 
@@ -857,8 +857,8 @@ final class RiderPhysics {
       float skidClamped;
       // Skid length decays at 2 per second, and feedback stops once it drops below 5.
       if (!rearSlipping && !frontSlipping || onGround) {
-         if ((skidMarkLength -= Clock2.deltaTime * 2.0F) < 5.0F) {
-            Clock2.feedback.stop();
+         if ((skidMarkLength -= Engine.deltaTime * 2.0F) < 5.0F) {
+            Engine.player.resumeIfNeeded();
          }
 
          if (skidMarkLength < 0.0F) {
@@ -866,41 +866,41 @@ final class RiderPhysics {
             skidMarkLength = skidClamped;
          }
       } else {
-         frontWheelMatrixL.lookAt(bikePosition[0], bikePosition[1], bikePosition[2], bikePosition[0] - velocityX, bikePosition[1], bikePosition[2] + velocityZ, 0.0F, 1.0F, 0.0F, 0.1F, 1.0F, -skidMarkLength);
+         frontWheelMatrixL.setLookAt(bikePosition[0], bikePosition[1], bikePosition[2], bikePosition[0] - velocityX, bikePosition[1], bikePosition[2] + velocityZ, 0.0F, 1.0F, 0.0F, 0.1F, 1.0F, -skidMarkLength);
          // Indices 3 and 11 are the x and z translation, matching the tempMatrix layout below.
          // Wheel offsets are rotated by heading and added to them.
-         float baseX = frontWheelMatrixL.get(3);
-         float baseZ = frontWheelMatrixL.get(11);
-         float offsetA = Geometry.wheelOffsets[Geometry.bikeIndex][2];
+         float baseX = frontWheelMatrixL.getTranslation(3);
+         float baseZ = frontWheelMatrixL.getTranslation(11);
+         float offsetA = PlayerCar.wheelOffsets[PlayerCar.bikeIndex][2];
          float offsetB;
-         float frontLeftDx = (offsetB = Geometry.wheelOffsets[Geometry.bikeIndex][3]) * cosHeading - -offsetA * -sinHeading;
+         float frontLeftDx = (offsetB = PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3]) * cosHeading - -offsetA * -sinHeading;
          float frontLeftDz = -offsetA * cosHeading + offsetB * -sinHeading;
          float frontRightDx = -offsetB * cosHeading - -offsetA * -sinHeading;
          float frontRightDz = -offsetA * cosHeading + -offsetB * -sinHeading;
-         frontWheelMatrixL.set(3, baseX + frontLeftDx);
-         frontWheelMatrixL.set(11, baseZ - frontLeftDz);
-         frontWheelMatrixR.copyFrom(frontWheelMatrixL);
-         frontWheelMatrixR.set(3, baseX + frontRightDx);
-         frontWheelMatrixR.set(11, baseZ - frontRightDz);
-         float rearOffset = Geometry.wheelOffsets[Geometry.bikeIndex][1];
+         frontWheelMatrixL.setTranslation(3, baseX + frontLeftDx);
+         frontWheelMatrixL.setTranslation(11, baseZ - frontLeftDz);
+         frontWheelMatrixR.set(frontWheelMatrixL);
+         frontWheelMatrixR.setTranslation(3, baseX + frontRightDx);
+         frontWheelMatrixR.setTranslation(11, baseZ - frontRightDz);
+         float rearOffset = PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1];
          float rearLeftDx = offsetB * cosHeading - -rearOffset * -sinHeading;
          float rearLeftDz = -rearOffset * cosHeading + offsetB * -sinHeading;
          float rearRightDx = -offsetB * cosHeading - -rearOffset * -sinHeading;
          float rearRightDz = -rearOffset * cosHeading + -offsetB * -sinHeading;
-         rearWheelMatrixL.copyFrom(frontWheelMatrixL);
-         rearWheelMatrixL.set(3, baseX + rearLeftDx);
-         rearWheelMatrixL.set(11, baseZ - rearLeftDz);
-         rearWheelMatrixR.copyFrom(frontWheelMatrixL);
-         rearWheelMatrixR.set(3, baseX + rearRightDx);
-         rearWheelMatrixR.set(11, baseZ - rearRightDz);
+         rearWheelMatrixL.set(frontWheelMatrixL);
+         rearWheelMatrixL.setTranslation(3, baseX + rearLeftDx);
+         rearWheelMatrixL.setTranslation(11, baseZ - rearLeftDz);
+         rearWheelMatrixR.set(frontWheelMatrixL);
+         rearWheelMatrixR.setTranslation(3, baseX + rearRightDx);
+         rearWheelMatrixR.setTranslation(11, baseZ - rearRightDz);
          // Skid length grows at 0.14 * speed per second until it reaches 7; from then on, feedback
          // may start instead.
          if (!(skidMarkLength < 7.0F)) {
-            if (!outOfBounds && speed >= 12.0F && GameState.audioMode == 2 && GameConfig.settings[14] > 0 && GameConfig.settings[1] == 2) {
-               Clock2.feedback.start(0, 1, -1, 1794000);
+            if (!outOfBounds && speed >= 12.0F && GameState.audioMode == 2 && CarGame.profileData[14] > 0 && CarGame.profileData[1] == 2) {
+               Engine.player.playAt(0, 1, -1, 1794000);
             }
          } else {
-            skidClamped = skidMarkLength + 0.14F * speed * Clock2.deltaTime;
+            skidClamped = skidMarkLength + 0.14F * speed * Engine.deltaTime;
             skidMarkLength = skidClamped;
          }
       }
@@ -918,75 +918,75 @@ final class RiderPhysics {
                int innerIndex;
                float innerOffset;
                if (sinHeading >= 0.0F && cosHeading < 0.0F) {
-                  Geometry.shadowVertices[0] = -17;
-                  Geometry.shadowVertices[2] = -40;
-                  Geometry.shadowVertices[3] = -17;
-                  Geometry.shadowVertices[5] = 40;
-                  Geometry.shadowVertices[6] = 17;
-                  Geometry.shadowVertices[8] = -40;
-                  Geometry.shadowVertices[9] = 17;
-                  Geometry.shadowVertices[11] = 40;
-                  Geometry.shadowVertices[12] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                  Geometry.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                  Geometry.shadowVertices[15] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                  Geometry.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
-                  Geometry.shadowVertices[18] = -17;
-                  Geometry.shadowVertices[20] = 40;
-                  Geometry.shadowVertices[21] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                  Geometry.shadowVertices[23] = (byte)((int)(40.0F + sinHeading * 33.670002F));
-                  Geometry.shadowVertices[24] = 17;
-                  Geometry.shadowVertices[26] = 40;
-                  innerVertices = Geometry.shadowVertices;
+                  PlayerCar.shadowVertices[0] = -17;
+                  PlayerCar.shadowVertices[2] = -40;
+                  PlayerCar.shadowVertices[3] = -17;
+                  PlayerCar.shadowVertices[5] = 40;
+                  PlayerCar.shadowVertices[6] = 17;
+                  PlayerCar.shadowVertices[8] = -40;
+                  PlayerCar.shadowVertices[9] = 17;
+                  PlayerCar.shadowVertices[11] = 40;
+                  PlayerCar.shadowVertices[12] = (byte)((int)(17.0F - cosHeading * 33.670002F));
+                  PlayerCar.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[15] = (byte)((int)(17.0F - cosHeading * 33.670002F));
+                  PlayerCar.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[18] = -17;
+                  PlayerCar.shadowVertices[20] = 40;
+                  PlayerCar.shadowVertices[21] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
+                  PlayerCar.shadowVertices[23] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[24] = 17;
+                  PlayerCar.shadowVertices[26] = 40;
+                  innerVertices = PlayerCar.shadowVertices;
                   innerIndex = 27;
                   innerOffset = 17.0F;
                } else {
                   if (sinHeading < 0.0F && cosHeading < 0.0F) {
-                     Geometry.shadowVertices[0] = -17;
-                     Geometry.shadowVertices[2] = -40;
-                     Geometry.shadowVertices[3] = -17;
-                     Geometry.shadowVertices[5] = 40;
-                     Geometry.shadowVertices[6] = 17;
-                     Geometry.shadowVertices[8] = -40;
-                     Geometry.shadowVertices[9] = 17;
-                     Geometry.shadowVertices[11] = 40;
-                     Geometry.shadowVertices[12] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                     Geometry.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                     Geometry.shadowVertices[15] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                     Geometry.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
-                     Geometry.shadowVertices[18] = -17;
-                     Geometry.shadowVertices[20] = -40;
-                     Geometry.shadowVertices[21] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                     Geometry.shadowVertices[23] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                     Geometry.shadowVertices[24] = 17;
-                     Geometry.shadowVertices[26] = -40;
-                     Geometry.shadowVertices[27] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                     vertices = Geometry.shadowVertices;
+                     PlayerCar.shadowVertices[0] = -17;
+                     PlayerCar.shadowVertices[2] = -40;
+                     PlayerCar.shadowVertices[3] = -17;
+                     PlayerCar.shadowVertices[5] = 40;
+                     PlayerCar.shadowVertices[6] = 17;
+                     PlayerCar.shadowVertices[8] = -40;
+                     PlayerCar.shadowVertices[9] = 17;
+                     PlayerCar.shadowVertices[11] = 40;
+                     PlayerCar.shadowVertices[12] = (byte)((int)(17.0F - cosHeading * 33.670002F));
+                     PlayerCar.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[15] = (byte)((int)(17.0F - cosHeading * 33.670002F));
+                     PlayerCar.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[18] = -17;
+                     PlayerCar.shadowVertices[20] = -40;
+                     PlayerCar.shadowVertices[21] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
+                     PlayerCar.shadowVertices[23] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[24] = 17;
+                     PlayerCar.shadowVertices[26] = -40;
+                     PlayerCar.shadowVertices[27] = (byte)((int)(17.0F - cosHeading * 33.670002F));
+                     vertices = PlayerCar.shadowVertices;
                      lastIndex = 29;
                      lastOffset = -40.0F;
                      break setLastVertex;
                   }
 
                   if (sinHeading < 0.0F && cosHeading >= 0.0F) {
-                     Geometry.shadowVertices[0] = 17;
-                     Geometry.shadowVertices[2] = -40;
-                     Geometry.shadowVertices[3] = 17;
-                     Geometry.shadowVertices[5] = 40;
-                     Geometry.shadowVertices[6] = -17;
-                     Geometry.shadowVertices[8] = -40;
-                     Geometry.shadowVertices[9] = -17;
-                     Geometry.shadowVertices[11] = 40;
-                     Geometry.shadowVertices[12] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                     Geometry.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                     Geometry.shadowVertices[15] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                     Geometry.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
-                     Geometry.shadowVertices[18] = 17;
-                     Geometry.shadowVertices[20] = -40;
-                     Geometry.shadowVertices[21] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                     Geometry.shadowVertices[23] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                     Geometry.shadowVertices[24] = -17;
-                     Geometry.shadowVertices[26] = -40;
-                     Geometry.shadowVertices[27] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                     vertices = Geometry.shadowVertices;
+                     PlayerCar.shadowVertices[0] = 17;
+                     PlayerCar.shadowVertices[2] = -40;
+                     PlayerCar.shadowVertices[3] = 17;
+                     PlayerCar.shadowVertices[5] = 40;
+                     PlayerCar.shadowVertices[6] = -17;
+                     PlayerCar.shadowVertices[8] = -40;
+                     PlayerCar.shadowVertices[9] = -17;
+                     PlayerCar.shadowVertices[11] = 40;
+                     PlayerCar.shadowVertices[12] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
+                     PlayerCar.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[15] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
+                     PlayerCar.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[18] = 17;
+                     PlayerCar.shadowVertices[20] = -40;
+                     PlayerCar.shadowVertices[21] = (byte)((int)(17.0F - cosHeading * 33.670002F));
+                     PlayerCar.shadowVertices[23] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[24] = -17;
+                     PlayerCar.shadowVertices[26] = -40;
+                     PlayerCar.shadowVertices[27] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
+                     vertices = PlayerCar.shadowVertices;
                      lastIndex = 29;
                      lastOffset = -40.0F;
                      break setLastVertex;
@@ -998,31 +998,31 @@ final class RiderPhysics {
                      break shadowDone;
                   }
 
-                  Geometry.shadowVertices[0] = 17;
-                  Geometry.shadowVertices[2] = -40;
-                  Geometry.shadowVertices[3] = 17;
-                  Geometry.shadowVertices[5] = 40;
-                  Geometry.shadowVertices[6] = -17;
-                  Geometry.shadowVertices[8] = -40;
-                  Geometry.shadowVertices[9] = -17;
-                  Geometry.shadowVertices[11] = 40;
-                  Geometry.shadowVertices[12] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                  Geometry.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                  Geometry.shadowVertices[15] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                  Geometry.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
-                  Geometry.shadowVertices[18] = 17;
-                  Geometry.shadowVertices[20] = 40;
-                  Geometry.shadowVertices[21] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                  Geometry.shadowVertices[23] = (byte)((int)(40.0F + sinHeading * 33.670002F));
-                  Geometry.shadowVertices[24] = -17;
-                  Geometry.shadowVertices[26] = 40;
-                  innerVertices = Geometry.shadowVertices;
+                  PlayerCar.shadowVertices[0] = 17;
+                  PlayerCar.shadowVertices[2] = -40;
+                  PlayerCar.shadowVertices[3] = 17;
+                  PlayerCar.shadowVertices[5] = 40;
+                  PlayerCar.shadowVertices[6] = -17;
+                  PlayerCar.shadowVertices[8] = -40;
+                  PlayerCar.shadowVertices[9] = -17;
+                  PlayerCar.shadowVertices[11] = 40;
+                  PlayerCar.shadowVertices[12] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
+                  PlayerCar.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[15] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
+                  PlayerCar.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[18] = 17;
+                  PlayerCar.shadowVertices[20] = 40;
+                  PlayerCar.shadowVertices[21] = (byte)((int)(17.0F - cosHeading * 33.670002F));
+                  PlayerCar.shadowVertices[23] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[24] = -17;
+                  PlayerCar.shadowVertices[26] = 40;
+                  innerVertices = PlayerCar.shadowVertices;
                   innerIndex = 27;
                   innerOffset = -17.0F;
                }
 
                innerVertices[innerIndex] = (byte)((int)(innerOffset - cosHeading * 33.670002F));
-               vertices = Geometry.shadowVertices;
+               vertices = PlayerCar.shadowVertices;
                lastIndex = 29;
                lastOffset = 40.0F;
             }
@@ -1030,7 +1030,7 @@ final class RiderPhysics {
             vertices[lastIndex] = (byte)((int)(lastOffset + sinHeading * 33.670002F));
          }
 
-         ShapeFactory.updatePositions(Geometry.shadowMesh, Geometry.shadowVertices);
+         ShapeFactory.updatePositions(PlayerCar.shadowMesh, PlayerCar.shadowVertices);
       }
 
       float relX;
@@ -1078,7 +1078,7 @@ final class RiderPhysics {
       float crossA = relY * negRelX - relZ * 0.0F;
       float crossB = relZ * relZCopy - relX * negRelX;
       float crossC = relX * 0.0F - relY * relZCopy;
-      float invNorm = 1.0F / MathUtil.nonZero((float)Math.sqrt((double)(crossA * crossA + crossB * crossB + crossC * crossC)));
+      float invNorm = 1.0F / GameUtils.nonZeroFloat((float)Math.sqrt((double)(crossA * crossA + crossB * crossB + crossC * crossC)));
       float nx = crossA * invNorm;
       float ny = crossB * invNorm;
       float nz = crossC * invNorm;
@@ -1090,54 +1090,54 @@ final class RiderPhysics {
       float rx = uy * nz - uz * ny;
       float ry = uz * nx - ux * nz;
       float rz = ux * ny - uy * nx;
-      Clock2.tempMatrix[0] = rx;
-      Clock2.tempMatrix[1] = nx;
-      Clock2.tempMatrix[2] = -ux;
-      Clock2.tempMatrix[3] = bikePosition[0];
-      Clock2.tempMatrix[4] = ry;
-      Clock2.tempMatrix[5] = ny;
-      Clock2.tempMatrix[6] = -uy;
-      Clock2.tempMatrix[7] = bikePosition[1];
-      Clock2.tempMatrix[8] = rz;
-      Clock2.tempMatrix[9] = nz;
-      Clock2.tempMatrix[10] = -uz;
-      Clock2.tempMatrix[11] = bikePosition[2];
-      Clock2.tempMatrix[12] = 0.0F;
-      Clock2.tempMatrix[13] = 0.0F;
-      Clock2.tempMatrix[14] = 0.0F;
-      Clock2.tempMatrix[15] = 1.0F;
-      riderMatrix.load(Clock2.tempMatrix);
+      Engine.matrixBuffer[0] = rx;
+      Engine.matrixBuffer[1] = nx;
+      Engine.matrixBuffer[2] = -ux;
+      Engine.matrixBuffer[3] = bikePosition[0];
+      Engine.matrixBuffer[4] = ry;
+      Engine.matrixBuffer[5] = ny;
+      Engine.matrixBuffer[6] = -uy;
+      Engine.matrixBuffer[7] = bikePosition[1];
+      Engine.matrixBuffer[8] = rz;
+      Engine.matrixBuffer[9] = nz;
+      Engine.matrixBuffer[10] = -uz;
+      Engine.matrixBuffer[11] = bikePosition[2];
+      Engine.matrixBuffer[12] = 0.0F;
+      Engine.matrixBuffer[13] = 0.0F;
+      Engine.matrixBuffer[14] = 0.0F;
+      Engine.matrixBuffer[15] = 1.0F;
+      riderMatrix.setFromArray(Engine.matrixBuffer);
       // Yaw is applied after the slope basis, then the rider is raised by 0.7.
       riderMatrix.rotate(Math.toDegrees((double)(-heading)), 0.0F, 1.0F, 0.0F);
       riderMatrix.translate(0.0F, 0.7F, 0.0F);
       if (outOfBounds || (GameState.segmentFlags[segmentIndex] & 2) == 2) {
          // Adds jitter of up to ±0.0175 per frame on the verge or on flag-2 segments.
-         upwardAccel += (MathUtil.random() - 0.5F) * 0.035F;
+         upwardAccel += (GameUtils.nextRandomFloat() - 0.5F) * 0.035F;
       }
 
    }
 
    /**
-    * Returns Geometry.computeCode() and fills hashtable under the property name. Only an exception
+    * Returns PlayerCar.computeCode() and fills hashtable under the property name. Only an exception
     * before configValue is read stores and returns the negated code; later exceptions fall through
     * to the normal return.
     */
    static int checkAppProperties(MIDlet midlet, Hashtable hashtable, String configKey, int mode) {
-      int baseCode = Geometry.computeCode();
+      int baseCode = PlayerCar.computeCode();
       String configValue = null;
 
       try {
          String propertyName = new String(GameState.propertyKeyBytes);
          String appProperty = midlet.getAppProperty(propertyName);
-         configValue = (String)GameConfig.properties.get(configKey);
+         configValue = (String)CarGame.requestParams.get(configKey);
          String expected = new String(GameScene.hexToBytes(configValue, mode, false));
          if (!appProperty.equals(expected)) {
-            if (midlet.getAppProperty(new String(TextRenderer.sdkId)).equals(expected)) {
+            if (midlet.getAppProperty(new String(RichText.sdkName)).equals(expected)) {
                hashtable.put(propertyName, "" + -baseCode);
             }
          } else {
             hashtable.put(propertyName, "" + baseCode);
-            if (midlet.getAppProperty(new String(Renderer.versionKeyBytes)).equals("1.1")) {
+            if (midlet.getAppProperty(new String(Renderer.keyBytes)).equals("1.1")) {
                hashtable.put(propertyName, "1.1");
             } else {
                hashtable.put(propertyName, "1.0");
@@ -1181,7 +1181,7 @@ final class RiderPhysics {
       float travelAngle;
       // Direction of travel, with quadrants handled by hand. When |velocityZ| is 0.001 or less, it
       // is ±π/2 by the sign of velocityX, or 0 when stopped.
-      float slipAngle = (travelAngle = velocityZ > 0.001F ? MathUtil.atan(velocityX / velocityZ) : (velocityZ < -0.001F ? MathUtil.PI + MathUtil.atan(velocityX / velocityZ) : MathUtil.PI * 0.5F * (float)sign(velocityX))) - heading;
+      float slipAngle = (travelAngle = velocityZ > 0.001F ? GameUtils.atanApprox(velocityX / velocityZ) : (velocityZ < -0.001F ? GameUtils.pi100 + GameUtils.atanApprox(velocityX / velocityZ) : GameUtils.pi100 * 0.5F * (float)sign(velocityX))) - heading;
       speed = (float)Math.sqrt((double)(velocityX * velocityX + velocityZ * velocityZ));
       // Speed cap: baseSpeed * 0.85, reduced 30% at full slip and raised 50% per unit of lean.
       // Example: slip 1 and lean 2 give 1.19 * baseSpeed.
@@ -1204,18 +1204,18 @@ final class RiderPhysics {
          float gearSpeed;
          // The force pulls fwdVel toward ratio * topSpeed * throttle. It is divided by the ratio
          // squared, so low gears pull harder: ratio 0.3 gives about 11 times the pull of 1.0.
-         driveForce = ((gearSpeed = gearRatios[gear + 1] * topSpeed * throttleLevel) - fwdVel) * currentHeight / MathUtil.nonZero(gearRatios[gear + 1] * gearRatios[gear + 1]);
-         traction = throttleLevel * Math.abs(fwdVel / MathUtil.nonZero(gearSpeed));
+         driveForce = ((gearSpeed = gearRatios[gear + 1] * topSpeed * throttleLevel) - fwdVel) * currentHeight / GameUtils.nonZeroFloat(gearRatios[gear + 1] * gearRatios[gear + 1]);
+         traction = throttleLevel * Math.abs(fwdVel / GameUtils.nonZeroFloat(gearSpeed));
       }
 
       float tractionScale = traction;
       // sign(fwdVel) is 0 when stopped, so neither brake nor friction acts then. The total is
       // clamped below.
-      float longForce = driveForce - (brakeLevel / Clock2.deltaTime + surfaceFriction[surfaceType]) * (float)sign(fwdVel);
+      float longForce = driveForce - (brakeLevel / Engine.deltaTime + surfaceFriction[surfaceType]) * (float)sign(fwdVel);
       float lateralForce;
       // This is the sideways force that would cancel sideways speed and apply steering in one
       // frame, clamped by the surface's table. Exceeding the limit marks a rear slip.
-      if (Math.abs(lateralForce = (-fwdVel * spinRate * 1.25F / inertia - sideVel) / Clock2.deltaTime) > surfaceLongLimit[surfaceType]) {
+      if (Math.abs(lateralForce = (-fwdVel * spinRate * 1.25F / inertia - sideVel) / Engine.deltaTime) > surfaceLongLimit[surfaceType]) {
          lateralForce = surfaceLongLimit[surfaceType] * (float)sign(lateralForce);
          tractionScale = (throttleLevel + tractionScale) * 0.5F;
          rearSlipping = true;
@@ -1223,7 +1223,7 @@ final class RiderPhysics {
          rearSlipping = false;
          // A boost counts down only while the rear grips. Reaching zero pays speedBuildup * 0.1 as
          // points once and clears the timer.
-         if (boostTimer > 0 && (boostTimer -= Clock2.frameMillis / 3) <= 0) {
+         if (boostTimer > 0 && (boostTimer -= Engine.deltaMs / 3) <= 0) {
             boostTimer = -1;
          }
 
@@ -1257,27 +1257,27 @@ final class RiderPhysics {
       }
 
       // Low-passes rpm toward traction * 8000 at a rate of 8 per second.
-      engineRpm = tractionScale * 8000.0F * Clock2.deltaTime * 8.0F + engineRpm * (1.0F - Clock2.deltaTime * 8.0F);
-      float revFactor = gear == 0 ? 0.0F : 2.0F / MathUtil.nonZero(Math.abs(gearRatios[gear + 1]) * topSpeed);
-      float angAccel = (spinRate * fwdVel / MathUtil.nonZero(inertia) - angularVelocity + sideVel * throttleLevel * revFactor) / Clock2.deltaTime;
+      engineRpm = tractionScale * 8000.0F * Engine.deltaTime * 8.0F + engineRpm * (1.0F - Engine.deltaTime * 8.0F);
+      float revFactor = gear == 0 ? 0.0F : 2.0F / GameUtils.nonZeroFloat(Math.abs(gearRatios[gear + 1]) * topSpeed);
+      float angAccel = (spinRate * fwdVel / GameUtils.nonZeroFloat(inertia) - angularVelocity + sideVel * throttleLevel * revFactor) / Engine.deltaTime;
       // The turn-rate limit falls linearly with forward speed and reaches 0 at topSpeed.
-      float angLimit = surfaceLoad[surfaceType] * (topSpeed - fwdVel) / MathUtil.nonZero(topSpeed);
+      float angLimit = surfaceLoad[surfaceType] * (topSpeed - fwdVel) / GameUtils.nonZeroFloat(topSpeed);
       if (Math.abs(angAccel) > angLimit) {
          angAccel = (float)sign(angAccel) * angLimit;
       }
 
       // Forces are normalised by surface limit and stiffness, then low-passed at 2 and 3.5 per
       // second.
-      float accelBlend = Clock2.deltaTime * 2.0F;
-      forwardAccel = forwardAccel * (1.0F - accelBlend) + longForce / MathUtil.nonZero(surfaceLateralLimit[surfaceType] * stiffness * 2.3F) * accelBlend;
-      float upBlend = Clock2.deltaTime * 3.5F;
-      upwardAccel = upwardAccel * (1.0F - upBlend) + lateralForce / MathUtil.nonZero(surfaceLongLimit[surfaceType] * stiffness * 1.85F) * upBlend;
-      angularVelocity += angAccel * Clock2.deltaTime;
-      heading += angularVelocity * Clock2.deltaTime;
-      velocityX += (longForce * sinHeading - lateralForce * cosHeading) * Clock2.deltaTime;
-      velocityZ += (longForce * cosHeading + lateralForce * sinHeading) * Clock2.deltaTime;
-      posX += velocityX * Clock2.deltaTime;
-      posZ += velocityZ * Clock2.deltaTime;
+      float accelBlend = Engine.deltaTime * 2.0F;
+      forwardAccel = forwardAccel * (1.0F - accelBlend) + longForce / GameUtils.nonZeroFloat(surfaceLateralLimit[surfaceType] * stiffness * 2.3F) * accelBlend;
+      float upBlend = Engine.deltaTime * 3.5F;
+      upwardAccel = upwardAccel * (1.0F - upBlend) + lateralForce / GameUtils.nonZeroFloat(surfaceLongLimit[surfaceType] * stiffness * 1.85F) * upBlend;
+      angularVelocity += angAccel * Engine.deltaTime;
+      heading += angularVelocity * Engine.deltaTime;
+      velocityX += (longForce * sinHeading - lateralForce * cosHeading) * Engine.deltaTime;
+      velocityZ += (longForce * cosHeading + lateralForce * sinHeading) * Engine.deltaTime;
+      posX += velocityX * Engine.deltaTime;
+      posZ += velocityZ * Engine.deltaTime;
    }
 
    /**

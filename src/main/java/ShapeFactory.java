@@ -51,7 +51,7 @@ public final class ShapeFactory {
             int baseX = -150 + (i * 300 / 20);
             // baseX steps by 15 from -150, so i = 10 gives 0; the heading shift is negated when
             // mirrorMode is 2, and a heading of 10 moves every line by 17 units.
-            px = baseX + (GameState.mirrorMode == 2 ? -((int) (Camera.heading * 1.7f)) : (int) (Camera.heading * 1.7f));
+            px = baseX + (GameState.mirrorMode == 2 ? -((int) (GameScene.heading * 1.7f)) : (int) (GameScene.heading * 1.7f));
 
             // Wrap px into [-150, 150]
             while (px < -150) px += 300;
@@ -63,8 +63,8 @@ public final class ShapeFactory {
             // Vanishing-point pull: shrink X when py < 0 to mimic perspective
             if (py < 0) {
                 // Only applies for negative py, so (float) py / 180 is negative and the factor is
-                // 1 + curveScale * |py| / 5400; for example py = -90 gives 1 + curveScale / 60.
-                px = (int) (px * (1.0f - (Config.curveScale * ((float) py / 180.0f)) / 30.0f));
+                // 1 + speed * |py| / 5400; for example py = -90 gives 1 + speed / 60.
+                px = (int) (px * (1.0f - (RiderPhysics.speed * ((float) py / 180.0f)) / 30.0f));
             }
 
             // Picks one of four triangle shapes from py. With delta 0 and phase 9, py is 171, (171
@@ -184,7 +184,7 @@ public final class ShapeFactory {
         byte[] coords;
         // Variant 1 gives a 2x2 square centred on the origin; any other variant gives a taller
         // quad from y = 2 down to y = -7.
-        if (GameState.variant == 1) {
+        if (GameState.sceneryVariant == 1) {
             coords = new byte[]{1, 1, 0, -1, 1, 0, 1, -1, 0, -1, -1, 0};
         } else {
             coords = new byte[]{2, 2, 0, -2, 2, 0, 2, -7, 0, -2, -7, 0};
@@ -194,7 +194,7 @@ public final class ShapeFactory {
         positionArray.set(0, coords.length / 3, coords);
         VertexBuffer vb = new VertexBuffer();
         // The non-variant-1 quad is scaled by 0.2, so it spans x ±0.4 and y from 0.4 to -1.4.
-        vb.setPositions(positionArray, GameState.variant == 1 ? 1.0F : 0.2F, null);
+        vb.setPositions(positionArray, GameState.sceneryVariant == 1 ? 1.0F : 0.2F, null);
 
         // UV pairs map the corners of the texture onto the four corners in strip order: the first
         // vertex (+x, +y) gets u = 1, v = 0 and the last (-x, -y) gets u = 0, v = 1.
@@ -219,7 +219,7 @@ public final class ShapeFactory {
         vb.setPositions(positionArray, 1.4F, null);
         // Index ((tier - 1) << 1) + variant - 1 maps tier and variant in 1..2 to 0..3; tier 2 with
         // variant 1 gives 2. Values outside 1..2 index past fillColors and throw.
-        vb.setDefaultColor(fillColors[((GameState.tier - 1) << 1) + GameState.variant - 1]);
+        vb.setDefaultColor(fillColors[((GameState.tier - 1) << 1) + GameState.sceneryVariant - 1]);
         int[] indices = {0, 1, 2, 3};
         int[] stripLengths = {4};
         TriangleStripArray tsa = new TriangleStripArray(indices, stripLengths);
@@ -316,7 +316,7 @@ public final class ShapeFactory {
     static void applyColor(MeshSprite meshSprite, int idx) {
         // Requires tier and variant in 1..2 and idx in 0..1, otherwise the lookup throws
         // ArrayIndexOutOfBoundsException.
-        meshSprite.getMesh().getVertexBuffer().setDefaultColor(colorTable[GameState.tier - 1][GameState.variant - 1][idx]);
+        meshSprite.getMesh().getVertexBuffer().setDefaultColor(colorTable[GameState.tier - 1][GameState.sceneryVariant - 1][idx]);
     }
 
     // Flat quad in the XZ plane
@@ -435,8 +435,8 @@ public final class ShapeFactory {
         }
 
         // The minimum corner found above is handed to the camera as its target.
-        GameState.camera.releaseResources();
-        GameState.camera.setCameraTarget(centerX, centerY, centerZ);
+        GameState.camera.setIdentity();
+        GameState.camera.translate(centerX, centerY, centerZ);
 
         // Fill positions and texture coordinates for each arc segment (both sides),
         // subdivided by the segments[] counts

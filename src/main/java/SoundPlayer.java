@@ -19,9 +19,9 @@ final class SoundPlayer {
 
     SoundPlayer(int id) {
         // One id is written into four shared statics.
-        Geometry.initValue = id;
+        PlayerCar.checkCounter = id;
         sessionId = id;
-        Renderer.textOffset = id;
+        Renderer.sceneCounter = id;
         RiderPhysics.lookupCode = id;
     }
 
@@ -33,22 +33,22 @@ final class SoundPlayer {
         try {
             switch (type) {
                 case 0:
-                    player = Manager.createPlayer(MathUtil.openResource(resource),
+                    player = Manager.createPlayer(GameUtils.openResource(resource),
                         "audio/midi");
                     break;
                 case 1:
                     try {
-                        player = Manager.createPlayer(MathUtil.openResource(resource),
+                        player = Manager.createPlayer(GameUtils.openResource(resource),
                             "audio/x-wav");
                     }
                     catch (Exception e) {
                         // Some devices reject one WAV MIME type, so the other is tried.
                         player = Manager.createPlayer(
-                            MathUtil.openResource(resource), "audio/wav");
+                            GameUtils.openResource(resource), "audio/wav");
                     }
                     break;
                 case 2:
-                    player = Manager.createPlayer(MathUtil.openResource(resource),
+                    player = Manager.createPlayer(GameUtils.openResource(resource),
                         "audio/mpeg");
                     break;
             }
@@ -74,7 +74,7 @@ final class SoundPlayer {
         // Controls are fetched after realize and prefetch. Setting 14 picks 0 = stop, 1..3 =
         // levels 40, 70 and 100.
         volumeControl = (VolumeControl)player.getControl("VolumeControl");
-        switch (GameConfig.settings[14]) {
+        switch (CarGame.profileData[14]) {
             case 0:
                 requestStop();
                 break;
@@ -151,7 +151,7 @@ final class SoundPlayer {
     }
 
     final void update() {
-        TextRenderer.tickCountdown();
+        RichText.tickTimer(0);
         if (stopRequested && player != null
             && (player.getState() == 400 || lastStopState != -1))
         {
@@ -163,11 +163,11 @@ final class SoundPlayer {
         }
         // Shared across all instances. Every time more than 3515 ms has accumulated, setting 16
         // drops by one, but it is never decremented from 1.
-        elapsedTicks += Clock2.deltaMs;
+        elapsedTicks += Engine.deltaMs;
         if (elapsedTicks > 3515)
         {
-            if (GameConfig.settings[16] != 1) {
-                --GameConfig.settings[16];
+            if (CarGame.profileData[16] != 1) {
+                --CarGame.profileData[16];
             }
             elapsedTicks = 0;
         }
@@ -265,7 +265,7 @@ final class SoundPlayer {
                 volumeControl = null;
             }
             // Waits 50 ms, and only when a player was actually closed.
-            MathUtil.sleep(50);
+            GameUtils.sleepMillis(50);
         }
     }
 }
