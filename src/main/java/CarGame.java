@@ -54,8 +54,8 @@ final class CarGame {
 
     static byte screenMode;
 
-    private static final byte[] emptyProfile = {};
-    static final byte[] defaultCarData = {};
+    private static final byte[] emptyProfile = {1, 1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 0, 0, 127, -1, -1, -1};
+    static final byte[] defaultCarData = {0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0};
     static final byte[] defaultItemData = {0, 0, 0, 0, 0, 0, 0};
     private static final byte[] itemTotals = new byte[2];
     private static final byte[] itemOwned = new byte[2];
@@ -94,12 +94,12 @@ final class CarGame {
 
     private static boolean showingHelp = false;
 
-    private static final byte[] carIconIds = {};
-    private static final byte[] tabLabelIds = {};
-    private static final byte[] menuLabelIds = {};
-    private static final byte[] settingsLabelIds = {};
-    private static final byte[][] itemLabelIds = {};
-    private static final byte[] shopLabelIds = {};
+    private static final byte[] carIconIds = {60, 61, 23, 62, 24, 63};
+    private static final byte[] tabLabelIds = {75, 76, 77, 78, 79, 127, 82, 83, 84};
+    private static final byte[] menuLabelIds = {65, 66, 67, 68, 70};
+    private static final byte[] settingsLabelIds = {102, 71, 72, 74};
+    private static final byte[][] itemLabelIds = {{87, 88, 89}, {90, 93, 94}, {90, 95}, {103, 104}, {105, 106, 107, 108}, {95, 90}, {116, 117}, {119, 120}, {121}};
+    private static final byte[] shopLabelIds = {64, 39, 40, 126};
 
     static byte[] profileData = emptyProfile;
     static byte[] carData;
@@ -150,9 +150,9 @@ final class CarGame {
             Engine.background = null;
             Engine.background = GameUtils.loadImage("/back.cc");
             backgroundImage = null;
-            backgroundImage = GameUtils.loadImageResource("");
+            backgroundImage = GameUtils.loadImageResource("/icons.cc");
             signImage = null;
-            signImage = GameUtils.loadImage("");
+            signImage = GameUtils.loadImage("/logo.cc");
             menuImages = new Image[3];
 
             try {
@@ -174,9 +174,9 @@ final class CarGame {
 
             // Create derived UI elements based on screen height
             menuImages[1] = Mesh3D.renderMapImage("/hr.avg", 5, 166, (screenHeight << 1) / 3, 2, 0, 0, -1);
-            menuImages[2] = Mesh3D.renderMapImage("", 10, 166, (screenHeight << 1) / 3, 2, 0, 0, -1);
-            skyImage = GameUtils.loadImage("");
-            groundImage = GameUtils.loadImage("");
+            menuImages[2] = Mesh3D.renderMapImage("/hr2.avg", 10, 166, (screenHeight << 1) / 3, 2, 0, 0, -1);
+            skyImage = GameUtils.loadImage("/menu1.cc");
+            groundImage = GameUtils.loadImage("/menu2.cc");
             MeshSprite.initStates();
             initState = 1;
             Engine.init();
@@ -209,7 +209,7 @@ final class CarGame {
                 GameUtils.closeRecordStore();
                 GameUtils.deleteRecordStore();
                 GameUtils.openRecordStore();
-                GameUtils.writeRecord(new byte[]{}, 5);
+                GameUtils.writeRecord(new byte[]{77, 0, 0, 0, 0, 0, 0}, 5);
                 hasRecording = false;
                 recordingCompleted = false;
             }
@@ -243,13 +243,13 @@ final class CarGame {
                 GameUtils.writeRecord(dateData, 22);
             }
             if ((flagData = GameUtils.readRecord(8)) == null) {
-                GameUtils.writeRecord(flagData = new byte[]{}, 8);
+                GameUtils.writeRecord(flagData = new byte[]{0, 0, 0}, 8);
             }
             if (Engine.getParam("") != null) {
                 flagData[2] = 1;
             }
             if ((selectedIndices = GameUtils.readRecord(10)) == null) {
-                GameUtils.writeRecord(selectedIndices = new byte[]{}, 10);
+                GameUtils.writeRecord(selectedIndices = new byte[]{0, 0}, 10);
             }
             if ((carData = GameUtils.readRecord(3)) == null) {
                 carData = new byte[defaultCarData.length];
@@ -281,7 +281,7 @@ final class CarGame {
                 photoSaved = true;
             }
             GameUtils.closeRecordStore();
-            (PlayerCar.partModel = new MeshSprite("", 19, 8)).setTexture2(0, new TextureData((byte) 100, (short) 228, "", true));
+            (PlayerCar.partModel = new MeshSprite("/wheel.apt", 19, 8)).setTexture2(0, new TextureData((byte) 100, (short) 228, "/wheel.cc", true));
             PhotoCapture.time = GameUtils.setArgb(profileData[17], profileData[18], profileData[19], profileData[20]);
             String smsConfigData;
             if ((smsConfigData = Engine.getParam("")) != null && smsConfigData.length() != 0) {
@@ -516,14 +516,14 @@ final class CarGame {
                     if (isPrimaryMode) {
                         if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 3] != null) {
                             resultImage = null;
-                            resultImage = GameUtils.loadImage(new StringBuffer().append("")
-                                    .append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][37]).append("").toString());
+                            resultImage = GameUtils.loadImage(new StringBuffer().append("/i")
+                                    .append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][37]).append(".cc").toString());
                             RichText.setText("result", 176, 70, screenHeight, 70, carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 3], 0);
                         }
                     } else if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 4] != null) {
                         resultImage = null;
-                        resultImage = GameUtils.loadImage(new StringBuffer().append("")
-                                .append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][38]).append("").toString());
+                        resultImage = GameUtils.loadImage(new StringBuffer().append("/i")
+                                .append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][38]).append(".cc").toString());
                         RichText.setText("result", 176, 70, screenHeight, 70, carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 4], 0);
                     }
                     currentScreen = 9;
@@ -555,10 +555,10 @@ final class CarGame {
             skyImage = GameUtils.loadImage("/menu1.cc");
         }
         if (signImage == null) {
-            signImage = GameUtils.loadImage("");
+            signImage = GameUtils.loadImage("/logo.cc");
         }
         if (initState == 3 && photoImage == null) {
-            photoImage = GameUtils.loadImage("");
+            photoImage = GameUtils.loadImage("/photo.cc");
         }
         if (carCatalog == null) {
             carCatalog = GameUtils.loadStoryData();
@@ -1578,7 +1578,7 @@ final class CarGame {
             }
             if (!videoCaptureSupported) {
                 if (photoImage == null) {
-                    photoImage = GameUtils.loadImage("");
+                    photoImage = GameUtils.loadImage("/photo.cc");
                 }
                 Engine.switchScreen((byte) 10, true);
                 return;
@@ -1602,7 +1602,7 @@ final class CarGame {
                 } else {
                     photoSaved = true;
                     photoImage = null;
-                    photoImage = GameUtils.loadImage("");
+                    photoImage = GameUtils.loadImage("/photo.cc");
                     Engine.switchScreen((byte) 10, true);
                 }
                 Engine.closeDialog();
@@ -1800,7 +1800,7 @@ final class CarGame {
                             }
                             if (!videoCaptureSupported) {
                                 if (photoImage == null) {
-                                    photoImage = GameUtils.loadImage("");
+                                    photoImage = GameUtils.loadImage("/photo.cc");
                                 }
                                 Engine.switchScreen((byte) 10, true);
                                 return;
@@ -2118,7 +2118,7 @@ final class CarGame {
                     Engine.clearKeys();
                     photoCapture.stop();
                     if (photoImage == null) {
-                        photoImage = GameUtils.loadImage("");
+                        photoImage = GameUtils.loadImage("/photo.cc");
                     }
                     currentScreen = returnScreen;
                     Engine.transition = 3;
@@ -2153,7 +2153,7 @@ final class CarGame {
                     GameUtils.closeRecordStore();
                     photoSaved = true;
                 } else if (photoImage == null) {
-                    photoImage = GameUtils.loadImage("");
+                    photoImage = GameUtils.loadImage("/photo.cc");
                 }
                 photoCapture.busy = false;
                 currentScreen = returnScreen;
@@ -2195,13 +2195,13 @@ final class CarGame {
                 switch (menuIndex) {
                     case 0:
                         showingHelp = true;
-                        RichText.setText("help", 175, screenHeight - 45, screenHeight - 1, 131, GameUtils.loadEncodedResource(""), 0);
+                        RichText.setText("help", 175, screenHeight - 45, screenHeight - 1, 131, GameUtils.loadEncodedResource("/help1.cc"), 0);
                         Engine.transition = 3;
                         currentScreen = 10;
                         break;
                     case 1:
                         showingHelp = true;
-                        RichText.setText("help", 175, screenHeight - 45, screenHeight - 1, 131, GameUtils.loadEncodedResource(""), 0);
+                        RichText.setText("help", 175, screenHeight - 45, screenHeight - 1, 131, GameUtils.loadEncodedResource("/help2.cc"), 0);
                         Engine.transition = 3;
                         currentScreen = 10;
                         break;
@@ -2331,8 +2331,8 @@ final class CarGame {
                 }
                 pendingPurchase = false;
                 resultImage = null;
-                resultImage = GameUtils.loadImage(new StringBuffer().append("")
-                        .append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][0]).append("").toString());
+                resultImage = GameUtils.loadImage(new StringBuffer().append("/i")
+                        .append(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][0]).append(".cc").toString());
                 currentScreen = 8;
                 animateIn = true;
                 Engine.clearKeys();
