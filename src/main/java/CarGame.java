@@ -54,7 +54,7 @@ final class CarGame {
 
     static byte screenMode;
 
-    private static final byte[] emptyProfile = {1, 1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 0, 0, 127, -1, -1, -1};
+    private static final byte[] emptyProfile = {1, 1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 0, -1, 127, -1, -1, -1};
     static final byte[] defaultCarData = {0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0};
     static final byte[] defaultItemData = {0, 0, 0, 0, 0, 0, 0};
     private static final byte[] itemTotals = new byte[2];
