@@ -2435,6 +2435,7 @@ final class CarGame {
                     }
                     currentScreen = 7;
                 }
+                Engine.clearKeys();
                 opponentStats = null;
                 playerStats = null;
                 resultImage = null;

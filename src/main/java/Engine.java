@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
@@ -144,6 +143,10 @@ public class Engine extends Canvas implements Runnable {
             } catch (Throwable t) {
                 reportError(true, "u " + t);
             }
+            if (HSpeed.destroyed) {
+                // The MIDlet ended in the frame (the update check quits): no more frames.
+                break;
+            }
             // A key pressed and released between two frames is held for one frame.
             for (int k = 0; k < keys.length; k++) {
                 if (latch[k] == 2) {
@@ -161,11 +164,15 @@ public class Engine extends Canvas implements Runnable {
         }
         Renderer.releaseTarget();
         player.release();
-        midlet.saveState();
+        if (!HSpeed.destroyed) {
+            midlet.saveState();
+        }
     }
 
     private static void update() {
         player.update();
+        // the text box's deferred reset (requestReset) takes effect here, once a frame
+        RichText.update();
         GameScene.decreaseLookupCode();
         GameUtils.decrementTimer(0, deltaMs);
         musicId = CarGame.currentScreen == 5 ? 1 : 0;
@@ -369,16 +376,38 @@ public class Engine extends Canvas implements Runnable {
                 CarGame.profileOverrideB = CarGame.profileData[1];
                 GameUtils.closeRecordStore();
                 GameUtils.deleteRecordStore();
+                // the loader ORs the default tracks into the flags, as on a first start from 0
+                CarGame.unlockFlags = 0;
                 CarGame.initState = 0;
                 CarGame.needsReset = true;
                 CarGame.initGame();
                 CarGame.initGame();
                 break;
             case 13: {
-                byte[] table = shareLink == null ? null
-                        : GameUtils.httpRequest(shareLink + (shareLink.indexOf('?') < 0 ? '?' : '&') + "t=" + CarGame.menuIndex, null);
-                RichText.setText("records", 176, CarGame.screenHeight - 45, 176, CarGame.screenHeight - 45,
-                        table == null || table.length == 0 ? texts[20] : table, 0);
+                // The records table, built from the player's own records 7 and 22 for the records
+                // menu's row: 0 every track's best lap, 1 every track's top speed, 2 this month's
+                // scores, 3..7 / 8..12 track 1..5 of both worlds: best lap / top speed, then this
+                // month's score.
+                int row = CarGame.menuIndex;
+                RichText.clear();
+                if (row == 2) {
+                    RichText.append(texts[112]);
+                } else if (row > 2) {
+                    RichText.append(texts[54]).append(' ').append((row - 3) % 5 + 1);
+                }
+                for (int t = 0; t < 10; t++) {
+                    if (row < 3 || t % 5 == (row - 3) % 5) {
+                        recordLine(t, row > 7 ? 1 : row > 2 ? 0 : row);
+                    }
+                }
+                if (row > 2) {
+                    RichText.append('\n').append(texts[112]);
+                    recordLine((row - 3) % 5, 2);
+                    recordLine((row - 3) % 5 + 5, 2);
+                }
+                byte[] table = new byte[RichText.length];
+                System.arraycopy(RichText.getBytes(), 0, table, 0, table.length);
+                RichText.setText("records", 176, CarGame.screenHeight - 45, 176, CarGame.screenHeight - 45, table, 0);
                 CarGame.currentScreen = 13;
                 break;
             }
@@ -386,27 +415,36 @@ public class Engine extends Canvas implements Runnable {
                 String body = "n=" + hex(CarGame.playerName) + "&id=" + CarGame.savedSeed + "&r="
                         + hex(CarGame.progressData) + "&m=" + hex(CarGame.dateData);
                 byte[] answer = shareLink == null ? null : GameUtils.httpRequest(shareLink, body.getBytes());
-                showDialog(-2, answer != null ? texts[132] : texts[20], null, texts[73]);
+                if (answer != null) {
+                    // The server answers the player's place ("3/12").
+                    RichText.wrap(texts[132]).append(' ').append(answer);
+                    answer = new byte[RichText.length];
+                    System.arraycopy(RichText.getBytes(), 0, answer, 0, answer.length);
+                }
+                showDialog(-2, answer != null ? answer : texts[20], null, texts[73]);
                 break;
             }
             case 15: {
-                // Story chapter flagData[0]: "/s<n>.cc", text only, then back to the event list.
-                String path = "/s" + CarGame.flagData[0] + ".cc";
-                InputStream in = GameUtils.openResource(path);
-                byte[] story = texts[0];
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Exception e) {
-                    }
-                    story = GameUtils.loadEncodedResource(path);
+                // Story chapter flagData[0], "/s<n>.cc": its mode (0 picture over the text, 1 the
+                // text beside per-line pictures, 3 both centred, other text only), what follows
+                // (0 the event list, 100 the main menu, else the next chapter), the count and ids
+                // of its pictures "/i<id>.cc", then the text (none: the picture alone).
+                byte[] story = GameUtils.loadEncodedResource("/s" + CarGame.flagData[0] + ".cc");
+                CarGame.screenMode = story[0];
+                CarGame.pendingAction = story[1];
+                CarGame.menuImages = new Image[story[2]];
+                for (int i = 0; i < story[2]; i++) {
+                    CarGame.menuImages[i] = GameUtils.loadImage("/i" + story[3 + i] + ".cc");
                 }
-                CarGame.menuImages = null;
-                CarGame.screenMode = 2;
-                CarGame.pendingAction = 0;
-                RichText.setText("story", 176, CarGame.screenHeight, 176, CarGame.screenHeight, story, 0);
+                int x = story[0] == 1 ? CarGame.menuImages[0].getWidth() : 0;
+                int h = CarGame.screenHeight - (story[0] == 0 || story[0] == 3 ? CarGame.menuImages[0].getHeight() : 0);
+                if (story.length > 3 + story[2]) {
+                    RichText.setText("story", 176 - x, h, 176 - x, h, story, 0, 3 + story[2]);
+                }
                 scrollDelay = -2000;
                 CarGame.currentScreen = 12;
+                // the key that asked for the chapter does not end it
+                clearKeys();
                 break;
             }
             case 16:
@@ -435,6 +473,28 @@ public class Engine extends Canvas implements Runnable {
             }
         }
         transition = 3;
+    }
+
+    // One line of the records table for track t (world t / 5 + 1, track t % 5 + 1): kind 0 the
+    // best lap (record 7 keeps 255 - seconds), 1 the top speed (in the HUD's unit), 2 this month's
+    // score (record 22); "-" where nothing is kept yet.
+    private static void recordLine(int t, int kind) {
+        int v = kind == 2 ? GameUtils.bytesToShort(CarGame.dateData[1 + 2 * t], CarGame.dateData[2 + 2 * t])
+                : GameUtils.unsignedByte(CarGame.progressData[3 + t * 7 + 1 + 2 * kind]);
+        if (RichText.length > 0) {
+            RichText.append('\n');
+        }
+        RichText.append(t / 5 + 1).append('-').append(t % 5 + 1).append(':').append(' ');
+        if (v == 0) {
+            RichText.append('-');
+        } else if (kind == 0) {
+            GameUtils.printTime((255 - v) * 1000);
+        } else {
+            RichText.append(v);
+            if (kind == 1) {
+                RichText.append(texts[124]);
+            }
+        }
     }
 
     private static String hex(byte[] data) {
@@ -639,7 +699,8 @@ public class Engine extends Canvas implements Runnable {
         RichText.clear();
         GameUtils.printTime(raceTimeMs);
         RichText.draw(g, w - 3, 3, 1, 0, 2);
-        RichText.setNumber((int) (RiderPhysics.speed * 3.6F)).append(texts[124]).draw(g, w - 3, h - 4 - line, 1, 0, 2);
+        // the speed unit of the records and the result (RiderPhysics' lap speed, GameState's top speed)
+        RichText.setNumber((int) (RiderPhysics.speed * 1.5F)).append(texts[124]).draw(g, w - 3, h - 4 - line, 1, 0, 2);
         g.setColor(0x404040);
         g.fillRect(3, h - 9, 50, 5);
         g.setColor(RiderPhysics.accelerating ? 0xFF8000 : 0x40C040);
@@ -763,7 +824,9 @@ public class Engine extends Canvas implements Runnable {
     }
 
     // Name entry: digits type by multi-tap, up/down change the last letter, right starts a new
-    // one, left (or back) deletes, back on an empty entry cancels, select confirms.
+    // one, left (or back) deletes, back on an empty entry cancels, select confirms a name that is
+    // not blank (a blank one is refused), padded with spaces to the field's length as the caller's
+    // blank field is.
     private void entryKey(int code, int k) {
         int n = entry.length();
         if (code >= KEY_NUM0 && code <= KEY_NUM9) {
@@ -780,9 +843,14 @@ public class Engine extends Canvas implements Runnable {
         }
         tapKey = -1;
         if (k == 9 || k == 10) {
-            inputText = GameUtils.stringToBytes(entry.toString().trim());
-            inputOpen = false;
-            inputResult = 1;
+            if (entry.toString().trim().length() > 0) {
+                while (entry.length() < inputMax) {
+                    entry.append(' ');
+                }
+                inputText = GameUtils.stringToBytes(entry.toString());
+                inputOpen = false;
+                inputResult = 1;
+            }
         } else if (k == 11 && n == 0) {
             inputOpen = false;
         } else if ((k == keyLeft || k == 11) && n > 0) {

@@ -105,6 +105,7 @@ final class GameState {
    static float[] tempVector = new float[3];
    private static int lastLapMs;
    private static int bestLapMs;
+   private static int lapsTimed;
    private static int topSpeed;
    private static int overtakes;
    private static int lastPosition;
@@ -151,6 +152,7 @@ final class GameState {
       lapTimeMs = 0;
       lastLapMs = 0;
       bestLapMs = 0;
+      lapsTimed = 0;
       topSpeed = 0;
       overtakes = 0;
       lastPosition = opponents + 1;
@@ -391,8 +393,13 @@ final class GameState {
          return;
       }
 
-      if (lapTimeMs < lastLapMs && lastLapMs > 0 && (bestLapMs == 0 || lastLapMs < bestLapMs)) {
-         bestLapMs = lastLapMs;
+      // The lap clock was reset: a lap counts once the bike has gone a whole lap past the start
+      // line (not the run-up to it, nor a crossing back and forth).
+      if (lapTimeMs < lastLapMs && RiderPhysics.totalSegments / segmentCount > lapsTimed) {
+         lapsTimed++;
+         if (bestLapMs == 0 || lastLapMs < bestLapMs) {
+            bestLapMs = lastLapMs;
+         }
       }
 
       lapTimeMs += ms;

@@ -36,7 +36,7 @@ public class HSpeed extends MIDlet {
 			Display.getDisplay(this).setCurrent(gameCanvas);
 
 		if (paused)
-			resumeRequest();
+			resumeGame();
 
 		initialized = true;
 	}
@@ -112,7 +112,9 @@ public class HSpeed extends MIDlet {
 	}
 
 	public final void tryExit() {
-		if (!LaunchState.canExit())
+		if (!LaunchState.canExit()) {
+			destroyed = true;
 			notifyDestroyed();
+		}
 	}
 }

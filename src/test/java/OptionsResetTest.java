@@ -1,0 +1,54 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Options, last row: reset progress (dialog 50, then the canvas's job 11). */
+public class OptionsResetTest extends GameHarness {
+    @Test
+    public void resetProgressClearsTheSavedProgressButKeepsTheSoundChoice() throws Exception {
+        OptionsTest.toOptions();
+        press(RIGHT);
+        press(DOWN);
+        press(RIGHT);
+        assertEquals(2, CarGame.profileData[0]);
+        assertEquals(2, CarGame.profileData[1]);
+        // progress as a won event leaves it: a quick-race track unlocked, a name
+        CarGame.unlockFlags |= 1 << 3;
+        Engine.save(GameUtils.intToBytes(CarGame.unlockFlags), 9);
+        Engine.save(GameUtils.stringToBytes("ANNA"), 6);
+
+        while (CarGame.menuIndex != 8) {
+            press(DOWN);
+            assertTrue("the SMS row is hidden without an SMS service", CarGame.menuIndex != 7);
+        }
+        // with a service the SMS row shows; changing it tells what it does
+        java.lang.reflect.Field sms = CarGame.class.getDeclaredField("smsEnabledC");
+        sms.setAccessible(true);
+        sms.set(null, Boolean.TRUE);
+        press(UP);
+        assertEquals(7, CarGame.menuIndex);
+        press(LEFT);
+        assertEquals(0, CarGame.profileData[7]);
+        assertSame(Engine.texts[133], get(Engine.class, "dialogText"));
+        press(FIRE);
+        assertEquals(0, Engine.stage);
+        sms.set(null, Boolean.FALSE);
+        press(DOWN);
+        press(FIRE);
+        assertEquals("the confirm dialog", 1, Engine.stage);
+        press(SOFT_RIGHT);
+        assertEquals("no leaves everything", 3, CarGame.currentScreen);
+        assertEquals(0, Engine.stage);
+        assertEquals(2, CarGame.profileData[0]);
+
+        press(FIRE);
+        press(SOFT_LEFT);
+        waitFor("the new session", new Check() { boolean ok() { return Engine.stage == 0 && CarGame.currentScreen == 1 && CarGame.initState == 3; } });
+        assertEquals("options back to their defaults", 1, CarGame.profileData[0]);
+        assertEquals("the sound choice survives", 2, CarGame.profileData[1]);
+        assertNull(CarGame.playerName);
+        assertNull(OptionsTest.record(6));
+        assertEquals(0x421, CarGame.unlockFlags);
+        assertEquals(0x421, GameUtils.setArgb(OptionsTest.record(9)[0], OptionsTest.record(9)[1], OptionsTest.record(9)[2], OptionsTest.record(9)[3]));
+    }
+}
