@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
 
 /**
  * The player-photo viewfinder (MMAPI "capture://video"), and the play-time value kept in
@@ -12,8 +13,7 @@ public final class PhotoCapture {
     /** Set while a snapshot is taken; the caller clears it when done with the picture. */
     boolean busy = false;
     private Player player = null;
-    /** The player's VideoControl: the host's MMAPI has no such type, so it is reached by name. */
-    private Object video = null;
+    private VideoControl video = null;
 
     /**
      * Opens the viewfinder over the game canvas. Where the host gives no capture player, nothing
@@ -24,10 +24,10 @@ public final class PhotoCapture {
         try {
             player = Manager.createPlayer("capture://video");
             player.realize();
-            video = player.getControl("VideoControl");
-            call("initDisplayMode", new Class[]{Integer.TYPE, Object.class}, new Object[]{new Integer(1), HSpeed.gameCanvas});
-            call("setDisplayFullScreen", new Class[]{Boolean.TYPE}, new Object[]{Boolean.TRUE});
-            call("setVisible", new Class[]{Boolean.TYPE}, new Object[]{Boolean.TRUE});
+            video = (VideoControl) player.getControl("VideoControl");
+            video.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, HSpeed.gameCanvas);
+            video.setDisplayFullScreen(true);
+            video.setVisible(true);
             player.start();
         } catch (Throwable t) {
             stop();
@@ -70,7 +70,7 @@ public final class PhotoCapture {
     final Image capture(int w, int h) {
         busy = true;
         try {
-            byte[] data = (byte[]) call("getSnapshot", new Class[]{String.class}, new Object[]{null});
+            byte[] data = video.getSnapshot(null);
             Image shot = Image.createImage(data, 0, data.length);
             int sw = shot.getWidth();
             int sh = shot.getHeight();
@@ -86,9 +86,5 @@ public final class PhotoCapture {
         } catch (Throwable t) {
             return null;
         }
-    }
-
-    private Object call(String name, Class[] types, Object[] args) throws Exception {
-        return Class.forName("javax.microedition.media.control.VideoControl").getMethod(name, types).invoke(video, args);
     }
 }

@@ -18,7 +18,8 @@ public class OptionsExtrasTest extends GameHarness {
     @Test
     public void helpIsShownAndScrolledAndAboutCarriesTheVersion() throws Exception {
         toMainMenu();
-        for (int i = 0; i < 3; i++) {
+        // quick race, career, options, more games, info
+        for (int i = 0; i < 4; i++) {
             press(RIGHT);
         }
         waitFor("the info page", new Check() { boolean ok() { return Engine.transition == 0; } });
