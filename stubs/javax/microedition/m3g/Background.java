@@ -1,21 +1,14 @@
 /*
  * Stand-in for the JSR-184 (M3G) renderer of the phone, which MicroEmulator does not provide.
- * Only the members the game calls, with the standard signatures; values set are kept and read back,
- * and nothing is ever drawn.
+ * Only the members the game calls, with the standard signatures; values set are not kept (the game
+ * reads none back), and nothing is ever drawn.
  */
 package javax.microedition.m3g;
 
 public class Background {
-    private boolean colorClearEnabled = true;
-
     public Background() {
     }
 
     public void setColorClearEnable(boolean enable) {
-        colorClearEnabled = enable;
-    }
-
-    public boolean isColorClearEnabled() {
-        return colorClearEnabled;
     }
 }

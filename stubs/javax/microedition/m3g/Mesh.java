@@ -7,15 +7,10 @@ package javax.microedition.m3g;
 
 public class Mesh extends Node {
     private final VertexBuffer vertices;
-    private final IndexBuffer submesh;
     private Appearance appearance;
 
     public Mesh(VertexBuffer vertices, IndexBuffer submesh, Appearance appearance) {
-        if (vertices == null || submesh == null) {
-            throw new NullPointerException("vertices or submesh");
-        }
         this.vertices = vertices;
-        this.submesh = submesh;
         this.appearance = appearance;
     }
 
@@ -23,17 +18,7 @@ public class Mesh extends Node {
         return vertices;
     }
 
-    public IndexBuffer getIndexBuffer(int index) {
-        if (index != 0) {
-            throw new IndexOutOfBoundsException("one submesh");
-        }
-        return submesh;
-    }
-
     public Appearance getAppearance(int index) {
-        if (index != 0) {
-            throw new IndexOutOfBoundsException("one submesh");
-        }
         return appearance;
     }
 }

@@ -10,8 +10,6 @@ public class VertexBuffer {
     private final float[] positionScaleBias = new float[4];
     private final VertexArray[] texCoords = new VertexArray[2];
     private final float[][] texCoordScaleBias = new float[2][4];
-    private VertexArray colors;
-    private int defaultColor = 0xFFFFFFFF;
 
     public VertexBuffer() {
     }
@@ -43,25 +41,12 @@ public class VertexBuffer {
     }
 
     public void setColors(VertexArray colors) {
-        this.colors = colors;
-    }
-
-    public VertexArray getColors() {
-        return colors;
     }
 
     public void setDefaultColor(int argb) {
-        defaultColor = argb;
-    }
-
-    public int getDefaultColor() {
-        return defaultColor;
     }
 
     private static void setArray(VertexArray array, float scale, float[] bias, float[] scaleBias) {
-        if (array != null && bias != null && bias.length < array.getComponentCount()) {
-            throw new IllegalArgumentException("bias.length");
-        }
         scaleBias[0] = scale;
         for (int i = 1; i < 4; i++) {
             scaleBias[i] = (bias != null && array != null && i <= array.getComponentCount()) ? bias[i - 1] : 0.0f;

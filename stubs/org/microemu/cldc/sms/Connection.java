@@ -1,8 +1,8 @@
 /*
  * A billing stand-in for the phone's sms:// service, which MicroEmulator does not provide: it answers
  * unpaid. The game's SMS sends are premium-SMS payments; here send() throws an IOException, as a send the
- * operator refused. Only tests set `delivered`; then send() succeeds and the last message's address and
- * text are kept in lastAddress / lastText for the test to read.
+ * operator refused. Only tests set `delivered`; then send() succeeds and the last message's address is
+ * kept in lastAddress for the test to read.
  * MicroEmulator's Connector opens "sms://..." by loading this class (org.microemu.cldc.<protocol>.Connection)
  * and calling open(name).
  */
@@ -20,9 +20,8 @@ import org.microemu.cldc.ClosedConnection;
 public class Connection implements ClosedConnection, MessageConnection {
     /** Set only by tests: true makes send() succeed. */
     public static boolean delivered = false;
-    /** Address and text of the last message delivered. */
+    /** Address of the last message delivered. */
     public static String lastAddress;
-    public static String lastText;
 
     private String name;
     private boolean closed;
@@ -56,7 +55,6 @@ public class Connection implements ClosedConnection, MessageConnection {
             throw new IOException("not sent: payment refused (unpaid)");
         }
         lastAddress = ((SmsText) msg).address;
-        lastText = ((SmsText) msg).text;
     }
 
     public void close() throws IOException {
@@ -65,14 +63,12 @@ public class Connection implements ClosedConnection, MessageConnection {
 
     private static final class SmsText implements TextMessage {
         String address;
-        String text;
 
         public void setAddress(String addr) {
             address = addr;
         }
 
         public void setPayloadText(String data) {
-            text = data;
         }
     }
 }
