@@ -6,8 +6,9 @@
  *
  * POST /records: the game's record submission (Engine job 14), a form body
  *   n=<name, hex>&id=<profile id>&r=<record 7, hex>&m=<record 22, hex>.
- *   The server keeps the latest submission of each profile id and answers "<place>/<players>", the
- *   sender's place by this month's score (the sum of the ten track scores of record 22).
+ *   The server keeps the latest submission of each profile id and answers "<place>/<players> <id>",
+ *   the sender's place by this month's score (the sum of the ten track scores of record 22) and the
+ *   profile's id; a new profile sends id 0 and is given an id that no kept profile has.
  * GET /records: what it keeps, best first, one line a player: "<place> <name> <score> <id>".
  */
 package server;
@@ -19,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -33,6 +35,7 @@ public class RecordServer implements HttpHandler {
     }
 
     private final List<Entry> kept = new ArrayList<Entry>();
+    private final Random random = new Random();
 
     /** Starts a server on 127.0.0.1 at the given port (0: any free port); stop it with stop(0). */
     public static HttpServer start(int port) throws IOException {
@@ -63,18 +66,19 @@ public class RecordServer implements HttpHandler {
                     status = 400;
                     answer = "bad record";
                 } else {
-                    for (int i = 0; i < kept.size(); i++) {
-                        if (kept.get(i).id.equals(e.id)) {
-                            kept.remove(i);
-                            break;
-                        }
+                    if (e.id.equals("0")) {
+                        do {
+                            e.id = "" + (1 + random.nextInt(Integer.MAX_VALUE - 1));
+                        } while (index(e.id) >= 0);
+                    } else if (index(e.id) >= 0) {
+                        kept.remove(index(e.id));
                     }
                     int place = 0;
                     while (place < kept.size() && kept.get(place).score >= e.score) {
                         place++;
                     }
                     kept.add(place, e);
-                    answer = (place + 1) + "/" + kept.size();
+                    answer = (place + 1) + "/" + kept.size() + " " + e.id;
                 }
             } else {
                 StringBuilder b = new StringBuilder();
@@ -91,6 +95,15 @@ public class RecordServer implements HttpHandler {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    private int index(String id) {
+        for (int i = 0; i < kept.size(); i++) {
+            if (kept.get(i).id.equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static Entry parse(String body) {

@@ -486,7 +486,7 @@ final class CarGame {
                             carData[10] = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][31];
                         }
                         if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][32] > carData[11]) {
-                            carData[11] = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][32];
+                            carData[0] = carData[11] = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][32];
                         }
                         if (bonusAmount > 0) {
                             moneyBalance += bonusAmount;

@@ -76,9 +76,6 @@ public class Engine extends Canvas implements Runnable {
     private static int fadeMs;
     private static String errorCode;
     private static MeshSprite spark;
-    private static final Matrix4 projection = new Matrix4();
-    private static final Matrix4 viewInverse = new Matrix4();
-    private static final float[] point = new float[4];
     private static boolean dialogOpen;
     private static int dialogOwn;
     private static byte[] dialogText;
@@ -209,7 +206,10 @@ public class Engine extends Canvas implements Runnable {
             CarGame.handleInput();
             if (hintPending && !dialogOpen && transition == 0) {
                 hintPending = false;
-                showDialog(-2, texts[81], null, texts[73]);
+                // the options' Hints row: 0 on, 1 off
+                if (CarGame.profileData[5] == 0) {
+                    showDialog(-2, texts[81], null, texts[73]);
+                }
             }
         }
     }
@@ -385,8 +385,8 @@ public class Engine extends Canvas implements Runnable {
                 break;
             case 13: {
                 // The records table, built from the player's own records 7 and 22 for the records
-                // menu's row: 0 every track's best lap, 1 every track's top speed, 2 this month's
-                // scores, 3..7 / 8..12 track 1..5 of both worlds: best lap / top speed, then this
+                // menu's row: 0 every track's best lap, 1 every track's best-lap speed, 2 this month's
+                // scores, 3..7 / 8..12 track 1..5 of both worlds: best lap / its speed, then this
                 // month's score.
                 int row = CarGame.menuIndex;
                 RichText.clear();
@@ -416,7 +416,13 @@ public class Engine extends Canvas implements Runnable {
                         + hex(CarGame.progressData) + "&m=" + hex(CarGame.dateData);
                 byte[] answer = shareLink == null ? null : GameUtils.httpRequest(shareLink, body.getBytes());
                 if (answer != null) {
-                    // The server answers the player's place ("3/12").
+                    // The server answers the player's place and the profile's id ("3/12 7"); a new
+                    // profile (id 0) keeps the id it is given in record 5.
+                    String place = new String(answer);
+                    CarGame.savedSeed = Integer.parseInt(place.substring(place.indexOf(' ') + 1));
+                    byte[] seedData = GameUtils.intToBytes(CarGame.savedSeed);
+                    save(new byte[]{77, seedData[0], seedData[1], seedData[2], seedData[3], (byte) (CarGame.hasRecording ? 1 : 0), (byte) (CarGame.recordingCompleted ? 1 : 0)}, 5);
+                    answer = GameUtils.stringToBytes(place.substring(0, place.indexOf(' ')));
                     RichText.wrap(texts[132]).append(' ').append(answer);
                     answer = new byte[RichText.length];
                     System.arraycopy(RichText.getBytes(), 0, answer, 0, answer.length);
@@ -443,8 +449,6 @@ public class Engine extends Canvas implements Runnable {
                 }
                 scrollDelay = -2000;
                 CarGame.currentScreen = 12;
-                // the key that asked for the chapter does not end it
-                clearKeys();
                 break;
             }
             case 16:
@@ -472,12 +476,14 @@ public class Engine extends Canvas implements Runnable {
                 break;
             }
         }
+        // the key that asked for the job does not act again on the screen it opens
+        clearKeys();
         transition = 3;
     }
 
     // One line of the records table for track t (world t / 5 + 1, track t % 5 + 1): kind 0 the
-    // best lap (record 7 keeps 255 - seconds), 1 the top speed (in the HUD's unit), 2 this month's
-    // score (record 22); "-" where nothing is kept yet.
+    // best lap (record 7 keeps 255 - seconds), 1 its average speed (in the HUD's unit), 2 this
+    // month's score (record 22); "-" where nothing is kept yet.
     private static void recordLine(int t, int kind) {
         int v = kind == 2 ? GameUtils.bytesToShort(CarGame.dateData[1 + 2 * t], CarGame.dateData[2 + 2 * t])
                 : GameUtils.unsignedByte(CarGame.progressData[3 + t * 7 + 1 + 2 * kind]);
@@ -657,11 +663,7 @@ public class Engine extends Canvas implements Runnable {
         }
         Renderer.releaseTarget();
 
-        // Markers over the racing riders in view, projected with the camera's own projection.
-        Renderer.setupCamera(projection);
-        viewInverse.set(GameScene.cameraTransform);
-        viewInverse.invertRigid();
-        projection.multiplyProjection(viewInverse);
+        // The player's place among the racing riders.
         int ahead = 1;
         int rivals = 0;
         float progress = RiderPhysics.totalSegments + RiderPhysics.projection[3];
@@ -673,17 +675,6 @@ public class Engine extends Canvas implements Runnable {
             rivals++;
             if (r.trackProgress + r.trackPoint[3] > progress) {
                 ahead++;
-            }
-            point[0] = r.position[0];
-            point[1] = r.position[1] + 2.2F;
-            point[2] = r.position[2];
-            point[3] = 1.0F;
-            projection.transformVector(point);
-            if (r.active && point[3] > 1.0F && point[3] < 150.0F) {
-                int sx = (int) (w / 2 * (1.0F + point[0] / point[3]));
-                int sy = (int) (h / 2 * (1.0F - point[1] / point[3]));
-                g.setColor(0xFFD000);
-                g.fillTriangle(sx - 3, sy - 4, sx + 3, sy - 4, sx, sy);
             }
         }
 
@@ -714,6 +705,8 @@ public class Engine extends Canvas implements Runnable {
             banner = texts[13];
         } else if (RiderPhysics.lapBonus < 0) {
             banner = texts[15];
+        } else if (GameState.recordsDirty) {
+            banner = texts[16];
         }
         if (banner != null) {
             RichText.wrap(banner).draw(g, w / 2, h / 3, 1, 0, 1);
@@ -948,8 +941,9 @@ public class Engine extends Canvas implements Runnable {
         }
     }
 
+    /** A key whose name was lost ("") answers nothing, as one that the table lacks. */
     static String getParam(String key) {
-        return key == null ? null : (String) CarGame.requestParams.get(key);
+        return key == null || key.length() == 0 ? null : (String) CarGame.requestParams.get(key);
     }
 
     static void setParam(String key, String value) {

@@ -455,7 +455,7 @@ final class GameState {
       }
 
       if (raceType != 2) {
-         int[] stats = new int[]{racePosition(), topSpeed, (bestLapMs + 999) / 1000, (int)(RiderPhysics.slip * 100.0F), (int)(RiderPhysics.fuel * 100.0F), overtakes};
+         int[] stats = new int[]{racePosition(), topSpeed, bestLapMs / 1000, (int)(RiderPhysics.slip * 100.0F), (int)(RiderPhysics.fuel * 100.0F), overtakes};
          boolean won;
          int[] target = CarGame.opponentStats;
          if (target == null) {

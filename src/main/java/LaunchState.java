@@ -1,8 +1,9 @@
 import javax.microedition.midlet.MIDlet;
 
 /**
- * HSpeed's launcher hooks. They give the normal behaviour: show the game, let the platform destroy
- * the MIDlet, and exit on request.
+ * Stand-in for the launcher that decides whether the MIDlet shows, may be destroyed and may exit
+ * (HSpeed.startApp, destroyApp, tryExit); the launcher is not in the files. Fixed answers: show the
+ * game, let the platform destroy the MIDlet, and exit on request.
  */
 public final class LaunchState {
     /** startApp shows the game on 0 or 2. */

@@ -123,4 +123,34 @@ public class CareerRulesTest extends GameHarness {
         CareerTest.brief(8);
         assertEquals("enough money already", 30, prize());
     }
+
+    @Test
+    public void f_aWonBikeIsRiddenAndOpensTheEventsOfItsClass() throws Exception {
+        press(SOFT_RIGHT); // the briefing that e_ left open
+        CareerTest.toList(0);
+        CarGame.carData[12] = 6;
+        // City lights gives bike 2 (class B); its race's targets are taken as met
+        ((byte[][][]) get(CarGame.class, "carCatalog"))[0][8 * 5 + 2][21] = (byte) 255;
+        CareerTest.brief(8);
+        CareerTest.race();
+        assertTrue(CarGame.isPrimaryMode);
+        assertEquals(2, CareerTest.record(3)[0]);
+        CareerTest.toList(1);
+        assertEquals("the won bike is the one loaded", 2, PlayerCar.bikeIndex);
+        assertTrue("class B sprint", enters(4));
+    }
+
+    @Test
+    public void g_noHintWithTheHintsRowOff() throws Exception {
+        CareerTest.toList(1);
+        CarGame.profileData[5] = 1;
+        CareerTest.brief(0);
+        CareerTest.race();
+        assertFalse(CarGame.isPrimaryMode);
+        press(FIRE);
+        waitFor("the list", new Check() { boolean ok() { return CarGame.currentScreen == 7 && Engine.transition == 0; } });
+        Thread.sleep(300);
+        assertEquals(0, Engine.stage);
+        CarGame.profileData[5] = 0;
+    }
 }

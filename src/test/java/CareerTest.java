@@ -189,4 +189,21 @@ public class CareerTest extends GameHarness {
         assertNull(CarGame.playerStats);
         assertEquals(money, CarGame.moneyBalance);
     }
+
+    @Test
+    public void e_aSelectHeldFromTheMainMenuIntoTheHubStartsNoRide() throws Exception {
+        toList(0);
+        press(SOFT_RIGHT);
+        toPage(0);
+        press(SOFT_RIGHT);
+        waitFor("the main menu", new Check() { boolean ok() { return CarGame.currentScreen == 1 && Engine.transition == 0; } });
+        // held over the frames in which the career loader hands over to the hub's free-ride page
+        HSpeed.gameCanvas.keyPressed(FIRE);
+        Thread.sleep(250);
+        HSpeed.gameCanvas.keyReleased(FIRE);
+        waitFor("the hub", new Check() { boolean ok() { return CarGame.currentScreen == 4 && Engine.stage == 0; } });
+        Thread.sleep(300);
+        assertEquals(1, Engine.screen);
+        assertEquals(4, CarGame.currentScreen);
+    }
 }

@@ -42,6 +42,16 @@ abstract class GameHarness {
         }
     }
 
+    /**
+     * Opens SMS offer dialog id (3 send records, 5 buy credits, 6 unlock a track) as CarGame does
+     * with the parts of its operator entry; the keys of that entry are lost, so the game itself
+     * shows no offer, and a test begins here.
+     */
+    static void offer(int id, String number) {
+        CarGame.pendingMessageParts = new String[] {null, number, number, "HS"};
+        Engine.showDialog(id, GameUtils.stringToBytes(number), Engine.texts[27], Engine.texts[28]);
+    }
+
     /** Reads a private static field of the game's classes. */
     static Object get(Class<?> owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getDeclaredField(name);

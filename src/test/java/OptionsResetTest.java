@@ -50,5 +50,21 @@ public class OptionsResetTest extends GameHarness {
         assertNull(OptionsTest.record(6));
         assertEquals(0x421, CarGame.unlockFlags);
         assertEquals(0x421, GameUtils.setArgb(OptionsTest.record(9)[0], OptionsTest.record(9)[1], OptionsTest.record(9)[2], OptionsTest.record(9)[3]));
+
+        // the licence check's entry, under a key whose name was lost, gives no free submission
+        // and no web site to the new session: a record sent goes through the info dialog
+        assertEquals(0, CarGame.flagData[2]);
+        assertNull(Engine.siteLink);
+        while (!get(CarGame.class, "pageIndex").equals((byte) 1)) {
+            press(LEFT);
+        }
+        press(FIRE);
+        waitFor("the name entry", new Check() { boolean ok() { return Engine.stage == 1; } });
+        press('2');
+        press(FIRE);
+        ProfileTest.toProfileMenu();
+        ProfileTest.table(0);
+        press(SOFT_LEFT);
+        waitFor("the info dialog", new Check() { boolean ok() throws Exception { return Engine.stage == 1 && get(Engine.class, "dialogOwn").equals(4); } });
     }
 }

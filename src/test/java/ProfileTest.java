@@ -99,7 +99,7 @@ public class ProfileTest extends GameHarness {
     @Test
     public void recordsTableIsBuiltFromTheStoredRecords() throws Exception {
         toProfileMenu();
-        // world 1, track 2: best lap 0:42 (kept as 255 - 42), top speed 77; this month 300
+        // world 1, track 2: best lap 0:42 (kept as 255 - 42), its speed 77; this month 300
         CarGame.progressData[3 + 7 + 1] = (byte) (255 - 42);
         CarGame.progressData[3 + 7 + 3] = 77;
         CarGame.dateData[3] = 1;
@@ -123,7 +123,23 @@ public class ProfileTest extends GameHarness {
         waitForDialog(new String(Engine.texts[118]));
         press(FIRE);
         waitForDialog("Records sent 1/1");
-        assertTrue(kept(), kept().startsWith("1 " + new String(CarGame.playerName).trim() + " "));
+        String name = new String(CarGame.playerName).trim();
+        int id = CarGame.savedSeed;
+        assertTrue("the server gives the profile an id", id != 0);
+        assertTrue(kept(), kept().startsWith("1 " + name + " ") && kept().endsWith(" " + id + "\n"));
+        byte[] r5 = OptionsTest.record(5);
+        assertEquals(id, GameUtils.setArgb(r5[1], r5[2], r5[3], r5[4]));
+
+        // another profile (a new one, id 0) with a better month: two entries, each with its place
+        CarGame.savedSeed = 0;
+        CarGame.playerName = GameUtils.stringToBytes("ZED       ");
+        CarGame.dateData[1] = 9;
+        press(FIRE);
+        press(SOFT_LEFT);
+        press(FIRE);
+        waitForDialog("Records sent 1/2");
+        assertTrue(CarGame.savedSeed != 0 && CarGame.savedSeed != id);
+        assertTrue(kept(), kept().startsWith("1 ZED ") && kept().contains("\n2 " + name + " "));
 
         // nothing listens at the address: the error dialog
         serverAt(freePort());
@@ -139,43 +155,31 @@ public class ProfileTest extends GameHarness {
         toProfileMenu();
         serverAt(port);
         String before = kept();
-        // the parsed operator entry the hidden params would give
-        CarGame.requestParams.put("", "1234");
-        CarGame.requestParams.put("AA", "5678");
-        set("smsEnabledA", Boolean.TRUE);
-        CarGame.smsEnabledB = true;
-        CarGame.profileData[7] = 0;
         try {
             table(0);
             // dialog 3 → job 16: the billing stand-in answers unpaid, nothing is submitted
-            press(SOFT_LEFT);
-            waitForDialog("1234");
+            offer(3, "1234");
             press(FIRE);
             waitForDialog("Not sent");
             assertEquals(before, kept());
             press(FIRE);
             org.microemu.cldc.sms.Connection.delivered = true;
-            press(SOFT_LEFT);
+            offer(3, "1234");
             press(FIRE);
-            waitForDialog("Records sent 1/1");
+            waitFor("the place", new Check() { boolean ok() throws Exception { return Engine.stage == 1 && shown("dialogText").startsWith("Records sent "); } });
             assertEquals("sms://1234", org.microemu.cldc.sms.Connection.lastAddress);
             org.microemu.cldc.sms.Connection.delivered = false;
 
-            // buy by SMS (row 3 → dialog 5 → job 17), unpaid: the money stays
+            // buy by SMS (dialog 5 → job 17), unpaid: the money stays
+            press(FIRE);
             toProfileMenu();
             short money = CarGame.moneyBalance;
-            CarGame.menuIndex = 3;
-            press(FIRE);
-            waitForDialog("1234");
+            offer(5, "1234");
             press(FIRE);
             waitForDialog("Not sent");
             assertEquals(money, CarGame.moneyBalance);
         } finally {
             org.microemu.cldc.sms.Connection.delivered = false;
-            CarGame.requestParams.remove("");
-            CarGame.requestParams.remove("AA");
-            set("smsEnabledA", Boolean.FALSE);
-            CarGame.smsEnabledB = false;
         }
     }
 

@@ -1,26 +1,17 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 /**
  * A locked track in the quick-race picker offers the SMS unlock (dialog 6, Engine job 18). The
- * offer needs the operator settings that the licence/config code leaves off under MicroEmulator,
- * so the test begins behind them: the offer switched on, the settings' (lost) key given a value.
+ * offer needs the operator entry whose key names are lost, so the game shows none; the test begins
+ * behind it with the offer's dialog (GameHarness.offer).
  */
 public class RaceLockedTrackTest extends GameHarness {
-    static void set(String name, Object value) throws Exception {
-        Field f = CarGame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     static void offerAndAccept() throws Exception {
-        press(FIRE);
-        waitFor("the offer", new Check() { boolean ok() throws Exception { return (Boolean) get(Engine.class, "dialogOpen") && ((Integer) get(Engine.class, "dialogOwn")) == 6; } });
+        offer(6, "5555");
         press(SOFT_LEFT);
         waitFor("the answer", new Check() { boolean ok() throws Exception { return (Boolean) get(Engine.class, "dialogOpen") && ((Integer) get(Engine.class, "dialogOwn")) == -2; } });
     }
@@ -33,9 +24,8 @@ public class RaceLockedTrackTest extends GameHarness {
         press(RIGHT);
         final int bit = 1 << CarGame.currentSlot * 5 + CarGame.menuCursor;
         assertEquals("track 2 of location 3 is locked on a new profile", 0, CarGame.unlockFlags & bit);
-        CarGame.profileData[7] = 0;
-        set("smsEnabledC", true);
-        CarGame.requestParams.put("", "5555");
+        press(FIRE);
+        assertEquals("no offer without the operator entry", 0, Engine.stage);
 
         offerAndAccept();
         assertEquals(0, CarGame.unlockFlags & bit);

@@ -88,7 +88,7 @@ public class RaceQuickRaceTest extends GameHarness {
         assertEquals(GameState.segmentCount, RiderPhysics.totalSegments);
         int lapS = (frames - lapStart) * 40 / 1000;
         assertTrue("a lap of " + lapS + " s", lapS > 40 && lapS < 120);
-        // the result: best lap in seconds (rounded up)
+        // the result: best lap in whole seconds
         assertEquals(lapS, CarGame.playerStats[2], 1);
         HSpeed.gameCanvas.keyReleased(UP);
         for (int i = 0; i < 400 && Engine.screen != 1; i++) {

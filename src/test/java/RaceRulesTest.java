@@ -88,11 +88,21 @@ public class RaceRulesTest extends GameHarness {
                 assertFalse("two laps to go", GameState.raceOver);
                 assertTrue(GameState.lapTimeMs < 100);
                 assertEquals(255 - lap1 * 40 / 1000, CarGame.progressData[3 + t * 7 + 1] & 255, 1);
+                assertSame("the record lap's banner", Engine.texts[16], banner());
             }
         }
         assertEquals(2 * GameState.segmentCount, RiderPhysics.totalSegments);
         int lap2 = n - lapStart - lap1;
-        assertEquals((Math.min(lap1, lap2) * 40 + 999) / 1000, CarGame.playerStats[2], 1);
+        assertEquals(Math.min(lap1, lap2) * 40 / 1000, CarGame.playerStats[2], 1);
+        assertEquals("the result's best lap is the record's", 255 - (CarGame.progressData[3 + t * 7 + 1] & 255), CarGame.playerStats[2]);
+    }
+
+    // The race HUD drawn once; its banner is the last text it draws.
+    static byte[] banner() throws Exception {
+        java.lang.reflect.Method paint = Engine.class.getDeclaredMethod("paintRace", javax.microedition.lcdui.Graphics.class, int.class, int.class);
+        paint.setAccessible(true);
+        paint.invoke(null, javax.microedition.lcdui.Image.createImage(176, 220).getGraphics(), 176, 220);
+        return (byte[]) get(RichText.class, "sharedBytes");
     }
 
     @Test
