@@ -376,8 +376,10 @@ public class Engine extends Canvas implements Runnable {
                 CarGame.profileOverrideB = CarGame.profileData[1];
                 GameUtils.closeRecordStore();
                 GameUtils.deleteRecordStore();
-                // the loader ORs the default tracks into the flags, as on a first start from 0
+                // the loader ORs the default tracks into the flags, as on a first start from 0, and
+                // the new profile has no id until the records server gives it one
                 CarGame.unlockFlags = 0;
+                CarGame.savedSeed = 0;
                 CarGame.initState = 0;
                 CarGame.needsReset = true;
                 CarGame.initGame();

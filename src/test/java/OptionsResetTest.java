@@ -12,8 +12,10 @@ public class OptionsResetTest extends GameHarness {
         press(RIGHT);
         assertEquals(2, CarGame.profileData[0]);
         assertEquals(2, CarGame.profileData[1]);
-        // progress as a won event leaves it: a quick-race track unlocked, a name
+        // progress as a won event leaves it: a quick-race track unlocked, a name; an id that the
+        // records server gave
         CarGame.unlockFlags |= 1 << 3;
+        CarGame.savedSeed = 7;
         Engine.save(GameUtils.intToBytes(CarGame.unlockFlags), 9);
         Engine.save(GameUtils.stringToBytes("ANNA"), 6);
 
@@ -55,6 +57,7 @@ public class OptionsResetTest extends GameHarness {
         // and no web site to the new session: a record sent goes through the info dialog
         assertEquals(0, CarGame.flagData[2]);
         assertNull(Engine.siteLink);
+        assertEquals("no profile id yet", 0, CarGame.savedSeed);
         while (!get(CarGame.class, "pageIndex").equals((byte) 1)) {
             press(LEFT);
         }
