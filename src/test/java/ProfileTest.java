@@ -70,12 +70,6 @@ public class ProfileTest extends GameHarness {
         return b.toString("ISO-8859-1");
     }
 
-    static void set(String field, Object value) throws Exception {
-        java.lang.reflect.Field f = CarGame.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     static String shown(String field) throws Exception {
         byte[] t = (byte[]) get(field.equals("text") ? RichText.class : Engine.class, field);
         return t == null ? null : new String(t, "ISO-8859-1");
