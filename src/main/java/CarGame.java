@@ -2038,7 +2038,7 @@ final class CarGame {
                     Engine.transition = 3;
                     currentScreen = 1;
                     pageIndex = 1;
-                    targetAngle = 360 - 360 * pageIndex / carIconIds.length;
+                    targetAngle = 360 - 360 * pageIndex / slotCount;
                     Engine.clearKeys();
                     return;
                 }

@@ -403,7 +403,6 @@ final class GameScreen {
 							showHint = true;
 					} else {
 						statsRecord[1]++;
-						GameUtil.writeRecord(statsRecord, 7);
 						// each decimal digit unlocks tracks in one row of five
 						short unlocks;
 						byte firstRow = (byte) ((unlocks = GameUtil.toShort(
@@ -452,6 +451,7 @@ final class GameScreen {
 							storyRecord[0] = items[category][selectedItems[category] * 5 + 2][39];
 						}
 					}
+					GameUtil.writeRecord(statsRecord, 7);
 
 					lastSelected[category] = selectedItems[category];
 
@@ -1931,7 +1931,7 @@ final class GameScreen {
 				Engine.transition = 3;
 				screen = 1;
 				wheelIndex = 1;
-				targetAngle = 360 - 360 * wheelIndex / wheelLabels.length;
+				targetAngle = 360 - 360 * wheelIndex / wheelCount;
 				Engine.clearKeys();
 				return;
 			}

@@ -265,11 +265,6 @@ final class GameState {
          }
       }
 
-      // The soft-wall test reads two segments to either side without wrapping.
-      segmentFlags[0] = (byte)(segmentFlags[0] & ~4);
-      segmentFlags[1] = (byte)(segmentFlags[1] & ~4);
-      segmentFlags[n - 2] = (byte)(segmentFlags[n - 2] & ~4);
-      segmentFlags[n - 1] = (byte)(segmentFlags[n - 1] & ~4);
       float sx = trackCoord(0, n - 1) + (trackCoord(0, 0) - trackCoord(0, n - 1)) * 0.7F;
       float sy = trackCoord(1, n - 1) + (trackCoord(1, 0) - trackCoord(1, n - 1)) * 0.7F;
       float sz = trackCoord(2, n - 1) + (trackCoord(2, 0) - trackCoord(2, n - 1)) * 0.7F;

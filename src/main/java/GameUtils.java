@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,7 +114,7 @@ public final class GameUtils {
 				conn.setRequestProperty("Connection", "close");
 			}
 
-			conn.getResponseCode();
+			if (conn.getResponseCode() != HttpConnection.HTTP_OK) throw new IOException();
 
 			iStream = conn.openInputStream();
 
@@ -121,16 +122,29 @@ public final class GameUtils {
 
 			int actualReadTotal = 0, actualRead = 0;
 
-			bResponse = new byte[length];
+			if (length < 0) {
+				// no length given (a chunked answer): read to the end
+				final ByteArrayOutputStream all = new ByteArrayOutputStream();
+				while ((actualRead = iStream.read()) != -1)
+					all.write(actualRead);
+				bResponse = all.toByteArray();
+			} else {
+				bResponse = new byte[length];
 
-			while ((actualReadTotal != length) && (actualRead != -1))
-				actualReadTotal += (actualRead = iStream.read(bResponse, actualReadTotal, length - actualReadTotal));
+				while ((actualReadTotal != length) && (actualRead != -1))
+					actualReadTotal += (actualRead = iStream.read(bResponse, actualReadTotal, length - actualReadTotal));
+			}
 		} // try
 		catch (final Exception e) {
 			bResponse = null;
 		}
 
 		finally {
+
+			try {
+				if (out != null) out.close();
+			} catch (final Exception exception) {
+			}
 
 			try {
 				if (iStream != null) iStream.close();
@@ -1038,6 +1052,7 @@ public final class GameUtils {
 			if (Engine.midlet.platformRequest(destination)) remainPlatform = true;
 		} catch (final Throwable c) {
 
+			HSpeed.busy = false;
 			if (remainPlatform) Engine.midlet.saveState();
 			return;
 

@@ -339,7 +339,7 @@ public final class Matrix4 {
 		final int r03 = (m03 * other.m00 + m13 * other.m01 + m23 * other.m02) >> 14;
 		final int r13 = (m03 * other.m10 + m13 * other.m11 + m23 * other.m12) >> 14;
 		final int r23 = (m03 * other.m20 + m13 * other.m21 + m23 * other.m22) >> 14;
-		final int r33 = (int) (m03 * other.translationX + m13 * other.translationY + m23 * other.translationZ);
+		final int r33 = (int) (m03 * other.translationX + m13 * other.translationY + m23 * other.translationZ) + m33;
 		m03 = r03;
 		m13 = r13;
 		m23 = r23;

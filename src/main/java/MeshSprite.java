@@ -13,9 +13,9 @@ public final class MeshSprite {
     private static final CompositingMode thresholdCompositing = new CompositingMode();
     private static final CompositingMode defaultCompositing = new CompositingMode();
     private static final CompositingMode blendCompositing = new CompositingMode();
-    private static final CompositingMode additiveCompositing = new CompositingMode();
+    private static final CompositingMode modulateCompositing = new CompositingMode();
     private static final CompositingMode overlayCompositing = new CompositingMode();
-    private static final CompositingMode multiplyCompositing = new CompositingMode();
+    private static final CompositingMode alphaAddCompositing = new CompositingMode();
     private Mesh mesh = null;
     private TextureData texture = null;
     float[] position = new float[3];
@@ -48,15 +48,15 @@ public final class MeshSprite {
         thresholdCompositing.setBlending(68);
         thresholdCompositing.setAlphaThreshold(0.5F);
         alphaCompositing.setBlending(65);
-        additiveCompositing.setBlending(66);
-        additiveCompositing.setDepthTestEnable(false);
-        additiveCompositing.setDepthWriteEnable(false);
+        modulateCompositing.setBlending(66);
+        modulateCompositing.setDepthTestEnable(false);
+        modulateCompositing.setDepthWriteEnable(false);
         overlayCompositing.setBlending(64);
         overlayCompositing.setDepthTestEnable(false);
         overlayCompositing.setDepthWriteEnable(false);
-        multiplyCompositing.setBlending(65);
-        multiplyCompositing.setDepthTestEnable(false);
-        multiplyCompositing.setDepthWriteEnable(false);
+        alphaAddCompositing.setBlending(65);
+        alphaAddCompositing.setDepthTestEnable(false);
+        alphaAddCompositing.setDepthWriteEnable(false);
     }
 
     // flag bits: 4 selects the polygon mode; 32, 64, 16, 2, 1, 8 (in that priority) the compositing mode
@@ -69,11 +69,11 @@ public final class MeshSprite {
             appearance.setPolygonMode(plainPolygonMode);
         }
         if ((flag & 32) != 0) {
-            appearance.setCompositingMode(multiplyCompositing);
+            appearance.setCompositingMode(alphaAddCompositing);
         } else if ((flag & 64) != 0) {
             appearance.setCompositingMode(overlayCompositing);
         } else if ((flag & 16) != 0) {
-            appearance.setCompositingMode(additiveCompositing);
+            appearance.setCompositingMode(modulateCompositing);
         } else if ((flag & 2) != 0) {
             appearance.setCompositingMode(blendCompositing);
         } else if ((flag & 1) != 0) {
@@ -105,11 +105,11 @@ public final class MeshSprite {
         (appearance = new Appearance()).setLayer(layer);
         appearance.setPolygonMode((flag & 4) != 0 ? cullPolygonMode : plainPolygonMode);
         if ((flag & 32) != 0) {
-            appearance.setCompositingMode(multiplyCompositing);
+            appearance.setCompositingMode(alphaAddCompositing);
         } else if ((flag & 64) != 0) {
             appearance.setCompositingMode(overlayCompositing);
         } else if ((flag & 16) != 0) {
-            appearance.setCompositingMode(additiveCompositing);
+            appearance.setCompositingMode(modulateCompositing);
         } else if ((flag & 2) != 0) {
             appearance.setCompositingMode(blendCompositing);
         } else if ((flag & 1) != 0) {

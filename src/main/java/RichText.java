@@ -62,7 +62,7 @@ public final class RichText {
     */
    static boolean tightSpacing = false;
    /**
-    * Row widths filled by draw for alignments 1 and 2; with ten entries, aligned text can hold at
+    * Row widths filled by draw for alignments 1 to 3; with ten entries, aligned text can hold at
     * most nine line feeds.
     */
    private static int[] lineWidths = new int[10];
@@ -307,7 +307,7 @@ public final class RichText {
                ch -= 16;
             }
 
-            if (ch == 0) {
+            if (ch == 0 && pos < text.length) {
                // anchor marker: keep at least four lines between anchors
                while(anchorCount > 0 && lineCount - marks[anchorCount - 1][0] < 4) {
                   if (wrapped[lineCount] == null) {
@@ -455,7 +455,7 @@ public final class RichText {
       if (value == null) {
          return;
       } else {
-         setText(context, width, height, secondWidth, secondHeight, value.getBytes(), 0);
+         setText(context, width, height, secondWidth, secondHeight, value.getBytes(), font);
       }
    }
 
@@ -517,7 +517,7 @@ public final class RichText {
                      System.arraycopy(bytes, 0, stripped, 0, sectionStart);
                      System.arraycopy(bytes, pos, stripped, sectionStart, bytes.length - pos);
                      bytes = stripped;
-                     pos = 0;
+                     pos = -1;
                      sectionStart = -1;
                   }
                }
@@ -539,7 +539,7 @@ public final class RichText {
                      System.arraycopy(bytes, 0, stripped, 0, sectionStart);
                      System.arraycopy(bytes, pos, stripped, sectionStart, bytes.length - pos);
                      bytes = stripped;
-                     pos = 0;
+                     pos = -1;
                      sectionStart = -1;
                   }
                }
@@ -568,7 +568,7 @@ public final class RichText {
                ch -= 16;
             }
 
-            if (ch == 0) {
+            if (ch == 0 && pos < bytes.length) {
                while(anchorCount > 0 && lineCount - marks[anchorCount - 1][0] < 4) {
                   if (wrapped[lineCount] == null) {
                      wrapped[lineCount] = new byte[1][];
@@ -853,9 +853,10 @@ public final class RichText {
          for(int row = 0; line < lines.length && (row - 1) * lineHeight[font] <= height; ++row, ++line) {
             int measureFont = font;
             int indent = 0;
+            boolean justifyRow = justify;
             // a line starting with code 4 is centred
             if (lines[line][0].length > 0 && lines[line][0][0] == 4) {
-               justify = false;
+               justifyRow = false;
 
                // Measures the centred line with the same code rules used for drawing, 4 pixels
                // between words, and centres it: a 120-pixel line in a 200-pixel box gets an indent
@@ -953,10 +954,11 @@ public final class RichText {
                   image = nextImage;
                }
 
-               // After each word the pen moves by the line's justified gap only when justify is
-               // set and the next line exists and has more than one word or a first word longer
-               // than 3 bytes; otherwise it moves a plain 4 pixels.
-               offsetX += justify && line + 1 < lines.length && (lines[line + 1].length > 1 || lines[line + 1][0].length > 3) ? wordGaps[line] : (byte)4;
+               // After each word the pen moves by the line's justified gap only when the row is
+               // justified (justify set, the row not centred) and the next line exists and has
+               // more than one word or a first word longer than 3 bytes; otherwise it moves a plain
+               // 4 pixels.
+               offsetX += justifyRow && line + 1 < lines.length && (lines[line + 1].length > 1 || lines[line + 1][0].length > 3) ? wordGaps[line] : (byte)4;
             }
          }
 
@@ -968,15 +970,15 @@ public final class RichText {
 
    /**
     * Draws the builder's current bytes starting with the given font and sheet image: alignment 1
-    * centres each row on x, 2 right-aligns each row to end at x, and other values draw from x;
-    * rows are spaced by the line height of the font in force.
+    * centres each row on x, 2 and 3 right-align each row to end at x, and other values draw from
+    * x; rows are spaced by the line height of the font in force.
     */
    static void draw(Graphics graphics, int x, int y, int font, int image, int align) {
       int lineWidth = 0;
       int lineIndex = 0;
       int measureFont = font;
-      // alignments 1 (centre) and 2 (right) need the width of each line first
-      if (align == 1 || align == 2) {
+      // alignments 1 (centre), 2 and 3 (right) need the width of each line first
+      if (align == 1 || align == 2 || align == 3) {
          // The measuring pass uses the same rules as drawing (spaces of 4 pixels, font codes,
          // tightSpacing) so each stored row width matches what is drawn.
          for(int pos = 0; pos < length; ++pos) {
@@ -1057,7 +1059,7 @@ public final class RichText {
                   graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                   break;
                case 3:
-                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] + x - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
+                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                   break;
                default:
                   graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
@@ -1135,7 +1137,7 @@ public final class RichText {
          }
       }
 
-      return rows * lineHeight[1];
+      return rows * lineHeight[font];
    }
 
    /**

@@ -143,7 +143,7 @@ final class Rider {
       maxSpeed = topSpeedBase * 1.15F;
       // With permanent boost, the ceiling for targetFov sits only 17% of the way toward maxFov.
       if (Race.alwaysBoost) {
-         fovCurrent = targetFov + (maxFov - targetFov) * 0.17F;
+         fovCurrent = baseFov + (maxFov - baseFov) * 0.17F;
       } else {
          fovCurrent = maxFov;
       }
@@ -665,8 +665,8 @@ final class Rider {
                // Grip is 0.99 when a neighbouring segment lacks flag 4, 0.95 near the end of a
                // longer run, and 0.5 inside one.
                float grip = 0.5F;
-               if ((Race.segmentFlags[segmentIndex - 1] & 4) != 0 && (Race.segmentFlags[segmentIndex + 1] & 4) != 0) {
-                  if ((Race.segmentFlags[segmentIndex - 2] & 4) == 0 || (Race.segmentFlags[segmentIndex + 2] & 4) == 0) {
+               if ((Race.segmentFlags[(segmentIndex + Race.segmentCount - 1) % Race.segmentCount] & 4) != 0 && (Race.segmentFlags[(segmentIndex + 1) % Race.segmentCount] & 4) != 0) {
+                  if ((Race.segmentFlags[(segmentIndex + Race.segmentCount - 2) % Race.segmentCount] & 4) == 0 || (Race.segmentFlags[(segmentIndex + 2) % Race.segmentCount] & 4) == 0) {
                      grip = 0.95F;
                   }
                } else {

@@ -153,7 +153,7 @@ final class RiderPhysics {
     */
    static void resetState() {
       topSpeed = baseSpeed * 1.15F;
-      smoothHeight = GameState.unlimitedBoost ? currentHeight + (targetHeight - currentHeight) * 0.17F : targetHeight;
+      smoothHeight = GameState.unlimitedBoost ? restHeight + (targetHeight - restHeight) * 0.17F : targetHeight;
       lapsRecorded = 0;
       lapBonus = 0;
       fuel = 0.0F;
@@ -688,8 +688,8 @@ final class RiderPhysics {
             if ((GameState.segmentFlags[segmentIndex] & 4) == 4) {
                grip = 0.5F;
                float gripCandidate;
-               if ((GameState.segmentFlags[segmentIndex - 1] & 4) != 0 && (GameState.segmentFlags[segmentIndex + 1] & 4) != 0) {
-                  if ((GameState.segmentFlags[segmentIndex - 2] & 4) != 0 && (GameState.segmentFlags[segmentIndex + 2] & 4) != 0) {
+               if ((GameState.segmentFlags[(segmentIndex + GameState.segmentCount - 1) % GameState.segmentCount] & 4) != 0 && (GameState.segmentFlags[(segmentIndex + 1) % GameState.segmentCount] & 4) != 0) {
+                  if ((GameState.segmentFlags[(segmentIndex + GameState.segmentCount - 2) % GameState.segmentCount] & 4) != 0 && (GameState.segmentFlags[(segmentIndex + 2) % GameState.segmentCount] & 4) != 0) {
                      grip = 0.5F;
                   } else {
                      gripCandidate = 0.95F;

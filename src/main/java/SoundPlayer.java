@@ -1,3 +1,5 @@
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -37,12 +39,17 @@ final class SoundPlayer {
                         "audio/midi");
                     break;
                 case 1:
+                    InputStream wav = null;
                     try {
-                        player = Manager.createPlayer(GameUtils.openResource(resource),
+                        player = Manager.createPlayer(wav = GameUtils.openResource(resource),
                             "audio/x-wav");
                     }
                     catch (Exception e) {
-                        // Some devices reject one WAV MIME type, so the other is tried.
+                        // Some devices reject one WAV MIME type, so the other is tried on a
+                        // stream of its own.
+                        if (wav != null) {
+                            wav.close();
+                        }
                         player = Manager.createPlayer(
                             GameUtils.openResource(resource), "audio/wav");
                     }
@@ -66,7 +73,11 @@ final class SoundPlayer {
             player.realize();
             player.setLoopCount(loops);
         }
-        catch (Exception e2) {}
+        catch (Exception e2) {
+            // A player that cannot be realized has no controls: it stays silent as above.
+            release();
+            return;
+        }
         try {
             player.prefetch();
         }

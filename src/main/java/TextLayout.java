@@ -101,7 +101,7 @@ public final class TextLayout {
         if(text == null)
             return;
         byte bytes[] = text.getBytes();
-        layoutBytes(s, 239, 262, 319, 182, bytes, 0);
+        layoutBytes(s, width, height, x, y, bytes, font);
     }
 
     static void layoutBytes(String s, int width, int height, int x, int y, byte text[], int font)
@@ -152,7 +152,7 @@ public final class TextLayout {
                         UnDemo.arraycopy(text, 0, trimmed, 0, blockStart);
                         UnDemo.arraycopy(text, pos, trimmed, blockStart, text.length - pos);
                         text = trimmed;
-                        pos = 0;
+                        pos = -1;
                         blockStart = -1;
                     }
             }
@@ -176,7 +176,7 @@ public final class TextLayout {
                         UnDemo.arraycopy(text, 0, trimmed, 0, blockStart);
                         UnDemo.arraycopy(text, pos, trimmed, blockStart, text.length - pos);
                         text = trimmed;
-                        pos = 0;
+                        pos = -1;
                         blockStart = -1;
                     }
             }
@@ -200,7 +200,7 @@ public final class TextLayout {
             else
             if(font == 1 && (ch == 154 || ch == 156 || ch == 157 || ch == 158 || ch == 159 || ch == 179 || ch == 186 || ch == 191))
                 ch -= 16;
-            if(ch == 0)
+            if(ch == 0 && pos < text.length)
             {
                 // marker: the following byte is stored together with the current line index
                 for(; markerCount > 0 && lineIndex - markers[markerCount - 1][0] < 4; lineIndex++)
@@ -427,10 +427,11 @@ public final class TextLayout {
         {
             int lineFont = font;
             int indent = 0;
+            boolean justifyLine = justify;
             // a line starting with control code 4 is centered
             if(lines[line][0].length > 0 && lines[line][0][0] == 4)
             {
-                justify = false;
+                justifyLine = false;
                 for(int word = 0; word < lines[line].length; word++)
                 {
                     for(int pos = 0; pos < lines[line][word].length; pos++)
@@ -513,7 +514,7 @@ public final class TextLayout {
                         altSheet = !altSheet;
                 }
 
-                penX += justify && line + 1 < lines.length && (lines[line + 1].length > 1 || lines[line + 1][0].length > 3) ? lineGaps[line] : (byte)4;
+                penX += justifyLine && line + 1 < lines.length && (lines[line + 1].length > 1 || lines[line + 1][0].length > 3) ? lineGaps[line] : (byte)4;
             }
 
         }
@@ -526,7 +527,7 @@ public final class TextLayout {
         int yPos = 0;
         int line = 0;
         int measureFont = font;
-        if(align == 1 || align == 2)
+        if(align == 1 || align == 2 || align == 3)
         {
             int measureLine = 0;
             for(int pos = 0; pos < textLength; pos++)
@@ -623,7 +624,7 @@ public final class TextLayout {
                     break;
 
                 case 3:
-                    g.drawRegion(glyphSheets[sheet], glyphX[font][ch] < 0 ? glyphX[font][ch] + 256 : glyphX[font][ch], glyphY[font][ch] < 0 ? glyphY[font][ch] + 256 : glyphY[font][ch] + baseOffset[font], glyphWidth[font][ch], glyphHeight[font][ch], 0, (x + yPos + glyphXOffset[font][ch] + x) - lineWidths[line], y + glyphYOffset[font][ch] + line * lineHeight[font], 0);
+                    g.drawRegion(glyphSheets[sheet], glyphX[font][ch] < 0 ? glyphX[font][ch] + 256 : glyphX[font][ch], glyphY[font][ch] < 0 ? glyphY[font][ch] + 256 : glyphY[font][ch] + baseOffset[font], glyphWidth[font][ch], glyphHeight[font][ch], 0, (x + yPos + glyphXOffset[font][ch]) - lineWidths[line], y + glyphYOffset[font][ch] + line * lineHeight[font], 0);
                     break;
 
                 default:
@@ -663,7 +664,7 @@ public final class TextLayout {
             if(ch == 2)
                 font = 1;
             else
-            if(ch == 3)
+            if(ch == 3 || ch == 5)
                 font = 0;
             else
             if(ch != 4 && ch != 6 && ch != 7)
@@ -693,7 +694,7 @@ public final class TextLayout {
                 lineCount++;
         }
 
-        return lineCount * TextLayout.lineHeight[1];
+        return lineCount * TextLayout.lineHeight[startFont];
     }
 
     private static void ensureCapacity(int needed)

@@ -172,7 +172,7 @@ public final class TextRenderer {
                         byte[] tempData = new byte[data.length - (i + 1 - spacePos)];
                         System.arraycopy(data, 0, tempData, 0, spacePos);
                         System.arraycopy(data, i + 1, tempData, spacePos, data.length - (i + 1));
-                        i = 0;
+                        i = -1;
                         spacePos = -1;
                         data = tempData;
                     }
@@ -190,7 +190,7 @@ public final class TextRenderer {
                         byte[] tempData = new byte[data.length - (i + 1 - spacePos)];
                         System.arraycopy(data, 0, tempData, 0, spacePos);
                         System.arraycopy(data, i + 1, tempData, spacePos, data.length - (i + 1));
-                        i = 0;
+                        i = -1;
                         spacePos = -1;
                         data = tempData;
                     }
@@ -198,8 +198,8 @@ public final class TextRenderer {
             }
         }
         // Runs one step past the end so the last word and line are flushed. At i == data.length,
-        // character keeps the previous byte's value, and the i < data.length guard below lets that
-        // final pass reach the flush even when the last byte was a control code.
+        // character keeps the previous byte's value, and the i < data.length guards below let that
+        // final pass reach the flush even when the text ends in a control code or a link.
         for (int i = startOffset; i <= data.length; i++) {
             if (i < data.length) {
                 character = Util.unsigned(data[i]);
@@ -215,7 +215,7 @@ public final class TextRenderer {
             // Byte 0 is a link marker, and the byte after it is the link target. Each link is
             // stored as (line index, target). Before a link is recorded, empty lines are added so
             // that each link starts at least 4 lines after the one before it.
-            if (character == 0) {
+            if (character == 0 && i < data.length) {
                 if (linkCount > 0)
                     for (; lineReadIndex - linkList[linkCount - 1][0] < 4; lineReadIndex++) {
                         if (lineBuffer[lineReadIndex] == null)
@@ -446,9 +446,10 @@ public final class TextRenderer {
         for (int displayLine = 0; startLine < lines.length && (displayLine - 1) * lineHeight[viewStyle] <= viewHeight; displayLine++, startLine++) {
             int justifyPadding = 0;
             int measureStyle = viewStyle;
+            boolean justifyLine = justifyLines;
             // a line starting with marker 4 is centred instead of justified
             if (lines[startLine][0].length > 0 && lines[startLine][0][0] == 4) {
-                justifyLines = false;
+                justifyLine = false;
                 for (int seg = 0; seg < lines[startLine].length; seg++) {
                     for (int charIdx = 0; charIdx < lines[startLine][seg].length; charIdx++) {
                         int measChar;
@@ -544,7 +545,7 @@ public final class TextRenderer {
                 // Uses the justified gap only when the next line exists and is not an empty or
                 // very short line; otherwise the gap is the plain 4 px. This keeps the line before
                 // a gap from being stretched.
-                lineWidth += justifyLines && startLine + 1 < lines.length && (lines[startLine + 1].length > 1 || lines[startLine + 1][0].length > 3) ? lineSpacings[startLine] : 4;
+                lineWidth += justifyLine && startLine + 1 < lines.length && (lines[startLine + 1].length > 1 || lines[startLine + 1][0].length > 3) ? lineSpacings[startLine] : 4;
             }
         }
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
@@ -554,9 +555,9 @@ public final class TextRenderer {
         int lineWidth = 0;
         int lineIndex = 0;
         int measureStyle = fontStyle;
-        // Centre (1) and right (2) alignment need each line's width first. lineWidths holds at
-        // most 10 lines.
-        if (alignMode == 1 || alignMode == 2) {
+        // Centre (1) and right (2 and 3) alignment need each line's width first. lineWidths holds
+        // at most 10 lines.
+        if (alignMode == 1 || alignMode == 2 || alignMode == 3) {
             for (int idx = 0; idx < length; idx++) {
                 int measureChar;
                 if ((measureChar = Util.unsigned(getBuffer()[idx])) == 13) {
@@ -690,7 +691,7 @@ public final class TextRenderer {
                         srcX[charStyle][charToDraw] < 0 ? srcX[charStyle][charToDraw] + 256 : (int) srcX[charStyle][charToDraw],
                         srcY[charStyle][charToDraw] < 0 ? srcY[charStyle][charToDraw] + 256 : srcY[charStyle][charToDraw] + ascent[charStyle],
                         glyphWidth[charStyle][charToDraw], glyphHeight[charStyle][charToDraw], 0,
-                        x + lineWidth + offsetX[charStyle][charToDraw] + x - lineWidths[lineIndex],
+                        x + lineWidth + offsetX[charStyle][charToDraw] - lineWidths[lineIndex],
                         y + offsetY[charStyle][charToDraw] + lineIndex * lineHeight[charStyle],
                         0
                     );
@@ -751,7 +752,7 @@ public final class TextRenderer {
                 measureStyle = 1;
                 continue;
             }
-            if (measureChar == 3) {
+            if (measureChar == 3 || measureChar == 5) {
                 measureStyle = 0;
                 continue;
             }
@@ -773,16 +774,16 @@ public final class TextRenderer {
 
     /**
      * Counts lines as newlines plus one. For example, two newlines give three lines, multiplied by
-     * the style 1 line height.
+     * the line height of the given style.
      */
-    static int measureHeight(int unusedParam) {
+    static int measureHeight(int style) {
         int lineCount = 1;
         for (int idx = 0; idx < length; idx++) {
             if (Util.unsigned(getBuffer()[idx]) == 10) {
                 lineCount++;
             }
         }
-        return lineCount * lineHeight[1];
+        return lineCount * lineHeight[style];
     }
 
     /**

@@ -117,7 +117,7 @@ public class CareerTest extends GameHarness {
     }
 
     @Test
-    public void b_aWonEventPaysItsPrizeUnlocksTracksAndMarksItDone() throws Exception {
+    public void c_aWonEventPaysItsPrizeUnlocksTracksAndMarksItDone() throws Exception {
         toList(0);
         brief(1);
         assertEquals((short) 10, get(CarGame.class, "bonusAmount"));
@@ -144,7 +144,7 @@ public class CareerTest extends GameHarness {
     }
 
     @Test
-    public void c_storyChaptersShowTheirModeAndPicturesScrollByThemselvesAndLeadBackToTheList() throws Exception {
+    public void d_storyChaptersShowTheirModeAndPicturesScrollByThemselvesAndLeadBackToTheList() throws Exception {
         toList(0);
         press(SOFT_RIGHT);
         CarGame.flagData[0] = 1;
@@ -171,7 +171,7 @@ public class CareerTest extends GameHarness {
     }
 
     @Test
-    public void d_freeRideTakesDayOrNightFromTheClockAndReturnsToTheHub() throws Exception {
+    public void b_freeRideTakesDayOrNightFromTheClockAndReturnsToTheHub() throws Exception {
         toList(0);
         press(SOFT_RIGHT);
         toPage(0);
@@ -182,6 +182,8 @@ public class CareerTest extends GameHarness {
         assertEquals(hour >= 8 && hour <= 19 ? 1 : 2, GameState.timeOfDay);
         assertEquals(2, GameState.raceType);
         assertFalse(PlayerCar.quickRace);
+        // a free ride's boost never runs out: from the first ride of the game on, the bike is boosted
+        waitFor("the boost", new Check() { boolean ok() { return RiderPhysics.suspensionExtended; } });
         // pause, quit: back to the hub with nothing paid or won
         press(SOFT_RIGHT);
         press(FIRE);

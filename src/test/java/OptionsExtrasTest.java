@@ -47,5 +47,9 @@ public class OptionsExtrasTest extends GameHarness {
         press(FIRE);
         String about = new String((byte[]) get(RichText.class, "text"), "ISO-8859-1");
         assertTrue(about, about.indexOf("Version 1.0\004\004\n") > 0);
+
+        // a text that ends in a link (code 0 and the link's target) is laid out with the link
+        RichText.setText("help", 175, 100, 175, 100, new byte[] {'S', 'e', 'e', ' ', 0, 2}, 0);
+        assertEquals(2, RichText.getAnchors()[0][1]);
     }
 }

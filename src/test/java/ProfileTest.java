@@ -135,6 +135,23 @@ public class ProfileTest extends GameHarness {
         assertTrue(CarGame.savedSeed != 0 && CarGame.savedSeed != id);
         assertTrue(kept(), kept().startsWith("1 ZED ") && kept().contains("\n2 " + name + " "));
 
+        // a server that answers with no length (chunked): its answer counts all the same
+        com.sun.net.httpserver.HttpServer chunked = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/records", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(("3/4 " + CarGame.savedSeed).getBytes());
+                ex.close();
+            }
+        });
+        chunked.start();
+        serverAt(chunked.getAddress().getPort());
+        press(FIRE);
+        press(SOFT_LEFT);
+        press(FIRE);
+        waitForDialog("Records sent 3/4");
+        chunked.stop(0);
+
         // nothing listens at the address: the error dialog
         serverAt(freePort());
         press(FIRE);

@@ -8,6 +8,10 @@ import org.junit.Test;
  */
 public class RaceRulesTest extends GameHarness {
     static void race(int traffic, int opponents, int laps) throws Exception {
+        race(2, 1, 0, traffic, opponents, laps);
+    }
+
+    static void race(int world, int track, int start, int traffic, int opponents, int laps) throws Exception {
         if (!HSpeed.paused) {
             toMainMenu();
             HSpeed.paused = true;
@@ -22,7 +26,7 @@ public class RaceRulesTest extends GameHarness {
         }
         Engine.clearKeys();
         PlayerCar.quickRace = true;
-        GameState.setup(CarGame.profileData[3] + 1, 1, 1, 2, 1, (byte) 0, 1, traffic, opponents, 0, -1.0F, 1.0F, laps, 100, 0);
+        GameState.setup(CarGame.profileData[3] + 1, track, 1, world, 1, (byte) start, 1, traffic, opponents, 0, -1.0F, 1.0F, laps, 100, 0);
         Engine.setState((byte) 4);
         frames(1);
         assertEquals(9, Engine.screen);
@@ -69,6 +73,23 @@ public class RaceRulesTest extends GameHarness {
         assertTrue("at most " + most + " from the centre, half width " + half, most > half - 4 && most < half);
         assertTrue("the contact scrapes (slip)", RiderPhysics.slip > 0.0F);
         assertTrue(RiderPhysics.bikePosition[0] > 0);
+    }
+
+    @Test
+    public void aSoftWallAtTheStartLineHoldsTheBike() throws Exception {
+        // world 1, track 5 from segment 72: a soft wall (flag 4) on both sides of the start line
+        race(1, 5, 72, 0, 0, 1);
+        assertEquals(4, GameState.segmentFlags[GameState.segmentCount - 1] & GameState.segmentFlags[0] & 4);
+        float half = (float) Math.sqrt(Math.pow(GameState.trackVertices[0][0] - GameState.trackVertices[0][1], 2) + Math.pow(GameState.trackVertices[2][0] - GameState.trackVertices[2][1], 2)) / 2;
+        float most = 0;
+        Engine.keys[Engine.keyRight] = true;
+        for (int i = 0; i < 60; i++) {
+            frames(1);
+            most = Math.max(most, offCentre());
+        }
+        // unlike a hard wall, it gives way past the edge and then pushes the bike back
+        assertTrue("at most " + most + " from the centre, half width " + half, most > half);
+        assertTrue("now " + offCentre(), offCentre() < most - 1);
     }
 
     @Test
