@@ -5,9 +5,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The career (main menu page 1): a new profile (name entry, default photo) and the hub, an event
- * from the list through the race to its result, a story chapter, and free ride. The tests share
- * one profile and run in name order; the static helpers serve CareerRulesTest too.
+ * The career (main menu page 1): a new profile (name entry, default photo) and the hub, free ride
+ * (the game's first ride), an event from the list through the race to its result, and a story
+ * chapter. The tests share one profile and run in name order; the static helpers serve
+ * CareerRulesTest too.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CareerTest extends GameHarness {
@@ -117,6 +118,28 @@ public class CareerTest extends GameHarness {
     }
 
     @Test
+    public void b_freeRideTakesDayOrNightFromTheClockAndReturnsToTheHub() throws Exception {
+        toList(0);
+        press(SOFT_RIGHT);
+        toPage(0);
+        short money = CarGame.moneyBalance;
+        press(FIRE);
+        waitFor("the ride", new Check() { boolean ok() throws Exception { return Engine.screen == 9 && get(Engine.class, "racing").equals(true); } });
+        int hour = (int) (Engine.time / 3600000L % 24L);
+        assertEquals(hour >= 8 && hour <= 19 ? 1 : 2, GameState.timeOfDay);
+        assertEquals(2, GameState.raceType);
+        assertFalse(PlayerCar.quickRace);
+        // a free ride's boost never runs out: from the first ride of the game on, the bike is boosted
+        waitFor("the boost", new Check() { boolean ok() { return RiderPhysics.suspensionExtended; } });
+        // pause, quit: back to the hub with nothing paid or won
+        press(SOFT_RIGHT);
+        press(FIRE);
+        waitFor("the hub", new Check() { boolean ok() { return Engine.screen == 1 && CarGame.currentScreen == 4 && Engine.stage == 0; } });
+        assertNull(CarGame.playerStats);
+        assertEquals(money, CarGame.moneyBalance);
+    }
+
+    @Test
     public void c_aWonEventPaysItsPrizeUnlocksTracksAndMarksItDone() throws Exception {
         toList(0);
         brief(1);
@@ -168,28 +191,6 @@ public class CareerTest extends GameHarness {
         assertEquals(0, CarGame.flagData[0]);
         assertEquals(0, record(8)[0]);
         assertNull(CarGame.menuImages);
-    }
-
-    @Test
-    public void b_freeRideTakesDayOrNightFromTheClockAndReturnsToTheHub() throws Exception {
-        toList(0);
-        press(SOFT_RIGHT);
-        toPage(0);
-        short money = CarGame.moneyBalance;
-        press(FIRE);
-        waitFor("the ride", new Check() { boolean ok() throws Exception { return Engine.screen == 9 && get(Engine.class, "racing").equals(true); } });
-        int hour = (int) (Engine.time / 3600000L % 24L);
-        assertEquals(hour >= 8 && hour <= 19 ? 1 : 2, GameState.timeOfDay);
-        assertEquals(2, GameState.raceType);
-        assertFalse(PlayerCar.quickRace);
-        // a free ride's boost never runs out: from the first ride of the game on, the bike is boosted
-        waitFor("the boost", new Check() { boolean ok() { return RiderPhysics.suspensionExtended; } });
-        // pause, quit: back to the hub with nothing paid or won
-        press(SOFT_RIGHT);
-        press(FIRE);
-        waitFor("the hub", new Check() { boolean ok() { return Engine.screen == 1 && CarGame.currentScreen == 4 && Engine.stage == 0; } });
-        assertNull(CarGame.playerStats);
-        assertEquals(money, CarGame.moneyBalance);
     }
 
     @Test

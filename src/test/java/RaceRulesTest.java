@@ -45,6 +45,22 @@ public class RaceRulesTest extends GameHarness {
         return (float) Math.sqrt((b[0] - RiderPhysics.projection[0]) * (b[0] - RiderPhysics.projection[0]) + (b[2] - RiderPhysics.projection[2]) * (b[2] - RiderPhysics.projection[2]));
     }
 
+    // half the width of the track at the start line
+    static float halfWidth() {
+        return (float) Math.sqrt(Math.pow(GameState.trackVertices[0][0] - GameState.trackVertices[0][1], 2) + Math.pow(GameState.trackVertices[2][0] - GameState.trackVertices[2][1], 2)) / 2;
+    }
+
+    // right held for 60 frames: the furthest the bike got from the centre line
+    static float intoTheRightWall() throws Exception {
+        float most = 0;
+        Engine.keys[Engine.keyRight] = true;
+        for (int i = 0; i < 60; i++) {
+            frames(1);
+            most = Math.max(most, offCentre());
+        }
+        return most;
+    }
+
     @Test
     public void theBrakeSlowsTheBikeTheThrottleKeepsItsSpeed() throws Exception {
         race(0, 0, 1);
@@ -63,13 +79,8 @@ public class RaceRulesTest extends GameHarness {
     public void aWallTurnsTheBikeBackOntoTheTrack() throws Exception {
         race(0, 0, 1);
         frames(40);
-        float half = (float) Math.sqrt(Math.pow(GameState.trackVertices[0][0] - GameState.trackVertices[0][1], 2) + Math.pow(GameState.trackVertices[2][0] - GameState.trackVertices[2][1], 2)) / 2;
-        float most = 0;
-        Engine.keys[Engine.keyRight] = true;
-        for (int i = 0; i < 60; i++) {
-            frames(1);
-            most = Math.max(most, offCentre());
-        }
+        float half = halfWidth();
+        float most = intoTheRightWall();
         assertTrue("at most " + most + " from the centre, half width " + half, most > half - 4 && most < half);
         assertTrue("the contact scrapes (slip)", RiderPhysics.slip > 0.0F);
         assertTrue(RiderPhysics.bikePosition[0] > 0);
@@ -80,13 +91,8 @@ public class RaceRulesTest extends GameHarness {
         // world 1, track 5 from segment 72: a soft wall (flag 4) on both sides of the start line
         race(1, 5, 72, 0, 0, 1);
         assertEquals(4, GameState.segmentFlags[GameState.segmentCount - 1] & GameState.segmentFlags[0] & 4);
-        float half = (float) Math.sqrt(Math.pow(GameState.trackVertices[0][0] - GameState.trackVertices[0][1], 2) + Math.pow(GameState.trackVertices[2][0] - GameState.trackVertices[2][1], 2)) / 2;
-        float most = 0;
-        Engine.keys[Engine.keyRight] = true;
-        for (int i = 0; i < 60; i++) {
-            frames(1);
-            most = Math.max(most, offCentre());
-        }
+        float half = halfWidth();
+        float most = intoTheRightWall();
         // unlike a hard wall, it gives way past the edge and then pushes the bike back
         assertTrue("at most " + most + " from the centre, half width " + half, most > half);
         assertTrue("now " + offCentre(), offCentre() < most - 1);
