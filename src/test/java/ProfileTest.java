@@ -1,8 +1,14 @@
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The career hub's profile menu (screen 14): the records table (Engine job 13), submitting a record
@@ -136,9 +142,9 @@ public class ProfileTest extends GameHarness {
         assertTrue(kept(), kept().startsWith("1 ZED ") && kept().contains("\n2 " + name + " "));
 
         // a server that answers with no length (chunked): its answer counts all the same
-        com.sun.net.httpserver.HttpServer chunked = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        chunked.createContext("/records", new com.sun.net.httpserver.HttpHandler() {
-            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/records", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
                 ex.sendResponseHeaders(200, 0);
                 ex.getResponseBody().write(("3/4 " + CarGame.savedSeed).getBytes());
                 ex.close();
