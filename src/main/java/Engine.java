@@ -58,7 +58,7 @@ public class Engine extends Canvas implements Runnable {
     /** Non-zero while the camera viewfinder is open, so it pauses with the application. */
     static int musicId;
     static boolean connectionLockFlag;
-    // the second URL prefix of the licence check; the original value is lost
+    // the second URL prefix of the licence check; empty here
     static byte[] secondPrefix = new byte[]{};
 
     private static Graphics graphics;
@@ -943,7 +943,7 @@ public class Engine extends Canvas implements Runnable {
         }
     }
 
-    /** A key whose name was lost ("") answers nothing, as one that the table lacks. */
+    /** An empty key ("") answers nothing, as one that the table lacks. */
     static String getParam(String key) {
         return key == null || key.length() == 0 ? null : (String) CarGame.requestParams.get(key);
     }

@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
  * one back to pair 0).
  */
 final class GameState {
-   // property names held as bytes; the original names are lost
+   // property names held as bytes; empty here
    static byte[] propertyKeyBytes = new byte[]{};
    static byte[] firstPrefix = new byte[]{};
    static byte[] labelChars = new byte[]{};

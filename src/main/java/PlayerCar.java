@@ -37,7 +37,7 @@ final class PlayerCar {
    static int seed = 0;
    /** Protection counter #0. */
    static int checkCounter = 0;
-   // the decoded licence entry that needs no host check; the original value is lost
+   // the decoded licence entry that needs no host check; empty here
    static byte[] expectedBytes = new byte[]{};
    private static int codeState = 0;
 

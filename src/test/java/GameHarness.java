@@ -44,7 +44,7 @@ abstract class GameHarness {
 
     /**
      * Opens SMS offer dialog id (3 send records, 5 buy credits, 6 unlock a track) as CarGame does
-     * with the parts of its operator entry; the keys of that entry are lost, so the game itself
+     * with the parts of its operator entry; the keys of that entry are empty, so the game itself
      * shows no offer, and a test begins here.
      */
     static void offer(int id, String number) {

@@ -53,7 +53,7 @@ public class OptionsResetTest extends GameHarness {
         assertEquals(0x421, CarGame.unlockFlags);
         assertEquals(0x421, GameUtils.setArgb(OptionsTest.record(9)[0], OptionsTest.record(9)[1], OptionsTest.record(9)[2], OptionsTest.record(9)[3]));
 
-        // the licence check's entry, under a key whose name was lost, gives no free submission
+        // the licence check's entry, under an empty key, gives no free submission
         // and no web site to the new session: a record sent goes through the info dialog
         assertEquals(0, CarGame.flagData[2]);
         assertNull(Engine.siteLink);

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * A locked track in the quick-race picker offers the SMS unlock (dialog 6, Engine job 18). The
- * offer needs the operator entry whose key names are lost, so the game shows none; the test begins
+ * offer needs the operator entry whose key names are empty, so the game shows none; the test begins
  * behind it with the offer's dialog (GameHarness.offer).
  */
 public class RaceLockedTrackTest extends GameHarness {
