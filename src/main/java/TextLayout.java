@@ -149,8 +149,8 @@ public final class TextLayout {
                     {
                         pos++;
                         byte trimmed[] = new byte[text.length - (pos - blockStart)];
-                        UnDemo.arraycopy(text, 0, trimmed, 0, blockStart);
-                        UnDemo.arraycopy(text, pos, trimmed, blockStart, text.length - pos);
+                        System.arraycopy(text, 0, trimmed, 0, blockStart);
+                        System.arraycopy(text, pos, trimmed, blockStart, text.length - pos);
                         text = trimmed;
                         pos = -1;
                         blockStart = -1;
@@ -173,8 +173,8 @@ public final class TextLayout {
                     {
                         pos++;
                         byte trimmed[] = new byte[text.length - (pos - blockStart)];
-                        UnDemo.arraycopy(text, 0, trimmed, 0, blockStart);
-                        UnDemo.arraycopy(text, pos, trimmed, blockStart, text.length - pos);
+                        System.arraycopy(text, 0, trimmed, 0, blockStart);
+                        System.arraycopy(text, pos, trimmed, blockStart, text.length - pos);
                         text = trimmed;
                         pos = -1;
                         blockStart = -1;
@@ -243,7 +243,7 @@ public final class TextLayout {
                         lineWords[lineIndex] = new byte[20][];
                     }
                     lineWords[lineIndex][wordCount] = new byte[pos - segmentStart];
-                    UnDemo.arraycopy(text, segmentStart, lineWords[lineIndex][wordCount], 0, pos - segmentStart);
+                    System.arraycopy(text, segmentStart, lineWords[lineIndex][wordCount], 0, pos - segmentStart);
                     segmentStart = pos + 1;
                     wordCount++;
                     if(ch == 10 || pos == text.length)
@@ -280,7 +280,7 @@ public final class TextLayout {
                     if(lineWords[line][word] == null)
                     {
                         byte trimmedWords[][] = new byte[word][];
-                        UnDemo.arraycopy(lineWords[line], 0, trimmedWords, 0, word);
+                        System.arraycopy(lineWords[line], 0, trimmedWords, 0, word);
                         lineWords[line] = trimmedWords;
                         break;
                     }
@@ -289,17 +289,17 @@ public final class TextLayout {
                 continue;
             }
             byte trimmedLines[][][] = new byte[line][][];
-            UnDemo.arraycopy(lineWords, 0, trimmedLines, 0, line);
+            System.arraycopy(lineWords, 0, trimmedLines, 0, line);
             lineWords = trimmedLines;
             byte trimmedGaps[] = new byte[line];
-            UnDemo.arraycopy(gaps, 0, trimmedGaps, 0, line);
+            System.arraycopy(gaps, 0, trimmedGaps, 0, line);
             gaps = trimmedGaps;
             break;
         }
         if(markerCount > 0)
         {
             byte trimmedMarkers[][] = new byte[markerCount][];
-            UnDemo.arraycopy(markers, 0, trimmedMarkers, 0, markerCount);
+            System.arraycopy(markers, 0, trimmedMarkers, 0, markerCount);
             helpEntries = trimmedMarkers;
         }
         int contentHeight = lineWords.length * lineHeight[font] + 12;
@@ -703,7 +703,7 @@ public final class TextLayout {
         if(TextLayout.buffer.length < needed)
         {
             byte newBuf[] = new byte[needed];
-            UnDemo.arraycopy(TextLayout.buffer, 0, newBuf, 0, TextLayout.buffer.length);
+            System.arraycopy(TextLayout.buffer, 0, newBuf, 0, TextLayout.buffer.length);
             TextLayout.buffer = newBuf;
         }
     }
@@ -833,9 +833,9 @@ public final class TextLayout {
     {
         ensureCapacity(TextLayout.textLength + src.length);
         if(usingSharedBuffer)
-            UnDemo.arraycopy(TextLayout.sharedBuffer, 0, TextLayout.buffer, 0, TextLayout.textLength);
+            System.arraycopy(TextLayout.sharedBuffer, 0, TextLayout.buffer, 0, TextLayout.textLength);
         usingSharedBuffer = false;
-        UnDemo.arraycopy(src, 0, TextLayout.buffer, TextLayout.textLength, src.length);
+        System.arraycopy(src, 0, TextLayout.buffer, TextLayout.textLength, src.length);
         TextLayout.textLength += src.length;
         return Game.textLayout;
     }
@@ -844,7 +844,7 @@ public final class TextLayout {
     {
         ensureCapacity(TextLayout.textLength + 1);
         if(usingSharedBuffer)
-            UnDemo.arraycopy(TextLayout.sharedBuffer, 0, TextLayout.buffer, 0, TextLayout.textLength);
+            System.arraycopy(TextLayout.sharedBuffer, 0, TextLayout.buffer, 0, TextLayout.textLength);
         usingSharedBuffer = false;
         if(val < 0)
         {
@@ -884,7 +884,7 @@ public final class TextLayout {
     {
         ensureCapacity(TextLayout.textLength + 1);
         if(usingSharedBuffer)
-            UnDemo.arraycopy(TextLayout.sharedBuffer, 0, TextLayout.buffer, 0, TextLayout.textLength);
+            System.arraycopy(TextLayout.sharedBuffer, 0, TextLayout.buffer, 0, TextLayout.textLength);
         usingSharedBuffer = false;
         TextLayout.buffer[TextLayout.textLength] = Util.encodeCp1251Char(ch);
         TextLayout.textLength++;
@@ -896,7 +896,7 @@ public final class TextLayout {
         int len = s.length();
         ensureCapacity(TextLayout.textLength + len);
         if(usingSharedBuffer)
-            UnDemo.arraycopy(TextLayout.sharedBuffer, 0, TextLayout.buffer, 0, TextLayout.textLength);
+            System.arraycopy(TextLayout.sharedBuffer, 0, TextLayout.buffer, 0, TextLayout.textLength);
         usingSharedBuffer = false;
         for(int i = 0; i < len; i++)
         {
