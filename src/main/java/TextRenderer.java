@@ -276,8 +276,8 @@ public final class TextRenderer {
             }
             int spaceCount = wordSpacing > 1 ? wordSpacing - 1 : wordSpacing;
             // The width of the partial word is excluded here. startOffset is not advanced, so that
-            // word is copied whole onto the next line when it ends, and line 255 carries its width
-            // over.
+            // word is copied whole onto the next line when it ends, and the reset below carries its
+            // width over.
             spacingList[lineReadIndex] = (byte) ((maxWidth - 12 - (charPos - segmentWidth - spaceCount * 4)) / spaceCount);
             if (spacingList[lineReadIndex] > 28) {
                 spacingList[lineReadIndex] /= 3;
