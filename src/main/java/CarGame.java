@@ -191,7 +191,7 @@ final class CarGame {
                 saveData[0] = 77;
                 GameUtils.writeRecord(saveData, 5);
                 GameUtils.writeRecord(progressData = new byte[73], 7);
-                (dateData = new byte[21])[0] = (byte) Calendar.getInstance().get(2);
+                (dateData = new byte[21])[0] = (byte) Calendar.getInstance().get(Calendar.MONTH);
                 GameUtils.writeRecord(dateData, 22);
                 GameUtils.writeRecord((byte[]) null, 11);
                 for (int i = 0; i < 10; i++) {
@@ -234,7 +234,7 @@ final class CarGame {
             if ((dateData = GameUtils.readRecord(22)) == null) {
                 GameUtils.writeRecord(dateData = new byte[21], 22);
             }
-            byte month = (byte) Calendar.getInstance().get(2);
+            byte month = (byte) Calendar.getInstance().get(Calendar.MONTH);
             if (dateData[0] != month) {
                 dateData[0] = month;
                 for (int i = 1; i < dateData.length; i++) {

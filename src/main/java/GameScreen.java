@@ -180,7 +180,7 @@ final class GameScreen {
 			}
 
 			// monthly counters are cleared when the month changes
-			byte month = (byte) Calendar.getInstance().get(2);
+			byte month = (byte) Calendar.getInstance().get(Calendar.MONTH);
 			if (monthlyRecord[0] != month) {
 				monthlyRecord[0] = month;
 				for (int index = 1; index < monthlyRecord.length; index++)

@@ -86,7 +86,7 @@ public final class GameUtils {
 		try {
 
 			if (binPayload != null) {
-				if ((conn = (HttpConnection) Connector.open(URL, 3, true)) == null) return null;
+				if ((conn = (HttpConnection) Connector.open(URL, Connector.READ_WRITE, true)) == null) return null;
 
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Length", ("" + binPayload.length));
@@ -105,7 +105,7 @@ public final class GameUtils {
 
 			} else {
 
-				if ((conn = (HttpConnection) Connector.open(URL, 1, true)) == null) return null;
+				if ((conn = (HttpConnection) Connector.open(URL, Connector.READ, true)) == null) return null;
 
 				conn.setRequestMethod("GET");
 

@@ -36,25 +36,25 @@ public final class MeshSprite {
  
     static void initStates() {
         cullPolygonMode.setPerspectiveCorrectionEnable(false);
-        cullPolygonMode.setCulling(162);
-        cullPolygonMode.setShading(165);
+        cullPolygonMode.setCulling(PolygonMode.CULL_NONE);
+        cullPolygonMode.setShading(PolygonMode.SHADE_SMOOTH);
         plainPolygonMode.setPerspectiveCorrectionEnable(false);
-        plainPolygonMode.setCulling(160);
-        plainPolygonMode.setShading(165);
-        blendCompositing.setBlending(68);
+        plainPolygonMode.setCulling(PolygonMode.CULL_BACK);
+        plainPolygonMode.setShading(PolygonMode.SHADE_SMOOTH);
+        blendCompositing.setBlending(CompositingMode.REPLACE);
         blendCompositing.setDepthTestEnable(false);
         blendCompositing.setDepthWriteEnable(false);
-        defaultCompositing.setBlending(68);
-        thresholdCompositing.setBlending(68);
+        defaultCompositing.setBlending(CompositingMode.REPLACE);
+        thresholdCompositing.setBlending(CompositingMode.REPLACE);
         thresholdCompositing.setAlphaThreshold(0.5F);
-        alphaCompositing.setBlending(65);
-        modulateCompositing.setBlending(66);
+        alphaCompositing.setBlending(CompositingMode.ALPHA_ADD);
+        modulateCompositing.setBlending(CompositingMode.MODULATE);
         modulateCompositing.setDepthTestEnable(false);
         modulateCompositing.setDepthWriteEnable(false);
-        overlayCompositing.setBlending(64);
+        overlayCompositing.setBlending(CompositingMode.ALPHA);
         overlayCompositing.setDepthTestEnable(false);
         overlayCompositing.setDepthWriteEnable(false);
-        alphaAddCompositing.setBlending(65);
+        alphaAddCompositing.setBlending(CompositingMode.ALPHA_ADD);
         alphaAddCompositing.setDepthTestEnable(false);
         alphaAddCompositing.setDepthWriteEnable(false);
     }

@@ -152,7 +152,7 @@ final class SoundPlayer {
     }
 
     /**
-     * Only flags the stop. update() performs it once the player reports STARTED (400).
+     * Only flags the stop. update() performs it once the player reports STARTED.
      */
     public final void requestStop() {
         stopRequested = true;
@@ -164,7 +164,7 @@ final class SoundPlayer {
     final void update() {
         RichText.tickTimer(0);
         if (stopRequested && player != null
-            && (player.getState() == 400 || lastStopState != -1))
+            && (player.getState() == Player.STARTED || lastStopState != -1))
         {
             try {
                 player.stop();
@@ -204,7 +204,7 @@ final class SoundPlayer {
         }
         // After a repeat-1 request, a running player gets a stop scheduled.
         if (lastRepeat == 1
-            && (player.getState() == 400 || lastStopState != -1))
+            && (player.getState() == Player.STARTED || lastStopState != -1))
         {
             requestStop();
         }
@@ -225,12 +225,12 @@ final class SoundPlayer {
         // A lower position than the current one is ignored. So is the same repeat while the player
         // is already STARTED.
         if (position < lastPosition
-            || (lastRepeat == repeat && state == 400))
+            || (lastRepeat == repeat && state == Player.STARTED))
         {
             return;
         }
-        // A REALIZED (200) player is prefetched before starting.
-        if (state == 200) {
+        // A REALIZED player is prefetched before starting.
+        if (state == Player.REALIZED) {
             try {
                 player.prefetch();
             }
@@ -244,7 +244,7 @@ final class SoundPlayer {
                 mediaError = true;
             }
         }
-        if (state != 400) {
+        if (state != Player.STARTED) {
             try {
                 player.start();
             }

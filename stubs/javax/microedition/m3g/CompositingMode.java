@@ -6,6 +6,11 @@
 package javax.microedition.m3g;
 
 public class CompositingMode {
+    public static final int ALPHA = 64;
+    public static final int ALPHA_ADD = 65;
+    public static final int MODULATE = 66;
+    public static final int REPLACE = 68;
+
     public CompositingMode() {
     }
 

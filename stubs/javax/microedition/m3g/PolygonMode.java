@@ -6,6 +6,10 @@
 package javax.microedition.m3g;
 
 public class PolygonMode {
+    public static final int CULL_BACK = 160;
+    public static final int CULL_NONE = 162;
+    public static final int SHADE_SMOOTH = 165;
+
     public PolygonMode() {
     }
 
