@@ -193,9 +193,9 @@ final class CarGame {
                 GameUtils.writeRecord(progressData = new byte[73], 7);
                 (dateData = new byte[21])[0] = (byte) Calendar.getInstance().get(Calendar.MONTH);
                 GameUtils.writeRecord(dateData, 22);
-                GameUtils.writeRecord((byte[]) null, 11);
+                GameUtils.writeRecord(null, 11);
                 for (int i = 0; i < 10; i++) {
-                    GameUtils.writeRecord((byte[]) null, i + 12);
+                    GameUtils.writeRecord(null, i + 12);
                 }
             }
 
@@ -256,7 +256,7 @@ final class CarGame {
                 System.arraycopy(defaultCarData, 0, carData, 0, carData.length);
                 GameUtils.writeRecord(carData, 3);
             }
-            moneyBalance = GameUtils.bytesToShort((int) carData[3], (int) carData[4]);
+            moneyBalance = GameUtils.bytesToShort(carData[3], carData[4]);
             maxSpeedLevel = carData[5];
             if ((saveData = GameUtils.readRecord(9)) == null) {
                 GameUtils.writeRecord(GameUtils.intToBytes(unlockFlags |= 0x01 | 0x20 | 0x400), 9);
@@ -462,8 +462,8 @@ final class CarGame {
                         }
                     } else {
                         progressData[1]++;
-                        short enemyReward = GameUtils.bytesToShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][33],
-                                (int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][34]);
+                        short enemyReward = GameUtils.bytesToShort(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][33],
+                                carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][34]);
                         // Each decimal digit unlocks that many entries of a group of five
                         byte ep1 = (byte) (enemyReward / 1000);
                         byte ep2 = (byte) (enemyReward % 1000 / 100);
@@ -496,8 +496,8 @@ final class CarGame {
                         }
                         if (!itemPurchased) {
                             carData[12]++;
-                            int bitIndex = GameUtils.powerOfTwo((selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) % 8);
-                            ownedBits[(selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) / 8] |= bitIndex;
+                            int bitIndex = GameUtils.powerOfTwo((selectedTab == 0 ? selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) % 8);
+                            ownedBits[(selectedTab == 0 ? selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) / 8] |= bitIndex;
                             GameUtils.writeRecord(ownedBits, 4);
                         }
                         if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][39] != 0) {
@@ -644,7 +644,7 @@ final class CarGame {
                     }
                     int vx = (int) (Math.sin(Math.toRadians(rotationOffset)) * 120.0);
                     int vy = (int) (Math.cos(Math.toRadians(rotationOffset)) * 40.0);
-                    rotationOffset += (float) (360 / slotCount);
+                    rotationOffset += 360 / slotCount;
                     if (vy <= 0) {
                         graphics.drawRegion(skyImage, i * 48, 68, 48, 48, 0, vx + 88, screenHeight / 2 + vy, 3);
                     }
@@ -691,7 +691,7 @@ final class CarGame {
                     }
                     int vx = (int) (Math.sin(Math.toRadians(rotationOffset)) * 120.0);
                     int vy = (int) (Math.cos(Math.toRadians(rotationOffset)) * 40.0);
-                    rotationOffset += (float) (360 / slotCount);
+                    rotationOffset += 360 / slotCount;
                     if (vy > 0) {
                         graphics.drawRegion(skyImage, i * 68, 0, 68, 68, 0, vx + 88, screenHeight / 2 + vy, 3);
                         RichText.wrap(Engine.texts[carIconIds[i]]);
@@ -1067,7 +1067,7 @@ final class CarGame {
                         if (i == selectedCarIndex[selectedTab]) {
                             graphics.setColor(0x444444);
                             graphics.fillRect(0, rowY, 172, 2 + RichText.lineHeight[0] + 2);
-                            short price = GameUtils.bytesToShort((int) carCatalog[selectedTab][i * 5 + 2][1], (int) carCatalog[selectedTab][i * 5 + 2][2]);
+                            short price = GameUtils.bytesToShort(carCatalog[selectedTab][i * 5 + 2][1], carCatalog[selectedTab][i * 5 + 2][2]);
                             byte reqMaxSpeed = carCatalog[selectedTab][i * 5 + 2][3];
                             byte reqTracksPassed = carCatalog[selectedTab][i * 5 + 2][4];
                             int ownedMask = GameUtils.powerOfTwo((selectedTab == 0 ? i : carCatalog[0].length / 5 + i) % 8);
@@ -1148,7 +1148,7 @@ final class CarGame {
                                 RichText.draw(graphics, 20, rowY + 2, 0, canBuy ? 0 : 1, 0);
                             }
                         } else {
-                            short price = GameUtils.bytesToShort((int) carCatalog[selectedTab][i * 5 + 2][1], (int) carCatalog[selectedTab][i * 5 + 2][2]);
+                            short price = GameUtils.bytesToShort(carCatalog[selectedTab][i * 5 + 2][1], carCatalog[selectedTab][i * 5 + 2][2]);
                             byte reqMaxSpeed = carCatalog[selectedTab][i * 5 + 2][3];
                             byte reqTracksPassed = carCatalog[selectedTab][i * 5 + 2][4];
                             int ownedMask = GameUtils.powerOfTwo((selectedTab == 0 ? i : carCatalog[0].length / 5 + i) % 8);
@@ -1786,8 +1786,8 @@ final class CarGame {
                         Engine.transition = 3;
                         currentScreen = 2;
                         directionFlag = (byte) (GameUtils.nextRandomFloat() > 0.5F ? -1 : 1);
-                        sliderValueA = (byte) (int) (2.0F + GameUtils.nextRandomFloat() * 4.0F);
-                        sliderValueB = (byte) (int) (1.0F + GameUtils.nextRandomFloat() * 2.0F);
+                        sliderValueA = (byte) (2.0F + GameUtils.nextRandomFloat() * 4.0F);
+                        sliderValueB = (byte) (1.0F + GameUtils.nextRandomFloat() * 2.0F);
                     } else if (pageIndex == 1) {
                         pageIndex = 0;
                         targetAngle = 0.0F;
@@ -2285,15 +2285,15 @@ final class CarGame {
                 transitionProgress = 0.0F;
                 RichText.setText("item", 173, screenHeight - 77 - 30, screenHeight - 3, 69,
                         carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 1], 0);
-                int bitPosition = GameUtils.powerOfTwo((selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) % 8);
-                itemPurchased = (ownedBits[(selectedTab == 0 ? (int) selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) / 8]
+                int bitPosition = GameUtils.powerOfTwo((selectedTab == 0 ? selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) % 8);
+                itemPurchased = (ownedBits[(selectedTab == 0 ? selectedCarIndex[selectedTab] : carCatalog[0].length / 5 + selectedCarIndex[selectedTab]) / 8]
                         & bitPosition) != 0;
-                bonusAmount = GameUtils.bytesToShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][5],
-                        (int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][6]);
+                bonusAmount = GameUtils.bytesToShort(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][5],
+                        carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][6]);
                 maxSpeedUpgrade = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][7];
-                penaltyAmount = itemPurchased ? (short) 0
-                        : GameUtils.bytesToShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][8],
-                        (int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][9]);
+                penaltyAmount = itemPurchased ? 0
+                        : GameUtils.bytesToShort(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][8],
+                        carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][9]);
                 isLocked = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][40] == -1;
                 if (itemPurchased && bonusAmount > 0) {
                     int newWinReward;
@@ -2369,8 +2369,8 @@ final class CarGame {
 
                     setPlayerStats(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][21],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][22],
-                            GameUtils.bytesToShort((int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][23],
-                                    (int) carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][41]),
+                            GameUtils.bytesToShort(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][23],
+                                    carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][41]),
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][24],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][25],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][28]);
@@ -2721,7 +2721,7 @@ final class CarGame {
             itemOwned[tab] = 0;
             itemExtras[tab] = 0;
             for (int i = 0; i < carCatalog[tab].length / 5; i++) {
-                short currentStock = GameUtils.bytesToShort((int) carCatalog[tab][i * 5 + 2][1], (int) carCatalog[tab][i * 5 + 2][2]);
+                short currentStock = GameUtils.bytesToShort(carCatalog[tab][i * 5 + 2][1], carCatalog[tab][i * 5 + 2][2]);
                 byte reqSpeed = carCatalog[tab][i * 5 + 2][3];
                 byte reqLevel = carCatalog[tab][i * 5 + 2][4];
                 int ownedMask = GameUtils.powerOfTwo((tab == 0 ? i : carCatalog[0].length / 5 + i) % 8);

@@ -327,7 +327,7 @@ final class GameScene {
                 if (GameState.sceneryVariant == 1) {
                     // This branch reads row 0 of the table, so here sceneryType must be 1 or 2.
                     // animTime wraps to stay within 0..1.
-                    heading = (float)headingOffsets[GameState.sceneryVariant - 1][GameState.sceneryType - 1] + (float)Math.toDegrees(GameUtils.atan2Approx(Engine.viewMatrix[10], Engine.viewMatrix[2]));
+                    heading = headingOffsets[GameState.sceneryVariant - 1][GameState.sceneryType - 1] + (float)Math.toDegrees(GameUtils.atan2Approx(Engine.viewMatrix[10], Engine.viewMatrix[2]));
                     animTime += (0.1F + RiderPhysics.speed / 250.0F) * Engine.deltaTime;
                     if (animTime > 1.0F) {
                         animTime -= 1.0F;
@@ -338,7 +338,7 @@ final class GameScene {
             }
             // The heading is folded into 0..180, so 0 means facing the scenery. For example, 300
             // folds to 60, giving volume (90 - 60) / 90 = 0.33.
-            float rawHeading = heading = (float)headingOffsets[GameState.sceneryVariant - 1][GameState.sceneryType - 1] + (float)Math.toDegrees(GameUtils.atan2Approx(Engine.viewMatrix[10], Engine.viewMatrix[2]));
+            float rawHeading = heading = headingOffsets[GameState.sceneryVariant - 1][GameState.sceneryType - 1] + (float)Math.toDegrees(GameUtils.atan2Approx(Engine.viewMatrix[10], Engine.viewMatrix[2]));
             if (heading < 0.0F) {
                 heading += 360.0F;
             }

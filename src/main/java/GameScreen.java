@@ -599,7 +599,7 @@ final class GameScreen {
 				}
 				int x = (int) (Math.sin(Math.toRadians(angle)) * 120.0);
 				int y = (int) (Math.cos(Math.toRadians(angle)) * 40.0);
-				angle += (float) (360 / wheelCount);
+				angle += 360 / wheelCount;
 				if (y <= 0) {
 					g.drawRegion(menuImage1, slot * 48, 68, 48, 48, 0, x + 88, y + 110, 3);
 				}
@@ -648,7 +648,7 @@ final class GameScreen {
 				}
 				int x = (int) (Math.sin(Math.toRadians(angle)) * 120.0);
 				int y = (int) (Math.cos(Math.toRadians(angle)) * 40.0);
-				angle += (float) (360 / wheelCount);
+				angle += 360 / wheelCount;
 				if (y > 0) {
 					g.drawRegion(menuImage1, slot * 68, 0, 68, 68, 0, x + 88, y + 110, 3);
 					TextRenderer.setText(Engine.texts[wheelLabels[slot]]);

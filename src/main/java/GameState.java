@@ -194,7 +194,7 @@ final class GameState {
       int world = GameUtils.nextRandomFloat() < 0.5F ? 1 : 2;
       int track = 1 + (int)(GameUtils.nextRandomFloat() * 5.0F) % 5;
       byte[] starts = variants[world - 1][track - 1];
-      setup(detail, track, GameUtils.nextRandomFloat() < 0.5F ? 1 : -1, world, type, starts[(int)(GameUtils.nextRandomFloat() * (float)starts.length) % starts.length], 1, 4, 0, 0, -1.0F, 1.0F, 99, 100, 0);
+      setup(detail, track, GameUtils.nextRandomFloat() < 0.5F ? 1 : -1, world, type, starts[(int)(GameUtils.nextRandomFloat() * starts.length) % starts.length], 1, 4, 0, 0, -1.0F, 1.0F, 99, 100, 0);
       raceType = 2;
       unlimitedBoost = true;
    }
@@ -215,7 +215,7 @@ final class GameState {
 
          for (int i = 0; i < n; i++) {
             for (int k = 0; k < 6; k++) {
-               edges[k % 3][(i << 1) + k / 3] = (float)in.readShort() / 16.0F;
+               edges[k % 3][(i << 1) + k / 3] = in.readShort() / 16.0F;
             }
 
             flags[i] = in.readByte();
@@ -270,7 +270,7 @@ final class GameState {
       float sz = trackCoord(2, n - 1) + (trackCoord(2, 0) - trackCoord(2, n - 1)) * 0.7F;
       float fx = trackCoord(0, 0) - trackCoord(0, n - 1);
       float fz = trackCoord(2, 0) - trackCoord(2, n - 1);
-      float length = GameUtils.nonZeroFloat((float)Math.sqrt((double)(fx * fx + fz * fz)));
+      float length = GameUtils.nonZeroFloat((float)Math.sqrt(fx * fx + fz * fz));
       fx /= length;
       fz /= length;
 
@@ -336,7 +336,7 @@ final class GameState {
             kind = 0;
             segment = (i - opponents + 1) * segmentCount / (traffic + 1);
             lane = (byte)((int)(GameUtils.nextRandomFloat() * 4.0F) & 3);
-            int pick = (int)(GameUtils.nextRandomFloat() * (float)variantWeightTotal);
+            int pick = (int)(GameUtils.nextRandomFloat() * variantWeightTotal);
             int offset = 0;
 
             for (int k = 1; k < variantWeights[worldIndex - 1].length; k++) {
@@ -361,7 +361,7 @@ final class GameState {
 
    /** Point of lane 0..3 (left to right) on the line that starts segment i. */
    static float lanePoint(int axis, int i, int lane) {
-      return trackVertices[axis][i << 1] + (trackVertices[axis][(i << 1) + 1] - trackVertices[axis][i << 1]) * (float)((lane << 1) + 1) * 0.125F;
+      return trackVertices[axis][i << 1] + (trackVertices[axis][(i << 1) + 1] - trackVertices[axis][i << 1]) * ((lane << 1) + 1) * 0.125F;
    }
 
    /** Wall contact at (x, z): the spark sits there, larger for a harder hit. */
@@ -414,11 +414,11 @@ final class GameState {
 
    // 1 + the racing riders ahead of the player
    private static int racePosition() {
-      float progress = (float)RiderPhysics.totalSegments + RiderPhysics.projection[3];
+      float progress = RiderPhysics.totalSegments + RiderPhysics.projection[3];
       int position = 1;
 
       for (int i = 0; riders != null && i < riders.length; i++) {
-         if (riders[i].kind == 1 && (float)riders[i].trackProgress + riders[i].trackPoint[3] > progress) {
+         if (riders[i].kind == 1 && riders[i].trackProgress + riders[i].trackPoint[3] > progress) {
             position++;
          }
       }

@@ -70,7 +70,7 @@ public final class GameUtils {
 
 	static final int nonZeroisify(final float f) {
 		int iRes = (int) f + ((f * 10.0F % 10.0F >= 5.0F) ? 1 : 0);
-		if (iRes == 0) iRes = f > 0L ? 1 : -1;
+		if (iRes == 0) iRes = f > 0 ? 1 : -1;
 		return iRes;
 	}
 
@@ -464,7 +464,7 @@ public final class GameUtils {
 	}
 
 	final static void drawSprite(final Graphics g, final int sprite, final int x, final int y, final int anchor) {
-		if (!(CarGame.backgroundImage == null)) g.drawRegion(CarGame.backgroundImage, globalCounters[sprite][0],
+		if (CarGame.backgroundImage != null) g.drawRegion(CarGame.backgroundImage, globalCounters[sprite][0],
 				globalCounters[sprite][1], globalCounters[sprite][2], globalCounters[sprite][3], Sprite.TRANS_NONE,
 				x, y, anchor);
 	}
@@ -525,7 +525,7 @@ public final class GameUtils {
 				recordStore.setRecord(recNo, data, 0, (data == null) ? 0 : data.length);
 			else {
 				// fill the gap with empty records up to recNo
-				for (int i = next - 1 + 1; i <= recNo; i++)
+				for (int i = next; i <= recNo; i++)
 					if (i == recNo)
 						recordStore.addRecord(data, 0, (data == null) ? 0 : data.length);
 					else

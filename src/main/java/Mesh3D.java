@@ -20,13 +20,13 @@ public class Mesh3D {
 		InputStream stream = null;
 		int paints[][] = null;
 		try {
-			stream = ((Object) (HSpeed.instance)).getClass().getResourceAsStream(file);
+			stream = HSpeed.instance.getClass().getResourceAsStream(file);
 			float aspect = stream.read() / 25.5F;
 			int srcX = stream.read();
 			int srcWidth = stream.read() - srcX;
 			int srcY = stream.read();
 			int srcHeight = stream.read() - srcY;
-			if ((float) j / (float) k > aspect)
+			if ((float) j / k > aspect)
 				fitMode = 1;
 			float fitWidth;
 			float fitHeight;
@@ -37,8 +37,8 @@ public class Mesh3D {
 				fitWidth = k * aspect;
 				fitHeight = k;
 			}
-			int originX = (int) ((float) srcX + (fitWidth - (float) j) / 2.0F);
-			int originY = (int) ((float) srcY + (fitHeight - (float) k) / 2.0F);
+			int originX = (int) (srcX + (fitWidth - j) / 2.0F);
+			int originY = (int) (srcY + (fitHeight - k) / 2.0F);
 			int width = (int) fitWidth;
 			int height = (int) fitHeight;
 			float scaleX = width * 2.0F / srcWidth;
@@ -390,8 +390,8 @@ public class Mesh3D {
 		float f3 = 3F * t * f1 * f1;
 		float f4 = 3F * t * t * f1;
 		float f5 = t * t * t;
-		out[0] = (int) ((float) x0 * f2 + (float) x1 * f3 + (float) x2 * f4 + (float) x3 * f5);
-		out[1] = (int) ((float) y0 * f2 + (float) y1 * f3 + (float) y2 * f4 + (float) y3 * f5);
+		out[0] = (int) (x0 * f2 + x1 * f3 + x2 * f4 + x3 * f5);
+		out[1] = (int) (y0 * f2 + y1 * f3 + y2 * f4 + y3 * f5);
 	}
 
 	private static final void fillPolygon(int pixels[], int xs[], int ys[], int color, int stride) {

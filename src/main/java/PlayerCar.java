@@ -66,7 +66,7 @@ final class PlayerCar {
       }
 
       float[] h = handling[bikeIndex];
-      RiderPhysics.baseSpeed = h[0] * (1.0F + 0.05F * (float)level);
+      RiderPhysics.baseSpeed = h[0] * (1.0F + 0.05F * level);
       RiderPhysics.accelRate = h[1];
       RiderPhysics.brakeRate = h[2];
       RiderPhysics.maxAngularSpeed = h[3];

@@ -107,7 +107,7 @@ public final class Renderer
         gl.setElement(15, 0);
         // Undoes the screen rotation that beginFrame applies to the camera view.
         if (Renderer.rotation != 0) {
-            gl.rotate((float)(-90 * Renderer.rotation), 0.0f, 0.0f, 1.0f);
+            gl.rotate(-90 * Renderer.rotation, 0.0f, 0.0f, 1.0f);
         }
     }
 
@@ -266,7 +266,7 @@ public final class Renderer
             Renderer.cameraView.setElement(7, 0);
             Renderer.cameraView.setElement(11, 0);
             if (Renderer.rotation != 0) {
-                Renderer.cameraView.rotate((float)(90 * Renderer.rotation), 0.0f, 0.0f, 1.0f);
+                Renderer.cameraView.rotate(90 * Renderer.rotation, 0.0f, 0.0f, 1.0f);
             }
             Renderer.cameraView.invertRigid();
         }

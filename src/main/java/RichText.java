@@ -902,7 +902,7 @@ public final class RichText {
                   int c;
                   int nextImage;
                   // Widens the signed byte to 0..255 by adding 256 to negative values.
-                  if ((c = lines[line][word][k] < 0 ? lines[line][word][k] + 256 : (int)lines[line][word][k]) == 1) {
+                  if ((c = lines[line][word][k] < 0 ? lines[line][word][k] + 256 : lines[line][word][k]) == 1) {
                      drawFont = 1;
                      nextImage = 0;
                   } else if (c == 2) {
@@ -938,7 +938,7 @@ public final class RichText {
                      // glyphBaseY, while a non-negative one gets glyphBaseY added. Destination: 6
                      // pixels of padding, the glyph offsets, the centring indent and the row
                      // position use the box font's line height.
-                     graphics.drawRegion(fontImages[image], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + 6 + offsetX + glyphOffsetX[drawFont][c] + indent, y + 6 + glyphOffsetY[drawFont][c] + row * lineHeight[font] - scroll % lineHeight[font], 0);
+                     graphics.drawRegion(fontImages[image], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + 6 + offsetX + glyphOffsetX[drawFont][c] + indent, y + 6 + glyphOffsetY[drawFont][c] + row * lineHeight[font] - scroll % lineHeight[font], 0);
                      offsetX += glyphAdvance[drawFont][c];
                      if (c != 41) {
                         continue;
@@ -958,7 +958,7 @@ public final class RichText {
                // justified (justify set, the row not centred) and the next line exists and has
                // more than one word or a first word longer than 3 bytes; otherwise it moves a plain
                // 4 pixels.
-               offsetX += justifyRow && line + 1 < lines.length && (lines[line + 1].length > 1 || lines[line + 1][0].length > 3) ? wordGaps[line] : (byte)4;
+               offsetX += justifyRow && line + 1 < lines.length && (lines[line + 1].length > 1 || lines[line + 1][0].length > 3) ? wordGaps[line] : 4;
             }
          }
 
@@ -1053,16 +1053,16 @@ public final class RichText {
                // alignment 2 it starts at 40.
                switch(align) {
                case 1:
-                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row] / 2, y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
+                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row] / 2, y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                   break;
                case 2:
-                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
+                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                   break;
                case 3:
-                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
+                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c] - lineWidths[row], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                   break;
                default:
-                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : (int)glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
+                  graphics.drawRegion(fontImages[drawImage], glyphX[drawFont][c] < 0 ? glyphX[drawFont][c] + 256 : glyphX[drawFont][c], glyphY[drawFont][c] < 0 ? glyphY[drawFont][c] + 256 : glyphY[drawFont][c] + glyphBaseY[drawFont], glyphWidth[drawFont][c], glyphHeight[drawFont][c], 0, x + penX + glyphOffsetX[drawFont][c], y + glyphOffsetY[drawFont][c] + row * lineHeight[drawFont], 0);
                }
 
                penX += glyphAdvance[drawFont][c];

@@ -204,10 +204,10 @@ final class Rider {
       float dz = Race.trackEdges[2][0] - Race.trackEdges[2][1];
       // The initial half widths are half the distance between paired edge vertices, minus a 2-unit
       // margin, at the first two boundaries. trackEdges must be loaded before this runs.
-      innerRadius = (float)Math.sqrt((double)(dx * dx + dz * dz)) / 2.0F - 2.0F;
+      innerRadius = (float)Math.sqrt(dx * dx + dz * dz) / 2.0F - 2.0F;
       dx = Race.trackEdges[0][2] - Race.trackEdges[0][3];
       dz = Race.trackEdges[2][2] - Race.trackEdges[2][3];
-      outerRadius = (float)Math.sqrt((double)(dx * dx + dz * dz)) / 2.0F - 2.0F;
+      outerRadius = (float)Math.sqrt(dx * dx + dz * dz) / 2.0F - 2.0F;
       Engine.resetView();
    }
 
@@ -568,7 +568,7 @@ final class Rider {
             projectOntoTrack(endPoints, startX, startZ, segmentIndex);
             float startDX = startX - endPoints[0];
             float startDZ = startZ - endPoints[2];
-            innerRadius = (float)Math.sqrt((double)(startDX * startDX + startDZ * startDZ)) - 2.0F;
+            innerRadius = (float)Math.sqrt(startDX * startDX + startDZ * startDZ) - 2.0F;
             int nextVertex;
             if ((nextVertex = (segmentIndex << 1) + 2) >= (Race.segmentCount << 1)) {
                nextVertex -= Race.segmentCount << 1;
@@ -579,7 +579,7 @@ final class Rider {
             projectOntoTrack(endPoints, endX, endZ, segmentIndex);
             float endDX = endX - endPoints[0];
             float endDZ = endZ - endPoints[2];
-            outerRadius = (float)Math.sqrt((double)(endDX * endDX + endDZ * endDZ)) - 2.0F;
+            outerRadius = (float)Math.sqrt(endDX * endDX + endDZ * endDZ) - 2.0F;
             Renderer.showSegment(Race.trackMesh, segmentIndex, false);
          }
       }
@@ -652,7 +652,7 @@ final class Rider {
 
             float dirX = Race.centerPoint(0, nextSegment) - Race.centerPoint(0, segmentIndex);
             float dirZ = Race.centerPoint(2, nextSegment) - Race.centerPoint(2, segmentIndex);
-            float length = Util.nonZero((float)Math.sqrt((double)(dirX * dirX + dirZ * dirZ)));
+            float length = Util.nonZero((float)Math.sqrt(dirX * dirX + dirZ * dirZ));
             float normalX = dirZ / length;
             float normalZ = -dirX / length;
             float velX = velocityX;
@@ -691,7 +691,7 @@ final class Rider {
                // Damage grows with the velocity change of the bounce. For example, a change of 14
                // gives impact 1.12 and damage 0.00448*damageScale. It is only clamped to 1 in the
                // next grounded update.
-               float impact = 0.08F * (float)Math.sqrt((double)((velocityX - oldX) * (velocityX - oldX) + (velocityY - oldY) * (velocityY - oldY)));
+               float impact = 0.08F * (float)Math.sqrt((velocityX - oldX) * (velocityX - oldX) + (velocityY - oldY) * (velocityY - oldY));
                verticalVelocity += impact;
                float damageGain = impact * 0.004F * Race.damageScale;
                damage += damageGain;
@@ -1002,7 +1002,7 @@ final class Rider {
       float upX = dirY * sideZ - dirZ * 0.0F;
       float upY = dirZ * sideX - dirX * sideZ;
       float upZ = dirX * 0.0F - dirY * sideX;
-      float invLength = 1.0F / Util.nonZero((float)Math.sqrt((double)(upX * upX + upY * upY + upZ * upZ)));
+      float invLength = 1.0F / Util.nonZero((float)Math.sqrt(upX * upX + upY * upY + upZ * upZ));
       float normalX = upX * invLength;
       float normalY = upY * invLength;
       float normalZ = upZ * invLength;
@@ -1031,7 +1031,7 @@ final class Rider {
       // The shadow follows the track tilt, is turned by heading and is lifted 0.7 above the
       // ground.
       shadowMatrix.load(Engine.matrixBuffer);
-      shadowMatrix.rotate(Math.toDegrees((double)(-heading)), 0.0F, 1.0F, 0.0F);
+      shadowMatrix.rotate(Math.toDegrees(-heading), 0.0F, 1.0F, 0.0F);
       shadowMatrix.translate(0.0F, 0.7F, 0.0F);
       // Rough segments (flag 2) and off-road riding shake forwardG randomly every frame.
       if (crashFlag || (Race.segmentFlags[segmentIndex] & 2) == 2) {
@@ -1098,8 +1098,8 @@ final class Rider {
    }
 
    private static void integratePhysics() {
-      sinHeading = (float)Math.sin((double)heading);
-      cosHeading = (float)Math.cos((double)heading);
+      sinHeading = (float)Math.sin(heading);
+      cosHeading = (float)Math.cos(heading);
       float velocityAngle;
       // Heading 0 points along +posZ. When velocityY is near zero, the angle is set to ±π/2 by the
       // sign of velocityX, or 0 when the bike is at rest.
@@ -1112,7 +1112,7 @@ final class Rider {
       }
 
       float slipAngle = velocityAngle - heading;
-      speed = (float)Math.sqrt((double)(velocityX * velocityX + velocityY * velocityY));
+      speed = (float)Math.sqrt(velocityX * velocityX + velocityY * velocityY);
       float speedLimit;
       // For example, topSpeedBase 50, damage 0.5 and fovBlend 0 give 50*0.85*0.85 = 36.1. Velocity
       // is rescaled so its direction is kept.
@@ -1121,8 +1121,8 @@ final class Rider {
          velocityY *= speedLimit / speed;
       }
 
-      float lateralSpeed = -speed * (float)Math.sin((double)slipAngle);
-      float forwardSpeed = speed * (float)Math.cos((double)slipAngle);
+      float lateralSpeed = -speed * (float)Math.sin(slipAngle);
+      float forwardSpeed = speed * (float)Math.cos(slipAngle);
       float force;
       float load;
       if (gear == 0) {
@@ -1158,7 +1158,7 @@ final class Rider {
          // Boost ended while gripping: award its bonus
          if (boostRemaining < 0) {
             boostRemaining = 0;
-            Race.boostBonus = (short)((int)(boostTimer * 0.1F));
+            Race.boostBonus = (short)(boostTimer * 0.1F);
             Race.totalScore += Race.boostBonus;
             Race.lapBonus += Race.boostBonus;
          }

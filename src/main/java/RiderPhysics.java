@@ -212,10 +212,10 @@ final class RiderPhysics {
       // vertex pairs, minus 2. Example: edges 40 apart give 18.
       float dxA = GameState.trackVertices[0][0] - GameState.trackVertices[0][1];
       float dzA = GameState.trackVertices[2][0] - GameState.trackVertices[2][1];
-      frontClearance = (float)Math.sqrt((double)(dxA * dxA + dzA * dzA)) / 2.0F - 2.0F;
+      frontClearance = (float)Math.sqrt(dxA * dxA + dzA * dzA) / 2.0F - 2.0F;
       float dxB = GameState.trackVertices[0][2] - GameState.trackVertices[0][3];
       float dzB = GameState.trackVertices[2][2] - GameState.trackVertices[2][3];
-      rearClearance = (float)Math.sqrt((double)(dxB * dxB + dzB * dzB)) / 2.0F - 2.0F;
+      rearClearance = (float)Math.sqrt(dxB * dxB + dzB * dzB) / 2.0F - 2.0F;
       Engine.resetTimer();
    }
 
@@ -392,7 +392,7 @@ final class RiderPhysics {
             spinRate = GameUtils.zeroSmallFloat(spinRate - spinRate * 4.54F * Engine.deltaTime);
             throttleCounter = 0;
             if (!GameState.raceOver) {
-               spinRate += Engine.deltaTime * 0.13F * (float)direction * slip;
+               spinRate += Engine.deltaTime * 0.13F * direction * slip;
             }
          }
 
@@ -428,7 +428,7 @@ final class RiderPhysics {
       if (!GameState.raceOver) {
          // bikePosition[2] still holds the previous -posZ, so the sum is the z step. The result is
          // this frame's distance, added to the race and lap totals.
-         double stepDistance = Math.sqrt((double)((bikePosition[0] - posX) * (bikePosition[0] - posX) + (bikePosition[2] + posZ) * (bikePosition[2] + posZ)));
+         double stepDistance = Math.sqrt((bikePosition[0] - posX) * (bikePosition[0] - posX) + (bikePosition[2] + posZ) * (bikePosition[2] + posZ));
          distanceTraveled += stepDistance;
          trackLength += stepDistance;
       }
@@ -458,7 +458,7 @@ final class RiderPhysics {
       GameState.segmentOccupancy[segmentState][segmentIndex]--;
       // Continuous progress: whole segments plus the fraction along the current one. Compared at
       // the end to detect backward movement.
-      float prevPosition = (float)totalSegments + projection[3];
+      float prevPosition = totalSegments + projection[3];
       projectOntoTrack(projection, x, z, segmentIndex);
       int segmentCrossed = 0;
       int crossDirection = 0;
@@ -562,7 +562,7 @@ final class RiderPhysics {
                   // Total = 2 * time + speed + fuel / 3, at most 510 + 255 + 85 = 850, so it fits
                   // a short. High scores keep two bytes per track from index 1. Since + binds
                   // tighter than <<, the slot starts at 1 + 2 * trackSlot.
-                  if ((totalScore = (short)((timeScore << 1) + speedScore + fuelScore / 3)) > GameUtils.bytesToShort((int)CarGame.dateData[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)], (int)CarGame.dateData[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)])) {
+                  if ((totalScore = (short)((timeScore << 1) + speedScore + fuelScore / 3)) > GameUtils.bytesToShort(CarGame.dateData[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)], CarGame.dateData[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)])) {
                      CarGame.dateData[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)] = GameUtils.extractShortByte(totalScore, 0);
                      CarGame.dateData[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)] = GameUtils.extractShortByte(totalScore, 1);
                   }
@@ -594,7 +594,7 @@ final class RiderPhysics {
             projectOntoTrack(trackProjection, startX, startZ, segmentIndex);
             float dxStart = startX - trackProjection[0];
             float dzStart = startZ - trackProjection[2];
-            frontClearance = (float)Math.sqrt((double)(dxStart * dxStart + dzStart * dzStart)) - 2.0F;
+            frontClearance = (float)Math.sqrt(dxStart * dxStart + dzStart * dzStart) - 2.0F;
             int nextIndex;
             if ((nextIndex = (segmentIndex << 1) + 2) >= GameState.segmentCount << 1) {
                nextIndex -= GameState.segmentCount << 1;
@@ -605,7 +605,7 @@ final class RiderPhysics {
             projectOntoTrack(trackProjection, nextX, nextZ, segmentIndex);
             float dxNext = nextX - trackProjection[0];
             float dzNext = nextZ - trackProjection[2];
-            rearClearance = (float)Math.sqrt((double)(dxNext * dxNext + dzNext * dzNext)) - 2.0F;
+            rearClearance = (float)Math.sqrt(dxNext * dxNext + dzNext * dzNext) - 2.0F;
             ShapeFactory.updateTrail(GameState.trackMesh, segmentIndex, false);
          }
       }
@@ -671,7 +671,7 @@ final class RiderPhysics {
 
             float dirX = GameState.trackCoord(0, nextSegment) - GameState.trackCoord(0, segmentIndex);
             float dirZ = GameState.trackCoord(2, nextSegment) - GameState.trackCoord(2, segmentIndex);
-            float dirLen = GameUtils.nonZeroFloat((float)Math.sqrt((double)(dirX * dirX + dirZ * dirZ)));
+            float dirLen = GameUtils.nonZeroFloat((float)Math.sqrt(dirX * dirX + dirZ * dirZ));
             float normX = dirZ / dirLen;
             float normZ = -dirX / dirLen;
             float localVx = velocityX;
@@ -715,7 +715,7 @@ final class RiderPhysics {
                velocityX = alongDamped * normX - acrossTrack * normZ;
                velocityZ = -alongDamped * normZ - acrossTrack * normX;
                // The size of the velocity change from the bounce adds lift and raises slip.
-               float slipDelta = 0.08F * (float)Math.sqrt((double)((velocityX - oldVx) * (velocityX - oldVx) + (velocityZ - oldVz) * (velocityZ - oldVz)));
+               float slipDelta = 0.08F * (float)Math.sqrt((velocityX - oldVx) * (velocityX - oldVx) + (velocityZ - oldVz) * (velocityZ - oldVz));
                verticalVelocity += slipDelta;
                float slipStep = slipDelta * 0.004F * GameState.slipFactor;
                slip += slipStep;
@@ -741,8 +741,8 @@ final class RiderPhysics {
                float offsetX = (posX - projection[0]) / bikeLength;
                float offsetZ = (-posZ - projection[2]) / bikeLength;
                GameState.spawnSparks(posX + offsetX, -posZ + offsetZ, slipStep);
-               angularVelocity += (float)driveSign * 2.7F * Engine.deltaTime;
-               heading += (float)driveSign * 0.5F * Engine.deltaTime;
+               angularVelocity += driveSign * 2.7F * Engine.deltaTime;
+               heading += driveSign * 0.5F * Engine.deltaTime;
                drawingTrail = true;
                Engine.registerHit();
             }
@@ -788,7 +788,7 @@ final class RiderPhysics {
       int bonus;
       // lapBonus drains by frame time while progress goes backward. Otherwise it refills at 5
       // times frame time up to 3500, and the last step may overshoot 3500.
-      if ((float)totalSegments + projection[3] < prevPosition) {
+      if (totalSegments + projection[3] < prevPosition) {
          bonus = lapBonus - Engine.deltaMs;
          lapBonus = bonus;
       } else if (lapBonus < 3500) {
@@ -926,14 +926,14 @@ final class RiderPhysics {
                   PlayerCar.shadowVertices[8] = -40;
                   PlayerCar.shadowVertices[9] = 17;
                   PlayerCar.shadowVertices[11] = 40;
-                  PlayerCar.shadowVertices[12] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                  PlayerCar.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                  PlayerCar.shadowVertices[15] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                  PlayerCar.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[12] = (byte)(17.0F - cosHeading * 33.670002F);
+                  PlayerCar.shadowVertices[14] = (byte)(-40.0F + sinHeading * 33.670002F);
+                  PlayerCar.shadowVertices[15] = (byte)(17.0F - cosHeading * 33.670002F);
+                  PlayerCar.shadowVertices[17] = (byte)(40.0F + sinHeading * 33.670002F);
                   PlayerCar.shadowVertices[18] = -17;
                   PlayerCar.shadowVertices[20] = 40;
-                  PlayerCar.shadowVertices[21] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                  PlayerCar.shadowVertices[23] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[21] = (byte)(-17.0F - cosHeading * 33.670002F);
+                  PlayerCar.shadowVertices[23] = (byte)(40.0F + sinHeading * 33.670002F);
                   PlayerCar.shadowVertices[24] = 17;
                   PlayerCar.shadowVertices[26] = 40;
                   innerVertices = PlayerCar.shadowVertices;
@@ -949,17 +949,17 @@ final class RiderPhysics {
                      PlayerCar.shadowVertices[8] = -40;
                      PlayerCar.shadowVertices[9] = 17;
                      PlayerCar.shadowVertices[11] = 40;
-                     PlayerCar.shadowVertices[12] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                     PlayerCar.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                     PlayerCar.shadowVertices[15] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                     PlayerCar.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[12] = (byte)(17.0F - cosHeading * 33.670002F);
+                     PlayerCar.shadowVertices[14] = (byte)(-40.0F + sinHeading * 33.670002F);
+                     PlayerCar.shadowVertices[15] = (byte)(17.0F - cosHeading * 33.670002F);
+                     PlayerCar.shadowVertices[17] = (byte)(40.0F + sinHeading * 33.670002F);
                      PlayerCar.shadowVertices[18] = -17;
                      PlayerCar.shadowVertices[20] = -40;
-                     PlayerCar.shadowVertices[21] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                     PlayerCar.shadowVertices[23] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[21] = (byte)(-17.0F - cosHeading * 33.670002F);
+                     PlayerCar.shadowVertices[23] = (byte)(-40.0F + sinHeading * 33.670002F);
                      PlayerCar.shadowVertices[24] = 17;
                      PlayerCar.shadowVertices[26] = -40;
-                     PlayerCar.shadowVertices[27] = (byte)((int)(17.0F - cosHeading * 33.670002F));
+                     PlayerCar.shadowVertices[27] = (byte)(17.0F - cosHeading * 33.670002F);
                      vertices = PlayerCar.shadowVertices;
                      lastIndex = 29;
                      lastOffset = -40.0F;
@@ -975,17 +975,17 @@ final class RiderPhysics {
                      PlayerCar.shadowVertices[8] = -40;
                      PlayerCar.shadowVertices[9] = -17;
                      PlayerCar.shadowVertices[11] = 40;
-                     PlayerCar.shadowVertices[12] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                     PlayerCar.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                     PlayerCar.shadowVertices[15] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                     PlayerCar.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[12] = (byte)(-17.0F - cosHeading * 33.670002F);
+                     PlayerCar.shadowVertices[14] = (byte)(-40.0F + sinHeading * 33.670002F);
+                     PlayerCar.shadowVertices[15] = (byte)(-17.0F - cosHeading * 33.670002F);
+                     PlayerCar.shadowVertices[17] = (byte)(40.0F + sinHeading * 33.670002F);
                      PlayerCar.shadowVertices[18] = 17;
                      PlayerCar.shadowVertices[20] = -40;
-                     PlayerCar.shadowVertices[21] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                     PlayerCar.shadowVertices[23] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
+                     PlayerCar.shadowVertices[21] = (byte)(17.0F - cosHeading * 33.670002F);
+                     PlayerCar.shadowVertices[23] = (byte)(-40.0F + sinHeading * 33.670002F);
                      PlayerCar.shadowVertices[24] = -17;
                      PlayerCar.shadowVertices[26] = -40;
-                     PlayerCar.shadowVertices[27] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
+                     PlayerCar.shadowVertices[27] = (byte)(-17.0F - cosHeading * 33.670002F);
                      vertices = PlayerCar.shadowVertices;
                      lastIndex = 29;
                      lastOffset = -40.0F;
@@ -1006,14 +1006,14 @@ final class RiderPhysics {
                   PlayerCar.shadowVertices[8] = -40;
                   PlayerCar.shadowVertices[9] = -17;
                   PlayerCar.shadowVertices[11] = 40;
-                  PlayerCar.shadowVertices[12] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                  PlayerCar.shadowVertices[14] = (byte)((int)(-40.0F + sinHeading * 33.670002F));
-                  PlayerCar.shadowVertices[15] = (byte)((int)(-17.0F - cosHeading * 33.670002F));
-                  PlayerCar.shadowVertices[17] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[12] = (byte)(-17.0F - cosHeading * 33.670002F);
+                  PlayerCar.shadowVertices[14] = (byte)(-40.0F + sinHeading * 33.670002F);
+                  PlayerCar.shadowVertices[15] = (byte)(-17.0F - cosHeading * 33.670002F);
+                  PlayerCar.shadowVertices[17] = (byte)(40.0F + sinHeading * 33.670002F);
                   PlayerCar.shadowVertices[18] = 17;
                   PlayerCar.shadowVertices[20] = 40;
-                  PlayerCar.shadowVertices[21] = (byte)((int)(17.0F - cosHeading * 33.670002F));
-                  PlayerCar.shadowVertices[23] = (byte)((int)(40.0F + sinHeading * 33.670002F));
+                  PlayerCar.shadowVertices[21] = (byte)(17.0F - cosHeading * 33.670002F);
+                  PlayerCar.shadowVertices[23] = (byte)(40.0F + sinHeading * 33.670002F);
                   PlayerCar.shadowVertices[24] = -17;
                   PlayerCar.shadowVertices[26] = 40;
                   innerVertices = PlayerCar.shadowVertices;
@@ -1021,13 +1021,13 @@ final class RiderPhysics {
                   innerOffset = -17.0F;
                }
 
-               innerVertices[innerIndex] = (byte)((int)(innerOffset - cosHeading * 33.670002F));
+               innerVertices[innerIndex] = (byte)(innerOffset - cosHeading * 33.670002F);
                vertices = PlayerCar.shadowVertices;
                lastIndex = 29;
                lastOffset = 40.0F;
             }
 
-            vertices[lastIndex] = (byte)((int)(lastOffset + sinHeading * 33.670002F));
+            vertices[lastIndex] = (byte)(lastOffset + sinHeading * 33.670002F);
          }
 
          ShapeFactory.updatePositions(PlayerCar.shadowMesh, PlayerCar.shadowVertices);
@@ -1078,7 +1078,7 @@ final class RiderPhysics {
       float crossA = relY * negRelX - relZ * 0.0F;
       float crossB = relZ * relZCopy - relX * negRelX;
       float crossC = relX * 0.0F - relY * relZCopy;
-      float invNorm = 1.0F / GameUtils.nonZeroFloat((float)Math.sqrt((double)(crossA * crossA + crossB * crossB + crossC * crossC)));
+      float invNorm = 1.0F / GameUtils.nonZeroFloat((float)Math.sqrt(crossA * crossA + crossB * crossB + crossC * crossC));
       float nx = crossA * invNorm;
       float ny = crossB * invNorm;
       float nz = crossC * invNorm;
@@ -1108,7 +1108,7 @@ final class RiderPhysics {
       Engine.matrixBuffer[15] = 1.0F;
       riderMatrix.setFromArray(Engine.matrixBuffer);
       // Yaw is applied after the slope basis, then the rider is raised by 0.7.
-      riderMatrix.rotate(Math.toDegrees((double)(-heading)), 0.0F, 1.0F, 0.0F);
+      riderMatrix.rotate(Math.toDegrees(-heading), 0.0F, 1.0F, 0.0F);
       riderMatrix.translate(0.0F, 0.7F, 0.0F);
       if (outOfBounds || (GameState.segmentFlags[segmentIndex] & 2) == 2) {
          // Adds jitter of up to ±0.0175 per frame on the verge or on flag-2 segments.
@@ -1176,13 +1176,13 @@ final class RiderPhysics {
     * turn, and velocity uses them.
     */
    private static void integrateForces() {
-      sinHeading = (float)Math.sin((double)heading);
-      cosHeading = (float)Math.cos((double)heading);
+      sinHeading = (float)Math.sin(heading);
+      cosHeading = (float)Math.cos(heading);
       float travelAngle;
       // Direction of travel, with quadrants handled by hand. When |velocityZ| is 0.001 or less, it
       // is ±π/2 by the sign of velocityX, or 0 when stopped.
-      float slipAngle = (travelAngle = velocityZ > 0.001F ? GameUtils.atanApprox(velocityX / velocityZ) : (velocityZ < -0.001F ? GameUtils.pi100 + GameUtils.atanApprox(velocityX / velocityZ) : GameUtils.pi100 * 0.5F * (float)sign(velocityX))) - heading;
-      speed = (float)Math.sqrt((double)(velocityX * velocityX + velocityZ * velocityZ));
+      float slipAngle = (travelAngle = velocityZ > 0.001F ? GameUtils.atanApprox(velocityX / velocityZ) : (velocityZ < -0.001F ? GameUtils.pi100 + GameUtils.atanApprox(velocityX / velocityZ) : GameUtils.pi100 * 0.5F * sign(velocityX))) - heading;
+      speed = (float)Math.sqrt(velocityX * velocityX + velocityZ * velocityZ);
       // Speed cap: baseSpeed * 0.85, reduced 30% at full slip and raised 50% per unit of lean.
       // Example: slip 1 and lean 2 give 1.19 * baseSpeed.
       float maxSpeedNow = baseSpeed * 0.85F * (1.0F - slip * 0.3F) * (1.0F + smoothedLean * 0.5F);
@@ -1191,8 +1191,8 @@ final class RiderPhysics {
          velocityZ *= maxSpeedNow / speed;
       }
 
-      float sideVel = -speed * (float)Math.sin((double)slipAngle);
-      float fwdVel = speed * (float)Math.cos((double)slipAngle);
+      float sideVel = -speed * (float)Math.sin(slipAngle);
+      float fwdVel = speed * (float)Math.cos(slipAngle);
       float driveForce;
       float traction;
       // gearRatios is indexed by gear + 1, so gears -1 to 4 map to entries 0 to 5. Neutral has
@@ -1211,12 +1211,12 @@ final class RiderPhysics {
       float tractionScale = traction;
       // sign(fwdVel) is 0 when stopped, so neither brake nor friction acts then. The total is
       // clamped below.
-      float longForce = driveForce - (brakeLevel / Engine.deltaTime + surfaceFriction[surfaceType]) * (float)sign(fwdVel);
+      float longForce = driveForce - (brakeLevel / Engine.deltaTime + surfaceFriction[surfaceType]) * sign(fwdVel);
       float lateralForce;
       // This is the sideways force that would cancel sideways speed and apply steering in one
       // frame, clamped by the surface's table. Exceeding the limit marks a rear slip.
       if (Math.abs(lateralForce = (-fwdVel * spinRate * 1.25F / inertia - sideVel) / Engine.deltaTime) > surfaceLongLimit[surfaceType]) {
-         lateralForce = surfaceLongLimit[surfaceType] * (float)sign(lateralForce);
+         lateralForce = surfaceLongLimit[surfaceType] * sign(lateralForce);
          tractionScale = (throttleLevel + tractionScale) * 0.5F;
          rearSlipping = true;
       } else {
@@ -1229,7 +1229,7 @@ final class RiderPhysics {
 
          if (boostTimer < 0) {
             boostTimer = 0;
-            GameState.bonusPoints = (short)((int)(speedBuildup * 0.1F));
+            GameState.bonusPoints = (short)(speedBuildup * 0.1F);
             GameState.totalScore += GameState.bonusPoints;
             GameState.lapScore += GameState.bonusPoints;
          }
@@ -1237,7 +1237,7 @@ final class RiderPhysics {
 
       boolean frontSlipNow;
       if (Math.abs(longForce) > surfaceLateralLimit[surfaceType]) {
-         longForce = surfaceLateralLimit[surfaceType] * (float)sign(longForce);
+         longForce = surfaceLateralLimit[surfaceType] * sign(longForce);
          tractionScale = (throttleLevel + tractionScale) * 0.5F;
          frontSlipNow = true;
       } else {
@@ -1263,7 +1263,7 @@ final class RiderPhysics {
       // The turn-rate limit falls linearly with forward speed and reaches 0 at topSpeed.
       float angLimit = surfaceLoad[surfaceType] * (topSpeed - fwdVel) / GameUtils.nonZeroFloat(topSpeed);
       if (Math.abs(angAccel) > angLimit) {
-         angAccel = (float)sign(angAccel) * angLimit;
+         angAccel = sign(angAccel) * angLimit;
       }
 
       // Forces are normalised by surface limit and stiffness, then low-passed at 2 and 3.5 per

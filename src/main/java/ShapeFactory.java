@@ -64,7 +64,7 @@ public final class ShapeFactory {
             if (py < 0) {
                 // Only applies for negative py, so (float) py / 180 is negative and the factor is
                 // 1 + speed * |py| / 5400; for example py = -90 gives 1 + speed / 60.
-                px = (int) (px * (1.0f - (RiderPhysics.speed * ((float) py / 180.0f)) / 30.0f));
+                px = (int) (px * (1.0f - (RiderPhysics.speed * (py / 180.0f)) / 30.0f));
             }
 
             // Picks one of four triangle shapes from py. With delta 0 and phase 9, py is 171, (171

@@ -63,7 +63,7 @@ public final class TextureData {
                 for (int d = 1; d < digits; d++) {
                     divisor *= 10.0F;
                 }
-                coords[k] = (float) in.readInt() / divisor;
+                coords[k] = in.readInt() / divisor;
             }
             byte[] body = new byte[in.readUnsignedShort()];
             in.readFully(body);
