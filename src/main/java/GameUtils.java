@@ -1121,9 +1121,7 @@ public final class GameUtils {
 		return new String(base64EncodeChars(bt, bt.length));
 	}
 
-	private static char[] base64EncodeChars(final byte[] bt, final int n) {
-
-		final int iLenDecoded = n;
+	private static char[] base64EncodeChars(final byte[] bt, final int iLenDecoded) {
 
 		final int iLenEncoded = ((iLenDecoded << 2) + 2) / 3;
 

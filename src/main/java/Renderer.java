@@ -176,19 +176,15 @@ public final class Renderer
                 // Racing rider speed rises with lower skill level: base 100 at skill 4 gives 150
                 // plus up to 5 random, then 10% more per level above 1.
                 this.baseSpeed = GameState.baseRaceSpeed * (1.5f + 0.05f * (4 - GameState.skillLevel)) + GameUtils.nextRandomFloat() * 5.0f;
-                float baseSpeed = this.baseSpeed;
-                this.baseSpeed = baseSpeed * (1.0f + 0.1f * (CarGame.profileData[0] - 1));
+                this.baseSpeed *= 1.0f + 0.1f * (CarGame.profileData[0] - 1);
                 if (GameState.worldIndex == 1 && GameState.condition == 2) {
-                	baseSpeed = this.baseSpeed;
-                    this.baseSpeed = baseSpeed * 0.95f;
+                    this.baseSpeed *= 0.95f;
                 }
                 if (PlayerCar.carClasses[PlayerCar.bikeIndex] == 1) {
-                	baseSpeed = this.baseSpeed;
-                    this.baseSpeed = baseSpeed * 0.97f;
+                    this.baseSpeed *= 0.97f;
                 }
                 else if (PlayerCar.carClasses[PlayerCar.bikeIndex] == 2) {
-                	baseSpeed = this.baseSpeed;
-                    this.baseSpeed = baseSpeed * 0.95f;
+                    this.baseSpeed *= 0.95f;
                 }
                 this.forwardSpeed = 0.0f;
                 this.power = GameState.enginePowers[0] * GameState.powerPercent / 100.0f;
@@ -295,9 +291,7 @@ public final class Renderer
             // A traffic rider more than 4 segments from the player is recycled: its old slot is
             // released, and it is placed 2-3 segments ahead of or behind the player and respawned.
             if (Math.abs(distance) > 4) {
-                final byte[] oldLane = GameState.segmentOccupancy[this.laneIndex];
-                final short oldSegment = this.trackIndex;
-                --oldLane[oldSegment];
+                --GameState.segmentOccupancy[this.laneIndex][this.trackIndex];
                 if (GameUtils.nextRandomFloat() > 0.3f) {
                     this.trackIndex = (short)(RiderPhysics.segmentIndex + 2 + (int)(GameUtils.nextRandomFloat() * 2.0f));
                 }
@@ -345,13 +339,10 @@ public final class Renderer
                     offset += GameState.variantWeights[GameState.worldIndex - 1][valueIndex];
                     ++valueIndex;
                 }
-                final byte picked = variant;
                 // Stored one lower because spawn() and the tables index with variant + 1, so the
                 // picked weight index is the table row.
-                this.variant = (byte)(picked - 1);
-                final byte[] newLane = GameState.segmentOccupancy[this.laneIndex];
-                final short newSegment = this.trackIndex;
-                ++newLane[newSegment];
+                this.variant = (byte)(variant - 1);
+                ++GameState.segmentOccupancy[this.laneIndex][this.trackIndex];
                 this.spawn(this.variant, (byte)0, this.trackIndex, this.laneIndex, this.direction, GameState.lanePoint(0, this.trackIndex, this.laneIndex), GameState.lanePoint(1, this.trackIndex, this.laneIndex), GameState.lanePoint(2, this.trackIndex, this.laneIndex));
             }
         }
@@ -363,9 +354,7 @@ public final class Renderer
         // Between this decrement and the increment at the end of the method the rider holds no
         // slot in laneOccupancy, so lane and segment may change freely; lane counts read in
         // between exclude this rider.
-        final byte[] leaveLane = GameState.segmentOccupancy[this.laneIndex];
-        final short leaveSegment = this.trackIndex;
-        --leaveLane[leaveSegment];
+        --GameState.segmentOccupancy[this.laneIndex][this.trackIndex];
         // Drift velocity decays at 2 per second: with deltaTime 0.05 it keeps 90% per frame.
         this.velocityX = GameUtils.zeroSmallFloat(this.velocityX - this.velocityX * 2.0f * Engine.deltaTime);
         this.velocityZ = GameUtils.zeroSmallFloat(this.velocityZ - this.velocityZ * 2.0f * Engine.deltaTime);
@@ -779,9 +768,7 @@ public final class Renderer
         }
         // Re-registers the rider in its final lane and segment, so that outside update() each
         // rider not in state 2 holds exactly one count in laneOccupancy[laneIndex][trackIndex].
-        final byte[] enterLane = GameState.segmentOccupancy[this.laneIndex];
-        final short enterSegment = this.trackIndex;
-        ++enterLane[enterSegment];
+        ++GameState.segmentOccupancy[this.laneIndex][this.trackIndex];
     }
 
     /**
@@ -913,15 +900,11 @@ public final class Renderer
             return false;
         }
         Renderer.viewOffset.set(localMatrix);
-        final Matrix4 vO = Renderer.viewOffset;
-        final float offX = -Renderer.camX;
-        final float offY = -Renderer.camY;
-        final float offZ = -Renderer.camZ;
         // Object translation is taken relative to the camera before the rotation-only view is
         // applied.
-        vO.translationX += offX;
-        vO.translationY += offY;
-        vO.translationZ += offZ;
+        Renderer.viewOffset.translationX -= Renderer.camX;
+        Renderer.viewOffset.translationY -= Renderer.camY;
+        Renderer.viewOffset.translationZ -= Renderer.camZ;
         Renderer.worldView.set(Renderer.cameraView);
         Renderer.worldView.multiply(Renderer.viewOffset);
         Renderer.worldView.toArray(Engine.matrixBuffer);

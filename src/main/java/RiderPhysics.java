@@ -263,18 +263,16 @@ final class RiderPhysics {
          }
       }
 
-      boolean extendedNow;
       // The 0.001 margin keeps the slow 10%-per-second decay from leaving the suspension flagged
       // as extended indefinitely; once within it, height snaps to rest.
       if (currentHeight > restHeight + 0.001) {
          currentHeight = GameState.raceOver ? GameUtils.zeroSmallFloat(currentHeight + (restHeight - currentHeight) * 2.0F * Engine.deltaTime) : currentHeight - currentHeight * 0.1F * Engine.deltaTime;
-         extendedNow = true;
+         suspensionExtended = true;
       } else {
          currentHeight = restHeight;
-         extendedNow = false;
+         suspensionExtended = false;
       }
 
-      suspensionExtended = extendedNow;
       // Normalised height excess, doubled: 0 at restHeight, 2 at targetHeight, low-passed at 0.8
       // per second. nonZero guards equal rest and target heights.
       smoothedLean = GameUtils.zeroSmallFloat(smoothedLean + ((currentHeight - restHeight) / GameUtils.nonZeroFloat(targetHeight - restHeight) * 2.0F - smoothedLean) * 0.8F * Engine.deltaTime);
@@ -290,7 +288,6 @@ final class RiderPhysics {
          Engine.setState((byte)98);
       }
 
-      float buildup;
       // boostTimer starts at 127. Above 100 it only counts down, by frameMillis / 5 per frame (6
       // at 33 ms). Below 100, speed is accumulated into speedBuildup, and integrateForces finishes
       // the count and pays out the points.
@@ -300,12 +297,10 @@ final class RiderPhysics {
          if (boostTimer >= 100) {
             boostTimer -= Engine.deltaMs / 5;
          } else {
-            buildup = speedBuildup + Engine.deltaTime * speed * 0.4F;
-            speedBuildup = buildup;
+            speedBuildup += Engine.deltaTime * speed * 0.4F;
          }
       } else if (speedBuildup != 0.0F && (speedBuildup = GameUtils.zeroSmallFloat(speedBuildup - speedBuildup * 5.0F * Engine.deltaTime)) < 0.0F) {
-         buildup = 0.0F;
-         speedBuildup = buildup;
+         speedBuildup = 0.0F;
       }
 
       // onGround is true only when the bike ended the last step above the track surface. Gear,
@@ -314,18 +309,15 @@ final class RiderPhysics {
       if (!onGround) {
          boolean shiftDown = Engine.keys[Engine.keyBrake];
          boolean shiftUp = Engine.keys[Engine.keyAccelerate];
-         byte newGear;
          if (GameState.raceOver) {
             surfaceType = 10;
             // After the race the gear is forced to neutral and braking stays applied.
             shiftDown = gear != -1;
             shiftUp = false;
-            newGear = 0;
-            gear = newGear;
+            gear = 0;
          } else if (shiftUp && gear <= 0 || !shiftDown && gear > 0 && engineRpm > 6000.0F) {
             if (gear < 4) {
-               newGear = (byte)(gear + 1);
-               gear = newGear;
+               gear = (byte)(gear + 1);
             }
          } else if (shiftDown && gear <= 1 || engineRpm < 2000.0F && gear > 1) {
             if (gear > -1) {
@@ -333,34 +325,27 @@ final class RiderPhysics {
             }
 
             if (gear < 1 && boostTimer > 0) {
-               newGear = 1;
-               gear = newGear;
+               gear = 1;
             }
          }
 
-         float throttleClamped;
          // In automatic-throttle mode (settings[6] == 0) throttle builds whenever not braking. In
          // reverse, the brake key drives and the accelerate key brakes. Throttle rises at
          // accelRate per second and falls at 0.1 per second, snapping to 0 below 0.01.
          if (CarGame.profileData[6] == 0 && !shiftDown || shiftDown && gear == -1 || shiftUp && gear > 0) {
             if ((throttleLevel += Engine.deltaTime * accelRate) > 1.0F) {
-               throttleClamped = 1.0F;
-               throttleLevel = throttleClamped;
+               throttleLevel = 1.0F;
             }
          } else if ((throttleLevel -= Engine.deltaTime * 0.1F) < 0.01F) {
-            throttleClamped = 0.0F;
-            throttleLevel = throttleClamped;
+            throttleLevel = 0.0F;
          }
 
-         float brakeClamped;
          if (gear != -1 && shiftDown || gear == -1 && shiftUp) {
             if ((brakeLevel += Engine.deltaTime * brakeRate * 1.3F) > 1.0F) {
-               brakeClamped = 1.0F;
-               brakeLevel = brakeClamped;
+               brakeLevel = 1.0F;
             }
          } else if ((brakeLevel -= Engine.deltaTime * brakeRate * 1.3F) < 0.0F) {
-            brakeClamped = 0.0F;
-            brakeLevel = brakeClamped;
+            brakeLevel = 0.0F;
          }
 
          if (slip > 1.0F) {
@@ -402,23 +387,17 @@ final class RiderPhysics {
             boostTimer = 127;
          }
 
-         float inertiaClamped;
          // Inertia grows by 0.035 per unit of speed from 1.4 and is capped at 3.5 from speed 60.
          if ((inertia = 1.4F + speed * 0.035F) < 0.5F) {
-            inertiaClamped = 0.5F;
-            inertia = inertiaClamped;
+            inertia = 0.5F;
          } else if (inertia > 3.5F) {
-            inertiaClamped = 3.5F;
-            inertia = inertiaClamped;
+            inertia = 3.5F;
          }
 
-         float spinClamp;
          if (spinRate < -maxAngularSpeed / velocityFactor) {
-            spinClamp = -maxAngularSpeed;
-            spinRate = spinClamp / velocityFactor;
+            spinRate = -maxAngularSpeed / velocityFactor;
          } else if (spinRate > maxAngularSpeed / velocityFactor) {
-            spinClamp = maxAngularSpeed;
-            spinRate = spinClamp / velocityFactor;
+            spinRate = maxAngularSpeed / velocityFactor;
          }
       }
 
@@ -462,15 +441,12 @@ final class RiderPhysics {
       projectOntoTrack(projection, x, z, segmentIndex);
       int segmentCrossed = 0;
       int crossDirection = 0;
-      int crossStep;
       // Boundary lines are tested only near either end of the segment, beyond 0.8 or below 0.2 of
       // its length.
       if (projection[3] > 0.8F) {
-         crossStep = 1;
-         crossDirection = crossStep;
+         crossDirection = 1;
       } else if (projection[3] < 0.2F) {
-         crossStep = -1;
-         crossDirection = crossStep;
+         crossDirection = -1;
       }
 
       if (crossDirection != 0) {
@@ -610,14 +586,11 @@ final class RiderPhysics {
          }
       }
 
-      float[] clamped;
       // Clamps the fraction to [0, 1] so bikeLength stays between the two clearances.
       if (projection[3] > 1.0F) {
-         clamped = projection;
-         clamped[3] = 1.0F;
+         projection[3] = 1.0F;
       } else if (projection[3] < 0.0F) {
-         clamped = projection;
-         clamped[3] = 0.0F;
+         projection[3] = 0.0F;
       }
 
       bikeLength = frontClearance + (rearClearance - frontClearance) * projection[3];
@@ -627,21 +600,15 @@ final class RiderPhysics {
       // 0.265625 is 17/64 of bikeLength. The state combines the side of the centre line with being
       // inside or outside that band. An exact tie keeps the previous state.
       float threshold = bikeLength * 0.265625F;
-      float thresholdCopy = threshold;
       float thresholdSq = threshold * threshold;
-      byte newState;
       if (!facingRight && riderDistance > thresholdSq) {
-         newState = 0;
-         segmentState = newState;
+         segmentState = 0;
       } else if (!facingRight && riderDistance < thresholdSq) {
-         newState = 1;
-         segmentState = newState;
+         segmentState = 1;
       } else if (facingRight && riderDistance < thresholdSq) {
-         newState = 2;
-         segmentState = newState;
+         segmentState = 2;
       } else if (facingRight && riderDistance > thresholdSq) {
-         newState = 3;
-         segmentState = newState;
+         segmentState = 3;
       }
 
       drawingTrail = false;
@@ -649,13 +616,10 @@ final class RiderPhysics {
       // Past contactRadius the bike is on the verge; past bikeLength it is pushed back inside.
       if (riderDistance > contactRadius * contactRadius) {
          if (!GameState.raceOver) {
-            byte surfaceCode;
             if (GameState.worldIndex == 2) {
-               surfaceCode = (GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)9 : 1;
-               surfaceType = surfaceCode;
+               surfaceType = (GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)9 : 1;
             } else if (GameState.worldIndex == 1) {
-               surfaceCode = GameState.trackVariant == 1 ? ((GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)3 : 1) : ((GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)7 : 5);
-               surfaceType = surfaceCode;
+               surfaceType = GameState.trackVariant == 1 ? ((GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)3 : 1) : ((GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)7 : 5);
             }
          }
 
@@ -687,17 +651,14 @@ final class RiderPhysics {
             // once.
             if ((GameState.segmentFlags[segmentIndex] & 4) == 4) {
                grip = 0.5F;
-               float gripCandidate;
                if ((GameState.segmentFlags[(segmentIndex + GameState.segmentCount - 1) % GameState.segmentCount] & 4) != 0 && (GameState.segmentFlags[(segmentIndex + 1) % GameState.segmentCount] & 4) != 0) {
                   if ((GameState.segmentFlags[(segmentIndex + GameState.segmentCount - 2) % GameState.segmentCount] & 4) != 0 && (GameState.segmentFlags[(segmentIndex + 2) % GameState.segmentCount] & 4) != 0) {
                      grip = 0.5F;
                   } else {
-                     gripCandidate = 0.95F;
-                     grip = gripCandidate;
+                     grip = 0.95F;
                   }
                } else {
-                  gripCandidate = 0.99F;
-                  grip = gripCandidate;
+                  grip = 0.99F;
                }
 
                // 1 - L²/d² is 0 at the limit and grows with the overshoot, so the push scales with
@@ -754,13 +715,10 @@ final class RiderPhysics {
          }
       } else {
          if (!GameState.raceOver) {
-            byte surfaceCode;
             if (GameState.worldIndex == 2) {
-               surfaceCode = (GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)8 : 0;
-               surfaceType = surfaceCode;
+               surfaceType = (GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)8 : 0;
             } else if (GameState.worldIndex == 1) {
-               surfaceCode = GameState.trackVariant == 1 ? ((GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)2 : 0) : ((GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)6 : 4);
-               surfaceType = surfaceCode;
+               surfaceType = GameState.trackVariant == 1 ? ((GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)2 : 0) : ((GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)6 : 4);
             }
          }
 
@@ -769,7 +727,6 @@ final class RiderPhysics {
 
       verticalVelocity -= 14.0F * Engine.deltaTime;
       bikePosition[1] += verticalVelocity * Engine.deltaTime;
-      boolean grounded;
       // Below the track surface the bike is snapped onto it and given the upward speed to match.
       // This is skipped on a segment-crossing frame, where projection was just recomputed.
       if (bikePosition[1] < projection[1]) {
@@ -779,21 +736,17 @@ final class RiderPhysics {
 
          bikePosition[1] = projection[1];
          // Despite its name, this flag ends up true only when the bike stays above the surface.
-         grounded = false;
+         onGround = false;
       } else {
-         grounded = true;
+         onGround = true;
       }
 
-      onGround = grounded;
-      int bonus;
       // lapBonus drains by frame time while progress goes backward. Otherwise it refills at 5
       // times frame time up to 3500, and the last step may overshoot 3500.
       if (totalSegments + projection[3] < prevPosition) {
-         bonus = lapBonus - Engine.deltaMs;
-         lapBonus = bonus;
+         lapBonus -= Engine.deltaMs;
       } else if (lapBonus < 3500) {
-         bonus = lapBonus + 5 * Engine.deltaMs;
-         lapBonus = bonus;
+         lapBonus += 5 * Engine.deltaMs;
       }
 
       GameState.segmentOccupancy[segmentState][segmentIndex]++;
@@ -803,21 +756,18 @@ final class RiderPhysics {
    private static void projectOntoTrack(float[] proj, float x, float z, int segment) {
       float nextX;
       float nextY;
-      int zIndex;
       int nextIdx;
       if (segment + 1 < GameState.segmentCount) {
          nextX = GameState.trackCoord(0, segment + 1);
          nextY = GameState.trackCoord(1, segment + 1);
-         zIndex = 2;
          nextIdx = segment + 1;
       } else {
          nextX = GameState.trackCoord(0, 0);
          nextY = GameState.trackCoord(1, 0);
-         zIndex = 2;
          nextIdx = 0;
       }
 
-      float nextZ = GameState.trackCoord(zIndex, nextIdx);
+      float nextZ = GameState.trackCoord(2, nextIdx);
       float segX = GameState.trackCoord(0, segment);
       float segZ = GameState.trackCoord(2, segment);
       float segY = GameState.trackCoord(1, segment);
@@ -854,7 +804,6 @@ final class RiderPhysics {
          frontSlipping = false;
       }
 
-      float skidClamped;
       // Skid length decays at 2 per second, and feedback stops once it drops below 5.
       if (!rearSlipping && !frontSlipping || onGround) {
          if ((skidMarkLength -= Engine.deltaTime * 2.0F) < 5.0F) {
@@ -862,8 +811,7 @@ final class RiderPhysics {
          }
 
          if (skidMarkLength < 0.0F) {
-            skidClamped = 0.0F;
-            skidMarkLength = skidClamped;
+            skidMarkLength = 0.0F;
          }
       } else {
          frontWheelMatrixL.setLookAt(bikePosition[0], bikePosition[1], bikePosition[2], bikePosition[0] - velocityX, bikePosition[1], bikePosition[2] + velocityZ, 0.0F, 1.0F, 0.0F, 0.1F, 1.0F, -skidMarkLength);
@@ -900,8 +848,7 @@ final class RiderPhysics {
                Engine.player.playAt(0, 1, -1, 1794000);
             }
          } else {
-            skidClamped = skidMarkLength + 0.14F * speed * Engine.deltaTime;
-            skidMarkLength = skidClamped;
+            skidMarkLength += 0.14F * speed * Engine.deltaTime;
          }
       }
 
@@ -1069,15 +1016,13 @@ final class RiderPhysics {
          segBlend = projection[3] + 0.5F - 1.0F;
       }
 
-      float relZCopy;
-      float relZ;
-      relZCopy = relZ = segBaseZ + segDeltaZ * segBlend - projection[2];
+      float relZ = segBaseZ + segDeltaZ * segBlend - projection[2];
       // (relZ, 0, -relX) is the horizontal perpendicular of the look-ahead vector. Crossing rel
       // with it gives an upward normal, since its y component is relX² + relZ².
       float negRelX = -relX;
       float crossA = relY * negRelX - relZ * 0.0F;
-      float crossB = relZ * relZCopy - relX * negRelX;
-      float crossC = relX * 0.0F - relY * relZCopy;
+      float crossB = relZ * relZ - relX * negRelX;
+      float crossC = relX * 0.0F - relY * relZ;
       float invNorm = 1.0F / GameUtils.nonZeroFloat((float)Math.sqrt(crossA * crossA + crossB * crossB + crossC * crossC));
       float nx = crossA * invNorm;
       float ny = crossB * invNorm;
@@ -1178,10 +1123,9 @@ final class RiderPhysics {
    private static void integrateForces() {
       sinHeading = (float)Math.sin(heading);
       cosHeading = (float)Math.cos(heading);
-      float travelAngle;
       // Direction of travel, with quadrants handled by hand. When |velocityZ| is 0.001 or less, it
       // is ±π/2 by the sign of velocityX, or 0 when stopped.
-      float slipAngle = (travelAngle = velocityZ > 0.001F ? GameUtils.atanApprox(velocityX / velocityZ) : (velocityZ < -0.001F ? GameUtils.pi100 + GameUtils.atanApprox(velocityX / velocityZ) : GameUtils.pi100 * 0.5F * sign(velocityX))) - heading;
+      float slipAngle = (velocityZ > 0.001F ? GameUtils.atanApprox(velocityX / velocityZ) : (velocityZ < -0.001F ? GameUtils.pi100 + GameUtils.atanApprox(velocityX / velocityZ) : GameUtils.pi100 * 0.5F * sign(velocityX))) - heading;
       speed = (float)Math.sqrt(velocityX * velocityX + velocityZ * velocityZ);
       // Speed cap: baseSpeed * 0.85, reduced 30% at full slip and raised 50% per unit of lean.
       // Example: slip 1 and lean 2 give 1.19 * baseSpeed.
@@ -1194,21 +1138,20 @@ final class RiderPhysics {
       float sideVel = -speed * (float)Math.sin(slipAngle);
       float fwdVel = speed * (float)Math.cos(slipAngle);
       float driveForce;
-      float traction;
+      float tractionScale;
       // gearRatios is indexed by gear + 1, so gears -1 to 4 map to entries 0 to 5. Neutral has
       // ratio 0 and is handled here to avoid dividing by it.
       if (gear == 0) {
          driveForce = 0.0F;
-         traction = throttleLevel;
+         tractionScale = throttleLevel;
       } else {
          float gearSpeed;
          // The force pulls fwdVel toward ratio * topSpeed * throttle. It is divided by the ratio
          // squared, so low gears pull harder: ratio 0.3 gives about 11 times the pull of 1.0.
          driveForce = ((gearSpeed = gearRatios[gear + 1] * topSpeed * throttleLevel) - fwdVel) * currentHeight / GameUtils.nonZeroFloat(gearRatios[gear + 1] * gearRatios[gear + 1]);
-         traction = throttleLevel * Math.abs(fwdVel / GameUtils.nonZeroFloat(gearSpeed));
+         tractionScale = throttleLevel * Math.abs(fwdVel / GameUtils.nonZeroFloat(gearSpeed));
       }
 
-      float tractionScale = traction;
       // sign(fwdVel) is 0 when stopped, so neither brake nor friction acts then. The total is
       // clamped below.
       float longForce = driveForce - (brakeLevel / Engine.deltaTime + surfaceFriction[surfaceType]) * sign(fwdVel);
@@ -1235,25 +1178,20 @@ final class RiderPhysics {
          }
       }
 
-      boolean frontSlipNow;
       if (Math.abs(longForce) > surfaceLateralLimit[surfaceType]) {
          longForce = surfaceLateralLimit[surfaceType] * sign(longForce);
          tractionScale = (throttleLevel + tractionScale) * 0.5F;
-         frontSlipNow = true;
+         frontSlipping = true;
       } else {
-         frontSlipNow = false;
+         frontSlipping = false;
       }
 
-      frontSlipping = frontSlipNow;
-      float tractionClamp;
       // Clamping traction to [0.07, 1.2] keeps the rpm target between 560 and 9600. The 6000 and
       // 2000 shift points correspond to traction 0.75 and 0.25.
       if (tractionScale < 0.07F) {
-         tractionClamp = 0.07F;
-         tractionScale = tractionClamp;
+         tractionScale = 0.07F;
       } else if (tractionScale > 1.2F) {
-         tractionClamp = 1.2F;
-         tractionScale = tractionClamp;
+         tractionScale = 1.2F;
       }
 
       // Low-passes rpm toward traction * 8000 at a rate of 8 per second.

@@ -27,8 +27,7 @@ public final class ScreenManager {
  
     private static Object cacheScreen(int id, Object screen) {
         Integer key = new Integer(id);
-        boolean hasScreen = screenCache.containsKey(key);
-        if (!hasScreen) {
+        if (!screenCache.containsKey(key)) {
             screenCache.put(key, screen);
         }
         return screen;
