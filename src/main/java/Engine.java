@@ -162,7 +162,7 @@ public class Engine extends Canvas implements Runnable {
         Renderer.releaseTarget();
         player.release();
         if (!HSpeed.destroyed) {
-            midlet.saveState();
+            midlet.saveAndExit();
         }
     }
 
@@ -986,7 +986,7 @@ public class Engine extends Canvas implements Runnable {
     static void registerHit() {
         if (hitMs == 0 && CarGame.profileData[2] != 0) {
             hitMs = 1000;
-            midlet.vibrate2();
+            midlet.vibrate();
         }
     }
 

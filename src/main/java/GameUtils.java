@@ -1053,14 +1053,14 @@ public final class GameUtils {
 		} catch (final Throwable c) {
 
 			HSpeed.busy = false;
-			if (remainPlatform) Engine.midlet.saveState();
+			if (remainPlatform) Engine.midlet.saveAndExit();
 			return;
 
 		}
 
 		HSpeed.busy = false;
 
-		if (remainPlatform) Engine.midlet.saveState();
+		if (remainPlatform) Engine.midlet.saveAndExit();
 		else
 			GameUtils.sleepMillis(50);
 

@@ -65,7 +65,7 @@ public class HSpeed extends MIDlet {
 				// frame.
 				Engine.elapsedMs = 0;
 				if (CarGame.profileData[1] > 0 && CarGame.profileData[14] > 0
-						&& Engine.player.mode == 0)
+						&& Engine.player.mediaType == 0)
 					Engine.player.playAt(5, 0, -1, -1);
 				if (Engine.musicId != 0 && !CarGame.photoCapture.busy)
 					CarGame.photoCapture.resume();
@@ -77,11 +77,11 @@ public class HSpeed extends MIDlet {
 		}
 	}
 
-	public final void vibrate2() {
+	public final void vibrate() {
 		Display.getDisplay(this).vibrate(800);
 	}
 
-	public final void saveState() {
+	public final void saveAndExit() {
 		GameUtils.openRecordStore();
 		// PhotoCapture.time is stored big-endian in data[17..20]; 0x01020304 gives data[17]=1, [18]=2,
 		// [19]=3, [20]=4.

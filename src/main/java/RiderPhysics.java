@@ -807,7 +807,7 @@ final class RiderPhysics {
       // Skid length decays at 2 per second, and feedback stops once it drops below 5.
       if (!rearSlipping && !frontSlipping || onGround) {
          if ((skidMarkLength -= Engine.deltaTime * 2.0F) < 5.0F) {
-            Engine.player.resumeIfNeeded();
+            Engine.player.stopSkidSound();
          }
 
          if (skidMarkLength < 0.0F) {

@@ -12,12 +12,12 @@ final class SoundPlayer {
     private byte lastStopState = -1;
     Player player = null;
     int playTime = -1;
-    private byte lastRepeat = -1;
+    private byte lastCue = -1;
     private byte loopCount;
-    private byte lastPosition = -1;
-    byte mode = -1;
+    private byte lastPriority = -1;
+    byte mediaType = -1;
     private VolumeControl volumeControl;
-    private static boolean mediaError = false;
+    private static boolean seekFailed = false;
 
     SoundPlayer(int id) {
         // One id is written into four shared statics.
@@ -30,7 +30,7 @@ final class SoundPlayer {
     final void play(String resource, int type, int loops) {
         // Frees any previous player first, so only one player is held at a time.
         release();
-        mode = (byte)type;
+        mediaType = (byte)type;
         loopCount = (byte)loops;
         try {
             switch (type) {
@@ -123,9 +123,9 @@ final class SoundPlayer {
                 if (volumeControl != null) {
                     volumeControl.setLevel(40);
                 }
-                // Restarts through playAt only when no repeat is recorded and the loop count is
+                // Restarts through playAt only when no cue is recorded and the loop count is
                 // -1, that is, an endless loop.
-                if (lastRepeat != -1 || loopCount != -1) {
+                if (lastCue != -1 || loopCount != -1) {
                     break;
                 }
                 playAt(5, 0, -1, -1);
@@ -134,7 +134,7 @@ final class SoundPlayer {
                 if (volumeControl != null) {
                     volumeControl.setLevel(70);
                 }
-                if (lastRepeat != -1 || loopCount != -1) {
+                if (lastCue != -1 || loopCount != -1) {
                     break;
                 }
                 playAt(5, 0, -1, -1);
@@ -143,7 +143,7 @@ final class SoundPlayer {
                 if (volumeControl != null) {
                     volumeControl.setLevel(100);
                 }
-                if (lastRepeat == -1 && loopCount == -1) {
+                if (lastCue == -1 && loopCount == -1) {
                     playAt(5, 0, -1, -1);
                     break;
                 }
@@ -156,9 +156,9 @@ final class SoundPlayer {
      */
     public final void requestStop() {
         stopRequested = true;
-        lastRepeat = -1;
+        lastCue = -1;
         playTime = -1;
-        lastPosition = -1;
+        lastPriority = -1;
     }
 
     final void update() {
@@ -198,34 +198,34 @@ final class SoundPlayer {
         }
     }
 
-    public final void resumeIfNeeded() {
+    public final void stopSkidSound() {
         if (stopRequested || player == null) {
             return;
         }
-        // After a repeat-1 request, a running player gets a stop scheduled.
-        if (lastRepeat == 1
+        // After a cue-1 request, a running player gets a stop scheduled.
+        if (lastCue == 1
             && (player.getState() == Player.STARTED || lastStopState != -1))
         {
             requestStop();
         }
     }
 
-    public final void playAt(int position, int repeat, int startTime,
+    public final void playAt(int priority, int cue, int startTime,
         int endTime)
     {
         if (player == null) {
             return;
         }
-        // After a seek has failed once, only repeat-1 requests or MIDI players (mode 0) play
+        // After a seek has failed once, only cue-1 requests or MIDI players (media type 0) play
         // again.
-        if (mediaError && repeat != 1 && mode != 0) {
+        if (seekFailed && cue != 1 && mediaType != 0) {
             return;
         }
         int state = player.getState();
-        // A lower position than the current one is ignored. So is the same repeat while the player
+        // A lower priority than the current one is ignored. So is the same cue while the player
         // is already STARTED.
-        if (position < lastPosition
-            || (lastRepeat == repeat && state == Player.STARTED))
+        if (priority < lastPriority
+            || (lastCue == cue && state == Player.STARTED))
         {
             return;
         }
@@ -236,12 +236,12 @@ final class SoundPlayer {
             }
             catch (Exception e) {}
         }
-        if (!mediaError) {
+        if (!seekFailed) {
             try {
                 player.setMediaTime(startTime);
             }
             catch (MediaException e) {
-                mediaError = true;
+                seekFailed = true;
             }
         }
         if (state != Player.STARTED) {
@@ -256,8 +256,8 @@ final class SoundPlayer {
             playTime = (endTime - startTime) / 1000;
         }
         // Stored as bytes, so values outside -128..127 wrap.
-        lastRepeat = (byte)repeat;
-        lastPosition = (byte)position;
+        lastCue = (byte)cue;
+        lastPriority = (byte)priority;
         stopRequested = false;
     }
 

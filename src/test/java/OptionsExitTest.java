@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Exit: dialog 0, the canvas's exit state 10, HSpeed.saveState writes record 1, the MIDlet ends. */
+/** Exit: dialog 0, the canvas's exit state 10, HSpeed.saveAndExit writes record 1, the MIDlet ends. */
 public class OptionsExitTest extends GameHarness {
     @Test
     public void exitSavesTheProfileWithThePlayTimeAndEndsTheMidlet() throws Exception {
