@@ -2297,7 +2297,7 @@ final class CarGame {
                 isLocked = carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][40] == -1;
                 if (itemPurchased && bonusAmount > 0) {
                     int newWinReward;
-                    if ((newWinReward = GameUtils.nonZeroisify(bonusAmount / 3.0F)) == 0) {
+                    if ((newWinReward = GameUtils.roundNonZero(bonusAmount / 3.0F)) == 0) {
                         newWinReward = 1;
                     }
                     bonusAmount = (short) newWinReward;

@@ -56,7 +56,7 @@ public final class GameUtils {
 
 	private static RecordStore recordStore = null;
 
-	static float pi100 = 3.1415927F;
+	static float PI = 3.1415927F;
 
 	private static int randomToggle;
 
@@ -68,7 +68,7 @@ public final class GameUtils {
 
 	private final static char[] base64Alphabet = new char[64];
 
-	static final int nonZeroisify(final float f) {
+	static final int roundNonZero(final float f) {
 		int iRes = (int) f + ((f * 10.0F % 10.0F >= 5.0F) ? 1 : 0);
 		if (iRes == 0) iRes = f > 0 ? 1 : -1;
 		return iRes;
@@ -278,25 +278,25 @@ public final class GameUtils {
 		return false;
 	}
 
-	static int unsignedByte(final int xy) {
-		if (xy < 0) return 256 + xy;
-		return xy;
+	static int unsignedByte(final int value) {
+		if (value < 0) return 256 + value;
+		return value;
 	}
 
-	static String unsignedByteString(final int xy) {
-		final int uval = unsignedByte(xy);
+	static String unsignedByteString(final int value) {
+		final int uval = unsignedByte(value);
 
 		if (uval == 0) return "-";
 
 		return uval + "";
 	}
 
-	static String scaledString(final int xy) {
-		final int xy3 = (int) ((unsignedByte(xy) * 3.597F) / 1.5F);
+	static String scaledString(final int value) {
+		final int scaled = (int) ((unsignedByte(value) * 3.597F) / 1.5F);
 
-		if (xy3 == 0) return "-";
+		if (scaled == 0) return "-";
 
-		return xy3 + "";
+		return scaled + "";
 	}
 
 	static byte[] intToBytes(final int n) {
@@ -397,9 +397,9 @@ public final class GameUtils {
 		return (short) (((i & 0xFF) << 8) | (j & 0xFF));
 	}
 
-	static byte extractShortByte(final short xV, final int hi_lo) {
-		if (hi_lo == 0) return (byte) ((xV >>> 8) & 0xFF);
-		return (byte) (xV & 0xFF);
+	static byte extractShortByte(final short value, final int hi_lo) {
+		if (hi_lo == 0) return (byte) ((value >>> 8) & 0xFF);
+		return (byte) (value & 0xFF);
 	}
 
 	static void printTime(final int millisec) {
@@ -421,10 +421,10 @@ public final class GameUtils {
 		return RichText.getString();
 	}
 
-	static float tanDegrees(final float fTgDegree)
+	static float tanDegrees(final float degrees)
 
 	{
-		final double radians = Math.toRadians(fTgDegree);
+		final double radians = Math.toRadians(degrees);
 		return (float) (Math.sin(radians) / nonZeroFloat((float) Math.cos(radians)));
 	}
 
@@ -568,11 +568,11 @@ public final class GameUtils {
 	}
 
 	public static void normalize(final float v[]) {
-		final float inv_len = nonZeroFloat((float) Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]));
+		final float length = nonZeroFloat((float) Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]));
 
-		v[0] /= inv_len;
-		v[1] /= inv_len;
-		v[2] /= inv_len;
+		v[0] /= length;
+		v[1] /= length;
+		v[2] /= length;
 	}
 
 	public final static float atanApprox(float x) {
@@ -584,7 +584,7 @@ public final class GameUtils {
 
 		int numAdd = 0;
 
-		while (x > pi100 / 12f) {
+		while (x > PI / 12f) {
 			++numAdd;
 			x = (x * 1.7320508f - 1f) * (1f / (x + 1.7320508f));
 		}
@@ -595,10 +595,10 @@ public final class GameUtils {
 
 		while (numAdd > 0) {
 			--numAdd;
-			x += pi100 / 6f;
+			x += PI / 6f;
 		}
 
-		if (invert) x = pi100 / 2f - x;
+		if (invert) x = PI / 2f - x;
 		if (neg) x = -x;
 
 		return x;
@@ -611,12 +611,12 @@ public final class GameUtils {
 		if (x > 0.0f) return atanApprox(y / x);
 
 		if (x < 0.0f) {
-			if (y < 0.0f) return -(pi100 - atanApprox(y / x));
-			return pi100 - atanApprox(-y / x);
+			if (y < 0.0f) return -(PI - atanApprox(y / x));
+			return PI - atanApprox(-y / x);
 		}
 
-		if (y < 0.0f) return -pi100 / 2f;
-		return pi100 / 2f;
+		if (y < 0.0f) return -PI / 2f;
+		return PI / 2f;
 	}
 
 	final static String[] splitString(String orig, final char splitChar) {
@@ -688,7 +688,7 @@ public final class GameUtils {
 		String ret = "";
 		try {
 			ret = Engine.midlet.getAppProperty(key);
-		} catch (final Exception d) {
+		} catch (final Exception e) {
 			ret = "";
 		}
 		return ret;
@@ -878,7 +878,7 @@ public final class GameUtils {
 
 					try {
 						actStart = Integer.parseInt(n);
-					} catch (final NumberFormatException Q) {
+					} catch (final NumberFormatException e) {
 						actStart = -1;
 					}
 
@@ -894,7 +894,7 @@ public final class GameUtils {
 				}
 			} // while : lines
 		} // try
-		catch (final Exception d) {
+		catch (final Exception e) {
 		}
 
 		try {
@@ -1044,29 +1044,29 @@ public final class GameUtils {
 		return 0;
 	}
 
-	final static void platformLaunch(final String destination, boolean remainPlatform) {
+	final static void platformLaunch(final String destination, boolean exitAfter) {
 
 		HSpeed.busy = true;
 
 		try {
-			if (Engine.midlet.platformRequest(destination)) remainPlatform = true;
-		} catch (final Throwable c) {
+			if (Engine.midlet.platformRequest(destination)) exitAfter = true;
+		} catch (final Throwable e) {
 
 			HSpeed.busy = false;
-			if (remainPlatform) Engine.midlet.saveAndExit();
+			if (exitAfter) Engine.midlet.saveAndExit();
 			return;
 
 		}
 
 		HSpeed.busy = false;
 
-		if (remainPlatform) Engine.midlet.saveAndExit();
+		if (exitAfter) Engine.midlet.saveAndExit();
 		else
 			GameUtils.sleepMillis(50);
 
 	}
 
-	public static long crc32(final String ONString) {
+	public static long crc32(final String text) {
 
 		if (crcTable == null) {
 			int n, k, c;
@@ -1087,7 +1087,7 @@ public final class GameUtils {
 			}
 		}
 
-		final byte strBuf[] = ONString.getBytes();
+		final byte strBuf[] = text.getBytes();
 
 		int blength = strBuf.length;
 		int bufPtr = 0;

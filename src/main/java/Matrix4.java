@@ -219,7 +219,7 @@ public final class Matrix4 {
 	 */
 	final void rotate(float a, final float x, final float y, float z) {
 		if (a > 0.001f || a < -0.001f) {
-			a *= GameUtils.pi100 * 2.0f / 360.0f;
+			a *= GameUtils.PI * 2.0f / 360.0f;
 			final int r = (int) (Math.sin(a) * 16384.0);
 			final int xr = (int) (r * x);
 			final int yr = (int) (r * y);

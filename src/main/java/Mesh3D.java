@@ -59,16 +59,16 @@ public class Mesh3D {
 				paints[paint] = new int[7];
 				paints[paint][0] = stream.read();
 				if (paints[paint][0] == 0) {
-					paints[paint][1] = GameUtils.nonZeroisify((stream.read() - originX) * scaleX);
-					paints[paint][2] = GameUtils.nonZeroisify((stream.read() - originY) * scaleY);
-					paints[paint][3] = GameUtils.nonZeroisify((stream.read() - originX) * scaleX);
-					paints[paint][4] = GameUtils.nonZeroisify((stream.read() - originY) * scaleY);
+					paints[paint][1] = GameUtils.roundNonZero((stream.read() - originX) * scaleX);
+					paints[paint][2] = GameUtils.roundNonZero((stream.read() - originY) * scaleY);
+					paints[paint][3] = GameUtils.roundNonZero((stream.read() - originX) * scaleX);
+					paints[paint][4] = GameUtils.roundNonZero((stream.read() - originY) * scaleY);
 					paints[paint][5] = stream.read() + 1;
 					paints[paint][6] = stream.read() + 1;
 				} else {
-					paints[paint][1] = GameUtils.nonZeroisify((stream.read() - originX) * scaleX);
-					paints[paint][2] = GameUtils.nonZeroisify((stream.read() - originY) * scaleY);
-					paints[paint][3] = GameUtils.nonZeroisify(stream.read() * scaleY);
+					paints[paint][1] = GameUtils.roundNonZero((stream.read() - originX) * scaleX);
+					paints[paint][2] = GameUtils.roundNonZero((stream.read() - originY) * scaleY);
+					paints[paint][3] = GameUtils.roundNonZero(stream.read() * scaleY);
 					paints[paint][4] = stream.read() + 1;
 					paints[paint][5] = stream.read() + 1;
 				}
@@ -114,8 +114,8 @@ public class Mesh3D {
 				byte dy = (byte) stream.read();
 				penX = wrapIndex(penX + dx);
 				penY = wrapIndex(penY + dy);
-				xs[0] = GameUtils.nonZeroisify((penX - originX) * scaleX);
-				ys[0] = GameUtils.nonZeroisify((penY - originY) * scaleY);
+				xs[0] = GameUtils.roundNonZero((penX - originX) * scaleX);
+				ys[0] = GameUtils.roundNonZero((penY - originY) * scaleY);
 				count++;
 				byte op;
 				// 127 ends the path, 126 is a line segment, 125 starts a continuation path,
@@ -126,8 +126,8 @@ public class Mesh3D {
 						dy = (byte) stream.read();
 						penX = wrapIndex(penX + dx);
 						penY = wrapIndex(penY + dy);
-						xs[count] = GameUtils.nonZeroisify((penX - originX) * scaleX);
-						ys[count] = GameUtils.nonZeroisify((penY - originY) * scaleY);
+						xs[count] = GameUtils.roundNonZero((penX - originX) * scaleX);
+						ys[count] = GameUtils.roundNonZero((penY - originY) * scaleY);
 						count++;
 						continue;
 					}
@@ -141,16 +141,16 @@ public class Mesh3D {
 					int control2Y = wrapIndex(control1Y + (byte) stream.read());
 					int endX = wrapIndex(control2X + (byte) stream.read());
 					int endY = wrapIndex(control2Y + (byte) stream.read());
-					int screenControl1X = GameUtils.nonZeroisify((control1X - originX) * scaleX);
-					int screenControl1Y = GameUtils.nonZeroisify((control1Y - originY) * scaleY);
-					int screenControl2X = GameUtils.nonZeroisify((control2X - originX) * scaleX);
-					int screenControl2Y = GameUtils.nonZeroisify((control2Y - originY) * scaleY);
-					int screenEndX = GameUtils.nonZeroisify((endX - originX) * scaleX);
-					int screenEndY = GameUtils.nonZeroisify((endY - originY) * scaleY);
+					int screenControl1X = GameUtils.roundNonZero((control1X - originX) * scaleX);
+					int screenControl1Y = GameUtils.roundNonZero((control1Y - originY) * scaleY);
+					int screenControl2X = GameUtils.roundNonZero((control2X - originX) * scaleX);
+					int screenControl2Y = GameUtils.roundNonZero((control2Y - originY) * scaleY);
+					int screenEndX = GameUtils.roundNonZero((endX - originX) * scaleX);
+					int screenEndY = GameUtils.roundNonZero((endY - originY) * scaleY);
 					int lastX;
-					int startX = lastX = GameUtils.nonZeroisify((penX - originX) * scaleX);
+					int startX = lastX = GameUtils.roundNonZero((penX - originX) * scaleX);
 					int lastY;
-					int startY = lastY = GameUtils.nonZeroisify((penY - originY) * scaleY);
+					int startY = lastY = GameUtils.roundNonZero((penY - originY) * scaleY);
 					for (int step = 1; step < curveSteps; step++) {
 						bezierPoint(point, 1.0F * step / curveSteps, startX, startY, screenControl1X, screenControl1Y,
 								screenControl2X, screenControl2Y, screenEndX, screenEndY);
@@ -163,8 +163,8 @@ public class Mesh3D {
 
 					penX = endX;
 					penY = endY;
-					xs[count] = GameUtils.nonZeroisify((penX - originX) * scaleX);
-					ys[count] = GameUtils.nonZeroisify((penY - originY) * scaleY);
+					xs[count] = GameUtils.roundNonZero((penX - originX) * scaleX);
+					ys[count] = GameUtils.roundNonZero((penY - originY) * scaleY);
 					count++;
 				}
 				int shapeXs[] = new int[count];
@@ -364,8 +364,8 @@ public class Mesh3D {
 				} else {
 					// wide strokes are drawn as a quad of two triangles around the segment
 					float length = (float) Math.sqrt(normalX * normalX + normalY * normalY) * 2.0F;
-					int offsetX = GameUtils.nonZeroisify(normalX * width / length);
-					int offsetY = GameUtils.nonZeroisify(normalY * width / length);
+					int offsetX = GameUtils.roundNonZero(normalX * width / length);
+					int offsetY = GameUtils.roundNonZero(normalY * width / length);
 					fillTriangle(xs[k] - offsetX, ys[k] - offsetY, xs[k + 1] - offsetX, ys[k + 1] - offsetY,
 							xs[k] + offsetX, ys[k] + offsetY, color, pixels, stride);
 					fillTriangle(xs[k + 1] - offsetX, ys[k + 1] - offsetY, xs[k + 1] + offsetX, ys[k + 1] + offsetY,

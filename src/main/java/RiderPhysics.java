@@ -1125,7 +1125,7 @@ final class RiderPhysics {
       cosHeading = (float)Math.cos(heading);
       // Direction of travel, with quadrants handled by hand. When |velocityZ| is 0.001 or less, it
       // is ±π/2 by the sign of velocityX, or 0 when stopped.
-      float slipAngle = (velocityZ > 0.001F ? GameUtils.atanApprox(velocityX / velocityZ) : (velocityZ < -0.001F ? GameUtils.pi100 + GameUtils.atanApprox(velocityX / velocityZ) : GameUtils.pi100 * 0.5F * sign(velocityX))) - heading;
+      float slipAngle = (velocityZ > 0.001F ? GameUtils.atanApprox(velocityX / velocityZ) : (velocityZ < -0.001F ? GameUtils.PI + GameUtils.atanApprox(velocityX / velocityZ) : GameUtils.PI * 0.5F * sign(velocityX))) - heading;
       speed = (float)Math.sqrt(velocityX * velocityX + velocityZ * velocityZ);
       // Speed cap: baseSpeed * 0.85, reduced 30% at full slip and raised 50% per unit of lean.
       // Example: slip 1 and lean 2 give 1.19 * baseSpeed.
