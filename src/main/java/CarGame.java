@@ -281,7 +281,7 @@ final class CarGame {
                 photoSaved = true;
             }
             GameUtils.closeRecordStore();
-            (PlayerCar.partModel = new MeshSprite("/wheel.apt", 19, 8)).setTexture2(0, new TextureData((byte) 100, (short) 228, "/wheel.cc", true));
+            (PlayerCar.wheelModel = new MeshSprite("/wheel.apt", 19, 8)).setTexture(0, new TextureData((byte) 100, (short) 228, "/wheel.cc", true));
             PhotoCapture.time = GameUtils.setArgb(profileData[17], profileData[18], profileData[19], profileData[20]);
             String smsConfigData;
             if ((smsConfigData = Engine.getParam("")) != null && smsConfigData.length() != 0) {
@@ -662,11 +662,11 @@ final class CarGame {
 
                 Engine.tempMatrix.translate(0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][0], PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
                 Engine.tempMatrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
-                Renderer.renderObject(PlayerCar.partModel, Engine.tempMatrix);
+                Renderer.renderObject(PlayerCar.wheelModel, Engine.tempMatrix);
 
                 Engine.tempMatrix.translate(0.0F, 0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][2] - PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
                 Engine.tempMatrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][4] / PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
-                Renderer.renderObject(PlayerCar.partModel, Engine.tempMatrix);
+                Renderer.renderObject(PlayerCar.wheelModel, Engine.tempMatrix);
 
                 // Draw scene
                 Engine.matrix.translate(0.0F, -0.54F, 0.0F);
@@ -677,10 +677,10 @@ final class CarGame {
                 Renderer.renderObject(PlayerCar.bodyModel, Engine.matrix);
                 Engine.matrix.translate(0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][0], PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
                 Engine.matrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
-                Renderer.renderObject(PlayerCar.partModel, Engine.matrix);
+                Renderer.renderObject(PlayerCar.wheelModel, Engine.matrix);
                 Engine.matrix.translate(0.0F, 0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][2] - PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
                 Engine.matrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][4] / PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
-                Renderer.renderObject(PlayerCar.partModel, Engine.matrix);
+                Renderer.renderObject(PlayerCar.wheelModel, Engine.matrix);
                 Renderer.releaseTarget();
 
                 // Menu slot names + images in front of the car
@@ -878,21 +878,21 @@ final class CarGame {
                 Renderer.renderObject(PlayerCar.bodyModel, Engine.tempMatrix);
                 Engine.tempMatrix.translate(0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][0], PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
                 Engine.tempMatrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
-                Renderer.renderObject(PlayerCar.partModel, Engine.tempMatrix);
+                Renderer.renderObject(PlayerCar.wheelModel, Engine.tempMatrix);
 
                 Engine.tempMatrix.translate(0.0F, 0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][2] - PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
                 Engine.tempMatrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][4] / PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
-                Renderer.renderObject(PlayerCar.partModel, Engine.tempMatrix);
+                Renderer.renderObject(PlayerCar.wheelModel, Engine.tempMatrix);
                 Engine.matrix.translate(0.0F, -0.54F, 0.0F);
                 Renderer.renderObject(menuScene, Engine.matrix);
                 Engine.matrix.translate(0.0F, 0.54F, 0.0F);
                 Renderer.renderObject(PlayerCar.bodyModel, Engine.matrix);
                 Engine.matrix.translate(0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][0], PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
                 Engine.matrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
-                Renderer.renderObject(PlayerCar.partModel, Engine.matrix);
+                Renderer.renderObject(PlayerCar.wheelModel, Engine.matrix);
                 Engine.matrix.translate(0.0F, 0.0F, PlayerCar.wheelOffsets[PlayerCar.bikeIndex][2] - PlayerCar.wheelOffsets[PlayerCar.bikeIndex][1]);
                 Engine.matrix.scale(PlayerCar.wheelOffsets[PlayerCar.bikeIndex][4] / PlayerCar.wheelOffsets[PlayerCar.bikeIndex][3], 1.0F, 1.0F);
-                Renderer.renderObject(PlayerCar.partModel, Engine.matrix);
+                Renderer.renderObject(PlayerCar.wheelModel, Engine.matrix);
                 Renderer.releaseTarget();
 
                 // Shop Menu Name + Images

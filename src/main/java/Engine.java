@@ -641,15 +641,15 @@ public class Engine extends Canvas implements Runnable {
             }
         }
         Renderer.renderObject(PlayerCar.bodyModel, RiderPhysics.riderMatrix);
-        if (PlayerCar.partModel != null) {
+        if (PlayerCar.wheelModel != null) {
             float[] o = PlayerCar.wheelOffsets[PlayerCar.bikeIndex];
             tempMatrix.set(RiderPhysics.riderMatrix);
             tempMatrix.translate(0.0F, o[0], o[1]);
             tempMatrix.scale(o[3], 1.0F, 1.0F);
-            Renderer.renderObject(PlayerCar.partModel, tempMatrix);
+            Renderer.renderObject(PlayerCar.wheelModel, tempMatrix);
             tempMatrix.translate(0.0F, 0.0F, o[2] - o[1]);
             tempMatrix.scale(o[4] / o[3], 1.0F, 1.0F);
-            Renderer.renderObject(PlayerCar.partModel, tempMatrix);
+            Renderer.renderObject(PlayerCar.wheelModel, tempMatrix);
         }
         if (RiderPhysics.leftEffect != null && RiderPhysics.accelerating) {
             Renderer.renderObject(RiderPhysics.leftEffect, RiderPhysics.riderMatrix);

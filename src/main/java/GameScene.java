@@ -122,7 +122,7 @@ final class GameScene {
                     bgTrack = new TextureData((byte)99, (short)228, "/fa1.cc",false);
                     fxTrack = new TextureData((byte)99, (short)228, "/fa2.cc", false);
                 }
-                centerSound.setTexture2(0, fxTrack);
+                centerSound.setTexture(0, fxTrack);
             }
         }
     }

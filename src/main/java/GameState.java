@@ -178,7 +178,7 @@ final class GameState {
       }
 
       trackMesh = ShapeFactory.createArcMesh();
-      trackMesh.setTexture2(0, new TextureData((byte)99, (short)228, "/t" + worldIndex + "road.cc", false));
+      trackMesh.setTexture(0, new TextureData((byte)99, (short)228, "/t" + worldIndex + "road.cc", false));
       ShapeFactory.updateTrail(trackMesh, segmentCount - 1, false);
       spawnRiders(opponents, traffic);
       raceState = 1;

@@ -135,7 +135,7 @@ public final class MeshSprite {
         mesh.setAlphaFactor(this.alpha);
     }
 	
-    final void setTexture2(int slot, TextureData texture) {
+    final void setTexture(int slot, TextureData texture) {
         if (texture == null || texture.getTexture() == null) {
             return;
         }

@@ -28,7 +28,7 @@ final class PlayerCar {
    static byte[] shadowVertices = new byte[30];
    static MeshSprite shadowMesh;
    static MeshSprite bodyModel;
-   static MeshSprite partModel;
+   static MeshSprite wheelModel;
    /** Quick race (true) or career and free ride. */
    static boolean quickRace = false;
    /** The menu bike is loaded. */
@@ -52,7 +52,7 @@ final class PlayerCar {
       }
 
       bodyModel = new MeshSprite("/bike" + (carClasses[bikeIndex] + 1) + ".apt", menu ? 20 : 2, 4);
-      bodyModel.setTexture2(0, new TextureData((byte)99, (short)228, "/bike" + (bikeIndex + 1) + ".cc", false));
+      bodyModel.setTexture(0, new TextureData((byte)99, (short)228, "/bike" + (bikeIndex + 1) + ".cc", false));
       loaded = menu;
    }
 

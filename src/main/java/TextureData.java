@@ -16,15 +16,15 @@ public final class TextureData {
     private Texture2D texture = null;
 
     /**
-     * kind is the Image2D format (99 RGB for the scenery textures, 100 RGBA for the menu bike part,
+     * format is the Image2D format (99 RGB for the scenery textures, 100 RGBA for the menu wheel,
      * whose mesh uses the alpha threshold), blending the Texture2D function (228 = FUNC_REPLACE).
-     * What flag selects no caller shows (true only for the bike part); nothing here depends on it.
+     * What flag selects no caller shows (true only for the wheel); nothing here depends on it.
      * The image must have power-of-two width and height.
      */
-    TextureData(byte kind, short blending, String path, boolean flag) {
+    TextureData(byte format, short blending, String path, boolean flag) {
         Image image = GameUtils.loadImage(path);
         if (image != null) {
-            texture = new Texture2D(new Image2D(kind, image));
+            texture = new Texture2D(new Image2D(format, image));
             texture.setBlending(blending);
         }
     }
@@ -39,11 +39,11 @@ public final class TextureData {
 
     /*
      * ".apt" mesh file, big-endian (DataInputStream):
-     *   header: 3 x { s8 digits ; s32 value }  -> coords[k] = value / 10^max(digits,1)
+     *   header: 3 x { s8 digits ; s32 value }  -> origin[k] = value / 10^max(digits,1)
      *           (the mesh origin: the position MeshSprite keeps for distance culling)
      *           u16 bodyLength ; then bodyLength bytes of body:
      *   body:   u16 n                      vertex count
-     *           f32 scale                  position = (x,y,z) * scale + coords
+     *           f32 scale                  position = (x,y,z) * scale + origin
      *           n x { s16 x ; s16 y ; s16 z }
      *           u8 parts                   bit 0: texcoords follow, bit 1: colours follow
      *           [bit 0] f32 uvScale ; n x { s16 u ; s16 v }   texcoord = (u,v) * uvScale
@@ -52,7 +52,7 @@ public final class TextureData {
      * No normals: the game sets no lights.
      * Returns {VertexBuffer, TriangleStripArray}; a file that cannot be read reports "h4 path".
      */
-    static Object[] loadGeometry(String path, float[] coords) {
+    static Object[] loadGeometry(String path, float[] origin) {
         Object[] result = null;
         InputStream stream = null;
         try {
@@ -63,7 +63,7 @@ public final class TextureData {
                 for (int d = 1; d < digits; d++) {
                     divisor *= 10.0F;
                 }
-                coords[k] = in.readInt() / divisor;
+                origin[k] = in.readInt() / divisor;
             }
             byte[] body = new byte[in.readUnsignedShort()];
             in.readFully(body);
@@ -77,7 +77,7 @@ public final class TextureData {
             }
             VertexArray positions = new VertexArray(n, 3, 2);
             positions.set(0, n, values);
-            vertexBuffer.setPositions(positions, scale, coords);
+            vertexBuffer.setPositions(positions, scale, origin);
             int parts = in.readUnsignedByte();
             if ((parts & 1) != 0) {
                 scale = in.readFloat();
