@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 public class Engine extends Canvas implements Runnable {
     static HSpeed midlet;
     /** Frame-clock base; 0 restarts the clock (HSpeed sets it on show and resume). */
-    static long elapsedMs;
+    static long lastFrameMs;
     static int deltaMs = 1;
     static float deltaTime = 0.001F;
     /** Local wall-clock time in ms. */
@@ -56,7 +56,7 @@ public class Engine extends Canvas implements Runnable {
     static String siteLink;
     static SoundPlayer player;
     /** Non-zero while the camera viewfinder is open, so it pauses with the application. */
-    static int musicId;
+    static int viewfinderOpen;
     static boolean connectionLockFlag;
     // the second URL prefix of the licence check; empty here
     static byte[] secondPrefix = new byte[]{};
@@ -117,7 +117,7 @@ public class Engine extends Canvas implements Runnable {
         while (screen != 10) {
             if (HSpeed.paused) {
                 // Nothing runs while the application is paused; the clock restarts on resume.
-                elapsedMs = 0;
+                lastFrameMs = 0;
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -126,13 +126,13 @@ public class Engine extends Canvas implements Runnable {
             }
             long start = System.currentTimeMillis();
             time = start + TimeZone.getDefault().getRawOffset();
-            deltaMs = elapsedMs == 0 ? 1 : (int) (start - elapsedMs);
+            deltaMs = lastFrameMs == 0 ? 1 : (int) (start - lastFrameMs);
             if (deltaMs < 1) {
                 deltaMs = 1;
             } else if (deltaMs > 100) {
                 deltaMs = 100;
             }
-            elapsedMs = start;
+            lastFrameMs = start;
             deltaTime = deltaMs / 1000.0F;
             scrollDelayStep = deltaMs;
             try {
@@ -172,7 +172,7 @@ public class Engine extends Canvas implements Runnable {
         RichText.update();
         GameScene.decreaseLookupCode();
         GameUtils.decrementTimer(0, deltaMs);
-        musicId = CarGame.currentScreen == 5 ? 1 : 0;
+        viewfinderOpen = CarGame.currentScreen == 5 ? 1 : 0;
         if ((hitMs -= deltaMs) < 0) {
             hitMs = 0;
         }
@@ -606,16 +606,16 @@ public class Engine extends Canvas implements Runnable {
             // Sky objects sit round the eye: the heading the camera class fades them by gives
             // their direction relative to the view (the second one faces the other way).
             float view = (float) Math.toDegrees(GameUtils.atan2Approx(viewMatrix[10], viewMatrix[2])) + 180.0F;
-            if (GameScene.rightSound != null) {
+            if (GameScene.skyLines != null) {
                 tempMatrix.set(GameScene.cameraTransform);
                 tempMatrix.translate(0.0F, 0.0F, -1.5F);
-                Renderer.renderObject(GameScene.rightSound, tempMatrix);
+                Renderer.renderObject(GameScene.skyLines, tempMatrix);
             }
-            if (GameScene.leftSound != null && GameScene.leftDone) {
-                sky(GameScene.leftSound, view - GameScene.rightHeading + 180.0F);
+            if (GameScene.skySquare != null && GameScene.skySquareShown) {
+                sky(GameScene.skySquare, view - GameScene.rightHeading + 180.0F);
             }
-            if (GameScene.centerSound != null && GameScene.rightDone) {
-                sky(GameScene.centerSound, view - GameScene.rightHeading);
+            if (GameScene.skyQuad != null && GameScene.skyQuadShown) {
+                sky(GameScene.skyQuad, view - GameScene.rightHeading);
             }
         }
         if (GameState.trackMesh != null) {

@@ -14,22 +14,22 @@ final class GameScene {
     static float cameraFov;
     private static float shakePhase = 0.0F;
     private static float smoothedOffset = 0.0F;
-    static boolean leftDone;
+    static boolean skySquareShown;
     private static float animTime;
-    static boolean rightDone;
+    static boolean skyQuadShown;
     private static float followDistance = 5.0F;
     static float cameraY;
     static float cameraZ;
     static float cameraX;
     static float cameraDepth;
-    static byte frameIndex;
+    static byte cameraView;
     static byte savedFrame;
-    static MeshSprite leftSound;
-    static MeshSprite centerSound;
-    static MeshSprite rightSound;
-    static TextureData bgTrack;
+    static MeshSprite skySquare;
+    static MeshSprite skyQuad;
+    static MeshSprite skyLines;
+    static TextureData spareSkyTexture;
     static boolean[] initialized = {false, false, false, false};
-    static TextureData fxTrack;
+    static TextureData skyTexture;
     static byte[] jarSizeKey =
         {77, 73, 68, 108, 101, 116, 45, 74, 97, 114, 45, 83, 105, 122, 101};
 
@@ -39,27 +39,27 @@ final class GameScene {
      * freed, and init() reads them again.
      */
     static void release() {
-        if (rightSound != null) {
-            rightSound.release(true);
+        if (skyLines != null) {
+            skyLines.release(true);
         }
-        rightSound = null;
-        if (leftSound != null) {
-            leftSound.release(true);
+        skyLines = null;
+        if (skySquare != null) {
+            skySquare.release(true);
         }
-        leftSound = null;
-        if (centerSound != null) {
-            centerSound.release(true);
+        skySquare = null;
+        if (skyQuad != null) {
+            skyQuad.release(true);
         }
-        centerSound = null;
-        if (bgTrack != null) {
-            bgTrack.release();
+        skyQuad = null;
+        if (spareSkyTexture != null) {
+            spareSkyTexture.release();
         }
-        bgTrack = null;
-        if (fxTrack != null) {
-            fxTrack.release();
+        spareSkyTexture = null;
+        if (skyTexture != null) {
+            skyTexture.release();
         }
-        fxTrack = null;
-        CarGame.profileData[4] = frameIndex;
+        skyTexture = null;
+        CarGame.profileData[4] = cameraView;
         CarGame.profileData[13] = savedFrame;
         GameUtils.refreshAndWait();
     }
@@ -89,14 +89,14 @@ final class GameScene {
     static void init() {
         animTime = 0.0F;
         cameraY = 1.8F;
-        leftDone = false;
+        skySquareShown = false;
         cameraZ = 10.0F;
         cameraX = 0.0F;
         cameraDepth = 0.0F;
         cameraFov = 60.0F;
         // Stored one below the saved view, because nextCameraView() adds it back. For example,
         // stored 3 gives 2 and then 3, and stored 0 gives -1 and then 0.
-        frameIndex = (byte)(CarGame.profileData[4] - 1);
+        cameraView = (byte)(CarGame.profileData[4] - 1);
         savedFrame = CarGame.profileData[13];
         if (Engine.screen == 9) {
             Renderer.setPerspective(cameraFov, 240, GameState.screenHeight, 0.5F, 600.0F);
@@ -104,25 +104,25 @@ final class GameScene {
         nextCameraView();
         if (GameState.sceneryEnabled) {
             if (GameState.sceneryType == 1) {
-                leftSound = ShapeFactory.createSquare();
+                skySquare = ShapeFactory.createSquare();
             }
             boolean ok = true;
-            // Type 2 with variant 1 builds only the indicator. Every other scenery builds the
-            // arrow with its textures, and type 1 also builds the button.
+            // Type 2 with variant 1 builds only the lines. Every other scenery builds the
+            // textured quad, and type 1 also builds the square.
             if (GameState.sceneryType == 2 && GameState.sceneryVariant == 1) {
-                rightSound = ShapeFactory.createLines();
+                skyLines = ShapeFactory.createLines();
                 ok = false;
             }
             if (ok) {
-                centerSound = ShapeFactory.createDirectionArrow();
+                skyQuad = ShapeFactory.createTexturedQuad();
                 if (GameState.sceneryType == 1) {
-                    fxTrack = new TextureData((byte)99, (short)228, "/li.cc", false);
+                    skyTexture = new TextureData((byte)99, (short)228, "/li.cc", false);
                 }
                 else {
-                    bgTrack = new TextureData((byte)99, (short)228, "/fa1.cc",false);
-                    fxTrack = new TextureData((byte)99, (short)228, "/fa2.cc", false);
+                    spareSkyTexture = new TextureData((byte)99, (short)228, "/fa1.cc",false);
+                    skyTexture = new TextureData((byte)99, (short)228, "/fa2.cc", false);
                 }
-                centerSound.setTexture(0, fxTrack);
+                skyQuad.setTexture(0, skyTexture);
             }
         }
     }
@@ -131,9 +131,9 @@ final class GameScene {
      * Cycles 0 to 3 and wraps 3 back to 0.
      */
     static void nextCameraView() {
-        ++frameIndex;
-        if (frameIndex >= 4) {
-            frameIndex = 0;
+        ++cameraView;
+        if (cameraView >= 4) {
+            cameraView = 0;
         }
     }
 
@@ -159,15 +159,15 @@ final class GameScene {
         if (Engine.screen == 9)
         {
             if (GameState.raceState == 2 || GameState.raceState == 1) {
-                float f2;
-                if (GameState.freeCamera || frameIndex == 2) {
-                    f2 = cameraFov = 60.0F;
+                float fov;
+                if (GameState.freeCamera || cameraView == 2) {
+                    fov = cameraFov = 60.0F;
                 }
                 else {
                     // FOV widens with speed and with v. For example, v = 0.5 at full speed gives
                     // 60 + 35 + 30 = 125, and v = 1 at half speed gives 60 + 35 + 15 = 110. It is
                     // capped at 125 below.
-                    f2 = cameraFov =
+                    fov = cameraFov =
                             60.0F
                                     + 70.0F
                                             * RiderPhysics.smoothedLean
@@ -176,17 +176,17 @@ final class GameScene {
                                         + 30.0F
                                             * RiderPhysics.speed
                                             / RiderPhysics.topSpeed;
-                    if (f2 > 125.0F) {
-                        f2 = cameraFov = 125.0F;
+                    if (fov > 125.0F) {
+                        fov = cameraFov = 125.0F;
                     }
                 }
                 Renderer.setPerspective(
-                    f2,
+                    fov,
                     GameState.screenWidth,
                     GameState.screenHeight,
                     0.5F,
                     600.0F);
-                // Rear view is checked before frameIndex, so it overrides every camera mode.
+                // Rear view is checked before cameraView, so it overrides every camera mode.
                 if (GameState.rearView) {
                     cameraTransform.set(RiderPhysics.riderMatrix);
                     cameraTransform.rotate(-180.0F, 0.0F, 1.0F, 0.0F);
@@ -202,13 +202,13 @@ final class GameScene {
                         0.0F,
                         0.0F);
                 }
-                else if (frameIndex == 1) {
+                else if (cameraView == 1) {
                     cameraTransform.set(RiderPhysics.riderMatrix);
                     cameraTransform.translate(0.0F, 1.0F, 0.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.upwardAccel),0.0F, 0.0F, 1.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.forwardAccel), 1.0F, 0.0F, 0.0F);
                 }
-                else if (frameIndex == 2) {
+                else if (cameraView == 2) {
                     cameraTransform.set(RiderPhysics.riderMatrix);
                     // Exponential smoothing toward lateralOffset at rate 3 per second of
                     // deltaTime. The mode-3 branch uses rate 2 and shares the same smoothedOffset.
@@ -218,13 +218,13 @@ final class GameScene {
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.upwardAccel) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.forwardAccel) - 20.0D, 1.0F, 0.0F, 0.0F);
                 }
-                else if (frameIndex == 3) {
+                else if (cameraView == 3) {
                     cameraTransform.set(RiderPhysics.riderMatrix);
                     smoothedOffset +=
                         (RiderPhysics.lateralOffset - smoothedOffset) * Engine.deltaTime * 2.0F;
-                    // Pulls the camera in as FOV grows. At f2 = 125 it moves 1.3 closer, which
+                    // Pulls the camera in as FOV grows. At fov = 125 it moves 1.3 closer, which
                     // offsets the wider view.
-                    cameraTransform.translate(smoothedOffset, 1.5F, 6.0F + RiderPhysics.speed / RiderPhysics.topSpeed - (f2 - 60.0F) * 0.02F);
+                    cameraTransform.translate(smoothedOffset, 1.5F, 6.0F + RiderPhysics.speed / RiderPhysics.topSpeed - (fov - 60.0F) * 0.02F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.upwardAccel) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.forwardAccel), 1.0F, 0.0F, 0.0F);
                 }
@@ -233,7 +233,7 @@ final class GameScene {
                     {
                         // Distance from the eye to the bike. nonZero keeps the divisions below
                         // finite when the two points coincide.
-                        float f3 = GameUtils.nonZeroFloat((float)Math.sqrt((RiderPhysics.bikePosition[0] - cameraX) * (RiderPhysics.bikePosition[0] - cameraX) + (RiderPhysics.bikePosition[1] - cameraZ) *
+                        float distance = GameUtils.nonZeroFloat((float)Math.sqrt((RiderPhysics.bikePosition[0] - cameraX) * (RiderPhysics.bikePosition[0] - cameraX) + (RiderPhysics.bikePosition[1] - cameraZ) *
                                     (RiderPhysics.bikePosition[1] - cameraZ) + (RiderPhysics.bikePosition[2] - cameraDepth) * (RiderPhysics.bikePosition[2] - cameraDepth)));
                         // Eases toward 5 + speed * 2.7 / 70 + (60 - fov) * 0.14. For example,
                         // speed 70 at fov 60 gives 7.7. Because fov is never below 60 here, the
@@ -246,24 +246,24 @@ final class GameScene {
                         {
                             followDistance = 6.0F;
                         }
-                        float f4;
+                        float lift;
                         // A camera farther than followDistance is dragged along the line to the
                         // bike until it sits exactly followDistance away. A closer camera stays
-                        // put, and f4 scales the look-at lift of 2.5 by how close it is.
-                        if (f3 > followDistance)
+                        // put, and lift scales the look-at height of 2.5 by how close it is.
+                        if (distance > followDistance)
                         {
-                            cameraX = RiderPhysics.bikePosition[0] - (RiderPhysics.bikePosition[0] - cameraX) * followDistance / f3;
-                            cameraZ = RiderPhysics.bikePosition[1] - (RiderPhysics.bikePosition[1] - cameraZ) * followDistance / f3;
-                            cameraDepth = RiderPhysics.bikePosition[2] - (RiderPhysics.bikePosition[2] - cameraDepth) * followDistance / f3;
-                            f4 = 1.0F;
+                            cameraX = RiderPhysics.bikePosition[0] - (RiderPhysics.bikePosition[0] - cameraX) * followDistance / distance;
+                            cameraZ = RiderPhysics.bikePosition[1] - (RiderPhysics.bikePosition[1] - cameraZ) * followDistance / distance;
+                            cameraDepth = RiderPhysics.bikePosition[2] - (RiderPhysics.bikePosition[2] - cameraDepth) * followDistance / distance;
+                            lift = 1.0F;
                         }
                         else
                         {
-                            f4 = f3 / followDistance;
+                            lift = distance / followDistance;
                         }
                         cameraY =
                             GameUtils.zeroSmallFloat(cameraY + (1.8F + RiderPhysics.speed * 0.027F - cameraY) * Engine.deltaTime);
-                        cameraTransform.setLookAt(cameraX, cameraZ + cameraY, cameraDepth, RiderPhysics.bikePosition[0], RiderPhysics.bikePosition[1] + 2.5F * f4, RiderPhysics.bikePosition[2], 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+                        cameraTransform.setLookAt(cameraX, cameraZ + cameraY, cameraDepth, RiderPhysics.bikePosition[0], RiderPhysics.bikePosition[1] + 2.5F * lift, RiderPhysics.bikePosition[2], 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
                     }
                     else
                     {
@@ -273,16 +273,16 @@ final class GameScene {
                             (GameState.freeCameraY - cameraZ) * Engine.deltaTime * GameState.freeCameraSpeed;
                         cameraDepth +=
                             (GameState.freeCameraZ - cameraDepth) * Engine.deltaTime * GameState.freeCameraSpeed;
-                        float f5 = cameraX - RiderPhysics.bikePosition[0];
-                        float f6 = cameraDepth - RiderPhysics.bikePosition[2];
-                        float f7 = f5 * f5 + f6 * f6;
+                        float dx = cameraX - RiderPhysics.bikePosition[0];
+                        float dz = cameraDepth - RiderPhysics.bikePosition[2];
+                        float distSq = dx * dx + dz * dz;
                         // Keeps the free camera at least 4 units from the bike horizontally (16 =
                         // 4 squared) by pushing it out along the same direction.
-                        if (f7 < 16.0F)
+                        if (distSq < 16.0F)
                         {
-                            float f8 = GameUtils.nonZeroFloat((float)Math.sqrt(f7));
-                            cameraX = RiderPhysics.bikePosition[0] + f5 * 4.0F / f8;
-                            cameraDepth = RiderPhysics.bikePosition[2] + f6 * 4.0F / f8;
+                            float dist = GameUtils.nonZeroFloat((float)Math.sqrt(distSq));
+                            cameraX = RiderPhysics.bikePosition[0] + dx * 4.0F / dist;
+                            cameraDepth = RiderPhysics.bikePosition[2] + dz * 4.0F / dist;
                         }
                         cameraTransform.setLookAt(
                             cameraX,
@@ -302,7 +302,7 @@ final class GameScene {
                 // Roll shake: a sine sway of amplitude 7 plus a random term, both scaled by v. It
                 // is applied after the view is built, so it rolls the final view. It is skipped in
                 // mode 1 and in free camera.
-                if (RiderPhysics.suspensionExtended && !GameState.freeCamera && frameIndex != 1)
+                if (RiderPhysics.suspensionExtended && !GameState.freeCamera && cameraView != 1)
                 {
                     cameraTransform.rotate(RiderPhysics.smoothedLean * (7.0F * (float)Math.sin(shakePhase) + (GameUtils.nextRandomFloat() - 0.5F) * 1.4F), 0.0F, 0.0F, 1.0F);
                     shakePhase += Engine.deltaTime;
@@ -332,12 +332,12 @@ final class GameScene {
                     if (animTime > 1.0F) {
                         animTime -= 1.0F;
                     }
-                    ShapeFactory.updateLines(rightSound, animTime);
+                    ShapeFactory.updateLines(skyLines, animTime);
                 }
                 return;
             }
             // The heading is folded into 0..180, so 0 means facing the scenery. For example, 300
-            // folds to 60, giving volume (90 - 60) / 90 = 0.33.
+            // folds to 60, giving alpha (90 - 60) / 90 = 0.33.
             float rawHeading = heading = headingOffsets[GameState.sceneryVariant - 1][GameState.sceneryType - 1] + (float)Math.toDegrees(GameUtils.atan2Approx(Engine.viewMatrix[10], Engine.viewMatrix[2]));
             if (heading < 0.0F) {
                 heading += 360.0F;
@@ -350,8 +350,8 @@ final class GameScene {
             }
             if (heading < 90.0F)
             {
-                float volume = (90.0F - heading) / 90.0F;
-                leftDone = true;
+                float alpha = (90.0F - heading) / 90.0F;
+                skySquareShown = true;
                 if (Engine.screen == 9)
                 {
                     // Flag 16 hides the effect. Flag 8 fades it out over the second half of
@@ -359,27 +359,27 @@ final class GameScene {
                     // so 0.25 halves it.
                     if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 16) == 16)
                     {
-                        leftDone = false;
+                        skySquareShown = false;
                     }
                     else if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 8) == 8)
                     {
                         if (RiderPhysics.projection[3] >= 0.5F) {
-                            volume *= 1.0F - (RiderPhysics.projection[3] - 0.5F) * 2.0F;
+                            alpha *= 1.0F - (RiderPhysics.projection[3] - 0.5F) * 2.0F;
                         }
                     }
                     else if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 32) == 32
                             && RiderPhysics.projection[3] <= 0.5F)
                     {
-                        volume *= RiderPhysics.projection[3] * 2.0F;
+                        alpha *= RiderPhysics.projection[3] * 2.0F;
                     }
                 }
-                if (leftDone) {
-                    leftSound.setAlpha(volume);
+                if (skySquareShown) {
+                    skySquare.setAlpha(alpha);
                 }
             }
             else
             {
-                leftDone = false;
+                skySquareShown = false;
             }
             // The second effect faces the opposite way. rightHeading keeps the unfolded 0..360
             // value.
@@ -396,33 +396,33 @@ final class GameScene {
             }
             if (heading < 90.0F)
             {
-                float volume = (90.0F - heading) / 90.0F;
-                rightDone = true;
+                float alpha = (90.0F - heading) / 90.0F;
+                skyQuadShown = true;
                 if (Engine.screen == 9)
                 {
                     if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 16) == 16)
                     {
-                        rightDone = false;
+                        skyQuadShown = false;
                     }
                     else if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 8) == 8)
                     {
                         if (RiderPhysics.projection[3] >= 0.5F) {
-                            volume *= 1.0F - (RiderPhysics.projection[3] - 0.5F) * 2.0F;
+                            alpha *= 1.0F - (RiderPhysics.projection[3] - 0.5F) * 2.0F;
                         }
                     }
                     else if ((GameState.segmentFlags[RiderPhysics.segmentIndex] & 32) == 32
                             && RiderPhysics.projection[3] <= 0.5F)
                     {
-                        volume *= RiderPhysics.projection[3] * 2.0F;
+                        alpha *= RiderPhysics.projection[3] * 2.0F;
                     }
                 }
-                if (rightDone) {
-                    centerSound.setAlpha(volume);
+                if (skyQuadShown) {
+                    skyQuad.setAlpha(alpha);
                 }
             }
             else
             {
-                rightDone = false;
+                skyQuadShown = false;
             }
         }
     }

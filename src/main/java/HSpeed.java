@@ -25,7 +25,7 @@ public class HSpeed extends MIDlet {
 			}
 			// Timing restarts from zero so the first frame does not count time spent before
 			// showing.
-			Engine.elapsedMs = 0;
+			Engine.lastFrameMs = 0;
 			if (gameThread == null) {
 				gameThread = new Thread(gameCanvas);
 				gameThread.start();
@@ -47,7 +47,7 @@ public class HSpeed extends MIDlet {
 			// twice.
 			if (!paused) {
 				paused = true;
-				if (Engine.musicId != 0)
+				if (Engine.viewfinderOpen != 0)
 					CarGame.photoCapture.pause();
 				Engine.player.requestStop();
 				Engine.player.update();
@@ -63,11 +63,11 @@ public class HSpeed extends MIDlet {
 			if (paused) {
 				// Timing restarts from zero so the time spent paused is not counted in the next
 				// frame.
-				Engine.elapsedMs = 0;
+				Engine.lastFrameMs = 0;
 				if (CarGame.profileData[1] > 0 && CarGame.profileData[14] > 0
 						&& Engine.player.mediaType == 0)
 					Engine.player.playAt(5, 0, -1, -1);
-				if (Engine.musicId != 0 && !CarGame.photoCapture.busy)
+				if (Engine.viewfinderOpen != 0 && !CarGame.photoCapture.busy)
 					CarGame.photoCapture.resume();
 				if (Engine.screen == 9 && GameState.raceType == 2
 						&& CarGame.profileData[9] == 1)

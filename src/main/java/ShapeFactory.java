@@ -180,7 +180,7 @@ public final class ShapeFactory {
     }
 
     // Textured quad; its shape and scale depend on the variant
-    static MeshSprite createDirectionArrow() {
+    static MeshSprite createTexturedQuad() {
         byte[] coords;
         // Variant 1 gives a 2x2 square centred on the origin; any other variant gives a taller
         // quad from y = 2 down to y = -7.
