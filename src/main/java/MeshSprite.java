@@ -7,15 +7,15 @@ import javax.microedition.m3g.VertexBuffer;
 
 public final class MeshSprite {
     private float alpha = 0.0F;
-    private static final PolygonMode cullPolygonMode = new PolygonMode();
-    private static final PolygonMode plainPolygonMode = new PolygonMode();
-    private static final CompositingMode alphaCompositing = new CompositingMode();
+    private static final PolygonMode noCullPolygonMode = new PolygonMode();
+    private static final PolygonMode backCullPolygonMode = new PolygonMode();
+    private static final CompositingMode additiveCompositing = new CompositingMode();
     private static final CompositingMode thresholdCompositing = new CompositingMode();
     private static final CompositingMode defaultCompositing = new CompositingMode();
-    private static final CompositingMode blendCompositing = new CompositingMode();
+    private static final CompositingMode replaceOverlayCompositing = new CompositingMode();
     private static final CompositingMode modulateCompositing = new CompositingMode();
     private static final CompositingMode overlayCompositing = new CompositingMode();
-    private static final CompositingMode alphaAddCompositing = new CompositingMode();
+    private static final CompositingMode additiveOverlayCompositing = new CompositingMode();
     private Mesh mesh = null;
     private TextureData texture = null;
     float[] position = new float[3];
@@ -30,33 +30,33 @@ public final class MeshSprite {
     }
  
     static void setPerspectiveCorrection(boolean enabled) {
-        cullPolygonMode.setPerspectiveCorrectionEnable(enabled);
-        plainPolygonMode.setPerspectiveCorrectionEnable(enabled);
+        noCullPolygonMode.setPerspectiveCorrectionEnable(enabled);
+        backCullPolygonMode.setPerspectiveCorrectionEnable(enabled);
     }
  
     static void initStates() {
-        cullPolygonMode.setPerspectiveCorrectionEnable(false);
-        cullPolygonMode.setCulling(PolygonMode.CULL_NONE);
-        cullPolygonMode.setShading(PolygonMode.SHADE_SMOOTH);
-        plainPolygonMode.setPerspectiveCorrectionEnable(false);
-        plainPolygonMode.setCulling(PolygonMode.CULL_BACK);
-        plainPolygonMode.setShading(PolygonMode.SHADE_SMOOTH);
-        blendCompositing.setBlending(CompositingMode.REPLACE);
-        blendCompositing.setDepthTestEnable(false);
-        blendCompositing.setDepthWriteEnable(false);
+        noCullPolygonMode.setPerspectiveCorrectionEnable(false);
+        noCullPolygonMode.setCulling(PolygonMode.CULL_NONE);
+        noCullPolygonMode.setShading(PolygonMode.SHADE_SMOOTH);
+        backCullPolygonMode.setPerspectiveCorrectionEnable(false);
+        backCullPolygonMode.setCulling(PolygonMode.CULL_BACK);
+        backCullPolygonMode.setShading(PolygonMode.SHADE_SMOOTH);
+        replaceOverlayCompositing.setBlending(CompositingMode.REPLACE);
+        replaceOverlayCompositing.setDepthTestEnable(false);
+        replaceOverlayCompositing.setDepthWriteEnable(false);
         defaultCompositing.setBlending(CompositingMode.REPLACE);
         thresholdCompositing.setBlending(CompositingMode.REPLACE);
         thresholdCompositing.setAlphaThreshold(0.5F);
-        alphaCompositing.setBlending(CompositingMode.ALPHA_ADD);
+        additiveCompositing.setBlending(CompositingMode.ALPHA_ADD);
         modulateCompositing.setBlending(CompositingMode.MODULATE);
         modulateCompositing.setDepthTestEnable(false);
         modulateCompositing.setDepthWriteEnable(false);
         overlayCompositing.setBlending(CompositingMode.ALPHA);
         overlayCompositing.setDepthTestEnable(false);
         overlayCompositing.setDepthWriteEnable(false);
-        alphaAddCompositing.setBlending(CompositingMode.ALPHA_ADD);
-        alphaAddCompositing.setDepthTestEnable(false);
-        alphaAddCompositing.setDepthWriteEnable(false);
+        additiveOverlayCompositing.setBlending(CompositingMode.ALPHA_ADD);
+        additiveOverlayCompositing.setDepthTestEnable(false);
+        additiveOverlayCompositing.setDepthWriteEnable(false);
     }
 
     // flag bits: 4 selects the polygon mode; 32, 64, 16, 2, 1, 8 (in that priority) the compositing mode
@@ -64,20 +64,20 @@ public final class MeshSprite {
         Appearance appearance = new Appearance();
         appearance.setLayer(layer);
         if ((flag & 4) != 0) {
-            appearance.setPolygonMode(cullPolygonMode);
+            appearance.setPolygonMode(noCullPolygonMode);
         } else {
-            appearance.setPolygonMode(plainPolygonMode);
+            appearance.setPolygonMode(backCullPolygonMode);
         }
         if ((flag & 32) != 0) {
-            appearance.setCompositingMode(alphaAddCompositing);
+            appearance.setCompositingMode(additiveOverlayCompositing);
         } else if ((flag & 64) != 0) {
             appearance.setCompositingMode(overlayCompositing);
         } else if ((flag & 16) != 0) {
             appearance.setCompositingMode(modulateCompositing);
         } else if ((flag & 2) != 0) {
-            appearance.setCompositingMode(blendCompositing);
+            appearance.setCompositingMode(replaceOverlayCompositing);
         } else if ((flag & 1) != 0) {
-            appearance.setCompositingMode(alphaCompositing);
+            appearance.setCompositingMode(additiveCompositing);
         } else if ((flag & 8) != 0) {
             appearance.setCompositingMode(thresholdCompositing);
         } else {
@@ -103,17 +103,17 @@ public final class MeshSprite {
         Object[] resource = TextureData.loadGeometry(resourceName, position);
         Appearance appearance;
         (appearance = new Appearance()).setLayer(layer);
-        appearance.setPolygonMode((flag & 4) != 0 ? cullPolygonMode : plainPolygonMode);
+        appearance.setPolygonMode((flag & 4) != 0 ? noCullPolygonMode : backCullPolygonMode);
         if ((flag & 32) != 0) {
-            appearance.setCompositingMode(alphaAddCompositing);
+            appearance.setCompositingMode(additiveOverlayCompositing);
         } else if ((flag & 64) != 0) {
             appearance.setCompositingMode(overlayCompositing);
         } else if ((flag & 16) != 0) {
             appearance.setCompositingMode(modulateCompositing);
         } else if ((flag & 2) != 0) {
-            appearance.setCompositingMode(blendCompositing);
+            appearance.setCompositingMode(replaceOverlayCompositing);
         } else if ((flag & 1) != 0) {
-            appearance.setCompositingMode(alphaCompositing);
+            appearance.setCompositingMode(additiveCompositing);
         } else if ((flag & 8) != 0) {
             appearance.setCompositingMode(thresholdCompositing);
         } else {
