@@ -619,7 +619,7 @@ public class Engine extends Canvas implements Runnable {
             }
         }
         if (GameState.trackMesh != null) {
-            Renderer.renderObject(GameState.trackMesh, GameState.camera);
+            Renderer.renderObject(GameState.trackMesh, GameState.trackMatrix);
         }
         float[] b = RiderPhysics.bikePosition;
         if (GameState.shadowsEnabled && PlayerCar.shadowMesh != null) {

@@ -66,7 +66,7 @@ final class GameState {
    static short[] texCoordSource;
    static boolean simpleLayout = false;
    /** Model matrix of the track strip, placed by ShapeFactory.updateTrail. */
-   static Matrix4 camera = new Matrix4();
+   static Matrix4 trackMatrix = new Matrix4();
 
    static Matrix4 sparkMatrix = new Matrix4();
    static boolean sparksEnabled = false;

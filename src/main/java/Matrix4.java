@@ -362,10 +362,10 @@ public final class Matrix4 {
 
 	/**
 	 * Set this matrix to look from the eye towards the center. The up direction
-	 * is always +Y; the up arguments and the aspect ratio are not used.
+	 * is always +Y; the up arguments and scaleY are not used.
 	 */
 	final void setLookAt(final float eyeX, final float eyeY, final float eyeZ, final float centerX, final float centerY, final float centerZ, final float upX,
-			final float upY, final float upZ, final float distance, final float aspectRatio, final float sin) {
+			final float upY, final float upZ, final float scaleX, final float scaleY, final float scaleZ) {
 		float x = centerX - eyeX;
 		float y = centerY - eyeY;
 		float z = centerZ - eyeZ;
@@ -383,30 +383,30 @@ public final class Matrix4 {
 		final int lsideX = (int) (sideX * 16384.0F);
 		final int lsideY = (int) (sideY * 16384.0F);
 		final int lsideZ = (int) (sideZ * 16384.0F);
-		final int lupX = (int) (x * 16384.0F);
-		final int lupY = (int) (y * 16384.0F);
-		final int lupZ = (int) (z * 16384.0F);
-		final int ldirZ = lsideX * lupY - lsideY * lupX;
-		final int ldirX = lsideY * lupZ - lsideZ * lupY;
-		final int ldirY = lsideZ * lupX - lsideX * lupZ;
+		final int lforwardX = (int) (x * 16384.0F);
+		final int lforwardY = (int) (y * 16384.0F);
+		final int lforwardZ = (int) (z * 16384.0F);
+		final int lupZ = lsideX * lforwardY - lsideY * lforwardX;
+		final int lupX = lsideY * lforwardZ - lsideZ * lforwardY;
+		final int lupY = lsideZ * lforwardX - lsideX * lforwardZ;
 
-		final int ldirX2 = ldirX >> 14;
-		final int ldirY2 = ldirY >> 14;
-		final int ldirZ2 = ldirZ >> 14;
+		final int lupX2 = lupX >> 14;
+		final int lupY2 = lupY >> 14;
+		final int lupZ2 = lupZ >> 14;
 
-		final int ldistance = (int) (distance * 16384.0F);
-		final int lsin = (int) (sin * 16384.0F);
-		m00 = (lsideX * ldistance) >> 14;
-		m10 = (ldirX2 << 14) >> 14;
-		m20 = -lupX * lsin >> 14;
+		final int lscaleX = (int) (scaleX * 16384.0F);
+		final int lscaleZ = (int) (scaleZ * 16384.0F);
+		m00 = (lsideX * lscaleX) >> 14;
+		m10 = (lupX2 << 14) >> 14;
+		m20 = -lforwardX * lscaleZ >> 14;
 		this.translationX = eyeX;
-		m01 = (lsideY * ldistance) >> 14;
-		m11 = (ldirY2 << 14) >> 14;
-		m21 = -lupY * lsin >> 14;
+		m01 = (lsideY * lscaleX) >> 14;
+		m11 = (lupY2 << 14) >> 14;
+		m21 = -lforwardY * lscaleZ >> 14;
 		this.translationY = eyeY;
-		m02 = (lsideZ * ldistance) >> 14;
-		m12 = (ldirZ2 << 14) >> 14;
-		m22 = -lupZ * lsin >> 14;
+		m02 = (lsideZ * lscaleX) >> 14;
+		m12 = (lupZ2 << 14) >> 14;
+		m22 = -lforwardZ * lscaleZ >> 14;
 		this.translationZ = eyeZ;
 		m03 = 0;
 		m13 = 0;

@@ -78,7 +78,7 @@ final class PlayerCar {
          shadowMesh.release(true);
       }
 
-      shadowMesh = menu ? null : ShapeFactory.createDigitMesh(shadowVertices);
+      shadowMesh = menu ? null : ShapeFactory.createShadowMesh(shadowVertices);
    }
 
    /** Next base code of the licence checks, a sequence started from the seed. */

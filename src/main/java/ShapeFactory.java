@@ -336,11 +336,11 @@ public final class ShapeFactory {
         return new MeshSprite(vb, tsa, 5, 2);
     }
 
-    // Replaces the ten positions of a mesh made by createDigitMesh
+    // Replaces the ten positions of a mesh made by createShadowMesh
     static final void updatePositions(MeshSprite meshSprite, byte[] coords) {
         VertexArray vd = meshSprite.getMesh().getVertexBuffer().getPositions(null);
         // coords must hold at least 30 bytes (10 vertices of x, y, z), and the mesh must have a
-        // byte position array of 10 vertices as createDigitMesh builds.
+        // byte position array of 10 vertices as createShadowMesh builds.
         vd.set(0, 10, coords);
     }
 
@@ -348,7 +348,7 @@ public final class ShapeFactory {
      * coordArray supplies 10 byte positions, which updatePositions can replace later while the UVs
      * and strips stay fixed.
      */
-    static final MeshSprite createDigitMesh(byte[] coordArray) {
+    static final MeshSprite createShadowMesh(byte[] coordArray) {
         VertexArray positionArray = new VertexArray(10, 3, 1);
         positionArray.set(0, 10, coordArray);
         VertexBuffer vb = new VertexBuffer();
@@ -383,11 +383,10 @@ public final class ShapeFactory {
         }
 
         // Lowest coordinate on each axis over the vertices in range
-        float centerX = 999999.0F;
-        // Seeded with a large value and lowered below to the minimum of each axis, not the
-        // midpoint.
-        float centerY = 999999.0F;
-        float centerZ = 999999.0F;
+        float minX = 999999.0F;
+        // Seeded with a large value and lowered below to the minimum of each axis.
+        float minY = 999999.0F;
+        float minZ = 999999.0F;
 
         int h;
         int texCoordIdx;
@@ -421,22 +420,22 @@ public final class ShapeFactory {
 
             // Each coordinate is read through vertexIndices, so pointIdx selects an index entry
             // and not a coordinate directly.
-            if (GameState.vertexCoords[0][GameState.vertexIndices[pointIdx]] < centerX) {
-                centerX = GameState.vertexCoords[0][GameState.vertexIndices[pointIdx]];
+            if (GameState.vertexCoords[0][GameState.vertexIndices[pointIdx]] < minX) {
+                minX = GameState.vertexCoords[0][GameState.vertexIndices[pointIdx]];
             }
 
-            if (GameState.vertexCoords[1][GameState.vertexIndices[pointIdx]] < centerY) {
-                centerY = GameState.vertexCoords[1][GameState.vertexIndices[pointIdx]];
+            if (GameState.vertexCoords[1][GameState.vertexIndices[pointIdx]] < minY) {
+                minY = GameState.vertexCoords[1][GameState.vertexIndices[pointIdx]];
             }
 
-            if (GameState.vertexCoords[2][GameState.vertexIndices[pointIdx]] < centerZ) {
-                centerZ = GameState.vertexCoords[2][GameState.vertexIndices[pointIdx]];
+            if (GameState.vertexCoords[2][GameState.vertexIndices[pointIdx]] < minZ) {
+                minZ = GameState.vertexCoords[2][GameState.vertexIndices[pointIdx]];
             }
         }
 
         // The minimum corner found above is handed to the camera as its target.
-        GameState.camera.setIdentity();
-        GameState.camera.translate(centerX, centerY, centerZ);
+        GameState.trackMatrix.setIdentity();
+        GameState.trackMatrix.translate(minX, minY, minZ);
 
         // Fill positions and texture coordinates for each arc segment (both sides),
         // subdivided by the segments[] counts
@@ -510,14 +509,14 @@ public final class ShapeFactory {
                 // p0 to p1 edge, 1 + k in total, as createArcMesh counts.
                 for (int segIdx = 1; segIdx <= segments[arcIdx]; ++segIdx) {
                     // Row start on the edge p0 -> p2
-                    short rowStartX = (short) ((p0x + (p2x - p0x) * segIdx / segments[arcIdx] - centerX) * 45.0F);
+                    short rowStartX = (short) ((p0x + (p2x - p0x) * segIdx / segments[arcIdx] - minX) * 45.0F);
                     // Positions are stored relative to the minimum corner and multiplied by 45,
                     // undone by the 1/45 scale in createArcMesh. A point 2.0 above the minimum
                     // stores 90, and the short range limits the offset to about 728.
                     positions[h] = rowStartX;
-                    short rowStartY = (short) ((p0y + (p2y - p0y) * segIdx / segments[arcIdx] - centerY) * 45.0F);
+                    short rowStartY = (short) ((p0y + (p2y - p0y) * segIdx / segments[arcIdx] - minY) * 45.0F);
                     positions[h + 1] = rowStartY;
-                    short rowStartZ = (short) ((p0z + (p2z - p0z) * segIdx / segments[arcIdx] - centerZ) * 45.0F);
+                    short rowStartZ = (short) ((p0z + (p2z - p0z) * segIdx / segments[arcIdx] - minZ) * 45.0F);
                     positions[h + 2] = rowStartZ;
                     h += 3;
 
@@ -532,27 +531,27 @@ public final class ShapeFactory {
                     // p0 itself and the point at 1/n on the p0 to p1 edge.
                     if (segIdx == 1) {
                         // p0 is the apex where both edges meet, so row 1 uses it directly.
-                        positions[h] = (short) ((p0x - centerX) * 45.0F);
-                        positions[h + 1] = (short) ((p0y - centerY) * 45.0F);
-                        positions[h + 2] = (short) ((p0z - centerZ) * 45.0F);
+                        positions[h] = (short) ((p0x - minX) * 45.0F);
+                        positions[h + 1] = (short) ((p0y - minY) * 45.0F);
+                        positions[h + 2] = (short) ((p0z - minZ) * 45.0F);
                         h += 3;
                         texCoords[texCoordIdx] = uv0x;
                         texCoords[texCoordIdx + 1] = uv0y;
                         texCoordIdx += 2;
-                        positions[h] = (short) ((p0x + (p1x - p0x) / segments[arcIdx] - centerX) * 45.0F);
-                        positions[h + 1] = (short) ((p0y + (p1y - p0y) / segments[arcIdx] - centerY) * 45.0F);
-                        positions[h + 2] = (short) ((p0z + (p1z - p0z) / segments[arcIdx] - centerZ) * 45.0F);
+                        positions[h] = (short) ((p0x + (p1x - p0x) / segments[arcIdx] - minX) * 45.0F);
+                        positions[h + 1] = (short) ((p0y + (p1y - p0y) / segments[arcIdx] - minY) * 45.0F);
+                        positions[h + 2] = (short) ((p0z + (p1z - p0z) / segments[arcIdx] - minZ) * 45.0F);
                         h += 3;
                         texCoords[texCoordIdx] = (short) (uv0x + (uv1x - uv0x) / segments[arcIdx]);
                         texCoords[texCoordIdx + 1] = (short) (uv0y + (uv1y - uv0y) / segments[arcIdx]);
                         texCoordIdx += 2;
                     } else {
                         // Row end on the edge p0 -> p1; interpolate across the row
-                        short rowEndX = (short) ((p0x + (p1x - p0x) * segIdx / segments[arcIdx] - centerX) * 45.0F);
+                        short rowEndX = (short) ((p0x + (p1x - p0x) * segIdx / segments[arcIdx] - minX) * 45.0F);
                         // The row end is k/n along p0 to p1, the counterpart of the row start on
                         // the other edge.
-                        short rowEndY = (short) ((p0y + (p1y - p0y) * segIdx / segments[arcIdx] - centerY) * 45.0F);
-                        short rowEndZ = (short) ((p0z + (p1z - p0z) * segIdx / segments[arcIdx] - centerZ) * 45.0F);
+                        short rowEndY = (short) ((p0y + (p1y - p0y) * segIdx / segments[arcIdx] - minY) * 45.0F);
+                        short rowEndZ = (short) ((p0z + (p1z - p0z) * segIdx / segments[arcIdx] - minZ) * 45.0F);
                         short rowEndU = (short) (uv0x + (uv1x - uv0x) * segIdx / segments[arcIdx]);
                         short rowEndV = (short) (uv0y + (uv1y - uv0y) * segIdx / segments[arcIdx]);
 
