@@ -11,12 +11,12 @@ public class Mesh3D {
 	}
 
 	/*
-	 * Renders a vector map resource into a j x k image. While drawing, every pixel of the
-	 * work buffer holds four paint indices, one per 2x2 subpixel; these are resolved to colours
-	 * and averaged at the end.
+	 * Renders a vector map resource into an imageWidth x imageHeight image. While drawing, every
+	 * pixel of the work buffer holds four paint indices, one per 2x2 subpixel; these are resolved to
+	 * colours and averaged at the end.
 	 */
-	static final Image renderMapImage(String file, int curveSteps, int j, int k, int fitMode, int m, int n, int p) {
-		int pixels[] = new int[j * k];
+	static final Image renderMapImage(String file, int curveSteps, int imageWidth, int imageHeight, int fitMode, int m, int n, int p) {
+		int pixels[] = new int[imageWidth * imageHeight];
 		InputStream stream = null;
 		int paints[][] = null;
 		try {
@@ -26,19 +26,19 @@ public class Mesh3D {
 			int srcWidth = stream.read() - srcX;
 			int srcY = stream.read();
 			int srcHeight = stream.read() - srcY;
-			if ((float) j / k > aspect)
+			if ((float) imageWidth / imageHeight > aspect)
 				fitMode = 1;
 			float fitWidth;
 			float fitHeight;
 			if (fitMode == 2 && aspect > 1.0F || fitMode == 1 && aspect < 1.0F) {
-				fitWidth = j;
-				fitHeight = j / aspect;
+				fitWidth = imageWidth;
+				fitHeight = imageWidth / aspect;
 			} else {
-				fitWidth = k * aspect;
-				fitHeight = k;
+				fitWidth = imageHeight * aspect;
+				fitHeight = imageHeight;
 			}
-			int originX = (int) (srcX + (fitWidth - j) / 2.0F);
-			int originY = (int) (srcY + (fitHeight - k) / 2.0F);
+			int originX = (int) (srcX + (fitWidth - imageWidth) / 2.0F);
+			int originY = (int) (srcY + (fitHeight - imageHeight) / 2.0F);
 			int width = (int) fitWidth;
 			int height = (int) fitHeight;
 			float scaleX = width * 2.0F / srcWidth;
@@ -173,16 +173,16 @@ public class Mesh3D {
 				System.arraycopy(ys, 0, shapeYs, 0, count);
 				switch (command) {
 				case 0:
-					fillPolygon(pixels, shapeXs, shapeYs, fillColor, j);
+					fillPolygon(pixels, shapeXs, shapeYs, fillColor, imageWidth);
 					break;
 
 				case 1:
-					drawStroke(pixels, shapeXs, shapeYs, strokeColor, strokeWidth, j);
+					drawStroke(pixels, shapeXs, shapeYs, strokeColor, strokeWidth, imageWidth);
 					break;
 
 				case 2:
-					fillPolygon(pixels, shapeXs, shapeYs, fillColor, j);
-					drawStroke(pixels, shapeXs, shapeYs, strokeColor, strokeWidth, j);
+					fillPolygon(pixels, shapeXs, shapeYs, fillColor, imageWidth);
+					drawStroke(pixels, shapeXs, shapeYs, strokeColor, strokeWidth, imageWidth);
 					break;
 				}
 			} while (true);
@@ -198,12 +198,12 @@ public class Mesh3D {
 		int subpixels[] = new int[4];
 		int channels[] = new int[4];
 		int color = 0;
-		for (int y = 0; y < k; y++) {
-			for (int x = 0; x < j; x++) {
+		for (int y = 0; y < imageHeight; y++) {
+			for (int x = 0; x < imageWidth; x++) {
 				int red = 0;
 				int green = 0;
 				int blue = 0;
-				GameUtils.splitArgb(subpixels, pixels[y * j + x]);
+				GameUtils.splitArgb(subpixels, pixels[y * imageWidth + x]);
 				for (int s = 0; s < 4; s++) {
 					int subX = x << 1;
 					if (s > 1)
@@ -241,10 +241,10 @@ public class Mesh3D {
 					blue += channels[3];
 				}
 
-				pixels[y * j + x] = GameUtils.setArgb(255, red / 4, green / 4, blue / 4);
+				pixels[y * imageWidth + x] = GameUtils.setArgb(255, red / 4, green / 4, blue / 4);
 			}
 		}
-		return Image.createRGBImage(pixels, j, k, false);
+		return Image.createRGBImage(pixels, imageWidth, imageHeight, false);
 	}
 
 	private static final int blendColor(int percent, int from, int to) {
@@ -385,13 +385,13 @@ public class Mesh3D {
 
 	private static final void bezierPoint(int out[], float t, int x0, int y0, int x1, int y1, int x2, int y2, int x3,
 			int y3) {
-		float f1 = 1.0F - t;
-		float f2 = f1 * f1 * f1;
-		float f3 = 3F * t * f1 * f1;
-		float f4 = 3F * t * t * f1;
-		float f5 = t * t * t;
-		out[0] = (int) (x0 * f2 + x1 * f3 + x2 * f4 + x3 * f5);
-		out[1] = (int) (y0 * f2 + y1 * f3 + y2 * f4 + y3 * f5);
+		float u = 1.0F - t;
+		float b0 = u * u * u;
+		float b1 = 3F * t * u * u;
+		float b2 = 3F * t * t * u;
+		float b3 = t * t * t;
+		out[0] = (int) (x0 * b0 + x1 * b1 + x2 * b2 + x3 * b3);
+		out[1] = (int) (y0 * b0 + y1 * b1 + y2 * b2 + y3 * b3);
 	}
 
 	private static final void fillPolygon(int pixels[], int xs[], int ys[], int color, int stride) {
@@ -647,7 +647,7 @@ public class Mesh3D {
 		setTexture(mesh.getTexture());
 	}
 
-	Mesh3D(String filename, int times) {
+	Mesh3D(String filename, int flags) {
 		fade = 0.0F;
 		lit = false;
 		smooth = false;
@@ -655,8 +655,8 @@ public class Mesh3D {
 		frameCount = 0;
 		tintColor = 0;
 		offset = new float[3];
-		lit = (times & 1) != 0;
-		smooth = (times & 2) != 0;
+		lit = (flags & 1) != 0;
+		smooth = (flags & 2) != 0;
 		figure = new Figure(readScaledBytes(filename, offset));
 	}
 
