@@ -321,7 +321,7 @@ public class Engine extends Canvas implements Runnable {
         }
         RiderPhysics.velocityX = RiderPhysics.velocityX * 0.8F - dx * 2.0F;
         RiderPhysics.velocityZ = RiderPhysics.velocityZ * 0.8F + dz * 2.0F;
-        RiderPhysics.slip += 0.02F * GameState.slipFactor;
+        RiderPhysics.damage += 0.02F * GameState.damageFactor;
         registerHit();
     }
 
@@ -705,7 +705,7 @@ public class Engine extends Canvas implements Runnable {
             banner = texts[14];
         } else if (raceTimeMs < 1000) {
             banner = texts[13];
-        } else if (RiderPhysics.lapBonus < 0) {
+        } else if (RiderPhysics.reverseAllowanceMs < 0) {
             banner = texts[15];
         } else if (GameState.recordsDirty) {
             banner = texts[16];

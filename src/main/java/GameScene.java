@@ -192,7 +192,7 @@ final class GameScene {
                     cameraTransform.rotate(-180.0F, 0.0F, 1.0F, 0.0F);
                     cameraTransform.translate(0.0F, 2.5F, 8.0F);
                     cameraTransform.rotate(
-                        Math.toDegrees(RiderPhysics.upwardAccel),
+                        Math.toDegrees(RiderPhysics.lateralAccel),
                         0.0F,
                         0.0F,
                         -1.0F);
@@ -205,7 +205,7 @@ final class GameScene {
                 else if (cameraView == 1) {
                     cameraTransform.set(RiderPhysics.riderMatrix);
                     cameraTransform.translate(0.0F, 1.0F, 0.0F);
-                    cameraTransform.rotate(Math.toDegrees(RiderPhysics.upwardAccel),0.0F, 0.0F, 1.0F);
+                    cameraTransform.rotate(Math.toDegrees(RiderPhysics.lateralAccel),0.0F, 0.0F, 1.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.forwardAccel), 1.0F, 0.0F, 0.0F);
                 }
                 else if (cameraView == 2) {
@@ -215,7 +215,7 @@ final class GameScene {
                     smoothedOffset +=
                         (RiderPhysics.lateralOffset - smoothedOffset) * Engine.deltaTime * 3.0F;
                     cameraTransform.translate(smoothedOffset, 3.5F, 6.0F + 0.02F * (RiderPhysics.smoothedLean * 70.0F * RiderPhysics.speed / RiderPhysics.topSpeed + 30.0F * RiderPhysics.speed / RiderPhysics.topSpeed));
-                    cameraTransform.rotate(Math.toDegrees(RiderPhysics.upwardAccel) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
+                    cameraTransform.rotate(Math.toDegrees(RiderPhysics.lateralAccel) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.forwardAccel) - 20.0D, 1.0F, 0.0F, 0.0F);
                 }
                 else if (cameraView == 3) {
@@ -225,7 +225,7 @@ final class GameScene {
                     // Pulls the camera in as FOV grows. At fov = 125 it moves 1.3 closer, which
                     // offsets the wider view.
                     cameraTransform.translate(smoothedOffset, 1.5F, 6.0F + RiderPhysics.speed / RiderPhysics.topSpeed - (fov - 60.0F) * 0.02F);
-                    cameraTransform.rotate(Math.toDegrees(RiderPhysics.upwardAccel) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
+                    cameraTransform.rotate(Math.toDegrees(RiderPhysics.lateralAccel) * 0.699999988079071D, 0.0F, 0.0F, 1.0F);
                     cameraTransform.rotate(Math.toDegrees(RiderPhysics.forwardAccel), 1.0F, 0.0F, 0.0F);
                 }
                 else {

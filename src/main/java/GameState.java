@@ -86,7 +86,7 @@ final class GameState {
    static boolean trackSegmentChanges = false;
    static boolean segmentChanged = false;
    static boolean unlimitedBoost = false;
-   static float slipFactor = 1.0F;
+   static float damageFactor = 1.0F;
    static int audioMode = 0;
 
    /** The race's AI riders: racing riders (kind 1) first, then traffic (kind 0). */
@@ -131,7 +131,7 @@ final class GameState {
       trackDirection = direction == -1 ? -1 : 1;
       skillLevel = skill;
       powerPercent = power;
-      slipFactor = damageScale;
+      damageFactor = damageScale;
       lapCount = laps < 1 ? 1 : laps;
       simpleLayout = detail <= 1;
       sceneryEnabled = detail >= 2;
@@ -450,7 +450,7 @@ final class GameState {
       }
 
       if (raceType != 2) {
-         int[] stats = new int[]{racePosition(), topSpeed, bestLapMs / 1000, (int)(RiderPhysics.slip * 100.0F), (int)(RiderPhysics.fuel * 100.0F), overtakes};
+         int[] stats = new int[]{racePosition(), topSpeed, bestLapMs / 1000, (int)(RiderPhysics.damage * 100.0F), (int)(RiderPhysics.fuel * 100.0F), overtakes};
          boolean won;
          int[] target = CarGame.opponentStats;
          if (target == null) {

@@ -73,7 +73,7 @@ public final class Renderer
     float             velocityX;
     float             velocityZ;
     float[]           position;       // [x, y, z]
-    float[]           velocity;       // heading [dx, dy, dz]
+    float[]           heading;        // unit direction [dx, dy, dz]
     private float[]           targetPoint;    // upcoming target position [x, y, z]
     public float[]            trackPoint;     // track projection [x, y, z, t]
     float             maxSpeed;       // from maxSpeeds
@@ -86,7 +86,7 @@ public final class Renderer
     {
         this.matrix = null;
         this.position = null;
-        this.velocity = null;
+        this.heading = null;
         this.targetPoint = null;
         this.trackPoint = null;
     }
@@ -138,8 +138,8 @@ public final class Renderer
         if (this.position == null) {
             this.position = new float[] { 0.0f, 0.0f, 0.0f };
         }
-        if (this.velocity == null) {
-            this.velocity = new float[] { 0.0f, 0.0f, 0.0f };
+        if (this.heading == null) {
+            this.heading = new float[] { 0.0f, 0.0f, 0.0f };
         }
         if (this.targetPoint == null) {
             this.targetPoint = new float[] { 0.0f, 0.0f, 0.0f };
@@ -208,27 +208,27 @@ public final class Renderer
         }
         // Initial heading points at the next lane point.
         this.updateTargetPoint(1, false);
-        this.velocity[0] = this.targetPoint[0] - this.position[0];
-        this.velocity[1] = this.targetPoint[1] - this.position[1];
-        this.velocity[2] = this.targetPoint[2] - this.position[2];
-        GameUtils.normalize(this.velocity);
+        this.heading[0] = this.targetPoint[0] - this.position[0];
+        this.heading[1] = this.targetPoint[1] - this.position[1];
+        this.heading[2] = this.targetPoint[2] - this.position[2];
+        GameUtils.normalize(this.heading);
         // basis: right = heading x up, up = right x heading
-        float rightX = -this.velocity[2];
-        float rightZ = this.velocity[0];
-        float upX = 0.0f * this.velocity[2] - rightZ * this.velocity[1];
-        float upY = rightZ * this.velocity[0] - rightX * this.velocity[2];
-        float upZ = rightX * this.velocity[1] - 0.0f * this.velocity[0];
+        float rightX = -this.heading[2];
+        float rightZ = this.heading[0];
+        float upX = 0.0f * this.heading[2] - rightZ * this.heading[1];
+        float upY = rightZ * this.heading[0] - rightX * this.heading[2];
+        float upZ = rightX * this.heading[1] - 0.0f * this.heading[0];
         this.matrix[0] = rightX;
         this.matrix[1] = upX;
-        this.matrix[2] = -this.velocity[0];
+        this.matrix[2] = -this.heading[0];
         this.matrix[3] = this.position[0];
         this.matrix[4] = 0.0f;
         this.matrix[5] = upY;
-        this.matrix[6] = -this.velocity[1];
+        this.matrix[6] = -this.heading[1];
         this.matrix[7] = this.position[1] + 0.7f;
         this.matrix[8] = rightZ;
         this.matrix[9] = upZ;
-        this.matrix[10] = -this.velocity[2];
+        this.matrix[10] = -this.heading[2];
         this.matrix[11] = this.position[2];
         this.matrix[12] = 0.0f;
         this.matrix[13] = 0.0f;
@@ -366,8 +366,8 @@ public final class Renderer
             }
         }
         if (!this.idle) {
-            this.velocityX += GameUtils.zeroSmallFloat(this.velocity[0] * Engine.deltaTime * this.forwardSpeed * this.speed);
-            this.velocityZ += GameUtils.zeroSmallFloat(this.velocity[2] * Engine.deltaTime * this.forwardSpeed * this.speed);
+            this.velocityX += GameUtils.zeroSmallFloat(this.heading[0] * Engine.deltaTime * this.forwardSpeed * this.speed);
+            this.velocityZ += GameUtils.zeroSmallFloat(this.heading[2] * Engine.deltaTime * this.forwardSpeed * this.speed);
         }
         this.position[0] += this.velocityX * Engine.deltaTime;
         this.position[2] += this.velocityZ * Engine.deltaTime;
@@ -618,26 +618,26 @@ public final class Renderer
             // Player position minus this rider's, in segments plus t; small negative values mean
             // the rider is just ahead of the player.
             final float segProximity = RiderPhysics.segmentIndex + RiderPhysics.projection[3] - this.trackIndex - this.trackPoint[3];
-            byte targetDir = this.laneIndex;
+            byte targetLane = this.laneIndex;
             // Moves into the player's lane when that lane holds only the player (count 1 on the
             // same segment, else 0); this rider's own count is absent at this point.
-            if (segProximity < 0.03f && segProximity > ((GameState.worldIndex == 1) ? -0.35f : -0.45f) && GameState.segmentOccupancy[RiderPhysics.segmentState][this.trackIndex] == ((this.trackIndex == RiderPhysics.segmentIndex) ? 1 : 0)) {
-                targetDir = RiderPhysics.segmentState;
+            if (segProximity < 0.03f && segProximity > ((GameState.worldIndex == 1) ? -0.35f : -0.45f) && GameState.segmentOccupancy[RiderPhysics.laneIndex][this.trackIndex] == ((this.trackIndex == RiderPhysics.segmentIndex) ? 1 : 0)) {
+                targetLane = RiderPhysics.laneIndex;
             }
             else if (GameState.segmentOccupancy[2][this.trackIndex] == 0) {
-                targetDir = 2;
+                targetLane = 2;
             }
             else if (GameState.segmentOccupancy[3][this.trackIndex] == 0) {
-                targetDir = 3;
+                targetLane = 3;
             }
             else if (GameState.segmentOccupancy[1][this.trackIndex] == 0) {
-                targetDir = 1;
+                targetLane = 1;
             }
             else if (GameState.segmentOccupancy[0][this.trackIndex] == 0) {
-                targetDir = 0;
+                targetLane = 0;
             }
-            if (this.laneIndex != targetDir) {
-                this.laneIndex = targetDir;
+            if (this.laneIndex != targetLane) {
+                this.laneIndex = targetLane;
                 // The new target uses the next segment before mid-segment and the one after it
                 // from there on.
                 this.updateTargetPoint((this.trackPoint[3] < 0.5f) ? 1 : 2, false);
@@ -651,38 +651,38 @@ public final class Renderer
             if (this.kind == 1 && this.active) {
                 // Racing riders lose speed in proportion to how far their heading is from the
                 // target direction.
-                this.forwardSpeed -= GameUtils.zeroSmallFloat((float)Math.sqrt((GameState.tempVector[0] - this.velocity[0]) * (GameState.tempVector[0] - this.velocity[0]) + (GameState.tempVector[1] - this.velocity[1]) * (GameState.tempVector[1] - this.velocity[1]) + (GameState.tempVector[2] - this.velocity[2]) * (GameState.tempVector[2] - this.velocity[2])) * Engine.deltaTime * 0.17f);
+                this.forwardSpeed -= GameUtils.zeroSmallFloat((float)Math.sqrt((GameState.tempVector[0] - this.heading[0]) * (GameState.tempVector[0] - this.heading[0]) + (GameState.tempVector[1] - this.heading[1]) * (GameState.tempVector[1] - this.heading[1]) + (GameState.tempVector[2] - this.heading[2]) * (GameState.tempVector[2] - this.heading[2])) * Engine.deltaTime * 0.17f);
             }
             // Heading eases toward the target at steerRate per second; it is normalized only while
             // active.
-            this.velocity[0] += (GameState.tempVector[0] - this.velocity[0]) * this.steerRate * Engine.deltaTime;
-            this.velocity[1] += (GameState.tempVector[1] - this.velocity[1]) * this.steerRate * Engine.deltaTime;
-            this.velocity[2] += (GameState.tempVector[2] - this.velocity[2]) * this.steerRate * Engine.deltaTime;
-            this.velocity[0] = GameUtils.zeroSmallFloat(this.velocity[0]);
-            this.velocity[1] = GameUtils.zeroSmallFloat(this.velocity[1]);
-            this.velocity[2] = GameUtils.zeroSmallFloat(this.velocity[2]);
+            this.heading[0] += (GameState.tempVector[0] - this.heading[0]) * this.steerRate * Engine.deltaTime;
+            this.heading[1] += (GameState.tempVector[1] - this.heading[1]) * this.steerRate * Engine.deltaTime;
+            this.heading[2] += (GameState.tempVector[2] - this.heading[2]) * this.steerRate * Engine.deltaTime;
+            this.heading[0] = GameUtils.zeroSmallFloat(this.heading[0]);
+            this.heading[1] = GameUtils.zeroSmallFloat(this.heading[1]);
+            this.heading[2] = GameUtils.zeroSmallFloat(this.heading[2]);
             if (this.active) {
-                GameUtils.normalize(this.velocity);
+                GameUtils.normalize(this.heading);
             }
         }
         if (this.active) {
             if (!this.idle) {
-                float rightX = -this.velocity[2];
-                float rightZ = this.velocity[0];
-                float upX = 0.0f * this.velocity[2] - rightZ * this.velocity[1];
-                float upY = rightZ * this.velocity[0] - rightX * this.velocity[2];
-                float upZ = rightX * this.velocity[1] - 0.0f * this.velocity[0];
+                float rightX = -this.heading[2];
+                float rightZ = this.heading[0];
+                float upX = 0.0f * this.heading[2] - rightZ * this.heading[1];
+                float upY = rightZ * this.heading[0] - rightX * this.heading[2];
+                float upZ = rightX * this.heading[1] - 0.0f * this.heading[0];
                 this.matrix[0] = rightX;
                 this.matrix[1] = upX;
-                this.matrix[2] = -this.velocity[0];
+                this.matrix[2] = -this.heading[0];
                 this.matrix[3] = this.position[0];
                 this.matrix[4] = 0.0f;
                 this.matrix[5] = upY;
-                this.matrix[6] = -this.velocity[1];
+                this.matrix[6] = -this.heading[1];
                 this.matrix[7] = this.position[1] + 0.7f;
                 this.matrix[8] = rightZ;
                 this.matrix[9] = upZ;
-                this.matrix[10] = -this.velocity[2];
+                this.matrix[10] = -this.heading[2];
                 this.matrix[11] = this.position[2];
                 this.matrix[12] = 0.0f;
                 this.matrix[13] = 0.0f;
@@ -696,9 +696,9 @@ public final class Renderer
                 Engine.tempMatrix.toArray(this.matrix);
                 // Heading is read back from the rotated matrix, so the yaw also changes the
                 // direction of travel next frame.
-                this.velocity[0] = -this.matrix[2];
-                this.velocity[1] = -this.matrix[6];
-                this.velocity[2] = -this.matrix[10];
+                this.heading[0] = -this.matrix[2];
+                this.heading[1] = -this.matrix[6];
+                this.heading[2] = -this.matrix[10];
             }
             else {
                 this.matrix[3] = this.position[0];

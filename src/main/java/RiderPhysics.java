@@ -10,30 +10,30 @@ final class RiderPhysics {
    static byte[] versionKeyBytes = new byte[]{(byte)77, (byte)73, (byte)68, (byte)108, (byte)101, (byte)116, (byte)45, (byte)77, (byte)73, (byte)68, (byte)80};
    static byte[] lookupKeyBytes = new byte[]{(byte)77, (byte)73, (byte)68, (byte)108, (byte)101, (byte)116, (byte)45, (byte)74, (byte)97, (byte)114, (byte)45, (byte)85, (byte)82, (byte)76};
    static int lookupCode = 0;
-   private static int throttleCounter = 0;
+   private static int steerHoldMs = 0;
    static int timeoutMs = 3000;
    /**
     * Indexed by worldIndex - 1, so worldIndex must be 1 or 2 wherever contactRadius is computed.
     */
    private static final float[] trackWidthOffsets = new float[]{8.0F, 5.0F};
-   static boolean airborne = false;
+   static boolean boosting = false;
    static byte boostTimer = 0;
    static float speedBuildup = 0.0F;
    static double distanceTraveled = 0.0D;
-   private static double trackLength = 0.0D;
+   private static double lapDistance = 0.0D;
    static byte direction = 0;
-   static float slip = 0.0F;
+   static float damage = 0.0F;
    static float fuel = 0.0F;
    private static float launchBoost = 0.0F;
-   static int lapBonus = 0;
-   static byte segmentState = 0;
+   static int reverseAllowanceMs = 0;
+   static byte laneIndex = 0;
    static Matrix4 frontWheelMatrixL = null;
    static Matrix4 frontWheelMatrixR = null;
    static Matrix4 rearWheelMatrixL = null;
    static Matrix4 rearWheelMatrixR = null;
    static Matrix4 riderMatrix = null;
-   private static boolean onGround = false;
-   public static float riderDistance = 0.0F;
+   private static boolean airborne = false;
+   public static float centreDistSq = 0.0F;
    private static boolean facingRight = false;
    private static boolean rearSlipping = false;
    private static boolean frontSlipping = false;
@@ -53,13 +53,13 @@ final class RiderPhysics {
    private static float currentHeight = 0.0F;
    private static byte surfaceType;
    private static float[] surfaceFriction;
-   private static float[] surfaceLateralLimit;
    private static float[] surfaceLongLimit;
+   private static float[] surfaceLateralLimit;
    private static float[] surfaceLoad;
    public static float smoothedLean;
    private static float inertia;
    static float forwardAccel;
-   static float upwardAccel;
+   static float lateralAccel;
    private static float throttleLevel;
    private static float brakeLevel;
    private static float spinRate;
@@ -78,7 +78,7 @@ final class RiderPhysics {
    public static float[] projection;
    static float[] trackProjection;
    private static float verticalVelocity;
-   private static float bikeLength;
+   private static float clearance;
    private static float contactRadius;
    private static float frontClearance;
    private static float rearClearance;
@@ -155,19 +155,19 @@ final class RiderPhysics {
       topSpeed = baseSpeed * 1.15F;
       smoothHeight = GameState.unlimitedBoost ? restHeight + (targetHeight - restHeight) * 0.17F : targetHeight;
       lapsRecorded = 0;
-      lapBonus = 0;
+      reverseAllowanceMs = 0;
       fuel = 0.0F;
       launchBoost = 0.0F;
       // Picks the side the idle drift in updatePhysics pushes toward: -1 or +1.
       direction = (byte)(GameUtils.nextRandomFloat() > 0.5F ? -1 : 1);
-      slip = 0.0F;
+      damage = 0.0F;
       fuel = 1.0F;
-      segmentState = 2;
+      laneIndex = 2;
       launchBoost = 0.0F;
       distanceTraveled = 0.0D;
-      trackLength = 0.0D;
-      onGround = false;
-      riderDistance = 0.0F;
+      lapDistance = 0.0D;
+      airborne = false;
+      centreDistSq = 0.0F;
       facingRight = false;
       speedBuildup = 0.0F;
       boostTimer = 0;
@@ -177,7 +177,7 @@ final class RiderPhysics {
       currentHeight = restHeight;
       smoothedLean = 0.0F;
       forwardAccel = 0.0F;
-      upwardAccel = 0.0F;
+      lateralAccel = 0.0F;
       throttleLevel = 0.0F;
       brakeLevel = 0.0F;
       spinRate = 0.0F;
@@ -193,10 +193,10 @@ final class RiderPhysics {
       drawingTrail = false;
       outOfBounds = false;
       verticalVelocity = 0.0F;
-      bikeLength = 23.0F;
+      clearance = 23.0F;
       contactRadius = 16.0F;
-      frontClearance = bikeLength;
-      rearClearance = bikeLength;
+      frontClearance = clearance;
+      rearClearance = clearance;
       // The bike starts on the last segment with totalSegments at -1, so crossing the start line
       // forward brings the count to 0. A lap completes each time the count reaches a further
       // multiple of segmentCount.
@@ -228,9 +228,9 @@ final class RiderPhysics {
       boolean wasExtended = suspensionExtended;
       boolean boostPressed = Engine.keys[9];
       if (!GameState.raceOver) {
-         // One-shot boost mode (settings[6] == 0) needs more than 8% fuel and consumes the key
+         // One-shot boost mode (profileData[6] == 0) needs more than 8% fuel and consumes the key
          // press. launchBoost drains at 0.4 per second, so one press lasts 2.5 seconds. With
-         // settings[6] == 1 the boost runs only while the key is held.
+         // profileData[6] == 1 the boost runs only while the key is held.
          if (fuel > 0.08F && CarGame.profileData[6] == 0 && boostPressed && launchBoost == 0.0F) {
             launchBoost = 1.0F;
             Engine.keys[9] = false;
@@ -288,11 +288,11 @@ final class RiderPhysics {
          Engine.setState((byte)98);
       }
 
-      // boostTimer starts at 127. Above 100 it only counts down, by frameMillis / 5 per frame (6
+      // boostTimer starts at 127. Above 100 it only counts down, by deltaMs / 5 per frame (6
       // at 33 ms). Below 100, speed is accumulated into speedBuildup, and integrateForces finishes
       // the count and pays out the points.
       if (boostTimer > 0) {
-         airborne = true;
+         boosting = true;
          surfaceType = 11;
          if (boostTimer >= 100) {
             boostTimer -= Engine.deltaMs / 5;
@@ -303,10 +303,10 @@ final class RiderPhysics {
          speedBuildup = 0.0F;
       }
 
-      // onGround is true only when the bike ended the last step above the track surface. Gear,
+      // airborne is true only when the bike ended the last step above the track surface. Gear,
       // throttle and steering input therefore apply only while the bike is in contact with the
       // surface.
-      if (!onGround) {
+      if (!airborne) {
          boolean shiftDown = Engine.keys[Engine.keyBrake];
          boolean shiftUp = Engine.keys[Engine.keyAccelerate];
          if (GameState.raceOver) {
@@ -329,8 +329,8 @@ final class RiderPhysics {
             }
          }
 
-         // In automatic-throttle mode (settings[6] == 0) throttle builds whenever not braking. In
-         // reverse, the brake key drives and the accelerate key brakes. Throttle rises at
+         // In automatic-throttle mode (profileData[6] == 0) throttle builds whenever not braking.
+         // In reverse, the brake key drives and the accelerate key brakes. Throttle rises at
          // accelRate per second and falls at 0.1 per second, snapping to 0 below 0.01.
          if (CarGame.profileData[6] == 0 && !shiftDown || shiftDown && gear == -1 || shiftUp && gear > 0) {
             if ((throttleLevel += Engine.deltaTime * accelRate) > 1.0F) {
@@ -348,8 +348,8 @@ final class RiderPhysics {
             brakeLevel = 0.0F;
          }
 
-         if (slip > 1.0F) {
-            slip = 1.0F;
+         if (damage > 1.0F) {
+            damage = 1.0F;
          }
 
          // Steering range shrinks with speed: the factor is 1 + 0.2 * speed, capped at 10 from
@@ -364,26 +364,26 @@ final class RiderPhysics {
             if (speed > 12.0F) {
                // Counts milliseconds of steering held above speed 12. It resets as soon as no
                // steering key is held.
-               throttleCounter += Engine.deltaMs;
+               steerHoldMs += Engine.deltaMs;
             }
          } else if (Engine.keys[Engine.keyRight]) {
             spinRate += Engine.deltaTime * pedalAccel;
             if (speed > 12.0F) {
-               throttleCounter += Engine.deltaMs;
+               steerHoldMs += Engine.deltaMs;
             }
          } else {
-            // Without steering, spin decays at 4.54 per second, and a drift proportional to slip
+            // Without steering, spin decays at 4.54 per second, and a drift proportional to damage
             // pushes toward direction.
             spinRate = GameUtils.zeroSmallFloat(spinRate - spinRate * 4.54F * Engine.deltaTime);
-            throttleCounter = 0;
+            steerHoldMs = 0;
             if (!GameState.raceOver) {
-               spinRate += Engine.deltaTime * 0.13F * direction * slip;
+               spinRate += Engine.deltaTime * 0.13F * direction * damage;
             }
          }
 
          // A boost starts after more than a second of fast steering, or at once with key 8 plus a
-         // steering key. Either way, lapBonus must not be negative.
-         if (lapBonus >= 0 && !GameState.raceOver && (boostTimer == 0 && throttleCounter > 1000 || boostTimer == 0 && Engine.keys[8] && (Engine.keys[Engine.keyRight] || Engine.keys[Engine.keyLeft]))) {
+         // steering key. Either way, reverseAllowanceMs must not be negative.
+         if (reverseAllowanceMs >= 0 && !GameState.raceOver && (boostTimer == 0 && steerHoldMs > 1000 || boostTimer == 0 && Engine.keys[8] && (Engine.keys[Engine.keyRight] || Engine.keys[Engine.keyLeft]))) {
             boostTimer = 127;
          }
 
@@ -409,7 +409,7 @@ final class RiderPhysics {
          // this frame's distance, added to the race and lap totals.
          double stepDistance = Math.sqrt((bikePosition[0] - posX) * (bikePosition[0] - posX) + (bikePosition[2] + posZ) * (bikePosition[2] + posZ));
          distanceTraveled += stepDistance;
-         trackLength += stepDistance;
+         lapDistance += stepDistance;
       }
 
       bikePosition[0] = posX;
@@ -434,7 +434,7 @@ final class RiderPhysics {
     * balanced.
     */
    public static void updateRiderPosition(float x, float z) {
-      GameState.segmentOccupancy[segmentState][segmentIndex]--;
+      GameState.segmentOccupancy[laneIndex][segmentIndex]--;
       // Continuous progress: whole segments plus the fraction along the current one. Compared at
       // the end to detect backward movement.
       float prevPosition = totalSegments + projection[3];
@@ -495,8 +495,8 @@ final class RiderPhysics {
                   int seconds = GameState.lapTimeMs / 1000;
                   // Average speed as distance * 1500 / lap milliseconds. Example: 2000 units in
                   // 60000 ms gives 50.
-                  int speedScore = (int)(trackLength * 1000.0D * 1.5D / (float)GameState.lapTimeMs);
-                  short fuelScore = GameState.lapScore;
+                  int speedScore = (int)(lapDistance * 1000.0D * 1.5D / (float)GameState.lapTimeMs);
+                  short bonusScore = GameState.lapScore;
                   // Seconds are capped at 254 so timeScore is at least 1. A timeScore of 255 (a
                   // lap under one second) is scored as 0.
                   if (seconds >= 255) {
@@ -507,8 +507,8 @@ final class RiderPhysics {
                      speedScore = 255;
                   }
 
-                  if (fuelScore > 255) {
-                     fuelScore = 255;
+                  if (bonusScore > 255) {
+                     bonusScore = 255;
                   }
 
                   int timeScore;
@@ -517,7 +517,7 @@ final class RiderPhysics {
                   }
 
                   // Records hold 7 bytes per track, 5 tracks per world, after a 3-byte header. The
-                  // time, speed and fuel bests sit at offsets 1, 3 and 5. Example: world 1, track
+                  // time, speed and bonus bests sit at offsets 1, 3 and 5. Example: world 1, track
                   // 2 uses bytes 11, 13 and 15. Stored bytes are compared unsigned.
                   if (timeScore > GameUtils.unsignedByte(CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 1])) {
                      CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 1] = (byte)timeScore;
@@ -529,23 +529,23 @@ final class RiderPhysics {
                      GameState.recordsDirty = true;
                   }
 
-                  if (fuelScore > GameUtils.unsignedByte(CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 5])) {
-                     CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 5] = (byte)fuelScore;
+                  if (bonusScore > GameUtils.unsignedByte(CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 5])) {
+                     CarGame.progressData[3 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1) * 7 + 5] = (byte)bonusScore;
                      GameState.recordsDirty = true;
                   }
 
                   short totalScore;
-                  // Total = 2 * time + speed + fuel / 3, at most 510 + 255 + 85 = 850, so it fits
+                  // Total = 2 * time + speed + bonus / 3, at most 510 + 255 + 85 = 850, so it fits
                   // a short. High scores keep two bytes per track from index 1. Since + binds
                   // tighter than <<, the slot starts at 1 + 2 * trackSlot.
-                  if ((totalScore = (short)((timeScore << 1) + speedScore + fuelScore / 3)) > GameUtils.bytesToShort(CarGame.dateData[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)], CarGame.dateData[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)])) {
+                  if ((totalScore = (short)((timeScore << 1) + speedScore + bonusScore / 3)) > GameUtils.bytesToShort(CarGame.dateData[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)], CarGame.dateData[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)])) {
                      CarGame.dateData[1 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)] = GameUtils.extractShortByte(totalScore, 0);
                      CarGame.dateData[2 + ((GameState.worldIndex - 1) * 5 + GameState.trackIndex - 1 << 1)] = GameUtils.extractShortByte(totalScore, 1);
                   }
                }
 
                GameState.lapTimeMs = 0;
-               trackLength = 0.0D;
+               lapDistance = 0.0D;
                GameState.lapScore = 0;
                // The race ends once totalSegments reaches segmentCount * lapCount, counted from 0
                // at the first crossing of the start line.
@@ -564,7 +564,7 @@ final class RiderPhysics {
             }
 
             // Clearances are the distances from each end's edge vertex to the centre line, minus
-            // 2. bikeLength interpolates between them.
+            // 2. clearance interpolates between them.
             float startX = GameState.trackVertices[0][segmentIndex << 1];
             float startZ = GameState.trackVertices[2][segmentIndex << 1];
             projectOntoTrack(trackProjection, startX, startZ, segmentIndex);
@@ -586,35 +586,35 @@ final class RiderPhysics {
          }
       }
 
-      // Clamps the fraction to [0, 1] so bikeLength stays between the two clearances.
+      // Clamps the fraction to [0, 1] so clearance stays between the front and rear clearances.
       if (projection[3] > 1.0F) {
          projection[3] = 1.0F;
       } else if (projection[3] < 0.0F) {
          projection[3] = 0.0F;
       }
 
-      bikeLength = frontClearance + (rearClearance - frontClearance) * projection[3];
+      clearance = frontClearance + (rearClearance - frontClearance) * projection[3];
       // Segments with flag bit 1 use the full width; others are narrowed by the per-world offset.
-      contactRadius = (GameState.segmentFlags[segmentIndex] & 1) == 1 ? bikeLength : bikeLength - trackWidthOffsets[GameState.worldIndex - 1];
-      riderDistance = GameUtils.nonZeroFloat((x - projection[0]) * (x - projection[0]) + (z - projection[2]) * (z - projection[2]));
-      // 0.265625 is 17/64 of bikeLength. The state combines the side of the centre line with being
-      // inside or outside that band. An exact tie keeps the previous state.
-      float threshold = bikeLength * 0.265625F;
+      contactRadius = (GameState.segmentFlags[segmentIndex] & 1) == 1 ? clearance : clearance - trackWidthOffsets[GameState.worldIndex - 1];
+      centreDistSq = GameUtils.nonZeroFloat((x - projection[0]) * (x - projection[0]) + (z - projection[2]) * (z - projection[2]));
+      // 0.265625 is 17/64 of clearance. The lane combines the side of the centre line with being
+      // inside or outside that band. An exact tie keeps the previous lane.
+      float threshold = clearance * 0.265625F;
       float thresholdSq = threshold * threshold;
-      if (!facingRight && riderDistance > thresholdSq) {
-         segmentState = 0;
-      } else if (!facingRight && riderDistance < thresholdSq) {
-         segmentState = 1;
-      } else if (facingRight && riderDistance < thresholdSq) {
-         segmentState = 2;
-      } else if (facingRight && riderDistance > thresholdSq) {
-         segmentState = 3;
+      if (!facingRight && centreDistSq > thresholdSq) {
+         laneIndex = 0;
+      } else if (!facingRight && centreDistSq < thresholdSq) {
+         laneIndex = 1;
+      } else if (facingRight && centreDistSq < thresholdSq) {
+         laneIndex = 2;
+      } else if (facingRight && centreDistSq > thresholdSq) {
+         laneIndex = 3;
       }
 
       drawingTrail = false;
       outOfBounds = false;
-      // Past contactRadius the bike is on the verge; past bikeLength it is pushed back inside.
-      if (riderDistance > contactRadius * contactRadius) {
+      // Past contactRadius the bike is on the verge; past clearance it is pushed back inside.
+      if (centreDistSq > contactRadius * contactRadius) {
          if (!GameState.raceOver) {
             if (GameState.worldIndex == 2) {
                surfaceType = (GameState.segmentFlags[segmentIndex] & 2) == 2 ? (byte)9 : 1;
@@ -626,8 +626,8 @@ final class RiderPhysics {
          outOfBounds = true;
          rearSlipping = true;
          ShapeFactory.applyColor(mainEffect, 0);
-         if (riderDistance > bikeLength * bikeLength) {
-            riderDistance = GameUtils.nonZeroFloat(riderDistance);
+         if (centreDistSq > clearance * clearance) {
+            centreDistSq = GameUtils.nonZeroFloat(centreDistSq);
             int nextSegment;
             if ((nextSegment = segmentIndex + 1) >= GameState.segmentCount) {
                nextSegment = 0;
@@ -663,23 +663,23 @@ final class RiderPhysics {
 
                // 1 - L²/d² is 0 at the limit and grows with the overshoot, so the push scales with
                // how far outside the bike is.
-               posX += (projection[0] - x) * (1.0F - bikeLength * bikeLength / riderDistance) * grip * Engine.deltaTime;
-               posZ -= (projection[2] - z) * (1.0F - bikeLength * bikeLength / riderDistance) * grip * Engine.deltaTime;
+               posX += (projection[0] - x) * (1.0F - clearance * clearance / centreDistSq) * grip * Engine.deltaTime;
+               posZ -= (projection[2] - z) * (1.0F - clearance * clearance / centreDistSq) * grip * Engine.deltaTime;
                velocityX += (alongDamped * normX - acrossTrack * normZ - velocityX) * grip * Engine.deltaTime;
                velocityZ += (-alongDamped * normZ - acrossTrack * normX - velocityZ) * grip * Engine.deltaTime;
             } else {
                grip = 0.5F;
-               posX += (projection[0] - x) * (1.0F - bikeLength * bikeLength / riderDistance) * grip;
-               posZ -= (projection[2] - z) * (1.0F - bikeLength * bikeLength / riderDistance) * grip;
+               posX += (projection[0] - x) * (1.0F - clearance * clearance / centreDistSq) * grip;
+               posZ -= (projection[2] - z) * (1.0F - clearance * clearance / centreDistSq) * grip;
                float oldVx = velocityX;
                float oldVz = velocityZ;
                velocityX = alongDamped * normX - acrossTrack * normZ;
                velocityZ = -alongDamped * normZ - acrossTrack * normX;
-               // The size of the velocity change from the bounce adds lift and raises slip.
-               float slipDelta = 0.08F * (float)Math.sqrt((velocityX - oldVx) * (velocityX - oldVx) + (velocityZ - oldVz) * (velocityZ - oldVz));
-               verticalVelocity += slipDelta;
-               float slipStep = slipDelta * 0.004F * GameState.slipFactor;
-               slip += slipStep;
+               // The size of the velocity change from the bounce adds lift and raises damage.
+               float bounce = 0.08F * (float)Math.sqrt((velocityX - oldVx) * (velocityX - oldVx) + (velocityZ - oldVz) * (velocityZ - oldVz));
+               verticalVelocity += bounce;
+               float damageStep = bounce * 0.004F * GameState.damageFactor;
+               damage += damageStep;
                int driveSign = gear == -1 ? -1 : 1;
                if (Engine.keys[Engine.keyLeft]) {
                   driveSign = -driveSign;
@@ -699,9 +699,9 @@ final class RiderPhysics {
                   driveSign = -driveSign;
                }
 
-               float offsetX = (posX - projection[0]) / bikeLength;
-               float offsetZ = (-posZ - projection[2]) / bikeLength;
-               GameState.spawnSparks(posX + offsetX, -posZ + offsetZ, slipStep);
+               float offsetX = (posX - projection[0]) / clearance;
+               float offsetZ = (-posZ - projection[2]) / clearance;
+               GameState.spawnSparks(posX + offsetX, -posZ + offsetZ, damageStep);
                angularVelocity += driveSign * 2.7F * Engine.deltaTime;
                heading += driveSign * 0.5F * Engine.deltaTime;
                drawingTrail = true;
@@ -711,7 +711,7 @@ final class RiderPhysics {
             bikePosition[0] = posX;
             bikePosition[2] = -posZ;
             boostTimer = 0;
-            airborne = false;
+            boosting = false;
          }
       } else {
          if (!GameState.raceOver) {
@@ -735,21 +735,20 @@ final class RiderPhysics {
          }
 
          bikePosition[1] = projection[1];
-         // Despite its name, this flag ends up true only when the bike stays above the surface.
-         onGround = false;
+         airborne = false;
       } else {
-         onGround = true;
+         airborne = true;
       }
 
-      // lapBonus drains by frame time while progress goes backward. Otherwise it refills at 5
-      // times frame time up to 3500, and the last step may overshoot 3500.
+      // reverseAllowanceMs drains by frame time while progress goes backward. Otherwise it refills
+      // at 5 times frame time up to 3500, and the last step may overshoot 3500.
       if (totalSegments + projection[3] < prevPosition) {
-         lapBonus -= Engine.deltaMs;
-      } else if (lapBonus < 3500) {
-         lapBonus += 5 * Engine.deltaMs;
+         reverseAllowanceMs -= Engine.deltaMs;
+      } else if (reverseAllowanceMs < 3500) {
+         reverseAllowanceMs += 5 * Engine.deltaMs;
       }
 
-      GameState.segmentOccupancy[segmentState][segmentIndex]++;
+      GameState.segmentOccupancy[laneIndex][segmentIndex]++;
    }
 
    // Projects (x, z) onto the centre line of the given segment; proj[3] receives the fraction along it.
@@ -792,8 +791,8 @@ final class RiderPhysics {
     */
    public static void render() {
       if (drawingTrail && GameState.sparksEnabled) {
-         float offX = (bikePosition[0] - projection[0]) / bikeLength;
-         float offZ = (bikePosition[2] - projection[2]) / bikeLength;
+         float offX = (bikePosition[0] - projection[0]) / clearance;
+         float offZ = (bikePosition[2] - projection[2]) / clearance;
          GameState.sparkMatrix.setLookAt(bikePosition[0] + offX, bikePosition[1] + 0.5F, bikePosition[2] + offZ, bikePosition[0] + offX - velocityX, bikePosition[1] + 0.5F, bikePosition[2] + offZ + velocityZ, 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F);
          GameState.sparkVisible = true;
       }
@@ -805,7 +804,7 @@ final class RiderPhysics {
       }
 
       // Skid length decays at 2 per second, and feedback stops once it drops below 5.
-      if (!rearSlipping && !frontSlipping || onGround) {
+      if (!rearSlipping && !frontSlipping || airborne) {
          if ((skidMarkLength -= Engine.deltaTime * 2.0F) < 5.0F) {
             Engine.player.stopSkidSound();
          }
@@ -815,7 +814,7 @@ final class RiderPhysics {
          }
       } else {
          frontWheelMatrixL.setLookAt(bikePosition[0], bikePosition[1], bikePosition[2], bikePosition[0] - velocityX, bikePosition[1], bikePosition[2] + velocityZ, 0.0F, 1.0F, 0.0F, 0.1F, 1.0F, -skidMarkLength);
-         // Indices 3 and 11 are the x and z translation, matching the tempMatrix layout below.
+         // Indices 3 and 11 are the x and z translation, as Matrix4.getTranslation numbers them.
          // Wheel offsets are rotated by heading and added to them.
          float baseX = frontWheelMatrixL.getTranslation(3);
          float baseZ = frontWheelMatrixL.getTranslation(11);
@@ -1057,7 +1056,7 @@ final class RiderPhysics {
       riderMatrix.translate(0.0F, 0.7F, 0.0F);
       if (outOfBounds || (GameState.segmentFlags[segmentIndex] & 2) == 2) {
          // Adds jitter of up to ±0.0175 per frame on the verge or on flag-2 segments.
-         upwardAccel += (GameUtils.nextRandomFloat() - 0.5F) * 0.035F;
+         lateralAccel += (GameUtils.nextRandomFloat() - 0.5F) * 0.035F;
       }
 
    }
@@ -1127,9 +1126,9 @@ final class RiderPhysics {
       // is ±π/2 by the sign of velocityX, or 0 when stopped.
       float slipAngle = (velocityZ > 0.001F ? GameUtils.atanApprox(velocityX / velocityZ) : (velocityZ < -0.001F ? GameUtils.PI + GameUtils.atanApprox(velocityX / velocityZ) : GameUtils.PI * 0.5F * sign(velocityX))) - heading;
       speed = (float)Math.sqrt(velocityX * velocityX + velocityZ * velocityZ);
-      // Speed cap: baseSpeed * 0.85, reduced 30% at full slip and raised 50% per unit of lean.
-      // Example: slip 1 and lean 2 give 1.19 * baseSpeed.
-      float maxSpeedNow = baseSpeed * 0.85F * (1.0F - slip * 0.3F) * (1.0F + smoothedLean * 0.5F);
+      // Speed cap: baseSpeed * 0.85, reduced 30% at full damage and raised 50% per unit of lean.
+      // Example: damage 1 and lean 2 give 1.19 * baseSpeed.
+      float maxSpeedNow = baseSpeed * 0.85F * (1.0F - damage * 0.3F) * (1.0F + smoothedLean * 0.5F);
       if (speed > maxSpeedNow) {
          velocityX *= maxSpeedNow / speed;
          velocityZ *= maxSpeedNow / speed;
@@ -1158,8 +1157,8 @@ final class RiderPhysics {
       float lateralForce;
       // This is the sideways force that would cancel sideways speed and apply steering in one
       // frame, clamped by the surface's table. Exceeding the limit marks a rear slip.
-      if (Math.abs(lateralForce = (-fwdVel * spinRate * 1.25F / inertia - sideVel) / Engine.deltaTime) > surfaceLongLimit[surfaceType]) {
-         lateralForce = surfaceLongLimit[surfaceType] * sign(lateralForce);
+      if (Math.abs(lateralForce = (-fwdVel * spinRate * 1.25F / inertia - sideVel) / Engine.deltaTime) > surfaceLateralLimit[surfaceType]) {
+         lateralForce = surfaceLateralLimit[surfaceType] * sign(lateralForce);
          tractionScale = (throttleLevel + tractionScale) * 0.5F;
          rearSlipping = true;
       } else {
@@ -1178,8 +1177,8 @@ final class RiderPhysics {
          }
       }
 
-      if (Math.abs(longForce) > surfaceLateralLimit[surfaceType]) {
-         longForce = surfaceLateralLimit[surfaceType] * sign(longForce);
+      if (Math.abs(longForce) > surfaceLongLimit[surfaceType]) {
+         longForce = surfaceLongLimit[surfaceType] * sign(longForce);
          tractionScale = (throttleLevel + tractionScale) * 0.5F;
          frontSlipping = true;
       } else {
@@ -1207,9 +1206,9 @@ final class RiderPhysics {
       // Forces are normalised by surface limit and stiffness, then low-passed at 2 and 3.5 per
       // second.
       float accelBlend = Engine.deltaTime * 2.0F;
-      forwardAccel = forwardAccel * (1.0F - accelBlend) + longForce / GameUtils.nonZeroFloat(surfaceLateralLimit[surfaceType] * stiffness * 2.3F) * accelBlend;
-      float upBlend = Engine.deltaTime * 3.5F;
-      upwardAccel = upwardAccel * (1.0F - upBlend) + lateralForce / GameUtils.nonZeroFloat(surfaceLongLimit[surfaceType] * stiffness * 1.85F) * upBlend;
+      forwardAccel = forwardAccel * (1.0F - accelBlend) + longForce / GameUtils.nonZeroFloat(surfaceLongLimit[surfaceType] * stiffness * 2.3F) * accelBlend;
+      float lateralBlend = Engine.deltaTime * 3.5F;
+      lateralAccel = lateralAccel * (1.0F - lateralBlend) + lateralForce / GameUtils.nonZeroFloat(surfaceLateralLimit[surfaceType] * stiffness * 1.85F) * lateralBlend;
       angularVelocity += angAccel * Engine.deltaTime;
       heading += angularVelocity * Engine.deltaTime;
       velocityX += (longForce * sinHeading - lateralForce * cosHeading) * Engine.deltaTime;
@@ -1234,13 +1233,13 @@ final class RiderPhysics {
       // Surface tables are indexed by surfaceType 0–11: 0–9 come from world and segment flags, 10
       // applies after the race and 11 during a boost.
       surfaceFriction = new float[]{0.5F, 1.0F, 1.1F, 1.1F, 0.5F, 1.0F, 0.5F, 0.5F, 1.5F, 1.5F, 0.5F, 0.5F};
-      surfaceLateralLimit = new float[]{20.0F, 10.0F, 10.0F, 10.0F, 17.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 9.0F};
-      surfaceLongLimit = new float[]{20.0F, 15.0F, 15.0F, 15.0F, 18.0F, 14.0F, 14.0F, 14.0F, 15.0F, 15.0F, 10.0F, 9.0F};
+      surfaceLongLimit = new float[]{20.0F, 10.0F, 10.0F, 10.0F, 17.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 10.0F, 9.0F};
+      surfaceLateralLimit = new float[]{20.0F, 15.0F, 15.0F, 15.0F, 18.0F, 14.0F, 14.0F, 14.0F, 15.0F, 15.0F, 10.0F, 9.0F};
       surfaceLoad = new float[]{10.0F, 7.0F, 6.5F, 6.5F, 8.7F, 6.0F, 6.0F, 6.0F, 3.0F, 3.0F, 5.0F, 3.7F};
       smoothedLean = 0.0F;
       inertia = 0.0F;
       forwardAccel = 0.0F;
-      upwardAccel = 0.0F;
+      lateralAccel = 0.0F;
       throttleLevel = 0.0F;
       brakeLevel = 0.0F;
       spinRate = 0.0F;
@@ -1260,7 +1259,7 @@ final class RiderPhysics {
       projection = null;
       trackProjection = null;
       verticalVelocity = 0.0F;
-      bikeLength = 0.0F;
+      clearance = 0.0F;
       contactRadius = 0.0F;
       frontClearance = 0.0F;
       rearClearance = 0.0F;

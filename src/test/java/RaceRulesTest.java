@@ -82,7 +82,7 @@ public class RaceRulesTest extends GameHarness {
         float half = halfWidth();
         float most = intoTheRightWall();
         assertTrue("at most " + most + " from the centre, half width " + half, most > half - 4 && most < half);
-        assertTrue("the contact scrapes (slip)", RiderPhysics.slip > 0.0F);
+        assertTrue("the contact scrapes (damage)", RiderPhysics.damage > 0.0F);
         assertTrue(RiderPhysics.bikePosition[0] > 0);
     }
 
