@@ -61,19 +61,19 @@ final class CarGame {
     private static final byte[] itemOwned = new byte[2];
     private static final byte[] itemExtras = new byte[2];
 
-    private static byte sliderValueA;
+    private static byte traffic;
     private static byte directionFlag;
-    private static byte sliderValueB;
+    private static byte laps;
 
     static int[] playerStats = null;
-    static int[] opponentStats = null;
+    static int[] targetStats = null;
     private static float transitionProgress = 0.0F;
 
     private static short bonusAmount;
     private static short penaltyAmount;
     private static byte maxSpeedUpgrade;
     private static boolean itemPurchased;
-    static boolean isPrimaryMode;
+    static boolean raceWon;
     static boolean isLocked;
 
     private static byte[][][] carCatalog;
@@ -94,11 +94,11 @@ final class CarGame {
 
     private static boolean showingHelp = false;
 
-    private static final byte[] carIconIds = {60, 61, 23, 62, 24, 63};
-    private static final byte[] tabLabelIds = {75, 76, 77, 78, 79, 127, 82, 83, 84};
+    private static final byte[] mainMenuLabelIds = {60, 61, 23, 62, 24, 63};
+    private static final byte[] optionLabelIds = {75, 76, 77, 78, 79, 127, 82, 83, 84};
     private static final byte[] menuLabelIds = {65, 66, 67, 68, 70};
     private static final byte[] settingsLabelIds = {102, 71, 72, 74};
-    private static final byte[][] itemLabelIds = {{87, 88, 89}, {90, 93, 94}, {90, 95}, {103, 104}, {105, 106, 107, 108}, {95, 90}, {116, 117}, {119, 120}, {121}};
+    private static final byte[][] optionValueLabelIds = {{87, 88, 89}, {90, 93, 94}, {90, 95}, {103, 104}, {105, 106, 107, 108}, {95, 90}, {116, 117}, {119, 120}, {121}};
     private static final byte[] shopLabelIds = {64, 39, 40, 126};
 
     static byte[] profileData = emptyProfile;
@@ -110,8 +110,8 @@ final class CarGame {
     static byte[] flagData;
 
     static byte[] dateData;
-    static byte profileOverrideA = -1;
-    static byte profileOverrideB = -1;
+    static byte keptVolume = -1;
+    static byte keptSound = -1;
     static byte[] selectedCarIndex = {-1, -1};
 
     static byte currentSlot = 2;
@@ -222,11 +222,11 @@ final class CarGame {
             }
             GameUtils.seedKey = GameUtils.unsignedByte(profileData[16]) * 3516;
             PlayerCar.seed = GameUtils.unsignedByte(profileData[16]) * 4688;
-            if (profileOverrideA != -1) {
-                profileData[14] = profileOverrideA;
+            if (keptVolume != -1) {
+                profileData[14] = keptVolume;
             }
-            if (profileOverrideB != -1) {
-                profileData[1] = profileOverrideB;
+            if (keptSound != -1) {
+                profileData[1] = keptSound;
             }
             if ((progressData = GameUtils.readRecord(7)) == null) {
                 GameUtils.writeRecord(progressData = new byte[73], 7);
@@ -456,7 +456,7 @@ final class CarGame {
                     if (penaltyAmount > 0) {
                         moneyBalance -= penaltyAmount;
                     }
-                    if (!isPrimaryMode && !isLocked) {
+                    if (!raceWon && !isLocked) {
                         if (!itemPurchased && carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][36] == 1) {
                             pendingPurchase = true;
                         }
@@ -513,7 +513,7 @@ final class CarGame {
                     carData[5] = maxSpeedLevel;
                     GameUtils.writeRecord(carData, 3);
                     GameUtils.closeRecordStore();
-                    if (isPrimaryMode) {
+                    if (raceWon) {
                         if (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 3] != null) {
                             resultImage = null;
                             resultImage = GameUtils.loadImage(new StringBuffer().append("/i")
@@ -528,7 +528,7 @@ final class CarGame {
                     }
                     currentScreen = 9;
                 } else {
-                    opponentStats = null;
+                    targetStats = null;
                     currentScreen = 4;
                 }
                 if (groundImage == null) {
@@ -694,7 +694,7 @@ final class CarGame {
                     rotationOffset += 360 / slotCount;
                     if (vy > 0) {
                         graphics.drawRegion(skyImage, i * 68, 0, 68, 68, 0, vx + 88, screenHeight / 2 + vy, 3);
-                        RichText.wrap(Engine.texts[carIconIds[i]]);
+                        RichText.wrap(Engine.texts[mainMenuLabelIds[i]]);
                         RichText.draw(graphics, vx + 88 - RichText.getWidth(1) / 2,
                                 34 + screenHeight / 2 + vy - RichText.lineHeight[1] / 2, 1, 0, 0);
                     }
@@ -790,13 +790,13 @@ final class CarGame {
                     progressW3 = 0;
                 }
                 RichText.draw(graphics, progressW3 + 58, 35, 1, 0, 2);
-                RichText.setNumber(sliderValueA);
+                RichText.setNumber(traffic);
                 RichText.draw(graphics, 119, 5, 1, 0, 0);
                 GameUtils.drawSprite(graphics, 17, 171, 5, 24);
                 RichText.wrap(directionFlag == 1 ? Engine.texts[135] : Engine.texts[58]);
                 RichText.draw(graphics, 119, 20, 1, 0, 0);
                 GameUtils.drawSprite(graphics, 18, 171, 20, 24);
-                RichText.setNumber(sliderValueB);
+                RichText.setNumber(laps);
                 RichText.draw(graphics, 119, 35, 1, 0, 0);
                 if ((unlockFlags & 1 << currentSlot * 5 + menuCursor) == 0) {
                     graphics.setColor(0x550000);
@@ -822,27 +822,27 @@ final class CarGame {
                 RichText.wrap(Engine.texts[23]);
                 RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 0, 1);
                 int rowY = 25;
-                for (int i = 0; i < tabLabelIds.length; i++) {
+                for (int i = 0; i < optionLabelIds.length; i++) {
                     if (i != 7 || smsEnabledC || smsEnabledA || smsEnabledB) {
                         if (i == menuIndex) {
                             graphics.setColor(0x444444);
                             graphics.fillRect(0, rowY - 3, 176, RichText.lineHeight[0] + RichText.lineHeight[1] + 6);
-                            RichText.wrap(Engine.texts[tabLabelIds[i]]);
+                            RichText.wrap(Engine.texts[optionLabelIds[i]]);
                             RichText.draw(graphics, 5, rowY, 1, 0, 0);
-                            RichText.wrap(Engine.texts[itemLabelIds[i][profileData[menuIndex]]]);
+                            RichText.wrap(Engine.texts[optionValueLabelIds[i][profileData[menuIndex]]]);
                             RichText.draw(graphics, 88, rowY + RichText.lineHeight[1], 0, 0, 1);
 
                             // Draw arrows for options if available
                             if (profileData[menuIndex] - 1 >= 0) {
                                 GameUtils.drawSprite(graphics, 2, 5, rowY + RichText.lineHeight[1] + RichText.lineHeight[0] / 2, 3);
                             }
-                            if (profileData[menuIndex] + 1 < itemLabelIds[i].length) {
+                            if (profileData[menuIndex] + 1 < optionValueLabelIds[i].length) {
                                 GameUtils.drawSprite(graphics, 3, 171, rowY + RichText.lineHeight[1] + RichText.lineHeight[0] / 2, 3);
                             }
 
                             rowY += RichText.lineHeight[0] + RichText.lineHeight[1] + 3;
                         } else {
-                            RichText.wrap(Engine.texts[tabLabelIds[i]]);
+                            RichText.wrap(Engine.texts[optionLabelIds[i]]);
                             RichText.draw(graphics, 5, rowY, 0, 0, 0);
                             rowY += RichText.lineHeight[0] + 3;
                         }
@@ -1093,14 +1093,14 @@ final class CarGame {
                                 canBuy = true;
                             }
                             RichText.setMarquee(carCatalog[selectedTab][i * 5]);
-                            int pw1 = RichText.getWidth(0);
+                            int textWidth = RichText.getWidth(0);
                             boolean hasRequirement = false;
                             if (!canBuy) {
                                 if (reqTracksPassed > PlayerCar.carClasses[carData[0]]) {
                                     RichText.wrap(Engine.texts[21]);
                                     RichText.append(' ');
                                     RichText.append(PlayerCar.classNames[reqTracksPassed]);
-                                    if (pw1 + 20 > 166 - RichText.getWidth(1)) {
+                                    if (textWidth + 20 > 166 - RichText.getWidth(1)) {
                                         RichText.set('(');
                                         RichText.append(PlayerCar.classNames[reqTracksPassed]);
                                         RichText.append(')');
@@ -1118,9 +1118,9 @@ final class CarGame {
                                 int rightLimit = 171 - RichText.getWidth(1);
                                 RichText.setMarquee(carCatalog[selectedTab][i * 5]);
                                 boolean truncated = false;
-                                while (pw1 + 20 > rightLimit) {
+                                while (textWidth + 20 > rightLimit) {
                                     RichText.addLength(-1);
-                                    pw1 = RichText.getWidth(0);
+                                    textWidth = RichText.getWidth(0);
                                     truncated = true;
                                 }
                                 if (truncated) {
@@ -1133,9 +1133,9 @@ final class CarGame {
                                 RichText.draw(graphics, 20, rowY + 2, 0, canBuy ? 0 : 1, 0);
                             } else {
                                 boolean truncated = false;
-                                while (pw1 + 20 > 173) {
+                                while (textWidth + 20 > 173) {
                                     RichText.addLength(-1);
-                                    pw1 = RichText.getWidth(0);
+                                    textWidth = RichText.getWidth(0);
                                     truncated = true;
                                 }
                                 if (truncated) {
@@ -1163,10 +1163,10 @@ final class CarGame {
                             }
                             RichText.wrap(carCatalog[selectedTab][i * 5]);
                             boolean truncated = false;
-                            int pw1 = RichText.getWidth(0);
-                            while (pw1 + 20 > 173) {
+                            int textWidth = RichText.getWidth(0);
+                            while (textWidth + 20 > 173) {
                                 RichText.addLength(-1);
-                                pw1 = RichText.getWidth(0);
+                                textWidth = RichText.getWidth(0);
                                 truncated = true;
                             }
                             if (truncated) {
@@ -1251,7 +1251,7 @@ final class CarGame {
                 Engine.clearScreen(0);
                 boolean premium = false;
                 if (!PlayerCar.quickRace && !isLocked) {
-                    if (isPrimaryMode && (bonusAmount - penaltyAmount > 0 || carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][32] > 0)) {
+                    if (raceWon && (bonusAmount - penaltyAmount > 0 || carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][32] > 0)) {
                         RichText.wrap(Engine.texts[46]);
                         RichText.append(' ');
                         if (bonusAmount - penaltyAmount > 0) {
@@ -1263,7 +1263,7 @@ final class CarGame {
                         }
                         RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 1, 1);
                         premium = true;
-                    } else if (!isPrimaryMode && penaltyAmount > 0) {
+                    } else if (!raceWon && penaltyAmount > 0) {
                         RichText.wrap(Engine.texts[80]);
                         RichText.append(": ");
                         RichText.append(penaltyAmount * 1000);
@@ -1273,7 +1273,7 @@ final class CarGame {
                     }
                 }
                 if (!premium && !isLocked) {
-                    if (isPrimaryMode) {
+                    if (raceWon) {
                         RichText.wrap(Engine.texts[48]);
                         RichText.draw(graphics, 88, (20 - RichText.lineHeight[1]) / 2, 1, 1, 1);
                     } else {
@@ -1294,7 +1294,7 @@ final class CarGame {
                     col = 120;
                 }
 
-                boolean passed = !(playerStats[0] > opponentStats[0] && opponentStats[0] != 255);
+                boolean passed = !(playerStats[0] > targetStats[0] && targetStats[0] != 255);
                 RichText.wrap(Engine.texts[50]);
                 RichText.draw(graphics, 70, 25, 0, passed ? 0 : 1, 0);
                 GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, 32, 3);
@@ -1305,12 +1305,12 @@ final class CarGame {
                 RichText.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
                 if (!passed) {
                     rowY += RichText.lineHeight[0];
-                    RichText.setNumber(opponentStats[0]);
+                    RichText.setNumber(targetStats[0]);
                     RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
                 rowY += RichText.lineHeight[0];
-                passed = !(playerStats[1] < opponentStats[1] && opponentStats[1] != 255);
+                passed = !(playerStats[1] < targetStats[1] && targetStats[1] != 255);
                 RichText.wrap(Engine.texts[51]);
                 RichText.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
                 GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
@@ -1323,14 +1323,14 @@ final class CarGame {
                 RichText.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
                 if (!passed) {
                     rowY += RichText.lineHeight[0];
-                    RichText.setNumber(opponentStats[1]);
+                    RichText.setNumber(targetStats[1]);
                     RichText.append(' ');
                     RichText.append(Engine.texts[124]);
                     RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
                 rowY += RichText.lineHeight[0];
-                passed = !(playerStats[2] > opponentStats[2] && opponentStats[2] != 255);
+                passed = !(playerStats[2] > targetStats[2] && targetStats[2] != 255);
                 RichText.wrap(Engine.texts[52]);
                 RichText.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
                 GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
@@ -1343,13 +1343,13 @@ final class CarGame {
                 if (!passed) {
                     rowY += RichText.lineHeight[0];
                     RichText.clear();
-                    GameUtils.printTime(opponentStats[2] * 1000);
+                    GameUtils.printTime(targetStats[2] * 1000);
                     RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
                 rowY += RichText.lineHeight[0];
-                passed = !(playerStats[3] > opponentStats[3] && opponentStats[3] != 255
-                        || playerStats[4] < opponentStats[4] && opponentStats[4] != 255);
+                passed = !(playerStats[3] > targetStats[3] && targetStats[3] != 255
+                        || playerStats[4] < targetStats[4] && targetStats[4] != 255);
                 RichText.wrap(Engine.texts[53]);
                 RichText.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
                 GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
@@ -1362,14 +1362,14 @@ final class CarGame {
                 RichText.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
                 if (!passed) {
                     rowY += RichText.lineHeight[0];
-                    RichText.setNumber(opponentStats[3] == 255 ? 0 : opponentStats[3]);
+                    RichText.setNumber(targetStats[3] == 255 ? 0 : targetStats[3]);
                     RichText.append('/');
-                    RichText.append(opponentStats[4] == 255 ? 0 : opponentStats[4]);
+                    RichText.append(targetStats[4] == 255 ? 0 : targetStats[4]);
                     RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
                 rowY += RichText.lineHeight[0];
-                passed = !(playerStats[5] < opponentStats[5] && opponentStats[5] != 255);
+                passed = !(playerStats[5] < targetStats[5] && targetStats[5] != 255);
                 RichText.wrap(Engine.texts[85]);
                 RichText.draw(graphics, 70, rowY, 0, passed ? 0 : 1, 0);
                 GameUtils.drawSprite(graphics, passed ? 9 : 10, 57, rowY + 7, 3);
@@ -1380,7 +1380,7 @@ final class CarGame {
                 RichText.draw(graphics, col, rowY, 0, passed ? 0 : 1, 0);
                 if (!passed) {
                     rowY += RichText.lineHeight[0];
-                    RichText.setNumber(opponentStats[5]);
+                    RichText.setNumber(targetStats[5]);
                     RichText.draw(graphics, col, rowY, 0, 0, 0);
                 }
 
@@ -1786,8 +1786,8 @@ final class CarGame {
                         Engine.transition = 3;
                         currentScreen = 2;
                         directionFlag = (byte) (GameUtils.nextRandomFloat() > 0.5F ? -1 : 1);
-                        sliderValueA = (byte) (2.0F + GameUtils.nextRandomFloat() * 4.0F);
-                        sliderValueB = (byte) (1.0F + GameUtils.nextRandomFloat() * 2.0F);
+                        traffic = (byte) (2.0F + GameUtils.nextRandomFloat() * 4.0F);
+                        laps = (byte) (1.0F + GameUtils.nextRandomFloat() * 2.0F);
                     } else if (pageIndex == 1) {
                         pageIndex = 0;
                         targetAngle = 0.0F;
@@ -1870,8 +1870,8 @@ final class CarGame {
                         slideOffsetY = 1.0F;
                     }
                     if (Engine.keys[4]) {
-                        if (++sliderValueA > 7) {
-                            sliderValueA = 0;
+                        if (++traffic > 7) {
+                            traffic = 0;
                         }
                         Engine.keys[4] = false;
                     }
@@ -1880,8 +1880,8 @@ final class CarGame {
                         Engine.keys[13] = false;
                     }
                     if (Engine.keys[12]) {
-                        if (++sliderValueB > 3) {
-                            sliderValueB = 1;
+                        if (++laps > 3) {
+                            laps = 1;
                         }
                         Engine.keys[12] = false;
                     }
@@ -1895,29 +1895,29 @@ final class CarGame {
                     break;
                 }
                 if ((unlockFlags & 1 << currentSlot * 5 + menuCursor) != 0) {
-                    int iterations = currentSlot / 2 + 1;
-                    int lod = menuCursor + 1;
+                    int world = currentSlot / 2 + 1;
+                    int track = menuCursor + 1;
                     PlayerCar.quickRace = true;
-                    int weather = 1;
-                    if (sliderValueA >= 6) {
-                        weather = 3;
-                    } else if (sliderValueA >= 3) {
-                        weather = 2;
-                    } else if (sliderValueA == 0) {
-                        weather = 0;
+                    int skill = 1;
+                    if (traffic >= 6) {
+                        skill = 3;
+                    } else if (traffic >= 3) {
+                        skill = 2;
+                    } else if (traffic == 0) {
+                        skill = 0;
                     }
 
                     int playerCount;
-                    if ((playerCount = 8 - sliderValueA) > 6) {
+                    if ((playerCount = 8 - traffic) > 6) {
                         playerCount = 6;
                     }
-                    if (iterations == 1 && currentSlot % 2 + 1 == 2) {
+                    if (world == 1 && currentSlot % 2 + 1 == 2) {
                         playerCount = (int) (playerCount * 0.75F);
                     }
-                    GameState.setup(profileData[3] + 1, lod, directionFlag, iterations, currentSlot % 2 + 1,
-                            GameState.variants[iterations - 1][lod - 1][(int) (GameUtils.nextRandomFloat() * GameState.variants[iterations - 1][lod - 1].length)],
-                            weather, sliderValueA, playerCount, 0, -1.0F, 1.0F, sliderValueB, 100, 0);
-                    setPlayerStats(1, -1, -1, 50, -1, -1);
+                    GameState.setup(profileData[3] + 1, track, directionFlag, world, currentSlot % 2 + 1,
+                            GameState.variants[world - 1][track - 1][(int) (GameUtils.nextRandomFloat() * GameState.variants[world - 1][track - 1].length)],
+                            skill, traffic, playerCount, 0, -1.0F, 1.0F, laps, 100, 0);
+                    setTargetStats(1, -1, -1, 50, -1, -1);
                     Engine.setState((byte) 4);
                 } else if (profileData[7] == 0 && smsEnabledC) {
                     String[] parts = pendingMessageParts = new String[]{
@@ -1967,14 +1967,14 @@ final class CarGame {
                         menuIndex--;
                     }
                     if (menuIndex < 0) {
-                        menuIndex = (byte) (tabLabelIds.length - 1);
+                        menuIndex = (byte) (optionLabelIds.length - 1);
                     }
                     Engine.clearKeys();
                 } else if (Engine.keys[Engine.keyDown]) {
                     if (++menuIndex == 7 && !smsEnabledC && !smsEnabledA && !smsEnabledB) {
                         menuIndex++;
                     }
-                    if (menuIndex >= tabLabelIds.length) {
+                    if (menuIndex >= optionLabelIds.length) {
                         menuIndex = 0;
                     }
                     Engine.clearKeys();
@@ -1999,8 +1999,8 @@ final class CarGame {
                 }
                 if (Engine.keys[Engine.keyRight]) {
                     profileData[menuIndex]++;
-                    if (profileData[menuIndex] >= itemLabelIds[menuIndex].length) {
-                        profileData[menuIndex] = (byte) (itemLabelIds[menuIndex].length - 1);
+                    if (profileData[menuIndex] >= optionValueLabelIds[menuIndex].length) {
+                        profileData[menuIndex] = (byte) (optionValueLabelIds[menuIndex].length - 1);
                     } else if (menuIndex == 1) {
                         if (profileData[1] == 0) {
                             Engine.player.stopPlayback();
@@ -2367,7 +2367,7 @@ final class CarGame {
                             | (carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][30] & 0xff) << 8
                             | carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][35] & 0xff);
 
-                    setPlayerStats(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][21],
+                    setTargetStats(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][21],
                             carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][22],
                             GameUtils.bytesToShort(carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][23],
                                     carCatalog[selectedTab][selectedCarIndex[selectedTab] * 5 + 2][41]),
@@ -2402,7 +2402,7 @@ final class CarGame {
                 if (!PlayerCar.quickRace) {
                     if (!RichText.hasLayout()) {
                         if (flagData[0] != 0) {
-                            opponentStats = null;
+                            targetStats = null;
                             playerStats = null;
                             resultImage = null;
                             Engine.switchScreen((byte) 15, true);
@@ -2424,7 +2424,7 @@ final class CarGame {
                     Engine.transition = 3;
                     RichText.requestReset();
                     if (flagData[0] != 0) {
-                        opponentStats = null;
+                        targetStats = null;
                         playerStats = null;
                         resultImage = null;
                         Engine.switchScreen((byte) 15, true);
@@ -2436,7 +2436,7 @@ final class CarGame {
                     currentScreen = 7;
                 }
                 Engine.clearKeys();
-                opponentStats = null;
+                targetStats = null;
                 playerStats = null;
                 resultImage = null;
                 return;
@@ -2581,7 +2581,7 @@ final class CarGame {
                     Engine.transition = 3;
                     currentScreen = 1;
                     pageIndex = 0;
-                    targetAngle = 360 - 360 * pageIndex / carIconIds.length;
+                    targetAngle = 360 - 360 * pageIndex / mainMenuLabelIds.length;
                     flagData[0] = 0;
                     Engine.save(flagData, 8);
                     return;
@@ -2706,13 +2706,13 @@ final class CarGame {
         }
     }
 
-    private static void setPlayerStats(int slot, int altslot, int val, int var3, int var4, int var5) {
-        (opponentStats = new int[6])[0] = GameUtils.unsignedByte(slot);
-        opponentStats[1] = GameUtils.unsignedByte(altslot);
-        opponentStats[2] = GameUtils.unsignedByte(val);
-        opponentStats[3] = GameUtils.unsignedByte(var3);
-        opponentStats[4] = GameUtils.unsignedByte(var4);
-        opponentStats[5] = GameUtils.unsignedByte(var5);
+    private static void setTargetStats(int position, int topSpeed, int bestLap, int damage, int fuel, int overtakes) {
+        (targetStats = new int[6])[0] = GameUtils.unsignedByte(position);
+        targetStats[1] = GameUtils.unsignedByte(topSpeed);
+        targetStats[2] = GameUtils.unsignedByte(bestLap);
+        targetStats[3] = GameUtils.unsignedByte(damage);
+        targetStats[4] = GameUtils.unsignedByte(fuel);
+        targetStats[5] = GameUtils.unsignedByte(overtakes);
     }
 
     static void countItems() {

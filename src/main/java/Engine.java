@@ -372,8 +372,8 @@ public class Engine extends Canvas implements Runnable {
             case 11:
                 // Reset progress: the sound choice survives, the store is rebuilt from defaults
                 // by the staged loader, and reset() starts the new session.
-                CarGame.profileOverrideA = CarGame.profileData[14];
-                CarGame.profileOverrideB = CarGame.profileData[1];
+                CarGame.keptVolume = CarGame.profileData[14];
+                CarGame.keptSound = CarGame.profileData[1];
                 GameUtils.closeRecordStore();
                 GameUtils.deleteRecordStore();
                 // the loader ORs the default tracks into the flags, as on a first start from 0, and
@@ -977,7 +977,7 @@ public class Engine extends Canvas implements Runnable {
         CarGame.photoImage = null;
         CarGame.photoSaved = false;
         CarGame.playerStats = null;
-        CarGame.opponentStats = null;
+        CarGame.targetStats = null;
         CarGame.currentScreen = 1;
         init();
     }

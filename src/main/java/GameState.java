@@ -111,7 +111,7 @@ final class GameState {
    private static int lastPosition;
 
    /**
-    * Configures a race and loads it. detail is settings[3] + 1 (1 plain, 2 or more with scenery
+    * Configures a race and loads it. detail is profileData[3] + 1 (1 plain, 2 or more with scenery
     * and effects); track 1..5; direction 1 or -1; world 1..2; variant 1 day or 2 night; sub the
     * start segment (one of variants[world - 1][track - 1]); skill 0..3; traffic riders; racing
     * riders; reward class (not raced); AI base speed (0 or less: the player's bike); damage scale;
@@ -163,7 +163,7 @@ final class GameState {
       screenWidth = 176;
       screenHeight = CarGame.screenHeight;
       CarGame.playerStats = null;
-      CarGame.isPrimaryMode = false;
+      CarGame.raceWon = false;
       variantWeightTotal = 0;
       for (int i = 1; i < variantWeights[worldIndex - 1].length; i++) {
          variantWeightTotal += variantWeights[worldIndex - 1][i];
@@ -428,7 +428,7 @@ final class GameState {
 
    /**
     * Ends the race once: the camera orbits, the result goes to the menu (CarGame.playerStats:
-    * position, top speed, best lap s, damage %, fuel %, overtakes; CarGame.isPrimaryMode = all
+    * position, top speed, best lap s, damage %, fuel %, overtakes; CarGame.raceWon = all
     * targets met) and the track records (7) and monthly scores (22) that RiderPhysics updated lap
     * by lap are saved.
     */
@@ -452,7 +452,7 @@ final class GameState {
       if (raceType != 2) {
          int[] stats = new int[]{racePosition(), topSpeed, bestLapMs / 1000, (int)(RiderPhysics.damage * 100.0F), (int)(RiderPhysics.fuel * 100.0F), overtakes};
          boolean won;
-         int[] target = CarGame.opponentStats;
+         int[] target = CarGame.targetStats;
          if (target == null) {
             won = stats[0] == 1;
          } else {
@@ -460,7 +460,7 @@ final class GameState {
          }
 
          CarGame.playerStats = stats;
-         CarGame.isPrimaryMode = won;
+         CarGame.raceWon = won;
       }
 
       GameUtils.writeRecord(CarGame.progressData, 7);

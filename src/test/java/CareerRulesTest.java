@@ -61,7 +61,7 @@ public class CareerRulesTest extends GameHarness {
         assertEquals(5, prize());
         assertEquals(1, fee());
         CareerTest.race();
-        assertFalse("no top speed", CarGame.isPrimaryMode);
+        assertFalse("no top speed", CarGame.raceWon);
         assertEquals(4, CarGame.moneyBalance);
         assertEquals(4, CareerTest.record(3)[4]);
         assertEquals(0, CarGame.ownedBits[1]);
@@ -76,7 +76,7 @@ public class CareerRulesTest extends GameHarness {
         CareerTest.toList(1);
         CareerTest.brief(1);
         CareerTest.race();
-        assertTrue(CarGame.isPrimaryMode);
+        assertTrue(CarGame.raceWon);
         assertEquals(4 - 1 + 5, CarGame.moneyBalance);
         assertEquals("done: event 13 + 1", 0x40, CarGame.ownedBits[1]);
         assertEquals(1, CarGame.carData[12]);
@@ -91,7 +91,7 @@ public class CareerRulesTest extends GameHarness {
         assertEquals("5 / 3 rounded", 2, prize());
         assertEquals(0, fee());
         CareerTest.race();
-        assertTrue(CarGame.isPrimaryMode);
+        assertTrue(CarGame.raceWon);
         assertEquals(money + 2, CarGame.moneyBalance);
         assertEquals("won once only", 1, CarGame.carData[12]);
     }
@@ -102,7 +102,7 @@ public class CareerRulesTest extends GameHarness {
         assertEquals("Clean ride's bike maximum", 2, CarGame.carData[10]);
         CareerTest.brief(1);
         CareerTest.race();
-        assertTrue(CarGame.isPrimaryMode);
+        assertTrue(CarGame.raceWon);
         assertEquals("First race's 1 does not lower it", 2, CarGame.carData[10]);
         assertEquals(2, CareerTest.record(3)[10]);
         assertEquals(0x463, CarGame.unlockFlags);
@@ -133,7 +133,7 @@ public class CareerRulesTest extends GameHarness {
         ((byte[][][]) get(CarGame.class, "carCatalog"))[0][8 * 5 + 2][21] = (byte) 255;
         CareerTest.brief(8);
         CareerTest.race();
-        assertTrue(CarGame.isPrimaryMode);
+        assertTrue(CarGame.raceWon);
         assertEquals(2, CareerTest.record(3)[0]);
         CareerTest.toList(1);
         assertEquals("the won bike is the one loaded", 2, PlayerCar.bikeIndex);
@@ -146,7 +146,7 @@ public class CareerRulesTest extends GameHarness {
         CarGame.profileData[5] = 1;
         CareerTest.brief(0);
         CareerTest.race();
-        assertFalse(CarGame.isPrimaryMode);
+        assertFalse(CarGame.raceWon);
         press(FIRE);
         waitFor("the list", new Check() { boolean ok() { return CarGame.currentScreen == 7 && Engine.transition == 0; } });
         Thread.sleep(300);

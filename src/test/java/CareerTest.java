@@ -146,8 +146,8 @@ public class CareerTest extends GameHarness {
         assertEquals((short) 10, get(CarGame.class, "bonusAmount"));
         assertEquals((short) 0, get(CarGame.class, "penaltyAmount"));
         race();
-        assertTrue(CarGame.isPrimaryMode);
-        assertArrayEquals(new int[] {3, 255, 255, 255, 255, 255}, CarGame.opponentStats);
+        assertTrue(CarGame.raceWon);
+        assertArrayEquals(new int[] {3, 255, 255, 255, 255, 255}, CarGame.targetStats);
         assertEquals(15, CarGame.moneyBalance);
         byte[] r3 = record(3);
         assertEquals(15, GameUtils.bytesToShort(r3[3], r3[4]));

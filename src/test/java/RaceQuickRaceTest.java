@@ -52,12 +52,12 @@ public class RaceQuickRaceTest extends GameHarness {
         toMainMenu();
         press(FIRE);
         waitFor("the picker", new Check() { boolean ok() { return CarGame.currentScreen == 2 && Engine.transition == 0; } });
-        while (((Number) get(CarGame.class, "sliderValueB")).intValue() != 1) {
+        while (((Number) get(CarGame.class, "laps")).intValue() != 1) {
             press('7');
         }
         byte direction = ((Number) get(CarGame.class, "directionFlag")).byteValue();
         press('3');
-        int traffic = ((Number) get(CarGame.class, "sliderValueA")).intValue();
+        int traffic = ((Number) get(CarGame.class, "traffic")).intValue();
         assertEquals(-direction, ((Number) get(CarGame.class, "directionFlag")).intValue());
         // location 3 (world 2, day), track 1: unlocked on a new profile
         assertEquals(2, CarGame.currentSlot);
